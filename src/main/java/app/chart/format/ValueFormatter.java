@@ -1,0 +1,21 @@
+package app.chart.format;
+
+import com.github.mikephil.charting.data.Entry;
+
+import h5.j_2;
+
+/**
+ * 数值格式化
+ */
+public interface ValueFormatter {
+    /**
+     * 格式化数据
+     *
+     * @param value            数值
+     * @param entry            数据
+     * @param dataSetIndex     数据序列
+     * @param viewPortHandler  视图控制器
+     * @return 格式化后字符串
+     */
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, j_2 viewPortHandler);
+}

@@ -1,0 +1,61 @@
+package app.ui
+
+import android.Manifest
+import android.content.ContentValues
+import android.content.Context
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import androidx.fragment.app.FragmentActivity
+import java.io.File
+
+object ImageSaver {
+    fun getTempDir(context: Context): File =
+            File(context.externalCacheDir, "temp").also {
+                if (!it.exists()) {
+                    it.mkdirs()
+                }
+            }
+
+    fun saveBitmap(
+        activity: FragmentActivity,
+        bitmap: Bitmap,
+        permissionTip: String,
+        callback: (Boolean) -> Unit
+    ) {
+        // The callback gets false when the permission is denied.
+        requestPermissions(
+                activity,
+                { saveBitmapToGallery(activity, callback, bitmap) },
+                { notifyDenied(callback) },
+                permissionTip,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+    }
+
+    private fun saveBitmapToGallery(
+        activity: FragmentActivity,
+        done: (Boolean) -> Unit,
+        bitmap: Bitmap
+    ) {
+        // Empty values leave the name and type of the new media entry to MediaStore.
+        val cv = ContentValues()
+        val cr = activity.contentResolver
+
+        val uri = cr.insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                cv
+        )
+        if (null != uri) {
+            // JPEG at maximum quality. use closes the stream even if compress throws.
+            cr.openOutputStream(uri)?.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
+        }
+
+        done(true)
+    }
+
+    private fun notifyDenied(cb: (Boolean) -> Unit) {
+        cb(false)
+    }
+}

@@ -1,0 +1,6 @@
+package com.obmenia.appuprade
+
+/**
+ * Event posted once an upgrade check has finished without error.
+ */
+class UpgradeConstants

@@ -1,0 +1,29 @@
+package com.obmenia.rn.tab.templates.waiverrequestlist
+
+import app.ui.DisposableManager
+import app.ui.EventBus
+import com.obmenia.utils.RxConsumers.GroupChangedConsumer
+import app.waiver.event.WaiverRequestGroupChangedEvent
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import rx.SchedulerProvider
+
+/**
+ * Cold flow: each collector opens its own EventBus subscription, registers it with
+ * DisposableManager and removes it when collection stops.
+ */
+internal fun groupChangedEvents(): Flow<WaiverRequestGroupChangedEvent> = callbackFlow {
+    val subscription = EventBus.getInstance().toObservable(WaiverRequestGroupChangedEvent::class.java)
+        .observeOn(SchedulerProvider.scheduler())
+        .subscribeOn(SchedulerProvider.scheduler())
+        .subscribe(GroupChangedConsumer { offerGroupChangedEvent(it) })
+
+    DisposableManager.add(subscription)
+
+    // Keeps the producer open until the collector cancels. Without this, callbackFlow fails with
+    // IllegalStateException.
+    awaitClose {
+        removeGroupChangedSubscription(subscription)
+    }
+}

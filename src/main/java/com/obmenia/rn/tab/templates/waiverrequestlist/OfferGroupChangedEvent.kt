@@ -1,0 +1,13 @@
+package com.obmenia.rn.tab.templates.waiverrequestlist
+
+import app.waiver.event.WaiverRequestGroupChangedEvent
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.trySendBlocking
+
+internal fun ProducerScope<WaiverRequestGroupChangedEvent>.offerGroupChangedEvent(
+    event: WaiverRequestGroupChangedEvent,
+) {
+    // Blocks the Rx scheduler thread until the channel takes the event. A failed send on a closed
+    // channel is ignored.
+    trySendBlocking(event)
+}

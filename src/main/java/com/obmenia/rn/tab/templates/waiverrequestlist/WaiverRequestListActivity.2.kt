@@ -1,0 +1,359 @@
+package com.obmenia.rn.tab.templates.waiverrequestlist
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.os.SystemClock
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import databinding.ActivityWaiverRequestListBinding
+import app.log.LogUtil
+import app.ui.AppContext
+import util.JsonParser
+import app.ui.KeyboardUtils
+import app.ui.ThreadUtils
+import app.ui.ToastUtils
+import app.dialog.ProgressDialogHelper
+import app.waiver.event.WaiverRequestGroupChangedEvent
+import com.obmenia.rn.tab.templates.waiverrequestlist.model.WaiverRequestGroupOption
+import com.obmenia.rn.tab.templates.waiverrequestlist.model.WaiverRequestGroupStatus
+import com.obmenia.template.component.TextDialog
+import com.obmenia.utils.postEvent
+import com.obmenia.waiverforever.R
+import com.obmenia.waiverforever.api.response.BusinessException
+import com.obmenia.waiverforever.app.BaseFragmentActivity
+import com.obmenia.waiverforever.ktx.extension.apiService
+import com.obmenia.waiverforever.ktx.extension.callWithRetry
+import com.obmenia.waiverforever.ktx.extension.toRequestBody
+import com.obmenia.waiverforever.utils.SharedPrefsUtils
+import com.obmenia.waiverforever.waivermanager.model.Template
+import com.bumptech.glide.Glide
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import waiver.model.SearchRequestWaiverResultGroup
+import tracking.Analytics
+
+class WaiverRequestListActivity : BaseFragmentActivity(), WaiverRequestListFilterBar.FilterBarDelegate {
+    private lateinit var binding: ActivityWaiverRequestListBinding
+    private lateinit var template: Template
+    private val listState = GroupListState()
+    private val searchParams = WaiverRequestListFilterBar.SearchParams()
+    private val progressDialogHandler by lazy { ProgressDialogHelper(this) }
+    private var reloadJob: Job? = null
+
+    companion object
+
+    private class GroupListState {
+        lateinit var viewAdapter: WaiverRequestListAdapter
+        var isRequesting: Boolean = false
+        var page: Int = 1
+        var lastRefreshTime: Long = 0L
+
+        /**
+         * Returns to page 1 and clears the rows. Callers that keep rows on screen, such as pull to
+         * refresh, skip this.
+         */
+        fun reset() {
+            page = 1
+            isRequesting = false
+            viewAdapter.setData(null)
+        }
+
+        fun setGroups(groups: List<SearchRequestWaiverResultGroup>?) {
+            viewAdapter.setData(groups?.toMutableList())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // If the template extra is missing or cannot be parsed, the screen closes before binding
+        // is inflated. Nothing after this return may run in that case.
+        val templateJson = intent.getStringExtra("EXTRA_OBJ_TEMPLATE")
+        val parsedTemplate = JsonParser.fromJson(templateJson, Template::class.java)
+        if (parsedTemplate == null) {
+            ToastUtils.showShort(R.string.invalid_bundle_data)
+            finish()
+            return
+        }
+        template = parsedTemplate
+        binding = ActivityWaiverRequestListBinding.inflate(LayoutInflater.from(this))
+        setContentView(binding.root)
+
+        binding.filterBar.setSearchParams(searchParams)
+        binding.filterBar.setDelegate(this)
+
+        // Fires on the IME search action or on any key-up event, such as a hardware Enter.
+        // Returning true consumes the event.
+        binding.etSearchKeyword.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH ||
+                (event != null && event.action == KeyEvent.ACTION_UP)) {
+                Analytics.event("RequestList_ClickSearch").send()
+                onSearchSubmitted()
+                return@OnEditorActionListener true
+            }
+            false
+        })
+        binding.etSearchKeyword.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            }
+
+            // This only shows the cancel button. It is hidden again only by resetSearchBar, not by
+            // deleting the text.
+            override fun afterTextChanged(s: Editable) {
+                if (binding.etSearchKeyword.length() > 0) {
+                    binding.tvCancel.visibility = View.VISIBLE
+                }
+            }
+        })
+        binding.etSearchKeyword.setOnFocusChangeListener { v, hasFocus ->
+            val isHasText = binding.etSearchKeyword.text.length > 0
+            binding.etSearchKeyword.let {
+                // The field is left-aligned with padding while focused or holding text, and
+                // centered with no padding otherwise.
+                it.gravity = if (hasFocus || isHasText) Gravity.CENTER_VERTICAL or Gravity.START else Gravity.CENTER
+                it.setPadding(if (hasFocus || isHasText) resources.getDimensionPixelOffset(R.dimen.waiver_list_search_bar_padding_left) else 0, 0, 0, 0)
+            }
+            if (hasFocus) {
+                val manager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+                manager.showSoftInput(binding.etSearchKeyword, InputMethodManager.SHOW_IMPLICIT)
+            }
+        }
+        // viewAdapter is lateinit and must be assigned before refreshData. Otherwise reset() and
+        // updateEmptyState() would fail.
+        listState.viewAdapter = WaiverRequestListAdapter(object : WaiverRequestListAdapter.OptionClickListener {
+            override fun onOptionSelected(position: Int, data: SearchRequestWaiverResultGroup, action: WaiverRequestGroupOption) {
+                handleGroupOption(data, action)
+            }
+            override fun onItemClick(data: SearchRequestWaiverResultGroup) {
+                openGroupDetail(data)
+            }
+        })
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.adapter = listState.viewAdapter
+
+        // Pull to refresh reloads from the first page without clearing the list or showing the
+        // loading view.
+        binding.refreshLayout.setOnRefreshListener {
+            refreshData(true, false)
+        }
+        // Clears the keyword first, so the reload that follows runs without it.
+        binding.tvCancel.setOnClickListener {
+            resetSearchBar()
+            fetchData(true, true, true)
+        }
+        binding.titleText.text = template.title
+        binding.titleText.setOnClickListener {
+            // Hides the keyboard before leaving so it does not stay open over the previous screen.
+            KeyboardUtils.hideKeyboard(this, binding.etSearchKeyword.windowToken)
+            finish()
+        }
+        binding.newRequestLayout.setOnClickListener {
+            Analytics.event("RequestList_ClickNewRequest").send()
+            startActivity(Intent(this, CreateWaiverRequestGroupActivity::class.java).apply {
+                putExtra("EXTRA_TEMPLATE_ID", template.id)
+            })
+        }
+
+        // The first load starts before the three onCreate tasks. Those tasks run as sibling
+        // coroutines in lifecycleScope.
+        refreshData(true)
+        lifecycleScope.launch {
+            launch { startOnCreateTask1() }
+            launch { startOnCreateTask2() }
+            launch { startOnCreateTask3() }
+        }
+    }
+
+    private fun hasKnownExpandMenu(): Boolean {
+        // The preference defaults to false until markKnownExpandMenu stores true.
+        return SharedPrefsUtils.getInstance(AppContext.get())
+            .getBoolean("has_known_expand_waiver_request_list_menu", false)
+    }
+
+    private fun markKnownExpandMenu() {
+        SharedPrefsUtils.getInstance(AppContext.get())
+            .putBoolean("has_known_expand_waiver_request_list_menu", true)
+    }
+
+    private fun onSearchSubmitted() {
+        reloadList()
+    }
+
+    override fun onDateFilterChanged() {
+        reloadList()
+    }
+
+    override fun onStatusFilterChanged() {
+        reloadList()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun fetchData(resetPage: Boolean, showLoadingView: Boolean, showSearchingText: Boolean = false) {
+        val now = SystemClock.elapsedRealtime()
+        listState.lastRefreshTime = now
+
+        // With resetPage true but showLoadingView false (pull to refresh), the current rows stay
+        // and the loading view is hidden, leaving only the swipe spinner.
+        if (resetPage) {
+            if (showLoadingView) {
+                listState.reset()
+                binding.refreshLayout.isRefreshing = false
+            }
+            updateLoadingState(showLoadingView, showSearchingText)
+        }
+        // This runs after updateLoadingState, so the empty view stays hidden while the loading
+        // view is visible.
+        updateEmptyState()
+
+        // Cancelling the previous load before starting the next means only the latest request can
+        // fill the list, so a slow earlier response cannot overwrite newer filter or search
+        // results.
+        reloadJob?.cancel()
+        reloadJob = lifecycleScope.launch {
+            loadGroups(resetPage, showSearchingText)
+        }
+    }
+
+    private fun updateEmptyState() {
+        val listSize = listState.viewAdapter.itemCount
+        // The empty view shows only when the adapter has no rows and the loading view is not
+        // visible.
+        val isEmpty = listSize <= 0 && binding.llLoading.visibility != View.VISIBLE
+        binding.llEmpty.visibility = if (isEmpty) View.VISIBLE else View.GONE
+    }
+
+    private fun updateLoadingState(show: Boolean, showSearchingText: Boolean) {
+        if (show) {
+            binding.llLoading.visibility = View.VISIBLE
+            Glide.with(binding.loadingIcon)
+                .load(R.raw.ic_progress)
+                .into(binding.loadingIcon)
+            binding.loadingText.setText(if (showSearchingText) R.string.progress_searching else R.string.progress_loading)
+        } else {
+            binding.llLoading.visibility = View.GONE
+            // Clearing the drawable removes the animated progress image once loading ends.
+            binding.loadingIcon.setImageDrawable(null)
+        }
+    }
+
+    private fun openGroupDetail(group: SearchRequestWaiverResultGroup) {
+        startActivity(Intent(this, WaiverRequestGroupDetailActivity::class.java).also {
+            it.putExtra("EXTRA_OBJ_GROUP", JsonParser.toJson(group))
+            it.putExtra("EXTRA_STR_TEMPLATE_ID", template.id)
+        })
+    }
+
+    private fun handleGroupOption(group: SearchRequestWaiverResultGroup, option: WaiverRequestGroupOption) {
+        when (option) {
+            WaiverRequestGroupOption.PAUSE -> pauseGroup(group)
+            WaiverRequestGroupOption.RESUME -> resumeGroup(group)
+            WaiverRequestGroupOption.DELETE -> confirmDeleteGroup(group)
+            else -> {}
+        }
+    }
+
+    private fun pauseGroup(group: SearchRequestWaiverResultGroup) {
+        Analytics.event("RequestList_ClickPause").send()
+        lifecycleScope.launch {
+            try {
+                progressDialogHandler.showProgressCancelable(getString(R.string.loading), false)
+                val service = apiService()
+                service.pauseWaiverRequestGroup(template.id, mapOf(
+                    "groupId" to group.id
+                ).toRequestBody()).callWithRetry()
+                // The change event is posted only when the call returned without throwing. Only
+                // BusinessException is caught here.
+                postEvent(WaiverRequestGroupChangedEvent(group.copy(status = WaiverRequestGroupStatus.ACCEPTED)))
+            } catch (e: BusinessException) {
+                LogUtil.errorWithCause("WaiverRequestListFragment", "[pauseGroup] error", e)
+            } finally {
+                // Runs on success and on failure. The progress dialog closes 1000 ms later.
+                postDelayedReset(1000)
+            }
+        }
+    }
+
+    private fun resumeGroup(group: SearchRequestWaiverResultGroup) {
+        Analytics.event("RequestList_ClickResume").send()
+        lifecycleScope.launch {
+            try {
+                progressDialogHandler.showProgressCancelable(getString(R.string.loading), false)
+                val service = apiService()
+                service.resumeWaiverRequestGroup(template.id, mapOf(
+                    "groupId" to group.id
+                ).toRequestBody()).callWithRetry()
+                // Same flow as pauseGroup: the event is posted only after a successful call, and
+                // the dialog closes after 1000 ms either way.
+                postEvent(WaiverRequestGroupChangedEvent(group.copy(status = WaiverRequestGroupStatus.OPEN)))
+            } catch (e: BusinessException) {
+                LogUtil.errorWithCause("WaiverRequestListFragment", "[resumeGroup] error", e)
+            } finally {
+                postDelayedReset(1000)
+            }
+        }
+    }
+
+    private fun confirmDeleteGroup(group: SearchRequestWaiverResultGroup) {
+        Analytics.event("RequestList_ClickDel").send()
+        // A group with a count of zero gets the plain tip. Otherwise the message includes
+        // pendingCount, for example "3".
+        val message = if (group.count == 0) {
+            getString(R.string.waiver_request_delete_group_tip)
+        } else {
+            getString(
+                R.string.waiver_request_delete_group_tip_2,
+                group.pendingCount.toString()
+            )
+        }
+        TextDialog(this)
+            .setMessage(message)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(
+                getString(R.string.delete)) { dialog, _ ->
+                dialog.dismiss()
+                lifecycleScope.launch {
+                    deleteGroupAsync(group)
+                }
+            }
+            .setNegativeTextColor(resources.getColor(R.color.color_FE3724))
+            .show()
+    }
+
+    private fun reloadList() {
+        KeyboardUtils.hideKeyboard(this, binding.etSearchKeyword.windowToken)
+        fetchData(resetPage = true, showLoadingView = true, showSearchingText = true)
+    }
+
+    private fun resetSearchBar() {
+        KeyboardUtils.hideKeyboard(this, binding.etSearchKeyword.windowToken)
+        binding.tvCancel.visibility = View.GONE
+        binding.etSearchKeyword.text = null
+        binding.etSearchKeyword.gravity = Gravity.CENTER
+        binding.etSearchKeyword.clearFocus()
+    }
+
+    private fun postDelayedReset(delay: Long) {
+        ThreadUtils.postDelayed({
+            progressDialogHandler.dismissProgress()
+        }, delay)
+    }
+
+    /**
+     * showLoadingView defaults to true, so a plain call clears the list and shows the loading
+     * view.
+     */
+    fun refreshData(resetPage: Boolean, showLoadingView: Boolean = true) {
+        fetchData(resetPage, showLoadingView)
+    }
+}

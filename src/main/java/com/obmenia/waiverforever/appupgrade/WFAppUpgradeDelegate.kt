@@ -1,0 +1,135 @@
+package com.obmenia.waiverforever.appupgrade
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import common.ActivityWaiverRequestListBinding
+import app.ui.AppContext
+import com.obmenia.appuprade.AppUpgradeDelegate
+import com.obmenia.appuprade.UpgradeDialogView
+import com.obmenia.appuprade.UpgradeInfo
+import com.obmenia.template.component.ActionDialog
+import com.obmenia.utils.BusinessException
+import com.obmenia.waiverforever.R
+import com.obmenia.waiverforever.ktx.extension.apiService
+import com.obmenia.waiverforever.ktx.extension.callWithRetry
+import com.obmenia.waiverforever.utils.ActivityStack
+import com.obmenia.waiverforever.utils.KeepField
+import com.obmenia.waiverforever.utils.PackageUtil
+import com.obmenia.waiverforever.utils.VersionComparator
+
+class WFAppUpgradeDelegate : AppUpgradeDelegate {
+
+    override val checkIntervalMillis: Long
+        get() = 60 * 60 * 1000
+
+    override val tipIntervalMillis: Long
+        get() = 7 * 24 * 60 * 60 * 1000
+
+    override val dialog: UpgradeDialogView
+        get() = UpgradeDialog()
+
+    override suspend fun requestUpgradeInfo(): UpgradeInfo? {
+        return try {
+            // The version sent here must match the one in isNewerVersion. Only BusinessException
+            // is caught; any other failure propagates to the caller.
+            val result = apiService().getAppUpgradeInfo(mapOf("version" to "3.56.4", "platform" to "android", "chn" to PackageUtil.getChannel())).callWithRetry()
+            // The upgrade details are nested under the "version" key
+            WFUpgradeInfo(result?.get("version") as? Map<String, Any>)
+        } catch (e: BusinessException) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun skipUpgrade() {
+        ActivityWaiverRequestListBinding.openAppMarket(AppContext.application, AppContext.application.packageName)
+    }
+
+    private class UpgradeDialog : UpgradeDialogView {
+        private val dialogImpl = CustomDialog(ActivityStack.getTopActivity())
+        override fun show() {
+            // The dialog cannot be dismissed with back or an outside touch, only through its
+            // buttons.
+            dialogImpl.setCancelable(false)
+            dialogImpl.show()
+        }
+
+        override fun getDialog(): Dialog {
+            return dialogImpl.dialog
+        }
+
+        override fun getErrorView(): TextView? {
+            return null
+        }
+
+        override fun setTitle(text: String) {
+            dialogImpl.setTitle(text)
+        }
+
+        override fun getButtonPanel(): View {
+            return dialogImpl.getButtonLayout()
+        }
+
+        override fun dismiss() {
+            dialogImpl.dismiss()
+        }
+
+        override fun getDownloadLayout(): ViewGroup? {
+            return null
+        }
+
+        override fun getProgressBar(): ProgressBar? {
+            return null
+        }
+
+        override fun setContent(content: String?) {
+            dialogImpl.setMessage(content)
+        }
+
+        override fun setPositiveButton(text: String, listener: ((Dialog, Int) -> Unit)?) {
+            // The listener receives the wrapped Dialog rather than the DialogInterface, and the
+            // button index is passed through unchanged.
+            dialogImpl.setPositiveButton(text) { di, i ->
+                listener?.invoke(dialogImpl.dialog, i)
+            }
+        }
+
+        override fun setNegativeButton(text: String?, listener: ((Dialog, Int) -> Unit)?) {
+            dialogImpl.setNegativeButton(text) { di, i ->
+                listener?.invoke(dialogImpl.dialog, i)
+            }
+        }
+
+        private class CustomDialog(activity: Activity) : ActionDialog(activity) {
+            override fun getLayoutResId(): Int {
+                return R.layout.custom_dialog_v3
+            }
+        }
+    }
+
+    @KeepField
+    data class WFUpgradeInfo(private val values: Map<String, Any>?) : UpgradeInfo {
+        override fun getContent(): String {
+            // A null map or a missing key yields the text "null", never null.
+            return values?.get("release_note").toString()
+        }
+
+        override fun getVersion(): String {
+            return values?.get("version").toString()
+        }
+
+        override fun isNewerVersion(): Boolean {
+            // True only when the comparator ranks the installed version below the server version.
+            return VersionComparator.compareVersions("3.56.4", getVersion()) < 0
+        }
+
+        override fun isForceUpdate(): Boolean {
+            // Matches Boolean true or any casing of "true"; a missing key gives "null", so false.
+            return "true".equals(values?.get("force_update").toString(), true)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.obmenia.waiverforever.guide;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class GuideEvent {
+
+    public String name;
+
+}

@@ -1,0 +1,95 @@
+package com.obmenia.waiverforever.home
+
+import android.content.Context
+import android.os.Bundle
+import app.account.ContentRecord
+import app.json.JsonData
+import app.ui.ToastUtils
+import app.util.JsonParser
+import com.obmenia.template.DocSignFragment
+import com.obmenia.waiverforever.R
+import com.obmenia.waiverforever.ktx.extension.apiService
+import com.obmenia.waiverforever.ktx.extension.callOrNull
+import com.obmenia.waiverforever.utils.ActivityLauncher
+import com.obmenia.waiverforever.utils.Callback2
+import com.obmenia.waiverforever.waivermanager.model.Template
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class RenewActivity : BaseSignActivity() {
+    companion object RenewLauncher {
+        /**
+         * Never cleared, so a later launch without start() reuses the last content.
+         */
+        private var pendingContent: String? = null
+
+        fun start(context: Context, content: String) {
+            pendingContent = content
+            ActivityLauncher.launch(context, RenewActivity::class.java)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_renew)
+        if (pendingContent.isNullOrEmpty()) {
+            ToastUtils.showShort(R.string.invalid_bundle_data)
+            finish()
+            return
+        }
+        // Assigned even when null; the listener and document are set only if the fragment exists.
+        val fragment = supportFragmentManager.findFragmentById(R.id.sign_layout) as DocSignFragment?
+        signFragment = fragment
+        if (fragment != null) {
+            fragment.setListener(this).setEditMode(RequiredFieldsHighlight())
+            fragment.setDocument(pendingContent!!)
+        }
+        setTitle(JsonParser.parse(pendingContent)?.getString("doc_title"))
+        setClearing(true)
+        setLeftBtnIcon2(0)
+        setLeftBtnText2(getString(R.string.cancel))
+        setRightBtnText2(getString(R.string.clear))
+    }
+
+    override fun getDoc(): ContentRecord {
+        // Relies on onCreate having rejected empty content; it still throws if the content is not
+        // parseable JSON.
+        val content = JsonParser.parse(pendingContent)!!
+        val account = content.getString("account")
+        val docKey = content.getString("doc_key")
+        val docTitle = content.getString("doc_title")
+        // The whole raw string is nested under "raw_content" instead of being stored as parsed
+        // fields.
+        val contentStr = JsonData().apply { put("raw_content", pendingContent) }.toString()
+        val timestamp = content.getLong("doc_define_timestamp")
+        return ContentRecord(account, docKey, docTitle, contentStr, timestamp)
+    }
+
+    override fun fetchAccount(templateId: String, callback: Callback2<String?>?) {
+        // MainScope is not tied to this activity, so the callback may run after it finishes. It
+        // receives whatever callOrNull returns, null included.
+        MainScope().launch {
+            if (callback != null) {
+                val json = apiService().getTemplateContent(templateId, null).callOrNull()
+                callback.onSuccess(json)
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        // The sign fragment handles back first, e.g. to step back inside the document.
+        if (signFragment?.tryGoBack() == true) {
+            return
+        }
+        super.onBackPressed()
+    }
+
+    override fun onTemplateSubmitted(t: Template?) {
+        if (t != null) {
+            SignedTksActivity.start2(this, getDoc().title, t.id)
+        } else {
+            ToastUtils.showShort(R.string.submitted_tip)
+        }
+        finish()
+    }
+}

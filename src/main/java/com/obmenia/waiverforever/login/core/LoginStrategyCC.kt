@@ -1,0 +1,23 @@
+package com.obmenia.waiverforever.login.core
+
+import com.obmenia.waiverforever.api.response.BusinessException
+import com.obmenia.waiverforever.ktx.extension.apiService
+import com.obmenia.waiverforever.ktx.extension.callWithRetry
+import model.LoginResult
+import network.toBearer
+
+object LoginStrategyCC {
+    @JvmStatic
+    @Throws(BusinessException::class)
+    suspend fun performFetchLoginResult(login: ILoginStrategy, token: String): LoginResult {
+        val setting = apiService().getAccountSettings(token.toBearer()).callWithRetry()!!
+        val user = apiService().getUser(token.toBearer()).callWithRetry()!!
+        return LoginResult(token, setting, user)
+    }
+
+    @JvmStatic
+    @Throws(BusinessException::class)
+    suspend fun fetchLoginResult(thiz: ILoginStrategy, token: String): LoginResult {
+        return performFetchLoginResult(thiz, token)
+    }
+}

@@ -1,0 +1,24 @@
+package com.obmenia.waiverforever.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import androidx.annotation.Nullable;
+
+import touch.ReactiveTouchHelper;
+
+public class ReactiveFrameLayout extends FrameLayout {
+    public ReactiveFrameLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Every touch event goes to ReactiveTouchHelper first. Normal dispatch still decides
+        // consumption.
+        ReactiveTouchHelper.INSTANCE.handleTouch(this, ev);
+        return super.dispatchTouchEvent(ev);
+    }
+}
