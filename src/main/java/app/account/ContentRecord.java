@@ -2,7 +2,7 @@ package app.account;
 
 import com.json.JSONException;
 
-import app.data.JsonData;
+import json.JsonData;
 
 public class ContentRecord {
     private final String key;

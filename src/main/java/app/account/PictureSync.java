@@ -20,7 +20,7 @@ import com.obmenia.waiverforever.utils.NetworkUtil;
 import com.json.JSONException;
 
 import app.api.WaiverApi;
-import app.data.JsonData;
+import json.JsonData;
 import app.db.DocDatabase;
 import app.listener.PictureSyncListener;
 import app.log.LogUtil;

@@ -13,8 +13,8 @@ import app.log.LogUtil;
 import l3.DocSyncListener;
 import l3.PictureSyncListener;
 
-import m5.JsonArray;
-import m5.JsonData;
+import json.JsonArray;
+import json.JsonData;
 
 import app.account.PictureSync;
 

@@ -17,7 +17,7 @@ import com.json.JSONException;
 import app.account.ContentRecord;
 import app.account.WaiverSummary;
 import app.api.WaiverApi;
-import app.json.JsonData;
+import json.JsonData;
 import app.network.BaseCallback;
 import app.ui.AppContext;
 import app.upload.UploadManager;

@@ -66,7 +66,7 @@ import settings.SettingsHolder;
 
 import theme.ThemeConfig;
 
-import util.JsonParser;
+import app.ui.JsonParser;
 import app.ui.ToastUtils;
 
 public class DocSignFragment extends Fragment implements PagerBar.PageNavigationListener, BaseView.ViewChangeListener {
@@ -509,7 +509,7 @@ public class DocSignFragment extends Fragment implements PagerBar.PageNavigation
             JsonArray resultList = new JsonArray(result);
             // Only entries at or after the changed view are updated. For example, a change at
             // position 3 leaves the hidden state of positions 0 to 2 as it was.
-            for (int i = index; i < resultList.size(); i++) {
+            for (int i = index; i < resultList.length(); i++) {
                 JsonData json = resultList.get(i);
                 Object view = views.get(i);
                 if (view instanceof DocumentSection) {

@@ -30,7 +30,7 @@ import com.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsondata.JsonData;
+import json.JsonData;
 import settings.SettingsHolder;
 import theme.ColorOverrides;
 

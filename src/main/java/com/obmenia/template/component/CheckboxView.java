@@ -14,7 +14,7 @@ import com.obmenia.template.ViewIds;
 import com.obmenia.template.utils.TemplateFieldValidateUtil;
 import com.json.JSONException;
 
-import jsondata.JsonData;
+import json.JsonData;
 
 /**
  * Checkbox field. The title is shown as the checkbox label, so it never gets a colon.

@@ -13,7 +13,7 @@ import com.json.JSONException;
 
 import account.CurrentUser;
 import app.ui.AppContext;
-import jsondata.JsonData;
+import json.JsonData;
 import app.document.ScannedData;
 import app.template.BarcodeScanLauncher;
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import jsondata.JsonData;
+import json.JsonData;
 
 /**
  * Date field that stores "year", "month" and "day" as strings, with a one-based month. "format"

@@ -20,7 +20,7 @@ import com.json.JSONException;
 import java.util.Arrays;
 import java.util.List;
 
-import jsondata.JsonData;
+import json.JsonData;
 
 /**
  * Email field. The value is edited in a dialog and stored under "email".

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.ui.ExceptionUtils;
 import app.log.LogUtil;
-import m5.JsonData;
+import json.JsonData;
 
 /**
  * Maps a field config's "type" to its view. Returns null when the type is missing, empty or

@@ -22,7 +22,7 @@ import com.obmenia.template.StringIds;
 import com.obmenia.template.ViewIds;
 import com.json.JSONException;
 
-import jsonmodel.JsonData;
+import json.JsonData;
 import theme.ColorOverrides;
 import app.template.WebViewHelper;
 

@@ -22,7 +22,7 @@ import com.json.JSONException;
 import java.util.Arrays;
 import java.util.List;
 
-import jsonmodel.JsonData;
+import json.JsonData;
 
 /**
  * Field holding short text under "initial_text". The last non-empty text entered in any instance

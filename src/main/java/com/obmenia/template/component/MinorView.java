@@ -17,8 +17,8 @@ import com.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonmodel.JsonArray;
-import jsonmodel.JsonData;
+import json.JsonArray;
+import json.JsonData;
 import app.log.LogUtil;
 
 /**
@@ -107,7 +107,7 @@ public class MinorView extends BaseView implements BaseView.ViewChangeListener {
         titleView3.setText(title);
         for (int i = 0; i < resultList.length(); i++) {
             try {
-                BaseView v = FieldViewFactory.create(getContext(), resultList.getJsonData(i), true);
+                BaseView v = FieldViewFactory.create(getContext(), resultList.getObject(i), true);
                 container.addView(v);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -206,7 +206,7 @@ public class MinorView extends BaseView implements BaseView.ViewChangeListener {
         JsonArray array = new JsonArray();
         List<BaseView> fields = getFields();
         for (BaseView v : fields) {
-            array.put(v.getJSONObject());
+            array.add(v.getJSONObject());
         }
         JsonData jsonObject = super.getJSONObject();
         try {

@@ -29,8 +29,8 @@ import com.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jsonmodel.JsonArray;
-import jsonmodel.JsonData;
+import json.JsonArray;
+import json.JsonData;
 
 /**
  * Choices come from "choice_list", and selections live in "result_list" as one boolean per choice
@@ -141,7 +141,7 @@ public class MultipleChoiceView extends BaseView {
             JsonArray f = jsonData.getJsonArray("choice_list");
             JsonArray resultList = new JsonArray();
             for (int i = 0; i < f.length(); i++) {
-                resultList.putBoolean(false);
+                resultList.add(false);
             }
             JsonArray defaultValue = jsonData.optJsonArray("default_value");
             if ((defaultValue != null)) {

@@ -19,7 +19,7 @@ import com.obmenia.template.ViewIds;
 import com.obmenia.template.utils.TemplateFieldValidateUtil;
 import com.json.JSONException;
 
-import model.JsonData;
+import json.JsonData;
 
 import databinding.NameDialogBinding;
 
@@ -275,7 +275,7 @@ public class NameView extends DLSupportView {
 
             // A missing format is treated as "0". Any value other than "0" or "1" falls through to
             // the full-name display.
-            format = getJSONObject().getStringOrDefault("format", "0");
+            format = getJSONObject().optString("format", "0");
             String displayString;
             String middleName = "";
             if (showMiddleName) {

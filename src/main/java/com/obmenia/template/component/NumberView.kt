@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import com.obmenia.template.R
-import data.JsonData
+import json.JsonData
 import databinding.NumberBinding
 import java.math.BigDecimal
 import java.math.RoundingMode

@@ -20,7 +20,7 @@ import com.obmenia.template.ViewIds;
 import com.obmenia.waiverforever.utils.BitmapUtil;
 import com.json.JSONException;
 
-import model.JsonData;
+import json.JsonData;
 
 import java.io.File;
 

@@ -36,7 +36,7 @@ import com.json.JSONException;
 import java.util.Arrays;
 import java.util.List;
 
-import model.JsonData;
+import json.JsonData;
 
 /**
  * Signature field, drawn on a pad or typed when type_to_sign is set. It is stored as Base64 PNG in

@@ -5,8 +5,8 @@ import app.log.LogUtil
 import app.ui.JsonParser
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import app.json.JsonArray
-import app.json.JsonData
+import json.JsonArray
+import json.JsonData
 import mobile.Mobile
 import kotlin.jvm.JvmStatic
 

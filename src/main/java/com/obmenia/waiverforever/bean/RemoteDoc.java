@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.account.SignedDocSource;
 import app.ui.CollectionUtils;
-import util.JsonParser;
+import app.ui.JsonParser;
 
 import com.obmenia.rn.tab.templates.OnlineDoc;
 import com.google.gson.annotations.SerializedName;

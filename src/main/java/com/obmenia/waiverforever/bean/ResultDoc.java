@@ -18,7 +18,7 @@ import app.network.BaseCallback;
 import app.network.TokenStore;
 import session.CurrentUser;
 import app.ui.CollectionUtils;
-import util.JsonParser;
+import app.ui.JsonParser;
 import app.ui.NumberParser;
 
 import com.obmenia.rn.tab.templates.OnlineDoc;
@@ -144,9 +144,9 @@ public class ResultDoc implements Serializable, SignedDocSource {
         try {
             JsonArray array = new JsonData(mContentJSON).getArray("doc_content");
             for (int i = 0; i < array.length(); i++) {
-                JsonData itemJsonData = array.getData(i);
-                if ("email_field".equals(itemJsonData.getText("type"))) {
-                    String email = itemJsonData.getText("email");
+                JsonData itemJsonData = array.getObject(i);
+                if ("email_field".equals(itemJsonData.optString("type"))) {
+                    String email = itemJsonData.optString("email");
                     if (!TextUtils.isEmpty(email)) emails.add(email);
                 }
             }

@@ -65,7 +65,7 @@ import app.demo.OnboardingDemo;
 
 import app.events.TemplatesChangedEvent;
 
-import app.data.JsonData;
+import json.JsonData;
 
 import app.layout.LayoutFactory;
 

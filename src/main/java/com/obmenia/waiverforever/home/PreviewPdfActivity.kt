@@ -12,7 +12,7 @@ import app.log.LogUtil
 import app.ui.ImageSaver
 import app.ui.ToastUtils
 import app.util.ContinuationUtils
-import app.util.JsonParser
+import app.ui.JsonParser
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
 import com.obmenia.waiverforever.app.BaseFragmentActivity

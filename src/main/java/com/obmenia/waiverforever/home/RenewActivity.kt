@@ -3,9 +3,9 @@ package com.obmenia.waiverforever.home
 import android.content.Context
 import android.os.Bundle
 import app.account.ContentRecord
-import app.json.JsonData
+import json.JsonData
 import app.ui.ToastUtils
-import app.util.JsonParser
+import app.ui.JsonParser
 import com.obmenia.template.DocSignFragment
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.ktx.extension.apiService

@@ -30,7 +30,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 
 import app.ui.ToastUtils;
 import app.ui.KeyboardUtils;
-import common.JsonParser;
+import app.ui.JsonParser;
 import app.api.WaiverApi;
 import app.report.EventTracker;
 import app.dialog.ProgressDialogHelper;

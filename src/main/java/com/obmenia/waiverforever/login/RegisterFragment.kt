@@ -41,7 +41,7 @@ import app.log.LogUtil
 import app.report.EventTracker
 import app.ui.ClickableUrlSpan
 import app.ui.HtmlLinkifier
-import ui.JsonParser
+import app.ui.JsonParser
 import app.ui.KeyboardUtils
 import app.ui.ToastUtils
 import java.util.Locale

@@ -10,7 +10,7 @@ import app.ui.DisposableManager
 import app.ui.EventBus
 import app.waiver.event.EditRemoteWaiverEvent
 import app.log.LogUtil
-import network.JsonData
+import json.JsonData
 import scheduler.SchedulerProvider
 import app.template.TemplateConfigProcessor
 

@@ -22,7 +22,7 @@ import app.account.SignedDocSource
 import app.analytics.Analytics
 import app.binding.ActivityWaiversDetailBinding
 import app.dialog.ProgressDialogHelper
-import app.json.JsonData
+import json.JsonData
 import app.ui.DateUtils
 import app.ui.JsonParser
 import kotlinx.coroutines.coroutineScope

@@ -14,7 +14,7 @@ import com.obmenia.waiverforever.utils.ActivityLauncher
 import account.AccountStore
 
 import app.ui.UrlParams
-import ui.JsonParser
+import app.ui.JsonParser
 
 import app.report.EventTracker
 

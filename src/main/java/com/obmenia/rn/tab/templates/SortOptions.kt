@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.binding.ItemSortTypeBinding
 import com.obmenia.waiverforever.R
 import e2.setRoundedBackground
-import m5.a_2
+import json.JsonArray
 import p1.dpToPx
 
 object SortOptions {
@@ -34,9 +34,9 @@ object SortOptions {
     /**
      * 生成排序参数数组，未包含 DATETIME 时按第一项的方向追加
      */
-    fun buildQueryParams(sortTypes: List<SortType>): a_2 {
+    fun buildQueryParams(sortTypes: List<SortType>): JsonArray {
         if (sortTypes.isEmpty()) {
-            return a_2()
+            return JsonArray()
         }
         var copy = sortTypes.toMutableList()
         val firstDesc = sortTypes.firstOrNull()?.desc ?: false
@@ -44,9 +44,9 @@ object SortOptions {
         if (dateTime == null) {
             copy.add(SortType(SortParam.DATETIME, firstDesc))
         }
-        val array = a_2()
+        val array = JsonArray()
         copy.forEach { sortType ->
-            array.r("${sortType.sortParam.value}:${if (sortType.desc) "desc" else "asc"}")
+            array.add("${sortType.sortParam.value}:${if (sortType.desc) "desc" else "asc"}")
         }
         return array
     }

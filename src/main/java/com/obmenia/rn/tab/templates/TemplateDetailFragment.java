@@ -18,7 +18,7 @@ import log.CrashLogger;
 import analytics.Analytics;
 import app.network.LifecycleCallback;
 import app.ui.DateUtils;
-import ui.JsonParser;
+import app.ui.JsonParser;
 import app.ui.ToastUtils;
 import user.CurrentUser;
 import app.waiver.core.TemplateManager;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.obmenia.waiverforever.R;
 
-import app.json.JsonData;
+import json.JsonData;
 import app.ui.AppContext;
 
 public class BusinessException extends com.obmenia.utils.BusinessException {

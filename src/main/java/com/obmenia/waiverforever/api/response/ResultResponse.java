@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.json.JSONException;
 
-import app.json.JsonData;
+import json.JsonData;
 
 @Keep
 //网络请求返回数据没有固定格式且不规范，这里解决该问题。

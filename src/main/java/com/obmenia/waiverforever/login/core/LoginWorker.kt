@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import app.coroutine.ContinuationResumer
-import app.json.JsonData
+import json.JsonData
 import app.login.model.LoginResult
 import app.login.model.MfaChallenge
 import app.network.TokenStore

@@ -19,7 +19,7 @@ import app.dialog.ProgressDialogHelper
 import app.ui.AppContext
 import app.ui.ClickableUrlSpan
 import app.ui.HtmlLinkifier
-import utils.JsonParser
+import app.ui.JsonParser
 import app.ui.ToastUtils
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged

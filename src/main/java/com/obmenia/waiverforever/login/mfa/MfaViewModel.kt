@@ -23,7 +23,7 @@ import mfa.MfaChallenge
 import mfa.MfaTypes
 import app.account.ApiError
 import retrofit2.Call
-import util.JsonParser
+import app.ui.JsonParser
 import app.ui.ToastUtils
 
 class MfaViewModel(initMfa: MfaChallenge, val email: String, val password: String) : ViewModel() {

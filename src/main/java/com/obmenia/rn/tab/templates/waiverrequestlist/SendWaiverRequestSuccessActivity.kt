@@ -13,7 +13,7 @@ import com.obmenia.waiverforever.app.WFHttpTask
 import com.google.gson.reflect.TypeToken
 import app.binding.ActivitySendWaiverRequestSuccessBinding
 import app.ui.HtmlLinkifier
-import common.JsonParser
+import app.ui.JsonParser
 import app.ui.ToastUtils
 import drawable.ScrollUtil
 import kotlinx.coroutines.launch

@@ -22,7 +22,7 @@ import com.obmenia.waiverforever.recentlysigned.WaiversDetailActivity
 import com.obmenia.waiverforever.widget.view.NavigationBarView
 import app.binding.FragmentViewParticipantsBinding
 import app.binding.ParticipantItemBinding
-import json.JsonParser
+import app.ui.JsonParser
 import kotlinx.coroutines.launch
 import waiver.model.GroupTracking
 import waiver.model.SearchRequestWaiverResultGroup

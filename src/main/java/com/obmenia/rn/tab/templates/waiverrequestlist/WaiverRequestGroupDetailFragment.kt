@@ -20,7 +20,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 
 import app.log.LogUtil
-import ui.JsonParser
+import app.ui.JsonParser
 import app.ui.ToastUtils
 import app.waiver.event.WaiverRequestGroupChangedEvent
 

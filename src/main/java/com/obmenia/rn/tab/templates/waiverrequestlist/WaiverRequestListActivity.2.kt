@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import databinding.ActivityWaiverRequestListBinding
 import app.log.LogUtil
 import app.ui.AppContext
-import util.JsonParser
+import app.ui.JsonParser
 import app.ui.KeyboardUtils
 import app.ui.ThreadUtils
 import app.ui.ToastUtils
