@@ -49,8 +49,12 @@ public final class GsonConverterFactory extends Converter.Factory {
     }
 
     @Override
-    public Converter<ResponseBody, ?> d(
+    public Converter<ResponseBody, ?> responseBodyConverter(
         Type type, Annotation[] annotations, Retrofit retrofit) {
+        // A String result is the body's text as sent; its callers parse it themselves.
+        if (type == String.class) {
+            return ResponseBody::string;
+        }
         // Same per-type adapter lookup as for request bodies, wrapped for reading.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);

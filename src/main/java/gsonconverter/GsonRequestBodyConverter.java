@@ -31,12 +31,12 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     @Override
     public RequestBody convert(T value) throws IOException {
         okio.Buffer buffer = new okio.Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.f0(), UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes characters still held by the OutputStreamWriter; reading the buffer
         // before this would lose the end of the JSON.
         jsonWriter.close();
-        return RequestBody.create(JSON_MEDIA_TYPE, buffer.M());
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -37,7 +37,7 @@ import com.obmenia.waiverforever.utils.DeviceUtil;
 import com.obmenia.waiverforever.utils.FileUtil;
 import com.obmenia.waiverforever.utils.Md5Util;
 import com.obmenia.waiverforever.utils.PackageUtil;
-import com.obmenia.waiverforever.utils.TextJoiner;
+import com.obmenia.waiverforever.utils.Joiner;
 import com.json.JSONException;
 
 import json.JsonArray;
@@ -65,7 +65,7 @@ public class WaiverApi {
 		if (ids != null) {
 			params.put("template_ids", ids);
 		}
-		Call call = WaiverApp.getInstance().getApiService().getTemplateCounts(toJsonBody(params));
+		Call call = WaiverApp.getInstance().getApiService().countWaivers(toJsonBody(params));
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -121,7 +121,7 @@ public class WaiverApi {
 		}
 
 		if (TextUtils.isEmpty(waiverId)) {
-			Call call = WaiverApp.getInstance().getApiService().listDocuments(authHeader(),
+			Call call = WaiverApp.getInstance().getApiService().listWaivers(authHeader(),
 				RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString()));
 			call.enqueue(nonNullCallback(callback));
 			return call;
@@ -132,7 +132,7 @@ public class WaiverApi {
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
-			Call call = WaiverApp.getInstance().getApiService().listGroupDocuments(templateIds.get(0), RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString()));
+			Call call = WaiverApp.getInstance().getApiService().searchWaiver(templateIds.get(0), RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString()));
 			call.enqueue(nonNullCallback(callback));
 			return call;
 		}
@@ -144,14 +144,14 @@ public class WaiverApi {
 		String btName = DeviceUtil.getBluetoothName();
 		String deviceMode = DeviceUtil.getDeviceModel();
 		password = Md5Util.md5(password);
-		Call call = WaiverApp.getInstance().getApiService().register(userName, fullName,
+		Call call = WaiverApp.getInstance().getApiService().addDevice(userName, fullName,
 			password, email, phone, deviceId, btName, deviceMode);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call submitSurvey(String surveyId, @Nullable BaseCallback<EmptyResponse> callback) {
-		Call call = WaiverApp.getInstance().getApiService().submitSurvey(new ParamsBuilder()
+		Call call = WaiverApp.getInstance().getApiService().neverShowSurvey(new ParamsBuilder()
 			.add("survey_id", surveyId)
 			.add("platform", "android").build());
 		call.enqueue(nonNullCallback(callback));
@@ -161,7 +161,7 @@ public class WaiverApi {
 	public static Call getWaiverSettings(String waiverId, BaseCallback<EmptyResponse> callback) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", waiverId);
-		Call call = WaiverApp.getInstance().getApiService().getWaiverSettings(authHeader(), toJsonBody(params));
+		Call call = WaiverApp.getInstance().getApiService().reinstateWaiver(authHeader(), toJsonBody(params));
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -178,13 +178,13 @@ public class WaiverApi {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", waiverId);
 		params.put("tagName", tag);
-		Call call = WaiverApp.getInstance().getApiService().addWaiverTag(authHeader(), toJsonBody(params));
+		Call call = WaiverApp.getInstance().getApiService().removeTag(authHeader(), toJsonBody(params));
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getWaiverFields(String rid, @Nullable BaseCallback<Map<String, String>> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getWaiverFields(rid);
+		Call call = WaiverApp.getInstance().getApiService().renewWaiver(rid);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -192,7 +192,7 @@ public class WaiverApi {
 	public static void reportEvent(@NonNull Map<String, Object> params, @Nullable BaseCallback<EmptyResponse> callback) {
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JsonData(params).toString());
 		Call call = WaiverApp.getInstance().getApiService()
-			.reportEvent(AppContext.getAppContext().getString(R.string.report_event_url), body);
+			.postToUrl(AppContext.getAppContext().getString(R.string.report_event_url), body);
 		// Answer locally instead of sending the event
 		if(!BaseUrlProvider.isEnabled(AppContext.getContextOrDefault())){
 			if (callback != null) {
@@ -211,7 +211,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().requestPasswordReset(body);
+		Call call = WaiverApp.getInstance().getApiService().requestResetPassword(body);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -226,7 +226,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().deleteWaivers(body, authHeader());
+		Call call = WaiverApp.getInstance().getApiService().bulkRestore(body, authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -234,13 +234,13 @@ public class WaiverApi {
 	public static Call restoreWaiver(String id, BaseCallback<EmptyResponse> callback) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", id);
-		Call call = WaiverApp.getInstance().getApiService().restoreWaiver(authHeader(), toJsonBody(params));
+		Call call = WaiverApp.getInstance().getApiService().revokeWaiver(authHeader(), toJsonBody(params));
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call registerPushToken(@NonNull String token, @Nullable BaseCallback<EmptyResponse> callback) {
-		Call call = WaiverApp.getInstance().getApiService().registerPushToken(TokenStore.getToken(), token,
+		Call call = WaiverApp.getInstance().getApiService().setPushToken(TokenStore.getToken(), token,
 			"Android_" + PackageUtil.getChannel());
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -249,10 +249,10 @@ public class WaiverApi {
 	public static Call setWaiverExpiry(String waiverId, long time, @Nullable BaseCallback<EmptyResponse> callback) {
 		Call call;
 		if (time <= 0) {
-			call = WaiverApp.getInstance().getApiService().clearWaiverExpiry(new ParamsBuilder()
+			call = WaiverApp.getInstance().getApiService().cancelExpiration(new ParamsBuilder()
 				.add("waiverId", waiverId).build());
 		} else {
-			call = WaiverApp.getInstance().getApiService().setWaiverExpiry(new ParamsBuilder()
+			call = WaiverApp.getInstance().getApiService().setExpiration(new ParamsBuilder()
 				.add("waiverId", waiverId)
 				.add("expire_datetime", time / 1000).build());
 		}
@@ -261,13 +261,13 @@ public class WaiverApi {
 	}
 
 	public static Call getTemplate(String templateId, BaseCallback<RemoteSignSettings> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getTemplate(authHeader(), templateId, "");
+		Call call = WaiverApp.getInstance().getApiService().toggleRemoteSign(authHeader(), templateId, "");
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getConfig(BaseCallback callback) {
-		Call call = WaiverApp.getInstance().getApiService().getConfig(TokenStore.getToken());
+		Call call = WaiverApp.getInstance().getApiService().deleteDevice(TokenStore.getToken());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -276,11 +276,11 @@ public class WaiverApi {
 													   List<String> recipients, BaseCallback callback) {
 		String to;
 		if (recipients != null) {
-			to = TextJoiner.on(",").joinIterable(recipients);
+			to = Joiner.on(",").joinIterable(recipients);
 		} else {
 			to = "";
 		}
-		Call call = WaiverApp.getInstance().getApiService().sendWaiverEmails(waiverId, subject, message, to, TokenStore.getToken());
+		Call call = WaiverApp.getInstance().getApiService().updateAccountInfo(waiverId, subject, message, to, TokenStore.getToken());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -294,7 +294,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().submitWaiverForm(authHeader(), body);
+		Call call = WaiverApp.getInstance().getApiService().addWaiverNote(authHeader(), body);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -304,13 +304,13 @@ public class WaiverApi {
 		if (CollectionUtils.isEmpty(images) == false) {
 			paramsBuilder.add("picture_list", images);
 		}
-		Call call = WaiverApp.getInstance().getApiService().uploadJson(paramsBuilder.build());
+		Call call = WaiverApp.getInstance().getApiService().uploadWaiver(paramsBuilder.build());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call sendJson(String json, BaseCallback callback) {
-		Call call = WaiverApp.getInstance().getApiService().sendJson(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
+		Call call = WaiverApp.getInstance().getApiService().uploadPendingWaiver(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -332,7 +332,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		MultipartBody.Part pictureBody = MultipartBody.Part.createFormData("picture", "newPicture.jpg", body);
-		WaiverApp.getInstance().getApiService().uploadWaiverPicture(
+		WaiverApp.getInstance().getApiService().uploadPictureLegacy(
 			RequestBody.create(MediaType.parse("text/plain"), waiverId),
 			RequestBody.create(MediaType.parse("text/plain"), TokenStore.getToken()),
 			RequestBody.create(MediaType.parse("text/plain"), String.valueOf(time)),
@@ -348,7 +348,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		MultipartBody.Part pictureBody = MultipartBody.Part.createFormData("picture", "newPicture.jpg", body);
-		WaiverApp.getInstance().getApiService().uploadAvatar(
+		WaiverApp.getInstance().getApiService().uploadTempPicture(
 			RequestBody.create(MediaType.parse("text/plain"), userId),
 			pictureBody).enqueue(nonNullCallback(callback));
 	}
@@ -367,7 +367,7 @@ public class WaiverApi {
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
 			params.toString());
-		Call call = WaiverApp.getInstance().getApiService().verifyPurchase(body, authHeader());
+		Call call = WaiverApp.getInstance().getApiService().receiveIapReceipt(body, authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -384,7 +384,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().verifyPurchase(body, authHeader());
+		Call call = WaiverApp.getInstance().getApiService().receiveIapReceipt(body, authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -397,7 +397,7 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().voidWaiver(body, authHeader());
+		Call call = WaiverApp.getInstance().getApiService().acceptWaiver(body, authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -406,7 +406,7 @@ public class WaiverApi {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", waiverId);
 		params.put("tagName", tagName);
-		Call call = WaiverApp.getInstance().getApiService().fetchWaiverTag(authHeader(), toJsonBody(params));
+		Call call = WaiverApp.getInstance().getApiService().tagWaiver(authHeader(), toJsonBody(params));
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -421,13 +421,13 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().archiveWaivers(body, authHeader());
+		Call call = WaiverApp.getInstance().getApiService().bulkArchive(body, authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call addNote(@NonNull String rid, @NonNull String note, long time, @Nullable BaseCallback<Attachment> callback) {
-		Call call = WaiverApp.getInstance().getApiService().addNote(rid, new ParamsBuilder()
+		Call call = WaiverApp.getInstance().getApiService().attachNote(rid, new ParamsBuilder()
 			.add("title", "").add("content", note).add("timestamp", time / 1000).build());
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -461,13 +461,13 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-		Call call = WaiverApp.getInstance().getApiService().restoreWaivers(body, authHeader());
+		Call call = WaiverApp.getInstance().getApiService().bulkDelete(body, authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getSurvey(String surveyId, @Nullable BaseCallback<EmptyResponse> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getSurvey(new ParamsBuilder()
+		Call call = WaiverApp.getInstance().getApiService().dismissSurvey(new ParamsBuilder()
 			.add("survey_id", surveyId).add("platform", "android").build());
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -476,16 +476,16 @@ public class WaiverApi {
 	public static Call downloadDocument(@NonNull String waiverId, boolean needToken, @Nullable BaseCallback<ResponseBody> callback) {
 		Call call;
 		if (needToken) {
-			call = WaiverApp.getInstance().getApiService().downloadDocumentWithAuth(waiverId, authHeader());
+			call = WaiverApp.getInstance().getApiService().downloadUrlWithAuth(waiverId, authHeader());
 		} else {
-			call = WaiverApp.getInstance().getApiService().downloadDocument(waiverId);
+			call = WaiverApp.getInstance().getApiService().downloadUrl(waiverId);
 		}
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getCurrentUser(@Nullable BaseCallback<SurveyList> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getCurrentUser();
+		Call call = WaiverApp.getInstance().getApiService().getSurveys();
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -499,13 +499,13 @@ public class WaiverApi {
 	}
 
 	public static Call getAppConfig(BaseCallback callback) {
-		Call call = WaiverApp.getInstance().getApiService().getAppConfig(TokenStore.getToken());
+		Call call = WaiverApp.getInstance().getApiService().getAccountInfo(TokenStore.getToken());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getWaivers(@NonNull BaseCallback<List<LinkMessage>> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getWaivers(authHeader());
+		Call call = WaiverApp.getInstance().getApiService().getAnnouncements(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -517,13 +517,13 @@ public class WaiverApi {
 	}
 
 	public static Call getWaiverFile(String url, BaseCallback callback) {
-		Call call = WaiverApp.getInstance().getApiService().getWaiverFile(url);
+		Call call = WaiverApp.getInstance().getApiService().getPendingWaiver(url);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getWaiverStats(@Nullable BaseCallback<Map<String, Map>> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getWaiverStats(authHeader());
+		Call call = WaiverApp.getInstance().getApiService().getProducts(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -541,7 +541,7 @@ public class WaiverApi {
 	}
 
 	public static Call getTemplateDetail(String templateId, BaseCallback callback) {
-		Call call = WaiverApp.getInstance().getApiService().getTemplateDetail(templateId, null);
+		Call call = WaiverApp.getInstance().getApiService().getTemplate(templateId, null);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -551,7 +551,7 @@ public class WaiverApi {
 		if (!TextUtils.isEmpty(searchTerm)) {
 			queryMap.put("filter", searchTerm);
 		}
-		Call call = WaiverApp.getInstance().getApiService().searchTemplateList(queryMap);
+		Call call = WaiverApp.getInstance().getApiService().getTemplates(queryMap);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -565,7 +565,7 @@ public class WaiverApi {
 	public static Call<GetTokenResponse> login(String username, String password, BaseCallback callback) {
 		Call<GetTokenResponse> call =
 			WaiverApp.getInstance().getApiService()
-				.login(username, Md5Util.md5(password), DeviceIdUtil.getDeviceId());
+				.getToken(username, Md5Util.md5(password), DeviceIdUtil.getDeviceId());
 		call.enqueue(new BaseCallback<GetTokenResponse>() {
 			@Override
 			public void onError(@NonNull Call<GetTokenResponse> call, @NonNull ErrorInfo error) {
@@ -595,13 +595,13 @@ public class WaiverApi {
 	}
 
 	public static Call getEntitlements(@Nullable BaseCallback<UsageStats> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getEntitlements(authHeader());
+		Call call = WaiverApp.getInstance().getApiService().getDashboardStatus(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
 	public static Call getAccountInfo(@Nullable BaseCallback<CompanyInfo> callback) {
-		Call call = WaiverApp.getInstance().getApiService().getAccountInfo(authHeader());
+		Call call = WaiverApp.getInstance().getApiService().getAccountProfile(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}

@@ -88,7 +88,7 @@ public class BonusSheetsPresenter implements PurchasingListener, BonusPresenter 
 
     private void fetchProducts() {
         LogUtil.debug(LOG_TAG, "[fetchProducts]");
-        WaiverApi.getBonusProducts(new BaseCallback<Map<String, Map>>() {
+        WaiverApi.getWaiverStats(new BaseCallback<Map<String, Map>>() {
             @Override
             public void onError(@NonNull Call<Map<String, Map>> call, @NonNull ErrorInfo errorInfo) {
                 view.showError(errorInfo.getErrorMsg());
@@ -156,10 +156,10 @@ public class BonusSheetsPresenter implements PurchasingListener, BonusPresenter 
         final Product product = (Product) item;
 
         view.showProgress(view.getContext().getString(R.string.exchanging_bonus_sheets));
-        // The note is recorded on the server first. If that call fails, the receipt is not
+        // The receipt is verified by the server first. If that call fails, the receipt is not
         // fulfilled and stays on the product, so it still counts as owned and buyProduct refuses
         // to buy it again.
-        WaiverApi.addNote(userId, product.receipt.getReceiptId(), product.id, new BaseCallback<EmptyResponse>() {
+        WaiverApi.verifyAmazonPurchase(userId, product.receipt.getReceiptId(), product.id, new BaseCallback<EmptyResponse>() {
             @Override
             public void onError(@NonNull Call<EmptyResponse> call, @NonNull ErrorInfo errorInfo) {
                 view.hideProgress();

@@ -15,7 +15,7 @@ import app.api.service.WaiverApi;
 import app.attrs.BaseUrlProvider;
 import app.ui.AppContext;
 import app.log.LogUtil;
-import converter.GsonConverter;
+import gsonconverter.GsonConverterFactory;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -33,9 +33,9 @@ public class ApiClient {
     private static WaiverApi buildService(Context context) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrlProvider.getBaseUrl(context))
-                .a(GsonConverter.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
-                .d();
+                .build();
         return retrofit.create(WaiverApi.class);
     }
 

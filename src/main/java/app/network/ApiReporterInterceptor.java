@@ -60,7 +60,7 @@ public class ApiReporterInterceptor implements Interceptor {
             BufferedSource source = responseBody.source();
             // Buffer the entire body.
             source.request(Long.MAX_VALUE);
-            Buffer buffer = source.f();
+            Buffer buffer = source.getBuffer();
 
             // Falls back to UTF-8 when there is no Content-Type or it names no charset.
             Charset charset = utf8;
@@ -87,13 +87,13 @@ public class ApiReporterInterceptor implements Interceptor {
         try {
             Buffer prefix = new Buffer();
             // E.g. a 10-byte buffer copies 10 bytes, a 500-byte buffer copies 64.
-            long byteCount = buffer.e0() < 64 ? buffer.e0() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.s()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.a0();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

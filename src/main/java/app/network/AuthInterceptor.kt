@@ -47,7 +47,7 @@ class AuthInterceptor : Interceptor {
      * 添加通用header
      */
     private fun addUserAgent(requestBuilder: Request.Builder) {
-        val userAgent: String = UserAgent.getUserAgent()
+        val userAgent: String = UserAgent.userAgent()
         requestBuilder.addHeader("User-Agent", userAgent)
         requestBuilder.addHeader("platform", "android")
     }

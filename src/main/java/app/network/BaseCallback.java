@@ -66,30 +66,30 @@ public abstract class BaseCallback<T> implements Callback<T> {
     public final void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
         // A non-null value here is always treated as an error JSON and never reaches onSuccess,
         // even when it parses.
-        if (response.d() != null) {
+        if (response.errorBody() != null) {
             try {
-                String body = response.d().string();
+                String body = response.errorBody().string();
                 ResultResponse resultResponse = new ResultResponse(new JsonData(body));
                 onFailure(call, new BusinessException(resultResponse.code, resultResponse.errorMsg));
             } catch (Exception e) {
                 e.printStackTrace();
-                // On parse failure the code depends on response.e(): true gives "UNKNOWN", false
-                // gives "HTTP_ERROR" with response.b() in the message.
-                if (response.e()) {
+                // On parse failure the code depends on response.isSuccessful(): true gives "UNKNOWN", false
+                // gives "HTTP_ERROR" with response.code() in the message.
+                if (response.isSuccessful()) {
                     onFailure(call, new BusinessException("UNKNOWN","invalid error body"));
                 } else {
-                    onFailure(call, new BusinessException("HTTP_ERROR","error http response code " + response.b()));
+                    onFailure(call, new BusinessException("HTTP_ERROR","error http response code " + response.code()));
                 }
             }
-        } else if (response.a() == null) {
+        } else if (response.body() == null) {
             onFailure(call, new BusinessException("EMPTY_RESPONSE_BODY","response body is empty"));
-        } else if (response.e()) {
-            onSuccess(call, response.a());
+        } else if (response.isSuccessful()) {
+            onSuccess(call, response.body());
             // onFinished is called here because this path bypasses onFailure, which calls it
             // otherwise.
             onFinished();
         } else {
-            onFailure(call, new BusinessException("HTTP_ERROR","error http response code " + response.b()));
+            onFailure(call, new BusinessException("HTTP_ERROR","error http response code " + response.code()));
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
         if (DocumentActivity.mode == 2) return;
 
         LoginActivity.start(AppContext.getApplication(),
-                SharedPrefUtils.getString2(AppContext.getApplication(), "username", ""), null, 2);
+                SharedPrefUtils.getString(AppContext.getApplication(), "username", ""), null, 2);
     }
 
     public void onError(@NonNull Call<T> call, @NonNull ErrorInfo errorInfo) {

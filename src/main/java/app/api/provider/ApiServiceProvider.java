@@ -3,6 +3,8 @@ package app.api.provider;
 import androidx.annotation.BinderThread;
 import androidx.annotation.Nullable;
 
+import app.api.service.WaiverApi;
+
 /**
  * Called on a binder thread; callers must check the result for null before use.
  */
@@ -15,5 +17,5 @@ public interface ApiServiceProvider {
 	 */
 	@BinderThread
 	@Nullable
-	ApiService getApiService();
+	WaiverApi getApiService();
 }

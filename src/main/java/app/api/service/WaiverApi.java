@@ -47,7 +47,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import waiver.model.CreateGroupResult;
+import waiver.model.CreateWaiverRequestGroupResult;
 import waiver.model.GroupTrackingResult;
 import waiver.model.SearchRequestWaiverResult;
 import waiver.model.SendWaiverRequestEmailsResult;
@@ -355,7 +355,7 @@ public interface WaiverApi {
 
     @POST("/api/v3/requestWaiver/createGroup")
     @Headers({"Content-Type: application/json", "Accept: application/json", "_wf_session_version:3"})
-    Call<CreateGroupResult> createGroup(@Header("X-Template-ID") String templateIds, @Body RequestBody params);
+    Call<CreateWaiverRequestGroupResult> createGroup(@Header("X-Template-ID") String templateIds, @Body RequestBody params);
 
     @POST("/api/v3/requestWaiver/sendGroupEmail")
     @Headers({"Content-Type: application/json", "Accept: application/json", "_wf_session_version:3"})

@@ -116,7 +116,7 @@ public class WaiverCacheManager {
             data.put("token", "external_signed");
             data.put("platform", "android");
 
-            WaiverApi.uploadJson(data.toString(), new BaseCallback() {
+            WaiverApi.sendJson(data.toString(), new BaseCallback() {
                 @Override
                 public void onSuccess(@NonNull Call call, @NonNull Object response) {
                    callback.onSuccess(null);

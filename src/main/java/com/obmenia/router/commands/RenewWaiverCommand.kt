@@ -64,7 +64,7 @@ class RenewWaiverCommand : RouterCommand("renew_waiver", "") {
             throw BusinessException(null, ActivityStack.instance.topActivity?.getString(R.string.waiver_not_found))
         }
         val templateContent =
-            apiService().getTemplateContent(templateId, trackId).callWithRetry()!!
+            apiService().getTemplate(templateId, trackId).callWithRetry()!!
                 .let { JsonData(it).getString("raw_content") }
         // If no activity is on top by now, the fetched content is dropped.
         ActivityStack.instance.topActivity?.let {

@@ -330,7 +330,7 @@ public class WaiverApp extends Application {
      * Looks up the current top activity on every call and passes it to ApiClient.getService.
      * Nothing is cached.
      */
-    public WaiverApi getAppComponent() {
+    public WaiverApi getApiService() {
         Activity topActivity = ActivityStack.instance.getTopActivity();
         return ApiClient.getService(topActivity);
     }

@@ -36,7 +36,7 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
         return try {
             // The version sent here must match the one in isNewerVersion. Only BusinessException
             // is caught; any other failure propagates to the caller.
-            val result = apiService().getAppUpgradeInfo(mapOf("version" to "3.56.4", "platform" to "android", "chn" to PackageUtil.getChannel())).callWithRetry()
+            val result = apiService().getAppVersion(mapOf("version" to "3.56.4", "platform" to "android", "chn" to PackageUtil.getChannel())).callWithRetry()
             // The upgrade details are nested under the "version" key
             WFUpgradeInfo(result?.get("version") as? Map<String, Any>)
         } catch (e: BusinessException) {

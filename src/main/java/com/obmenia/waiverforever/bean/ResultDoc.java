@@ -359,7 +359,7 @@ public class ResultDoc implements Serializable, SignedDocSource {
                     }
                 }
             }
-            WaiverApi.submitWaiverForm(getContentJSON(), pictures, new BaseCallback<UploadDocResponse>() {
+            WaiverApi.uploadJson(getContentJSON(), pictures, new BaseCallback<UploadDocResponse>() {
                 @Override
                 public void onError(@NonNull Call<UploadDocResponse> call, @NonNull ErrorInfo e) {
                     super.onError(call, e);

@@ -149,7 +149,7 @@ class PreviewPdfActivity : BaseFragmentActivity() {
         // Polls the task: one status call here and up to four more, 500 ms apart. That makes at
         // most five checks and about 2 s of delay before giving up.
         var retryCount = 0
-        var statusJson = callWithRetry(apiService().checkTaskStatus(taskKey))
+        var statusJson = callWithRetry(apiService().getTaskStatus(taskKey))
         while (true) {
             var statusBody = JsonParser.parse(statusJson)
             val isCompleted = "completed" == statusBody?.getString("status")
@@ -168,7 +168,7 @@ class PreviewPdfActivity : BaseFragmentActivity() {
                 throw BusinessException(null, null)
             }
             delay(500)
-            statusJson = callWithRetry(apiService().checkTaskStatus(taskKey))
+            statusJson = callWithRetry(apiService().getTaskStatus(taskKey))
         }
     }
 

@@ -70,7 +70,7 @@ class RenewActivity : BaseSignActivity() {
         // receives whatever callOrNull returns, null included.
         MainScope().launch {
             if (callback != null) {
-                val json = apiService().getTemplateContent(templateId, null).callOrNull()
+                val json = apiService().getTemplate(templateId, null).callOrNull()
                 callback.onSuccess(json)
             }
         }

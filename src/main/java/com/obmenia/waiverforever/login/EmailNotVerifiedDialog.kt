@@ -15,7 +15,7 @@ import com.obmenia.waiverforever.ktx.extension.apiService
 import com.obmenia.waiverforever.ktx.extension.awaitResponse
 import com.obmenia.waiverforever.ktx.extension.callOrNull
 import com.obmenia.waiverforever.ktx.extension.toRequestBody
-import network.toBearer
+import app.network.bearer
 import app.network.TokenStore
 import app.binding.ConfirmTipDialogBinding
 import kotlinx.coroutines.MainScope
@@ -71,7 +71,7 @@ class EmailNotVerifiedDialog(context: Context) : TextDialog(context) {
             if (LoginManager.isLoggedIn()) {
                 apiService().resendFreeTrialVerifyEmail().awaitResponse(showError = false)
             } else {
-                apiService().resetPassword(mapOf("username" to email).toRequestBody())
+                apiService().requestResetPassword(mapOf("username" to email).toRequestBody())
                     .awaitResponse(showError = false)
             }
 
@@ -99,7 +99,7 @@ class EmailNotVerifiedDialog(context: Context) : TextDialog(context) {
                 if (hasRegisterForTooLongTime)  {
                     activity.lifecycleScope.launch {
                         //先到服务端重新请求一遍数据确认状态是对的
-                        val response = apiService().getUser(TokenStore.getV3Token().toBearer()).callOrNull()
+                        val response = apiService().getUser(TokenStore.getTokenV3().bearer()).callOrNull()
 
                         // callack runs only when the dialog is shown; an empty or failed fetch, or
                         // a user found verified, leaves it uncalled.

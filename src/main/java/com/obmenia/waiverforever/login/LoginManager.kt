@@ -73,7 +73,7 @@ object LoginManager {
 
     fun loginThirdPartyService() {
         LogUtil.debug("LoginManager", "[loginThirdPartyService]")
-        SessionTracker.setToken(TokenStore.getV3Token())
+        SessionTracker.setToken(TokenStore.getTokenV3())
         CrashLogger.setUserName(
             AppContext.application, CurrentUser.getUserConfig().name
         )

@@ -62,15 +62,15 @@ class LoginViewModel : ViewModel() {
     private suspend fun checkIfEmailVerified() {
         var errorCode: String? = null
         try {
-            apiService().login(
-                email = uiStateFlow.value.email,
-                authToken = null,
-                backEndToken = null,
-                code = null,
-                password = null,
-                deviceUid = DeviceIdUtil.getDeviceId(),
-                deviceName = DeviceUtil.getBluetoothName(),
-                deviceType = DeviceUtil.getDeviceInfo()
+            apiService().addDevice(
+                uiStateFlow.value.email,
+                null,
+                null,
+                null,
+                null,
+                DeviceIdUtil.getDeviceId(),
+                DeviceUtil.getBluetoothName(),
+                DeviceUtil.getDeviceInfo()
             ).callWithRetry()
         } catch (error: BusinessException) {
             errorCode = error.errorInfo.code

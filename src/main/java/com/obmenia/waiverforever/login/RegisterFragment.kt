@@ -228,7 +228,7 @@ class RegisterFragment : Fragment() {
         // the caller.
         try {
             // 尝试登录，测试 email 是否已经接收邮箱
-            callWithRetry(apiService().login(email, null, null, null, null, DeviceIdUtil.getDeviceId(), DeviceUtil.getBluetoothName(), DeviceUtil.getDeviceModel()))
+            callWithRetry(apiService().addDevice(email, null, null, null, null, DeviceIdUtil.getDeviceId(), DeviceUtil.getBluetoothName(), DeviceUtil.getDeviceModel()))
             // 登录成功，邮件已接收
             return true
         } catch (e: BusinessException) {

@@ -23,7 +23,7 @@ private suspend fun WaiversDetailActivity.checkIn(doc: RemoteDoc) {
             // Throws if the doc has no signed key, before any request is sent.
             val request = mapOf("waiverId" to doc.getSignedDocKey()!!)
             val requestBody = request.toRequestBody()
-            val call    = apiService().checkIn(requestBody)
+            val call    = apiService().checkinWaiver(requestBody)
             // The check-in response is ignored; if this call throws, the content is never fetched.
             callWithRetry(call = call)
             val waiverId = doc.getSignedDocKey()

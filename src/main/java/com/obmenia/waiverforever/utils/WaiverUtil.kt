@@ -312,7 +312,7 @@ object WaiverUtil {
             }
             progressDialogHandler.showProgressCancelable(null, false)
             // The trimmed text is passed along so that block receives exactly what was sent.
-            WaiverApi.updateNote(signedKey, s, NoteUpdateCallback(dialog, block, s, progressDialogHandler))
+            WaiverApi.submitWaiverForm(signedKey, s, NoteUpdateCallback(dialog, block, s, progressDialogHandler))
         }
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()

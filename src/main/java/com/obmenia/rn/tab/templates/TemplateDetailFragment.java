@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.api.WaiverApi;
+import app.attrs.BaseUrlProvider;
 import base.BaseFragment;
 import app.binding.ActivityRemoteSignBinding;
 import log.CrashLogger;
@@ -81,7 +82,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
     private void fetchSignLink(final Callback2<String> callback) {
         setLoadingVisible(false);
         String url = "https://app.signing.example/pending/" + template.id;
-        WaiverApi.newGetCall("https://short.example/r?target_url=" + url).enqueue(new Callback() {
+        WaiverApi.newGetCall(BaseUrlProvider.getBaseUrl(requireContext()) + "r?target_url=" + url).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 hideLoading();

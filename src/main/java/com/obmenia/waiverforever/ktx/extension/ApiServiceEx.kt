@@ -1,12 +1,13 @@
 package com.obmenia.waiverforever.ktx.extension
 
-import app.api.ApiCallbacks
+import app.api.WaiverApi as ApiCallbacks
 import app.api.ParamsBuilder
 import app.api.service.WaiverApi
 import app.coroutines.resumeSafely
 import app.coroutines.resumeWithExceptionSafely
 import app.network.ApiClient
 import app.network.BaseCallback
+import app.ui.ToastUtils
 import com.obmenia.waiverforever.api.response.BusinessException
 import com.obmenia.waiverforever.api.response.ErrorInfo
 import com.obmenia.waiverforever.app.WaiverApp
@@ -93,20 +94,40 @@ private suspend fun <T : Any> Call<T>.awaitResult(goLogin: Boolean): T {
     }
 }
 
-val Map<String, Any>.requestBody: RequestBody
-    get() {
-        val paramsBuilder = ParamsBuilder()
-        // Parameters are added in the map's iteration order.
-        forEach {
-            paramsBuilder.add(
-                it.key, it.value
-            )
-        }
-        return paramsBuilder.build()
+/**
+ * The names the callers use for [call]: as an extension, with the call as argument, or as
+ * callOrThrow.
+ */
+suspend fun <T : Any> Call<T>.callWithRetry(): T = call()!!
+
+suspend fun <T : Any> callWithRetry(call: Call<T>): T = call.call()!!
+
+suspend fun <T : Any> Call<T>.callOrThrow(): T = call()!!
+
+/**
+ * Like [call], and with showError the failure's message is also shown as a toast.
+ */
+suspend fun <T : Any> Call<T>.awaitResponse(showError: Boolean = true): T {
+    try {
+        return awaitResult(true)
+    } catch (e: BusinessException) {
+        if (showError) ToastUtils.showShort(e.errorInfo.errorMsg)
+        throw e
     }
+}
+
+fun Map<String, Any>.toRequestBody(): RequestBody {
+    val paramsBuilder = ParamsBuilder()
+    // Parameters are added in the map's iteration order.
+    forEach {
+        paramsBuilder.add(
+            it.key, it.value
+        )
+    }
+    return paramsBuilder.build()
+}
 
 
-val apiService: WaiverApi
-    get() = WaiverApp.getInstance().apiService
-val okHttpClient: OkHttpClient
-    get() = ApiClient.OK_HTTP_CLIENT
+fun apiService(): WaiverApi = WaiverApp.getInstance().apiService
+
+fun getOkHttpClient(): OkHttpClient = ApiClient.client

@@ -4,14 +4,14 @@ import com.obmenia.waiverforever.api.response.BusinessException
 import com.obmenia.waiverforever.ktx.extension.apiService
 import com.obmenia.waiverforever.ktx.extension.callWithRetry
 import model.LoginResult
-import network.toBearer
+import app.network.bearer
 
 object LoginStrategyCC {
     @JvmStatic
     @Throws(BusinessException::class)
     suspend fun performFetchLoginResult(login: ILoginStrategy, token: String): LoginResult {
-        val setting = apiService().getAccountSettings(token.toBearer()).callWithRetry()!!
-        val user = apiService().getUser(token.toBearer()).callWithRetry()!!
+        val setting = apiService().getAccountSettings(token.bearer()).callWithRetry()!!
+        val user = apiService().getUser(token.bearer()).callWithRetry()!!
         return LoginResult(token, setting, user)
     }
 

@@ -10,7 +10,7 @@ import model.LoginResult
 class LoginWithPassword : ILoginStrategy {
 
     override suspend fun login(params: LoginParams): LoginResult {
-        val res = apiService().login(
+        val res = apiService().addDevice(
             params.username,
             params.accountId,
             Md5Util.md5(params.password),

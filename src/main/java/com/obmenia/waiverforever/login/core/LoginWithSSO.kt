@@ -9,7 +9,7 @@ import app.binding.SsoCodeDialogBinding
 import coroutine.resumeWithError
 import coroutine.resumeWithValue
 import app.log.LogUtil
-import model.AddDeviceResponse
+import app.device.AddDeviceResponse
 import model.LoginResult
 import app.ui.AppContext
 import com.obmenia.template.component.TextDialog
@@ -75,7 +75,7 @@ class LoginWithSSO : ILoginStrategy {
 		}
 
 		try {
-			val result = apiService().loginWithSSO(
+			val result = apiService().addSsoDevice(
 				idp.accountId,
 				mapOf(
 					"access_token" to accessToken,

@@ -29,17 +29,17 @@ class RemoteWaiverRepository(val requestParams: WaiverDetailViewModel.RequestPar
         // Suspends until WaiverFetchCallback resumes with the ids or an error.
         return suspendCancellableCoroutine {
             WaiverApi.listTemplates(
-                ids = params.templateIds,
-                keyword = params.groupId,
-                sorts = params.keyword,
-                pageIndex = params.pageIndex,
-                pageSize = params.perPage,
-                signTimeStart = params.startTimeInMillis,
-                signTimeEnd = params.endTimeInMillis,
-                status = params.status,
-                sources = params.sources,
-                sortings = params.sorts,
-                callback = WaiverFetchCallback(params, it),
+                params.templateIds,
+                params.groupId,
+                params.keyword,
+                params.pageIndex,
+                params.perPage,
+                params.startTimeInMillis,
+                params.endTimeInMillis,
+                params.status,
+                params.sources,
+                params.sorts,
+                WaiverFetchCallback(params, it),
             )
         }
     }

@@ -288,7 +288,7 @@ class TemplateFilter(
         scope.launch {
             try {
                 pendingCount.value += 1
-                val templatesList = callWithRetry(apiService().getTemplateList(
+                val templatesList = callWithRetry(apiService().getTemplates(
                     mapOf()
                 ))!!
                 templates.value = templatesList

@@ -27,7 +27,7 @@ data class Type(
             }
             id == "recently_used" || id == "recently_updated" -> {
                 // For these ids the server's list replaces the passed-in list entirely.
-                result = apiService().getTemplateList(mapOf("filter" to id)).callWithRetry()!!
+                result = apiService().getTemplates(mapOf("filter" to id)).callWithRetry()!!
             }
             id == "a-z" -> {
                 result = list.sortedBy { it.title }

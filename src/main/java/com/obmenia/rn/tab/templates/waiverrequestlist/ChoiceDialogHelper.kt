@@ -6,6 +6,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
+import app.attrs.BaseUrlProvider
+import app.ui.AppContext
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -87,7 +89,7 @@ object ChoiceDialogHelper {
     }
 
     fun getRequestedGroupUrl(groupId: String): String {
-        return "https://link.example/r?target_url=https://app.example/requested_group/" + groupId
+        return BaseUrlProvider.getBaseUrl(AppContext.getApplication()) + "r?target_url=https://app.example/requested_group/" + groupId
     }
 
     // Shrinks and fades rows by their distance from the list's vertical center

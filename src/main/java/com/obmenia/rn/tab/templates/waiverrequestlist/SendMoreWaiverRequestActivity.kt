@@ -233,7 +233,7 @@ class SendMoreWaiverRequestActivity: BaseFragmentActivity() {
                 // The template id extra is required, and a missing one throws inside the
                 // coroutine.
                 val id = intent.getStringExtra("EXTRA_TEMPLATE_ID")!!
-                val result = apiService().sendMoreWaiverRequest(id, params.toRequestBody())
+                val result = apiService().sendGroupEmail(id, params.toRequestBody())
                     .callWithRetry()
 
                 Analytics.track("Request_SendMoreSuccess").send()

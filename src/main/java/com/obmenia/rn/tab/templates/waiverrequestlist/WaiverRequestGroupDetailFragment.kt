@@ -188,7 +188,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
         // Only the counters processedCount and total are read, so one item per page is enough. On
         // failure the label keeps its previous text.
         apiService()
-            .requestGroupTrackings(templateId, groupState.value.id, mapOf("page" to "1", "perPage" to "1"))
+            .getGroupTrackings(templateId, groupState.value.id, mapOf("page" to "1", "perPage" to "1"))
             .callOrNull()
             ?.let { response ->
                 binding.tvParticipants.text = getString(
@@ -210,7 +210,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
             "end_ts" to 0,
             "group_name" to groupState.value.name,
         )
-        apiService().searchWaiverRequestGroups(templateId, params.toRequestBody())
+        apiService().searchGroup(templateId, params.toRequestBody())
             .callOrNull()?.also { response ->
                 val latest = response.groups?.find { it.id == groupState.value.id }
                 // If the group isn't among the results or the call failed, the current state is
@@ -362,7 +362,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                 try {
                     showLoading(getString(R.string.loading), false)
                     val params = mapOf("groupId" to group.id)
-                    apiService().deleteWaiverRequestGroup(templateId, params.toRequestBody()).callWithRetry()
+                    apiService().deleteGroup(templateId, params.toRequestBody()).callWithRetry()
                     // After a successful delete, this leaves the screen the same way the back
                     // button does.
                     if (parentFragmentManager.backStackEntryCount == 0) {
@@ -410,7 +410,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                     try {
                         showLoading(getString(R.string.loading), false)
                         val params = buildParams(groupState.value, "contactInfo", contactInfo)
-                        apiService().updateWaiverRequestGroup(templateId, params.toRequestBody()).callWithRetry()
+                        apiService().editGroup(templateId, params.toRequestBody()).callWithRetry()
                         // The dialog closes only after the update succeeds. On a BusinessException
                         // it stays open with the user's text so they can try again. The refetch
                         // afterwards pulls the server's copy into groupState.
@@ -465,7 +465,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                     try {
                         showLoading(getString(R.string.loading), false)
                         val params = buildParams(groupState.value, "groupSize", groupSize)
-                        apiService().updateWaiverRequestGroup(templateId, params.toRequestBody()).callWithRetry()
+                        apiService().editGroup(templateId, params.toRequestBody()).callWithRetry()
                         dialog.dismiss()
                         updateGroupInfo()
                     } catch (e: BusinessException) {
@@ -510,7 +510,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                     try {
                         showLoading(getString(R.string.loading), false)
                         val params = buildParams(groupState.value, "groupNote", groupNote)
-                        apiService().updateWaiverRequestGroup(templateId, params.toRequestBody()).callWithRetry()
+                        apiService().editGroup(templateId, params.toRequestBody()).callWithRetry()
                         dialog.dismiss()
                         updateGroupInfo()
                     } catch (e: BusinessException) {
@@ -552,7 +552,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
             try {
                 showLoading(getString(R.string.loading), false)
                 val params = mapOf("groupId" to group.id)
-                apiService().pauseWaiverRequestGroup(templateId, params.toRequestBody()).callWithRetry()
+                apiService().pauseGroup(templateId, params.toRequestBody()).callWithRetry()
                 
                 // The status is changed locally instead of refetched, and the collector above
                 // re-renders the options.
@@ -576,7 +576,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
             try {
                 showLoading(getString(R.string.loading), false)
                 val params = mapOf("groupId" to group.id)
-                apiService().resumeWaiverRequestGroup(templateId, params.toRequestBody()).callWithRetry()
+                apiService().resumeGroup(templateId, params.toRequestBody()).callWithRetry()
 
                 groupState.update {
                     it.copy(status = WaiverRequestGroupStatus.OPEN)

@@ -269,7 +269,7 @@ class WaiverRequestListActivity : BaseFragmentActivity(), WaiverRequestListFilte
             try {
                 progressDialogHandler.showProgressCancelable(getString(R.string.loading), false)
                 val service = apiService()
-                service.pauseWaiverRequestGroup(template.id, mapOf(
+                service.pauseGroup(template.id, mapOf(
                     "groupId" to group.id
                 ).toRequestBody()).callWithRetry()
                 // The change event is posted only when the call returned without throwing. Only
@@ -290,7 +290,7 @@ class WaiverRequestListActivity : BaseFragmentActivity(), WaiverRequestListFilte
             try {
                 progressDialogHandler.showProgressCancelable(getString(R.string.loading), false)
                 val service = apiService()
-                service.resumeWaiverRequestGroup(template.id, mapOf(
+                service.resumeGroup(template.id, mapOf(
                     "groupId" to group.id
                 ).toRequestBody()).callWithRetry()
                 // Same flow as pauseGroup: the event is posted only after a successful call, and

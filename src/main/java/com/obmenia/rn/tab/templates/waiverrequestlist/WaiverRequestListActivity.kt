@@ -58,7 +58,7 @@ private suspend fun fetchData(isFirstPage: Boolean, keepContentWhenRefreshing: B
         }
         // A null response throws NullPointerException, which the BusinessException catch below
         // does not handle.
-        val response = apiService().searchGroup(requestId = template.id, requestBody = data.toRequestBody()).callWithRetry()!!
+        val response = apiService().searchGroup(template.id, data.toRequestBody()).callWithRetry()!!
         // The first page replaces the groups and resets the page counter to 1.
         if (isFirstPage) {
             listState.page = 1
