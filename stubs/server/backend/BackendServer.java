@@ -1,0 +1,366 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stands in for the app's backend, the service behind app.api.service.WaiverApi: an HTTP server on
+ * 127.0.0.1 that keeps users, organisations (accounts) with their plans and templates, and the
+ * devices signed in with the tokens issued to them. It starts from seed.json beside this file and
+ * answers each endpoint from that state.
+ *
+ * A 2xx body is the payload itself, with "result": true added to an object. Any other answer is
+ * the envelope BaseCallback reads: {result: false, action, success, code, failed, message}, where
+ * failed is the text of {code, desc, data}.
+ *
+ * Standalone: main [port] (8801 when none) prints the base URL. In-process: start(0), baseUrl(), stop().
+ */
+public class BackendServer {
+
+    interface Handler {
+        Answer handle(Request request) throws Exception;
+    }
+
+    static class Answer {
+        final int status;
+        final String body;
+
+        Answer(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /** An error answer; thrown by a handler. */
+    static class Fail extends RuntimeException {
+        final int status;
+        final String code;
+        final JsonElement data;
+
+        Fail(int status, String code, String desc, JsonElement data) {
+            super(desc);
+            this.status = status;
+            this.code = code;
+            this.data = data;
+        }
+
+        Fail(int status, String code, String desc) {
+            this(status, code, desc, null);
+        }
+    }
+
+    static class Request {
+        final String method;
+        final String path;
+        final HttpExchange exchange;
+        final byte[] body;
+        final Map<String, String> query;
+        final Map<String, String> pathParams = new HashMap<>();
+
+        Request(HttpExchange exchange, String path, byte[] body) {
+            this.exchange = exchange;
+            this.method = exchange.getRequestMethod();
+            this.path = path;
+            this.body = body;
+            this.query = decode(exchange.getRequestURI().getRawQuery());
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        Map<String, String> form() {
+            return decode(new String(body, StandardCharsets.UTF_8));
+        }
+
+        JsonObject json() {
+            return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+
+        /** The bearer token, or the form's token field. */
+        String token() {
+            String auth = header("Authorization");
+            if (auth != null && auth.startsWith("Bearer ")) return auth.substring(7);
+            return form().get("token");
+        }
+
+        static Map<String, String> decode(String text) {
+            Map<String, String> values = new LinkedHashMap<>();
+            if (text == null || text.isEmpty()) return values;
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+            return values;
+        }
+    }
+
+    static class Device {
+        String token, userId, accountId, identifier, name, model;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    final JsonObject state;
+    final Map<String, Device> devices = new LinkedHashMap<>();
+    /** The events the app reported, oldest first. */
+    public final List<JsonObject> events = new ArrayList<>();
+
+    private BackendServer(int port) throws IOException {
+        try (InputStreamReader seed = new InputStreamReader(
+                BackendServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+            state = JsonParser.parseReader(seed).getAsJsonObject();
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+
+        on("POST /api/v3/devices/addDevice", r -> signIn(r.form()));
+        on("POST /api/v1/get_token", r -> signIn(r.form()));
+        on("POST /api/v1/delete_device", r -> {
+            devices.remove(device(r).token);
+            return ok(new JsonObject());
+        });
+        on("POST /api/v1/get_account_info", this::accountInfo);
+        on("GET /api/v3/accountSettings/getAccountProfile", r -> ok(account(device(r)).get("profile")));
+        on("GET /api/v3/accountSettings/getSettings", r -> ok(account(device(r)).get("settings")));
+        on("GET /api/v3/auth/getUser", this::user);
+        on("GET /api/v3/app_version", r -> {
+            JsonObject answer = new JsonObject();
+            answer.add("version", state.getAsJsonObject("app_version").get(r.query.get("platform")));
+            return ok(answer);
+        });
+        on("POST /api/v1/report_event", this::reportEvent);
+    }
+
+    public static BackendServer start(int port) throws IOException {
+        BackendServer server = new BackendServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8801);
+        System.out.println("Stand-in backend at " + server.baseUrl());
+    }
+
+    /** Routes "METHOD /path"; a {name} segment matches any one segment. */
+    void on(String route, Handler handler) {
+        routes.put(route, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            Request request = new Request(exchange, path, exchange.getRequestBody().readAllBytes());
+            answer = dispatch(request);
+        } catch (Fail fail) {
+            answer = error(fail);
+        } catch (Exception e) {
+            answer = error(new Fail(500, "SERVER_ERROR", String.valueOf(e)));
+        }
+        byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer dispatch(Request request) throws Exception {
+        String[] segments = request.path.split("/");
+        for (Map.Entry<String, Handler> route : routes.entrySet()) {
+            String[] methodAndPath = route.getKey().split(" ");
+            String[] pattern = methodAndPath[1].split("/");
+            if (!methodAndPath[0].equals(request.method) || pattern.length != segments.length) continue;
+            request.pathParams.clear();
+            boolean matches = true;
+            for (int i = 0; i < pattern.length && matches; i++) {
+                if (pattern[i].startsWith("{")) {
+                    request.pathParams.put(pattern[i].substring(1, pattern[i].length() - 1), segments[i]);
+                } else {
+                    matches = pattern[i].equals(segments[i]);
+                }
+            }
+            if (matches) return route.getValue().handle(request);
+        }
+        throw new Fail(404, "NOT_FOUND", "no such endpoint: " + request.method + " " + request.path);
+    }
+
+    static Answer ok(JsonElement payload) {
+        if (payload.isJsonObject() && !payload.getAsJsonObject().has("result")) {
+            payload = payload.deepCopy();
+            payload.getAsJsonObject().addProperty("result", true);
+        }
+        return new Answer(200, payload.toString());
+    }
+
+    static Answer error(Fail fail) {
+        JsonObject failed = new JsonObject();
+        failed.addProperty("code", fail.code);
+        failed.addProperty("desc", fail.getMessage());
+        if (fail.data != null) failed.add("data", fail.data);
+        else failed.addProperty("data", "");
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("result", false);
+        envelope.addProperty("action", "");
+        envelope.addProperty("success", "");
+        envelope.addProperty("code", fail.code);
+        envelope.addProperty("failed", failed.toString());
+        envelope.addProperty("message", fail.getMessage());
+        return new Answer(fail.status, envelope.toString());
+    }
+
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    static JsonObject find(JsonArray items, String key, String value) {
+        for (JsonElement item : items) {
+            JsonElement field = item.getAsJsonObject().get(key);
+            if (field != null && field.getAsString().equalsIgnoreCase(value)) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The device the request's token was issued to; any other token is unauthorized. */
+    Device device(Request request) {
+        Device device = devices.get(request.token());
+        if (device == null) throw new Fail(401, "unauthorized", "unauthorized");
+        return device;
+    }
+
+    JsonObject account(Device device) {
+        return find(state.getAsJsonArray("accounts"), "id", device.accountId);
+    }
+
+    JsonObject user(Device device) {
+        return find(state.getAsJsonArray("users"), "id", device.userId);
+    }
+
+    /** The user's organisations as Organization reads them. */
+    JsonArray organizations(JsonObject user) {
+        JsonArray organizations = new JsonArray();
+        for (JsonElement id : user.getAsJsonArray("accounts")) {
+            JsonObject organization = new JsonObject();
+            organization.add("id", id);
+            organization.add("organization_name", find(state.getAsJsonArray("accounts"), "id", id.getAsString()).get("organization_name"));
+            organizations.add(organization);
+        }
+        return organizations;
+    }
+
+    /** Signs a device in with the MD5 of the user's password and issues its token. */
+    private Answer signIn(Map<String, String> form) throws Exception {
+        JsonObject user = find(state.getAsJsonArray("users"), "username", String.valueOf(form.get("username")));
+        if (user == null) throw new Fail(400, "INCORRECT_PASSWORD", "Incorrect email or password");
+        if (!user.get("verified").getAsBoolean()) throw new Fail(400, "USER_NOT_VERIFIED", "Email not verified");
+        if (!md5(user.get("password").getAsString()).equalsIgnoreCase(form.get("password"))) {
+            throw new Fail(400, "INCORRECT_PASSWORD", "Incorrect email or password");
+        }
+        JsonArray accountIds = user.getAsJsonArray("accounts");
+        String accountId = form.get("account_id");
+        if (accountId == null && accountIds.size() == 1) accountId = accountIds.get(0).getAsString();
+        if (accountId == null || !accountIds.contains(new JsonPrimitive(accountId))) {
+            throw new Fail(400, "NEED_SELECT_ACCOUNT", "Select an organization", organizations(user));
+        }
+        String identifier = form.get("identifier");
+        int inUse = 0;
+        for (Device other : new ArrayList<>(devices.values())) {
+            if (!other.accountId.equals(accountId)) continue;
+            if (other.identifier != null && other.identifier.equals(identifier)) devices.remove(other.token);
+            else inUse++;
+        }
+        Device device = new Device();
+        device.accountId = accountId;
+        JsonObject account = account(device);
+        String plan = account.get("current_plan").getAsString();
+        int limit = state.getAsJsonObject("pricing").getAsJsonObject(plan).get("device_count").getAsInt();
+        if (inUse >= limit) {
+            JsonObject data = new JsonObject();
+            data.addProperty("device_limit", String.valueOf(limit));
+            throw new Fail(400, "DEVICE_LIMIT_REACHED", "Device limit reached", data);
+        }
+        device.token = UUID.randomUUID().toString().replace("-", "");
+        device.userId = user.get("id").getAsString();
+        device.identifier = identifier;
+        device.name = form.get("device_name");
+        device.model = form.get("device_model");
+        devices.put(device.token, device);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", device.token);
+        return ok(answer);
+    }
+
+    /** The plan table and the account's plans and sheet figures. */
+    private Answer accountInfo(Request request) {
+        JsonObject account = account(device(request));
+        JsonObject answer = new JsonObject();
+        answer.add("pricing", state.get("pricing"));
+        for (String key : new String[]{"current_plan", "upcoming_plan", "usage", "bonus"}) {
+            answer.add(key, account.get(key));
+        }
+        return ok(answer);
+    }
+
+    /** The signed-in user as UserConfig reads it. */
+    private Answer user(Request request) {
+        Device device = device(request);
+        JsonObject user = user(device);
+        JsonObject answer = new JsonObject();
+        answer.add("id", user.get("id"));
+        answer.addProperty("account", device.accountId);
+        answer.add("username", user.get("username"));
+        answer.addProperty("api_key", device.token);
+        for (String key : new String[]{"permission_map", "last_web_login", "is_main_admin", "register_time", "verified"}) {
+            answer.add(key, user.get(key));
+        }
+        answer.add("available_accounts", organizations(user));
+        answer.add("other", new JsonObject());
+        return ok(answer);
+    }
+
+    /** Keeps an event whose token was issued here and whose checksum matches. */
+    private Answer reportEvent(Request request) throws Exception {
+        JsonObject event = request.json();
+        String token = event.get("token").getAsString();
+        if (!devices.containsKey(token)) throw new Fail(401, "unauthorized", "unauthorized");
+        String checksum = md5(event.get("identifier").getAsString() + token + event.get("timestamp").getAsString() + "YOUR_CHECKSUM_SALT");
+        if (!checksum.equalsIgnoreCase(event.get("checksum").getAsString())) {
+            throw new Fail(400, "INVALID_CHECKSUM", "checksum does not match");
+        }
+        events.add(event);
+        return ok(new JsonObject());
+    }
+}
