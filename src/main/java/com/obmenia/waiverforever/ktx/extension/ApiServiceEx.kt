@@ -100,6 +100,7 @@ private suspend fun <T : Any> Call<T>.awaitResult(goLogin: Boolean): T {
  */
 suspend fun <T : Any> Call<T>.callWithRetry(): T = call()!!
 
+@JvmName("callWithRetryOf")
 suspend fun <T : Any> callWithRetry(call: Call<T>): T = call.call()!!
 
 suspend fun <T : Any> Call<T>.callOrThrow(): T = call()!!
