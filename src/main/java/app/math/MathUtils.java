@@ -2,47 +2,50 @@ package app.math;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.math.b_2;
-import app.math.d_2;
-import app.math.j_2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
- * Each method passes its arguments unchanged and in the same order to the matching j_2 method, and
- * returns that result as is.
+ * Each method passes its arguments unchanged and in the same order to the matching Kotlin ranges
+ * function, and returns that result as is.
  */
-public final class MathUtils extends j_2 {
+public final class MathUtils {
     public static int min(int a, int b) {
-        return j_2.b(a, b);
+        return RangesKt.coerceAtMost(a, b);
     }
 
     public static long minLong(long a, long b) {
-        return j_2.c(a, b);
+        return RangesKt.coerceAtMost(a, b);
     }
 
     public static int max(int a, int b) {
-        return j_2.d(a, b);
+        return RangesKt.coerceAtLeast(a, b);
     }
 
+    /**
+     * Caps a at b (a ceiling, like minLong): LoggingInterceptor peeks at most 64 bytes with it.
+     */
     public static long maxLong(long a, long b) {
-        return j_2.e(a, b);
+        return RangesKt.coerceAtMost(a, b);
     }
 
     public static int clamp(int value, int minimum, int maximum) {
-        return j_2.f(value, minimum, maximum);
+        return RangesKt.coerceIn(value, minimum, maximum);
     }
 
     @NotNull
-    public static b_2 intRange(int start, int stop) {
-        return j_2.g(start, stop);
+    public static IntRange intRange(int start, int stop) {
+        return RangesKt.until(start, stop);
     }
 
     @NotNull
-    public static b_2 step(@NotNull b_2 range, int step) {
-        return j_2.h(range, step);
+    public static IntProgression step(@NotNull IntProgression range, int step) {
+        return RangesKt.step(range, step);
     }
 
     @NotNull
-    public static d_2 progression(int start, int last) {
-        return j_2.i(start, last);
+    public static IntProgression progression(int start, int last) {
+        return RangesKt.downTo(start, last);
     }
 }

@@ -1,6 +1,6 @@
 package app.chart.format;
 
-import y4.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
 /**
  * 坐标轴数值格式化
@@ -20,5 +20,5 @@ public interface AxisValueFormatter {
      * @param axis  坐标轴
      * @return 格式化坐标值
      */
-    String getFormattedValue(float value, a_2 axis);
+    String getFormattedValue(float value, AxisBase axis);
 }

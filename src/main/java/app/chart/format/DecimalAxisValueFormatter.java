@@ -2,7 +2,7 @@ package app.chart.format;
 
 import java.text.DecimalFormat;
 
-import y4.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
 /**
  * 数值格式化
@@ -45,7 +45,7 @@ public class DecimalAxisValueFormatter implements AxisValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float value, a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         return this.format.format(value);
     }
 }

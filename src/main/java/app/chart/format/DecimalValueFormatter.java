@@ -2,7 +2,7 @@ package app.chart.format;
 
 import com.github.mikephil.charting.data.Entry;
 
-import h5.j_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
@@ -36,7 +36,7 @@ public class DecimalValueFormatter implements ValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float value, Entry entry, int dataSetIndex, j_2 viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         // The float value is widened to double before formatting.
         return this.format.format(value);
     }

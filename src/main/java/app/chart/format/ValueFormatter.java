@@ -2,7 +2,7 @@ package app.chart.format;
 
 import com.github.mikephil.charting.data.Entry;
 
-import h5.j_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * 数值格式化
@@ -17,5 +17,5 @@ public interface ValueFormatter {
      * @param viewPortHandler  视图控制器
      * @return 格式化后字符串
      */
-    String getFormattedValue(float value, Entry entry, int dataSetIndex, j_2 viewPortHandler);
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
 }
