@@ -11,4 +11,6 @@ object DurationEncoding {
     fun encodeMillis(value: Long): Long = encode((value shl 1) + 1)
 
     fun encodeSeconds(value: Long): Long = value * 1_000_000
+
+    private fun encode(rawValue: Long): Long = rawValue
 }

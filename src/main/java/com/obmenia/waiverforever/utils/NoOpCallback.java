@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * Callback that ignores both success and error, for callers that need no result.
  */
-public class NoOpCallback<T> implements ResultCallback<T> {
+public class NoOpCallback<T> implements Callback2<T> {
     @Override
     public void onSuccess(T data) {}
 

@@ -15,7 +15,7 @@ object ShareUtil {
             putExtra(Intent.EXTRA_TEXT, text)
         }
 
-        startActivity(context, Intent.createChooser(intent, context.getString(R.string.share_title)))
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)))
     }
 
     /**
