@@ -117,7 +117,7 @@ suspend fun <T : Any> Call<T>.awaitResponse(showError: Boolean = true): T {
     }
 }
 
-fun Map<String, Any>.toRequestBody(): RequestBody {
+fun Map<String, Any?>.toRequestBody(): RequestBody {
     val paramsBuilder = ParamsBuilder()
     // Parameters are added in the map's iteration order.
     forEach {
