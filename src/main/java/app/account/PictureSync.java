@@ -254,7 +254,7 @@ public class PictureSync {
         } else {
             WaiverApi.uploadAvatar(templateId, file, new BaseCallback<Map<String, String>>() {
                 @Override
-                public void onSuccess(@NonNull retrofit2.b_2<Map<String, String>> call, @NonNull Map<String, String> object) {
+                public void onSuccess(@NonNull retrofit2.Call<Map<String, String>> call, @NonNull Map<String, String> object) {
                     // The returned key is stored as synced_key before marking synced.
                     // setSynced(false) removes it again.
                     extras.put("synced_key", object.get("key"));
@@ -262,7 +262,7 @@ public class PictureSync {
                 }
 
                 @Override
-                public void onError(@NonNull retrofit2.b_2<Map<String, String>> call, @NonNull ErrorInfo errorInfo) {
+                public void onError(@NonNull retrofit2.Call<Map<String, String>> call, @NonNull ErrorInfo errorInfo) {
                     reportError(errorInfo);
                 }
             });
@@ -294,12 +294,12 @@ public class PictureSync {
         } else {
             WaiverApi.uploadWaiverPicture(docKey, timestamp, title, file, new BaseCallback<EmptyResponse>() {
                 @Override
-                public void onSuccess(@NonNull retrofit2.b_2<EmptyResponse> call, @NonNull EmptyResponse emptyResponse) {
+                public void onSuccess(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull EmptyResponse emptyResponse) {
                     markSynced();
                 }
 
                 @Override
-                public void onError(@NonNull retrofit2.b_2<EmptyResponse> call, @NonNull ErrorInfo errorInfo) {
+                public void onError(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull ErrorInfo errorInfo) {
                     reportError(errorInfo);
                 }
             });
