@@ -1,13 +1,13 @@
 package keyed;
 
-import reactive.ApiObservable;
+import io.reactivex.Observable;
 
 import io.reactivex.annotations.Nullable;
 
 /**
  * The key may be null. The field is readable within this package.
  */
-public abstract class KeyedResult<K, T> extends ApiObservable<T> {
+public abstract class KeyedResult<K, T> extends Observable<T> {
 
     final K key;
 

@@ -31,7 +31,7 @@ import app.network.LifecycleCallback;
 
 import app.api.WaiverApi;
 
-import app.function.OneArgAction;
+import kotlin.jvm.functions.Function1;
 
 import app.analytics.Analytics;
 
@@ -124,7 +124,7 @@ public class SurveyDialog extends DialogBuilder {
      * Automatic path. Nothing is shown while email is unverified or onboarding is pending.
      */
     public static void checkAndShow(FragmentActivity activity) {
-        EmailNotVerifiedDialog.Companion.showIfNotVerified(activity, false, new OneArgAction<Boolean, Unit>() {
+        EmailNotVerifiedDialog.Companion.showIfNotVerified(activity, false, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean notVerified) {
                 // Returns null because the Unit result is not used by this caller.

@@ -10,10 +10,10 @@ public class DisposableManager {
     private static CompositeDisposable disposables = new CompositeDisposable();
 
     public static void add(Disposable disposable) {
-        if (disposable != null) disposables.b(disposable);
+        if (disposable != null) disposables.add(disposable);
     }
 
     public static void remove(Disposable disposable) {
-        if (disposable != null) disposables.a(disposable);
+        if (disposable != null) disposables.remove(disposable);
     }
 }

@@ -1,12 +1,11 @@
 package app.ui;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import rx.ApiObservable;
 
 public class EventBus {
 
@@ -21,7 +20,7 @@ public class EventBus {
      * Public, so extra instances can exist; they share no events with getInstance().
      */
     public EventBus() {
-        subject = PublishSubject.H().F();
+        subject = PublishSubject.create().toSerialized();
         stickyEvents = new ConcurrentHashMap<>();
     }
 
@@ -40,7 +39,7 @@ public class EventBus {
         subject.onNext(event);
     }
 
-    public <T> ApiObservable<T> toObservable(Class<T> type) {
-        return subject.y(type);
+    public <T> Observable<T> toObservable(Class<T> type) {
+        return subject.ofType(type);
     }
 }

@@ -16,7 +16,7 @@ import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import app.ui.LocaleManager;
 import app.ui.PermissionHelper;
 import app.ui.ToastUtils;
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Asks for camera permission, runs one scan, then broadcasts the outcome tagged with requestId and
@@ -60,13 +60,13 @@ public class ScanDelegateActivity extends FragmentActivity {
                 scanIntent.putExtra("data", scanResult);
             }
 
-            BroadcastHub.getInstance(this).sendBroadcast(scanIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(scanIntent);
 
             finish();
             return;
         }
 
-        BroadcastHub.getInstance(this).sendBroadcast(scanIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(scanIntent);
 
         finish();
     }

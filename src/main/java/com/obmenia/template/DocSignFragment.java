@@ -41,7 +41,7 @@ import app.document.DocumentSection;
 import app.document.DocumentSections;
 import app.document.ScannedData;
 
-import function.OneArgAction;
+import kotlin.jvm.functions.Function1;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -369,7 +369,7 @@ public class DocSignFragment extends Fragment implements PagerBar.PageNavigation
      * Returns null for the Kotlin Unit lambda. The callback gets null on any failure, so it is
      * always invoked once. The listener must be set here.
      */
-    private Unit loadThemeAsync(JsonData jsonData, OneArgAction callback) {
+    private Unit loadThemeAsync(JsonData jsonData, Function1 callback) {
         String accountId = jsonData.getString("account");
         listener.fetchAccount(accountId, new Callback2<String>() {
             @Override

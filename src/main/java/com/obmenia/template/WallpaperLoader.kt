@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.log.LogUtil
 import model.WallpaperDto
-import utils.ContinuationResumer
+import coroutine.resumeWithValue
 import utils.convertColor
 
 internal class WallpaperLoader(
@@ -110,7 +110,7 @@ internal class WallpaperLoader(
         // suspended, though it can still be cancelled.
         return suspendCancellableCoroutine { cont ->
             refreshWallpaper.invoke {
-                ContinuationResumer.resume(cont, it)
+                cont.resumeWithValue(it)
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.obmenia.utils
 
-import app.rx.AppScheduler
 import app.ui.DisposableManager
 import app.ui.EventBus
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
@@ -18,8 +18,8 @@ inline fun <reified T : Any> Any.eventFlow(): Flow<T> {
     }
     val disposable: Disposable =
       EventBus.getInstance().toObservable(T::class.java)
-        .subscribeOn(AppScheduler.scheduler())
-        .observeOn(AppScheduler.scheduler())
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(listener)
     DisposableManager.add(disposable)
     // The subscription stays registered until the collector cancels.

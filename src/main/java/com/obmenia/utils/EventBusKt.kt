@@ -9,6 +9,9 @@ fun Any?.postEvent() {
   EventBus.getInstance().post(this)
 }
 
+@JvmName("postEventOf")
+fun postEvent(event: Any?) = event.postEvent()
+
 fun Any?.toJson(): String? {
   return JsonParser.toJson(this)
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.MoreTabBinding
 import app.ui.DisposableManager
-import common.RxEventBus
+import app.ui.EventBus
 import app.ui.ThreadUtils
 import com.obmenia.appuprade.AppUpgradeManager
 import com.obmenia.appuprade.UpgradeConstants
@@ -25,9 +25,9 @@ import com.obmenia.waiverforever.widget.web.WebActivity
 import session.CurrentUser
 import analytics.Analytics
 import support.SupportHelper
-import rx.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.i_2
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.d_2
@@ -184,11 +184,11 @@ class MoreFragment : BaseTab() {
             // Each collection makes a new bus subscription, so nothing is delivered while no one
             // is collecting.
             val registerUpdate = callbackFlow {
-                val disposable = RxEventBus.getInstance().toObservable(UpgradeConstants::class.java)
-                    .w(RxSchedulers.main())
-                    .C(RxSchedulers.main())
+                val disposable = EventBus.getInstance().toObservable(UpgradeConstants::class.java)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        i_2.w(this, it)
+                        trySendBlocking(it)
                     }
                 // This registration is paired with the removal in awaitClose, so the subscription
                 // does not outlive the collector.

@@ -28,7 +28,7 @@ import com.obmenia.template.utils.TemplateFieldValidateUtil;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import com.json.JSONException;
 
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -106,7 +106,7 @@ public class AnswerView extends DLSupportView {
                     }
                 }
             };
-            BroadcastHub.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("com.obmenia.waiverforever.action.scan_result"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("com.obmenia.waiverforever.action.scan_result"));
         }
     }
 
@@ -114,7 +114,7 @@ public class AnswerView extends DLSupportView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (receiver != null) {
-            BroadcastHub.getInstance(AppContext.getApplication()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(AppContext.getApplication()).unregisterReceiver(receiver);
             // Clearing the reference lets onAttachedToWindow register again after the view is
             // re-attached.
             receiver = null;

@@ -24,6 +24,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.FirebaseApp;
 import com.tencent.mmkv.MMKV;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import agreement.UserAgreementDialog;
 import app.account.LocaleResolver;
 import app.analytics.Analytics;
@@ -36,8 +39,6 @@ import app.log.LogUtil;
 import app.network.ApiClient;
 import app.plugin.PluginLoader;
 import app.report.EventReporter;
-import app.rx.functions.ValueConsumer;
-import app.rx.plugins.RxErrorHooks;
 import app.transition.DrawableTransitions;
 import app.ui.AppContext;
 import app.ui.AppSignatureUtils;
@@ -255,7 +256,7 @@ public class WaiverApp extends Application {
     }
 
     private void initRxErrorHandler() {
-        RxErrorHooks.setErrorHandler(new ValueConsumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) {
                 CrashLogger.report(t);

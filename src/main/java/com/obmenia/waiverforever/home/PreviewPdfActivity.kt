@@ -11,7 +11,8 @@ import app.dialog.ProgressDialogHelper
 import app.log.LogUtil
 import app.ui.ImageSaver
 import app.ui.ToastUtils
-import app.util.ContinuationUtils
+import coroutine.resumeWithError
+import coroutine.resumeWithValue
 import app.ui.JsonParser
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
@@ -125,11 +126,11 @@ class PreviewPdfActivity : BaseFragmentActivity() {
 
             override fun onFailure(errorMsg: String, e: Throwable?) {
                 LogUtil.errorWithCause("PreviewPdfActivity", "[downloadPdf] error, msg: $errorMsg", e)
-                ContinuationUtils.resumeError(cont, BusinessException(null, errorMsg))
+                cont.resumeWithError(BusinessException(null, errorMsg))
             }
 
             override fun onSuccess() {
-                ContinuationUtils.resumeValue(cont, pdfFile)
+                cont.resumeWithValue(pdfFile)
             }
         })
     }

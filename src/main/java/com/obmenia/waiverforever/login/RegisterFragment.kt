@@ -25,7 +25,7 @@ import com.obmenia.waiverforever.utils.DeviceIdUtil
 import com.obmenia.waiverforever.utils.DeviceUtil
 import com.obmenia.waiverforever.utils.EmailParser
 import com.obmenia.waiverforever.utils.NetworkUtil
-import coroutine.cancelResume
+import coroutine.resumeWithValue
 import database.DocDatabase
 import databinding.FragmentRegisterBinding
 import app.dialog.ProgressDialogHelper
@@ -300,10 +300,10 @@ class RegisterFragment : Fragment() {
             UnsyncedWaiverDialog(requireContext())
                 .promptAccountConflict(
                     {
-                        cont.cancelResume(false)
+                        cont.resumeWithValue(false)
                     },
                     {
-                        cont.cancelResume(true)
+                        cont.resumeWithValue(true)
                     }
                 )
         }

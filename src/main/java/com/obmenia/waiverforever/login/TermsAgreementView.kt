@@ -5,7 +5,6 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import callback.NoArgAction
 import com.obmenia.template.component.TextDialog
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.widget.web.WebActivity
@@ -63,7 +62,7 @@ class TermsAgreementView(termsView: View) {
         return HtmlLinkifier.linkifyWithHandler(sourceText, linkHandler)
     }
 
-    fun requireAgreement(action: NoArgAction<Unit>?): Boolean {
+    fun requireAgreement(action: (() -> Unit)?): Boolean {
         if (checked) {
             action?.invoke()
             return true
@@ -78,7 +77,7 @@ class TermsAgreementView(termsView: View) {
         return false
     }
 
-    private fun onAgreed(action: NoArgAction<Unit>?): Boolean {
+    private fun onAgreed(action: (() -> Unit)?): Boolean {
         checked = true
         selectedIcon.setColorFilter(Color.TRANSPARENT)
         action?.invoke()

@@ -11,7 +11,7 @@ import app.ui.EventBus
 import app.waiver.event.EditRemoteWaiverEvent
 import app.log.LogUtil
 import json.JsonData
-import scheduler.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.template.TemplateConfigProcessor
 
 import com.obmenia.rn.tab.templates.OnlineDoc
@@ -222,7 +222,7 @@ internal class WaiverDetailViewModel : ViewModel() {
     private fun CoroutineScope.eventFlow() = callbackFlow<EditRemoteWaiverEvent> {
         val subscription = EventBus.getInstance().toObservable(
             EditRemoteWaiverEvent::class.java
-        ).subscribeOn(SchedulerProvider.get()).observeOn(SchedulerProvider.get()).subscribe {
+        ).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             trySendBlocking(it)
         }
         DisposableManager.add(subscription)

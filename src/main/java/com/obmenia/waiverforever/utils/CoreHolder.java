@@ -2,11 +2,11 @@ package com.obmenia.waiverforever.utils;
 
 import android.os.Bundle;
 
-import c6.c_2;
+import de.greenrobot.event.EventBus;
 
 public class CoreHolder {
-    public static c_2 getCore() {
-        return c_2.b();
+    public static EventBus getCore() {
+        return EventBus.getDefault();
     }
 
     /**

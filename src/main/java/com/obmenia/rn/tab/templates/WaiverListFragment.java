@@ -53,11 +53,11 @@ import app.ui.HtmlLinkifier;
 import app.ui.KeyboardUtils;
 import app.ui.ThreadUtils;
 
-import rx.ApiEmitter;
-import rx.ApiObservable;
-import rx.ApiObserver;
-import rx.ApiSource;
-import rx.ApiSubscriber;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.disposables.Disposable;
 
@@ -72,7 +72,7 @@ import kotlin.Unit;
 import retrofit2.Call;
 
 import widget.ScrollUtil;
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import display.DimenUtils;
 import analytics.Analytics;
 import crash.CrashLogger;
@@ -283,7 +283,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
         // Registered on each view creation and unregistered in onDestroyView, so each registration
         // is paired with one unregistration.
-        BroadcastHub.getInstance(getContext()).registerReceiver(scanReceiver, new IntentFilter("com.obmenia.waiverforever.action.scan_result"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(scanReceiver, new IntentFilter("com.obmenia.waiverforever.action.scan_result"));
 
         bindActions();
         return view;
@@ -299,7 +299,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BroadcastHub.getInstance(getContext()).unregisterReceiver(scanReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(scanReceiver);
     }
 
     private void onBackClicked(View v) {
@@ -635,7 +635,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         updateEmptyState();
 
         // Fetch waiver data
-        ApiSource<WaiverPage> ovWaivers = fetchWaiverPage(
+        ObservableSource<WaiverPage> ovWaivers = fetchWaiverPage(
                 searchParams.getTemplateIds(),
                 binding.searchInput.getText().toString(),
                 firstPage ? 1 : state.page,
@@ -648,15 +648,15 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         );
 
         // Fetch tab counts
-        ApiSource<Map<String, Integer>> ovStatCounts = fetchTabCounts();
+        ObservableSource<Map<String, Integer>> ovStatCounts = fetchTabCounts();
 
         // The page and the tab counts are requested together and may arrive in either order;
         // onNext tells them apart by type. onError does not say which source failed, and uses the
         // same request token as the page.
-        ApiObservable.merge(
+        Observable.merge(
                 ovWaivers,
                 ovStatCounts
-        ).subscribe(new ApiObserver<Object>() {
+        ).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -725,10 +725,10 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         findTab("").setCount(total);
     }
 
-    private ApiObservable<Map<String, Integer>> fetchTabCounts() {
-        return ApiObservable.create(new ApiSubscriber<Map<String, Integer>>() {
+    private Observable<Map<String, Integer>> fetchTabCounts() {
+        return Observable.create(new ObservableOnSubscribe<Map<String, Integer>>() {
             @Override
-            public void subscribe(final ApiEmitter<Map<String, Integer>> e) throws Exception {
+            public void subscribe(final ObservableEmitter<Map<String, Integer>> e) throws Exception {
                 WaiverApi.getTemplateCounts(searchParams.getTemplateIds(), new LifecycleCallback<Map<String, Integer>>(WaiverListFragment.this) {
                     @Override
                     public void showError(@NonNull Call<Map<String, Integer>> call, @NonNull ErrorInfo errorInfo) {
@@ -744,7 +744,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         });
     }
 
-    private ApiObservable<WaiverPage> fetchWaiverPage(
+    private Observable<WaiverPage> fetchWaiverPage(
             List<String> templateIds,
             @Nullable String keyword,
             int page,
@@ -754,9 +754,9 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             @OnlineDoc.Status String status,
             @Nullable List<String> sourceIds,
             @Nullable List<SortType> sorts) {
-        return ApiObservable.create(new ApiSubscriber<WaiverPage>() {
+        return Observable.create(new ObservableOnSubscribe<WaiverPage>() {
             @Override
-            public void subscribe(final ApiEmitter<WaiverPage> e) throws Exception {
+            public void subscribe(final ObservableEmitter<WaiverPage> e) throws Exception {
                 WaiverApi.listTemplates(searchParams.getTemplateIds(), specifiedGroupId, keyword, page, perPage, startDate, endDate, status, sourceIds, sorts, new LifecycleCallback<WaiverPage>(WaiverListFragment.this) {
                     @Override
                     public void showError(@NonNull Call<WaiverPage> call, @NonNull ErrorInfo errorInfo) {

@@ -3,8 +3,8 @@ package com.obmenia.waiverforever.ktx.extension
 import app.api.ApiCallbacks
 import app.api.ParamsBuilder
 import app.api.service.WaiverApi
-import app.coroutines.resumeSafely
-import app.coroutines.resumeWithExceptionSafely
+import coroutine.resumeWithValue
+import coroutine.resumeWithError
 import app.network.ApiClient
 import app.network.BaseCallback
 import com.obmenia.waiverforever.api.response.BusinessException
@@ -78,11 +78,11 @@ private suspend fun <T : Any> Call<T>.awaitResult(goLogin: Boolean): T {
 
             override fun onError(call: Call<T>, error: ErrorInfo) {
                 super.onError(call, error)
-                continuation.resumeWithExceptionSafely(BusinessException(error))
+                continuation.resumeWithError(BusinessException(error))
             }
 
             override fun onSuccess(call: Call<T>, data: T) {
-                continuation.resumeSafely(data)
+                continuation.resumeWithValue(data)
             }
         }
         enqueue(

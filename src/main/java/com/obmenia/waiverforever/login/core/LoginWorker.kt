@@ -5,7 +5,8 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.coroutine.ContinuationResumer
+import coroutine.resumeWithError
+import coroutine.resumeWithValue
 import json.JsonData
 import app.login.model.LoginResult
 import app.login.model.MfaChallenge
@@ -202,12 +203,11 @@ class LoginWorker {
      */
     class MfaResultCallback(private val continuation: CancellableContinuation<Boolean>) : Callback2<Boolean> {
         override fun onSuccess(value: Boolean) {
-            ContinuationResumer.resume<Boolean>(this.continuation, value)
+            this.continuation.resumeWithValue(value)
         }
 
         override fun onError(errorCode: String?, message: String?, cause: Throwable?) {
-            ContinuationResumer.resumeWithException<Boolean>(
-                this.continuation,
+            this.continuation.resumeWithError(
                 BusinessException(ErrorInfo(errorCode, message, cause))
             )
         }
@@ -222,7 +222,7 @@ class LoginWorker {
          */
         override fun onOrganizationSelected(item: Organization) {
             dismiss()
-            ContinuationResumer.resume<Organization>(this.continuation, item)
+            this.continuation.resumeWithValue(item)
         }
     }
 

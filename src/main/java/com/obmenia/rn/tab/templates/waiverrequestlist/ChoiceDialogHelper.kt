@@ -1,6 +1,5 @@
 package com.obmenia.rn.tab.templates.waiverrequestlist
 
-import action.OneArgAction
 import android.app.Activity
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -31,7 +30,7 @@ object ChoiceDialogHelper {
         activity: Activity,
         pItems: List<String>,
         selectedItem: String?,
-        callback: OneArgAction<in Int, Unit>
+        callback: (Int) -> Unit
     ) {
         // With no items, no dialog is shown and the callback is never called.
         if (pItems.isEmpty()) {

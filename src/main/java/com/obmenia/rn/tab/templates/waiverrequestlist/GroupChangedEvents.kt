@@ -2,12 +2,12 @@ package com.obmenia.rn.tab.templates.waiverrequestlist
 
 import app.ui.DisposableManager
 import app.ui.EventBus
-import com.obmenia.utils.RxConsumers.GroupChangedConsumer
 import app.waiver.event.WaiverRequestGroupChangedEvent
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import rx.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 /**
  * Cold flow: each collector opens its own EventBus subscription, registers it with
@@ -15,9 +15,9 @@ import rx.SchedulerProvider
  */
 internal fun groupChangedEvents(): Flow<WaiverRequestGroupChangedEvent> = callbackFlow {
     val subscription = EventBus.getInstance().toObservable(WaiverRequestGroupChangedEvent::class.java)
-        .observeOn(SchedulerProvider.scheduler())
-        .subscribeOn(SchedulerProvider.scheduler())
-        .subscribe(GroupChangedConsumer { offerGroupChangedEvent(it) })
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .subscribe(Consumer { offerGroupChangedEvent(it) })
 
     DisposableManager.add(subscription)
 

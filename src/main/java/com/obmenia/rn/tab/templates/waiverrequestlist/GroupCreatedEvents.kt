@@ -2,12 +2,12 @@ package com.obmenia.rn.tab.templates.waiverrequestlist
 
 import app.ui.DisposableManager
 import app.ui.EventBus
-import com.obmenia.utils.RxConsumers.GroupCreatedConsumer
 import app.waiver.event.WaiverRequestGroupCreatedEvent
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import rx.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 /**
  * Cold flow: each collector gets its own EventBus subscription, added to DisposableManager and
@@ -15,9 +15,9 @@ import rx.SchedulerProvider
  */
 internal fun groupCreatedEvents(): Flow<WaiverRequestGroupCreatedEvent> = callbackFlow {
     val subscription = EventBus.getInstance().toObservable(WaiverRequestGroupCreatedEvent::class.java)
-        .observeOn(SchedulerProvider.scheduler())
-        .subscribeOn(SchedulerProvider.scheduler())
-        .subscribe(GroupCreatedConsumer { offerGroupCreatedEvent(it) })
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .subscribe(Consumer { offerGroupCreatedEvent(it) })
 
     DisposableManager.add(subscription)
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
 import app.ui.DisposableManager
 import app.ui.EventBus
-import schedulers.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Suspends until the caller is cancelled; the bus flow never completes by itself.
@@ -20,8 +20,8 @@ suspend fun setupView13Flow(fragment: WaiverRequestGroupDetailFragment) {
             // trySendBlocking blocks the scheduler thread while the flow's buffer is full.
             val disposable = EventBus.getInstance()
                 .toObservable(WaiverRequestEmailSentEvent::class.java)
-                .observeOn(SchedulerProvider.get())
-                .subscribeOn(SchedulerProvider.get())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     trySendBlocking(t)
                 }

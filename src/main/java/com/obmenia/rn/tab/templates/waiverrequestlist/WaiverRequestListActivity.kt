@@ -2,7 +2,7 @@ package com.obmenia.rn.tab.templates.waiverrequestlist
 
 import app.log.LogUtil
 import app.ui.DisposableManager
-import util.EventBus
+import app.ui.EventBus
 import app.ui.ThreadUtils
 import app.ui.ToastUtils
 import app.waiver.event.DeleteWaiverRequestGroupEvent
