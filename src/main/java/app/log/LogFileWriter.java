@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -29,9 +30,9 @@ public class LogFileWriter {
 
     private final Handler handler;
 
-    public LogFileWriter(File dir, long maxFileSize) {
+    public LogFileWriter(File dir, long maxFileSize, int maxFileCount) {
         // Each writer has its own handler and its own current file on that shared thread.
-        handler = new Handler(thread.getLooper(), new FileLogHandler(dir, maxFileSize));
+        handler = new Handler(thread.getLooper(), new FileLogHandler(dir, maxFileSize, maxFileCount));
     }
 
     private static String levelName(int level) {
@@ -86,10 +87,13 @@ public class LogFileWriter {
 
         private long maxSize;
 
-        public FileLogHandler(File dir, long maxSize) {
+        private int maxCount;
+
+        public FileLogHandler(File dir, long maxSize, int maxCount) {
             this.dir = dir;
             this.file = new File(dir, newFileName());
             this.maxSize = maxSize;
+            this.maxCount = maxCount;
         }
 
         private void write(String msg) {
@@ -102,6 +106,7 @@ public class LogFileWriter {
                     // append to the same file.
                     file = new File(dir, newFileName());
                 }
+                boolean newFile = !file.exists();
                 try {
                     // The file is opened in append mode and closed after every message. A failed
                     // write is printed and the message is dropped.
@@ -113,6 +118,10 @@ public class LogFileWriter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A file begun by this write can take the directory past maxCount.
+                if (newFile) {
+                    deleteOldestFiles();
                 }
             } finally {
                 IoUtils.closeQuietly(bw);
@@ -143,6 +152,21 @@ public class LogFileWriter {
             // 执行写操作
             write(msg.toString());
             return true;
+        }
+
+        /**
+         * Names are timestamps, so name order is age order: the oldest files go until maxCount are
+         * left.
+         */
+        private void deleteOldestFiles() {
+            File[] files = dir.listFiles();
+            if (files == null || files.length <= maxCount) {
+                return;
+            }
+            Arrays.sort(files);
+            for (int i = 0; i < files.length - maxCount; i++) {
+                files[i].delete();
+            }
         }
 
         private String newFileName() {

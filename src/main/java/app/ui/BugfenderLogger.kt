@@ -1,15 +1,15 @@
 package app.ui
 
 import android.util.Log
-import app.logging.LogAppender
-import com.bugfender.sdk.a_2
+import app.log.appender.LogAppender
+import com.bugfender.sdk.Bugfender
 
 class BugfenderLogger : LogAppender() {
     override fun log(priority: Int, tag: String?, message: String?) {
         // INFO and WARN share one call and ERROR another. All other priorities are dropped.
         when (priority) {
-            Log.INFO, Log.WARN -> a_2.a(tag, message)
-            Log.ERROR -> a_2.b(tag, message)
+            Log.INFO, Log.WARN -> Bugfender.d(tag, message)
+            Log.ERROR -> Bugfender.e(tag, message)
         }
     }
 

@@ -29,10 +29,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import agreement.UserAgreementDialog;
 import app.account.LocaleResolver;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.service.WaiverApi;
 import app.command.CommandRouter;
-import app.crash.CrashLogger;
+import crash.CrashLogger;
 import app.image.SignInterceptor;
 import app.lifecycle.AppLifecycleManager;
 import app.log.LogUtil;
@@ -86,16 +86,16 @@ public class WaiverApp extends Application {
     private void initLogger() {
         LogUtil.LogConfigBuilder builder = new LogUtil.LogConfigBuilder().setEnabled(true);
         builder.setFile(new File(getFilesDir(), "log").getAbsolutePath(), 1024000, 10);
-        List<app.logging.LogAppender> extraAppenders = new ArrayList<>();
+        List<app.log.appender.LogAppender> extraAppenders = new ArrayList<>();
         extraAppenders.add(new BugfenderLogger());
-        extraAppenders.add(new app.logging.ConsoleAppender() {
+        extraAppenders.add(new app.log.appender.ConsoleAppender() {
             @Override
             public boolean isLoggable(String tag, int priority) {
                 return false;
             }
         });
 
-        extraAppenders.add(new app.logging.FileAppender(new File(getFilesDir(), "log").getAbsolutePath(), 1024000, 10, 3) {
+        extraAppenders.add(new app.log.appender.FileAppender(new File(getFilesDir(), "log").getAbsolutePath(), 1024000, 10, 3) {
             @Override
             public boolean isLoggable(String tag, int priority) {
                 return false;
@@ -271,7 +271,7 @@ public class WaiverApp extends Application {
 
     private void initStatsHandler() {
         //统计处理的
-        Analytics.statsHandler = new SignedDocParser();
+        Analytics.statsHandler = new FirebaseTracker();
     }
 
     private void registerActivityCallbacks() {
