@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.obmenia.waiverforever.extension.ViewExKt;
 
-import app.logging.CrashLogger;
+import crash.CrashLogger;
 
 /**
  * Holds at most one progress dialog per helper. Each show replaces the previous dialog.
@@ -49,7 +49,7 @@ public class ProgressDialogHelper {
             progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            CrashLogger.logException(e);
+            CrashLogger.report(e);
         }
     }
 

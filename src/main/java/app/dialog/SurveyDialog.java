@@ -33,7 +33,7 @@ import app.api.WaiverApi;
 
 import kotlin.jvm.functions.Function1;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import retrofit2.Call;
 

@@ -28,7 +28,7 @@ import app.base.BaseFragment;
 
 import app.account.UsageStats;
 
-import app.log.CrashLogger;
+import crash.CrashLogger;
 
 public class UsageChartFragment extends BaseFragment {
     @Nullable

@@ -31,7 +31,7 @@ public class EventReporter {
      * ConcurrentHashMap rejects null values, so a null from any lookup below throws
      * NullPointerException inside sendEvent.
      */
-    private final Map<String, Object> params = new ConcurrentHashMap<>();
+    protected final Map<String, Object> params = new ConcurrentHashMap<>();
 
     public EventReporter(@NonNull String eventType) {
         this.eventType = eventType;
@@ -67,12 +67,12 @@ public class EventReporter {
 
         WaiverApi.reportEvent(params, new BaseCallback<EmptyResponse>() {
             @Override
-            public void onSuccess(@NonNull retrofit2.b_2<EmptyResponse> call, @NonNull EmptyResponse data) {
+            public void onSuccess(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull EmptyResponse data) {
                 LogUtil.debug("WF-Event-" + eventType, "report success");
             }
 
             @Override
-            public void onError(@NonNull retrofit2.b_2<EmptyResponse> call, @NonNull ErrorInfo error) {
+            public void onError(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull ErrorInfo error) {
                 LogUtil.debug("WF-Event-" + eventType, "report fail: " + error.msg + ", " + error.throwable);
             }
         });

@@ -25,7 +25,7 @@ import com.json.JSONException;
 
 import app.account.ContentRecord;
 import app.api.WaiverApi;
-import app.crash.CrashLogger;
+import crash.CrashLogger;
 import app.event.TemplatesChangedEvent;
 import app.image.UrlCacheKey;
 import json.JsonArray;

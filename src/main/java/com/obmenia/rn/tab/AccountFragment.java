@@ -25,7 +25,7 @@ import com.obmenia.waiverforever.welcome.GuideActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.WaiverApi;
 import app.base.BaseFragment;
 import app.binding.ProfileBinding;

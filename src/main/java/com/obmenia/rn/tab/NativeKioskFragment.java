@@ -30,7 +30,7 @@ import com.obmenia.waiverforever.widget.receiver.NetworkChangedReceiver;
 import com.bumptech.glide.Glide;
 
 import app.account.WaiverSummary;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.base.BaseFragment;
 import app.base.BaseListAdapter;
 import app.binding.HistoryBinding;

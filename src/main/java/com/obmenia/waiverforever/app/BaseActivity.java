@@ -22,7 +22,7 @@ import com.obmenia.waiverforever.utils.DeviceUtil;
 import com.obmenia.waiverforever.utils.StatusBarUtils;
 import com.obmenia.waiverforever.widget.view.NavigationBarView;
 
-import app.crash.CrashLogger;
+import crash.CrashLogger;
 import app.report.ActiveAppReporter;
 import app.ui.KeyboardUtils;
 import app.ui.LocaleManager;

@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.app
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.log.LogUtil
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent

@@ -19,7 +19,7 @@ import com.obmenia.waiverforever.bean.ResultDoc
 import com.obmenia.waiverforever.ktx.extension.findAdapterFragment
 import app.account.RemoteDocListParams
 import app.account.SignedDocSource
-import app.analytics.Analytics
+import analytics.Analytics
 import app.binding.ActivityWaiversDetailBinding
 import app.dialog.ProgressDialogHelper
 import json.JsonData

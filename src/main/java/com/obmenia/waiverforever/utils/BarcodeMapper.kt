@@ -3,7 +3,7 @@ package com.obmenia.waiverforever.utils
 import android.text.TextUtils
 import com.obmenia.barcodereader.model.ScanResult
 import com.obmenia.waiverforever.R
-import crashlog.CrashLogger
+import crash.CrashLogger
 import app.document.ScannedData
 import app.license.License
 import app.license.parse.BaseLicenseParser
@@ -40,7 +40,7 @@ object BarcodeMapper {
         } catch (e: Exception) {
             ToastUtils.showShort(R.string.invalid_bar_code)
 
-            CrashLogger.logException(e)
+            CrashLogger.report(e)
 
             ScanSession.record(null, e.localizedMessage, scanResult.rawData)
 

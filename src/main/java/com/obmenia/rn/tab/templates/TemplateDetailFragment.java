@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.api.WaiverApi;
 import base.BaseFragment;
 import app.binding.ActivityRemoteSignBinding;
-import log.CrashLogger;
+import crash.CrashLogger;
 import analytics.Analytics;
 import app.network.LifecycleCallback;
 import app.ui.DateUtils;

@@ -14,7 +14,7 @@ import app.ui.ToastUtils
 import app.log.LogUtil
 import com.obmenia.barcodereader.QrCodeEncoder
 import com.obmenia.waiverforever.R
-import com.obmenia.waiverforever.analytics.Analytics
+import analytics.Analytics
 import com.obmenia.waiverforever.app.BaseFragment
 import com.obmenia.waiverforever.utils.BitmapUtil
 import com.obmenia.waiverforever.utils.ShareUtil

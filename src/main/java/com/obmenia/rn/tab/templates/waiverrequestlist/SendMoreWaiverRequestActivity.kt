@@ -34,7 +34,7 @@ import app.ui.year
 import app.waiver.event.WaiverRequestEmailSentEvent
 import waiver.model.SendWaiverRequestEmailsResult
 import e2.ScrollUtil
-import s5.Analytics
+import analytics.Analytics
 import kotlinx.coroutines.launch
 import java.util.Calendar
 

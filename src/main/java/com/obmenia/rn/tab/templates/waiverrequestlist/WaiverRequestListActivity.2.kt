@@ -40,7 +40,7 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import waiver.model.SearchRequestWaiverResultGroup
-import tracking.Analytics
+import analytics.Analytics
 
 class WaiverRequestListActivity : BaseFragmentActivity(), WaiverRequestListFilterBar.FilterBarDelegate {
     private lateinit var binding: ActivityWaiverRequestListBinding
