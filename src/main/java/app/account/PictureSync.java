@@ -22,7 +22,7 @@ import com.json.JSONException;
 import app.api.WaiverApi;
 import json.JsonData;
 import app.db.DocDatabase;
-import app.listener.PictureSyncListener;
+import l3.PictureSyncListener;
 import app.log.LogUtil;
 import app.network.BaseCallback;
 import app.network.TokenStore;
@@ -322,7 +322,7 @@ public class PictureSync {
                 , error.throwable));
 
         if (listener != null) {
-            listener.onUploadFailed(this, error);
+            listener.onSyncPictureFailed(this, error);
         }
     }
 
@@ -341,7 +341,7 @@ public class PictureSync {
         }
 
         if (listener != null) {
-            listener.onUploadComplete(this);
+            listener.onSyncPictureSuccess(this);
         }
     }
 

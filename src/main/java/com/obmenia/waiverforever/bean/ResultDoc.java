@@ -28,7 +28,7 @@ import com.obmenia.waiverforever.utils.NetworkUtil;
 import com.json.JSONException;
 
 import database.DocDatabase;
-import sync.DocSyncListener;
+import l3.DocSyncListener;
 import json.JsonArray;
 import json.JsonData;
 import retrofit2.Call;
@@ -320,13 +320,13 @@ public class ResultDoc implements Serializable, SignedDocSource {
         save();
         reportUploadError();// 同步失败，找找原因
         if (delegate != null) {
-            delegate.onFailure(this, e);
+            delegate.onSyncDocFailed(this, e);
         }
     }
 
     private void notifySyncSuccess() {
         if (delegate != null) {
-            delegate.onSuccess(this);
+            delegate.onSyncDocSuccess(this);
         }
     }
 
