@@ -48,7 +48,7 @@ class RenewWaiverCommand : RouterCommand("renew_waiver", "") {
                     )
                 } catch (e: BusinessException) {
                     ToastUtils.showLong(e.errorMsg)
-                    LogUtil.e(tag, "[exec] error", e)
+                    LogUtil.errorWithCause(tag, "[exec] error", e)
                 }
             } finally {
                 ProgressDialogActivity.clearProgress()

@@ -63,7 +63,7 @@ import app.waiver.core.WaiverCacheManager;
 
 import app.demo.OnboardingDemo;
 
-import app.events.TemplatesChangedEvent;
+import app.event.TemplatesChangedEvent;
 
 import json.JsonData;
 
