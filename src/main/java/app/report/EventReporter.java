@@ -31,7 +31,7 @@ public class EventReporter {
      * ConcurrentHashMap rejects null values, so a null from any lookup below throws
      * NullPointerException inside sendEvent.
      */
-    private final Map<String, Object> params = new ConcurrentHashMap<>();
+    protected final Map<String, Object> params = new ConcurrentHashMap<>();
 
     public EventReporter(@NonNull String eventType) {
         this.eventType = eventType;

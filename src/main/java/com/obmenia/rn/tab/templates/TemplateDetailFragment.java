@@ -15,7 +15,7 @@ import app.api.WaiverApi;
 import app.attrs.BaseUrlProvider;
 import base.BaseFragment;
 import app.binding.ActivityRemoteSignBinding;
-import log.CrashLogger;
+import crash.CrashLogger;
 import analytics.Analytics;
 import app.network.LifecycleCallback;
 import app.ui.DateUtils;
