@@ -49,7 +49,7 @@ public class UserAgreementDialog {
      * value under the key is 1, the value markAgreed writes.
      */
     public static boolean isAgreed() {
-        return !ChannelUtils.isDomesticChannel() || MMKV.i().d(KEY_AGREED_NEW_USER_AGREEMENT_VERSION, 0) == 1;
+        return !ChannelUtils.isDomesticChannel() || MMKV.defaultMMKV().decodeInt(KEY_AGREED_NEW_USER_AGREEMENT_VERSION, 0) == 1;
     }
 
     /**
@@ -90,7 +90,7 @@ public class UserAgreementDialog {
     private void markAgreed() {
         onAgreed.run();
         dialog.dismiss();
-        MMKV.i().j(KEY_AGREED_NEW_USER_AGREEMENT_VERSION, 1);
+        MMKV.defaultMMKV().encode(KEY_AGREED_NEW_USER_AGREEMENT_VERSION, 1);
     }
 
     /**

@@ -37,7 +37,7 @@ import com.obmenia.waiverforever.utils.DeviceUtil;
 import com.obmenia.waiverforever.utils.FileUtil;
 import com.obmenia.waiverforever.utils.Md5Util;
 import com.obmenia.waiverforever.utils.PackageUtil;
-import com.obmenia.waiverforever.utils.TextJoiner;
+import com.obmenia.waiverforever.utils.Joiner;
 import com.json.JSONException;
 
 import json.JsonArray;
@@ -276,7 +276,7 @@ public class WaiverApi {
 													   List<String> recipients, BaseCallback callback) {
 		String to;
 		if (recipients != null) {
-			to = TextJoiner.on(",").joinIterable(recipients);
+			to = Joiner.on(",").joinIterable(recipients);
 		} else {
 			to = "";
 		}

@@ -3,7 +3,7 @@ package app.dialog
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import app.util.DimenUtils
+import app.ui.DensityUtils
 
 internal class RoundedOutlineLarge : ViewOutlineProvider() {
     /**
@@ -12,7 +12,7 @@ internal class RoundedOutlineLarge : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
         val resources = view.resources
         // Converts 6 dp to pixels for the display density.
-        val radius = DimenUtils.dpToPx(resources, 6)
+        val radius = DensityUtils.dpToPx(resources, 6)
         outline.setRoundRect(0, 0, view.width, view.height, radius)
     }
 }

@@ -3,7 +3,7 @@ package app.dialog
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import app.util.DimenUtils
+import app.ui.DensityUtils
 
 internal class RoundedOutlineSmall : ViewOutlineProvider() {
     /**
@@ -12,7 +12,7 @@ internal class RoundedOutlineSmall : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
         val resources = view.resources
         // Converts 4 dp to pixels for the display density.
-        val radius = DimenUtils.dpToPx(resources, 4)
+        val radius = DensityUtils.dpToPx(resources, 4)
         outline.setRoundRect(0, 0, view.width, view.height, radius)
     }
 }

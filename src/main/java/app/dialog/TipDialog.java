@@ -45,7 +45,7 @@ public class TipDialog {
     }
 
     private int computeWidth() {
-        return DensityUtils.dp2px(context, 240F);
+        return DensityUtils.dpToPx(context, 240F);
     }
 
     private void dismiss() {

@@ -101,7 +101,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
         if (DocumentActivity.mode == 2) return;
 
         LoginActivity.start(AppContext.getApplication(),
-                SharedPrefUtils.getString2(AppContext.getApplication(), "username", ""), null, 2);
+                SharedPrefUtils.getString(AppContext.getApplication(), "username", ""), null, 2);
     }
 
     public void onError(@NonNull Call<T> call, @NonNull ErrorInfo errorInfo) {

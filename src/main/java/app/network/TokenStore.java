@@ -8,11 +8,11 @@ import com.obmenia.waiverforever.utils.SharedPrefUtils;
 public class TokenStore {
     public static String getToken() {
         // Returns "" rather than null when no token is stored.
-        return SharedPrefUtils.getString2(WaiverApp.getInstance(), "token", "");
+        return SharedPrefUtils.getString(WaiverApp.getInstance(), "token", "");
     }
 
     public static String getTokenV3() {
-        return SharedPrefUtils.getString2(WaiverApp.getInstance(), "token_v3", "");
+        return SharedPrefUtils.getString(WaiverApp.getInstance(), "token_v3", "");
     }
 
     public static void setToken(@Nullable String token) {

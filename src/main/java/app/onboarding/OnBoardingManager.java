@@ -1,6 +1,6 @@
 package app.onboarding;
 
-import com.obmenia.waiverforever.utils.PrefsUtil;
+import com.obmenia.waiverforever.utils.SharedPrefsUtils;
 
 import app.ui.AppContext;
 
@@ -24,7 +24,7 @@ public class OnBoardingManager {
 
     private OnBoardingManager() {
         // Read once. It is -1 when nothing is stored, so step 0 counts as next.
-        currentStep = PrefsUtil.getPrefs(AppContext.getApplication()).getInt("on_boarding_step", -1);
+        currentStep = SharedPrefsUtils.getPrefs(AppContext.getApplication()).getInt("on_boarding_step", -1);
     }
 
     public void addListener(OnBoardingListener listener) {
@@ -45,7 +45,7 @@ public class OnBoardingManager {
             return;
         }
         currentStep = step;
-        PrefsUtil.getPrefs(AppContext.getApplication()).putInt("on_boarding_step", currentStep);
+        SharedPrefsUtils.getPrefs(AppContext.getApplication()).putInt("on_boarding_step", currentStep);
         for (OnBoardingListener i : listeners) {
             i.onStepChanged();
         }
@@ -60,11 +60,11 @@ public class OnBoardingManager {
     }
 
     public boolean isEntered() {
-        return PrefsUtil.getPrefs(AppContext.getApplication()).getBoolean("on_boarding_entered", false);
+        return SharedPrefsUtils.getPrefs(AppContext.getApplication()).getBoolean("on_boarding_entered", false);
     }
 
     public boolean isEnabled() {
-        return PrefsUtil.getPrefs(AppContext.getApplication()).getBoolean("on_boarding_enable", false);
+        return SharedPrefsUtils.getPrefs(AppContext.getApplication()).getBoolean("on_boarding_enable", false);
     }
 
     public void removeListener(OnBoardingListener listener) {
@@ -73,10 +73,10 @@ public class OnBoardingManager {
     }
 
     public void setEnabled(boolean enable) {
-        PrefsUtil.getPrefs(AppContext.getApplication()).putBoolean("on_boarding_enable", enable);
+        SharedPrefsUtils.getPrefs(AppContext.getApplication()).putBoolean("on_boarding_enable", enable);
     }
 
     public void setEntered(boolean entered) {
-        PrefsUtil.getPrefs(AppContext.getApplication()).putBoolean("on_boarding_entered", entered);
+        SharedPrefsUtils.getPrefs(AppContext.getApplication()).putBoolean("on_boarding_entered", entered);
     }
 }

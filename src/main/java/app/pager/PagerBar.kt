@@ -8,7 +8,7 @@ import com.obmenia.template.R
 import settings.SettingsHolder
 import theme.ColorOverrides
 import ui.ScrollUtil
-import util.DimenUtils
+import app.ui.DensityUtils
 import java.util.Locale
 
 class PagerBar(context: Context?) : LinearLayout(context) {
@@ -41,15 +41,15 @@ class PagerBar(context: Context?) : LinearLayout(context) {
         // Prev gets a stroke-style background, while next and submit get solid fills in the same
         // color.
         ScrollUtil.setStrokeBackground(prevButton, color, 0,
-            DimenUtils.dpToPx(resources, 1).toInt(),
-            DimenUtils.dpToPx(resources, 2).toInt()
+            DensityUtils.dpToPx(resources, 1).toInt(),
+            DensityUtils.dpToPx(resources, 2).toInt()
         )
 
         nextButton.setOnClickListener { handleNextClick(it) }
-        ScrollUtil.setSolidBackground(nextButton, color, DimenUtils.dpToPx(resources, 2).toInt())
+        ScrollUtil.setSolidBackground(nextButton, color, DensityUtils.dpToPx(resources, 2).toInt())
 
         submitButton.setOnClickListener { handleSubmitClick(it) }
-        ScrollUtil.setSolidBackground(submitButton, color, DimenUtils.dpToPx(resources, 2).toInt())
+        ScrollUtil.setSolidBackground(submitButton, color, DensityUtils.dpToPx(resources, 2).toInt())
     }
 
     /**

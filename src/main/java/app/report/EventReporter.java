@@ -9,7 +9,7 @@ import com.obmenia.waiverforever.bean.EmptyResponse;
 import com.obmenia.waiverforever.utils.BackgroundExecutor;
 import com.obmenia.waiverforever.utils.DeviceIdUtil;
 import com.obmenia.waiverforever.utils.MemoryUtil;
-import com.obmenia.waiverforever.utils.NetworkUtils;
+import com.obmenia.waiverforever.utils.NetworkUtil;
 import com.obmenia.waiverforever.utils.PackageUtil;
 
 import java.util.Map;
@@ -61,7 +61,7 @@ public class EventReporter {
         params.put("app_version", "3.56.4");
         params.put("platform", "Android" + "_" + PackageUtil.getChannel());
         params.put("ua", UserAgent.userAgent());
-        params.put("network", NetworkUtils.getNetworkType(AppContext.getApplication()));
+        params.put("network", NetworkUtil.getNetworkType(AppContext.getApplication()));
         // checksum over identifier, token, timestamp and salt
         params.put("checksum", DeviceIdUtil.md5Hex(iid + token + timestamp + "YOUR_CHECKSUM_SALT"));
 

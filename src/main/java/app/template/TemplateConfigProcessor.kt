@@ -8,6 +8,7 @@ import json.JsonData
 import mobile.Mobile
 
 object TemplateConfigProcessor {
+    @JvmField val instance = this
 
     /**
      * 处理字段列表，为其中每个字段应用逻辑隐藏

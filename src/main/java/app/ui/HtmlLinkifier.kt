@@ -9,6 +9,7 @@ import android.text.style.URLSpan
 import androidx.annotation.ColorInt
 
 object HtmlLinkifier {
+    @JvmField val instance = this
     @JvmStatic
     @JvmOverloads
     fun linkify(html: String?, handler: ClickableUrlSpan.LinkHandler? = null):

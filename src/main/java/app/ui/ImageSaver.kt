@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import java.io.File
 
 object ImageSaver {
+    @JvmField val instance = this
     fun getTempDir(context: Context): File =
             File(context.externalCacheDir, "temp").also {
                 if (!it.exists()) {

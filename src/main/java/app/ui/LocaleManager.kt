@@ -4,6 +4,8 @@ import android.content.Context
 import java.util.Locale
 
 object LocaleManager {
+    @JvmField val instance = this
+
     interface LocaleProvider {
         fun getLocale(): Locale?
     }

@@ -421,8 +421,8 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
     private List<Template> loadLegacyTemplates() {
         List<Template> templates = new ArrayList<>();
         try {
-            JsonArray tmp = new JsonArray(SharedPrefUtils.getString2(context, "doc_key_list", "[]"));
-            JsonArray nTmp = new JsonArray(SharedPrefUtils.getString2(context, "doc_name_list", "[]"));
+            JsonArray tmp = new JsonArray(SharedPrefUtils.getString(context, "doc_key_list", "[]"));
+            JsonArray nTmp = new JsonArray(SharedPrefUtils.getString(context, "doc_name_list", "[]"));
 
             // Key and name arrays pair up by index, and the shorter one wins. Example: 3 keys and
             // 2 names give 2 templates, each with an empty id.
@@ -555,7 +555,7 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
         // Searches enabled templates only, so a disabled current template gives null.
         List<Template> list = getEnabledTemplates();
 
-        String docId = SharedPrefUtils.getString2(context, "current_template_id", null);
+        String docId = SharedPrefUtils.getString(context, "current_template_id", null);
         if (!TextUtils.isEmpty(docId)) {
             for (Template t : list) {
                 if (TextUtils.equals(t.id, docId)) {
@@ -564,7 +564,7 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
             }
         }
 
-        String docKey = SharedPrefUtils.getString2(context, "current_doc", null);
+        String docKey = SharedPrefUtils.getString(context, "current_doc", null);
         if (!TextUtils.isEmpty(docKey)) {
             for (Template t : list) {
                 if (TextUtils.equals(t.docKey, docKey)) {
@@ -660,7 +660,7 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
             // Loads lazily: the saved JSON list first, then the legacy key and name arrays.
             if (templates == null) {
                 // 从本地去取
-                String json = SharedPrefUtils.getString2(context, "template_list", null);
+                String json = SharedPrefUtils.getString(context, "template_list", null);
                 if (TextUtils.isEmpty(json)) {
                     templates = loadLegacyTemplates();
                 } else {

@@ -29,7 +29,7 @@ public class UnuploadedBadgeNotifier {
      * background.
      */
     private void notifyUnuploaded(Context context) {
-        if (!LoginManager.Companion.isLoggedIn()) {
+        if (!LoginManager.instance.isLoggedIn()) {
             return;
         }
 

@@ -103,7 +103,7 @@ public class WaiverCacheManager {
     public void uploadIfAutoEnabled(@NonNull Context context, boolean force, String docKey) {
 
         // "auto_upload" defaults to true when unset; force skips the preference check.
-        if (force || SharedPrefUtils.getBoolean2(context, "auto_upload", true)) {
+        if (force || SharedPrefUtils.getBoolean(context, "auto_upload", true)) {
             scheduleUpload(docKey);
         }
     }

@@ -2,7 +2,7 @@ package com.obmenia.app
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import ui.LocaleManager
+import app.ui.LocaleManager
 
 open class BaseOldActivity: FragmentActivity() {
 

@@ -124,8 +124,8 @@ class AppUpgradeDialog(private val context: Context) {
 
     private fun upgradeWithDownload() {
         scope.coroutineContext.cancelChildren()
-        val mmkv = MMKV.i()
-        val lastMd5 = mmkv.f("upgrade_file_md5")
+        val mmkv = MMKV.defaultMMKV()
+        val lastMd5 = mmkv.decodeString("upgrade_file_md5")
         val upgradeFile = getUpgradeFile()
         if (upgradeFile.exists()) {
             if (upgradeInfo.md5 != lastMd5) {
@@ -134,8 +134,8 @@ class AppUpgradeDialog(private val context: Context) {
         }
         scope.launch {
             resetDownloadUi()
-            val mmkv = MMKV.i()
-            mmkv.l("upgrade_file_md5", upgradeInfo.md5)
+            val mmkv = MMKV.defaultMMKV()
+            mmkv.encode("upgrade_file_md5", upgradeInfo.md5)
             try {
                 val delegate = AppUpgradeManager.appUpgradeDelegate
                 delegate.download(upgradeInfo, UpgradeDownloadListener(this@AppUpgradeDialog))

@@ -79,11 +79,11 @@ object AppUpgradeManager {
         val activity = activityRef?.get()
         if (activity != null && !activity.isDestroyed) {
             if (!upgradeInfo.isForceUpdate && !manual) {
-                val lastShowTime = MMKV.i().e(
+                val lastShowTime = MMKV.defaultMMKV().decodeLong(
                     "last_show_upgrade_tip_time",
                     0L
                 )
-                val lastShowVersion = MMKV.i().g(
+                val lastShowVersion = MMKV.defaultMMKV().decodeString(
                     "last_show_upgrade_tip_version",
                     null
                 )
@@ -106,8 +106,8 @@ object AppUpgradeManager {
     }
 
     fun recordTipShown(upgradeInfo: UpgradeInfo) {
-        MMKV.i().l("last_show_upgrade_tip_version", upgradeInfo.version)
-        MMKV.i().k("last_show_upgrade_tip_time", System.currentTimeMillis())
+        MMKV.defaultMMKV().encode("last_show_upgrade_tip_version", upgradeInfo.version)
+        MMKV.defaultMMKV().encode("last_show_upgrade_tip_time", System.currentTimeMillis())
     }
 
     fun setDelegate(delegate: AppUpgradeDelegate) {

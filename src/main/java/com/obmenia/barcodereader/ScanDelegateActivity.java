@@ -30,7 +30,7 @@ public class ScanDelegateActivity extends FragmentActivity {
         Intent starter = new Intent(activity, ScanDelegateActivity.class);
         starter.putExtra("format", format);
         // The front-camera preference is read per launch, so a change applies from the next scan.
-        boolean sfc = SharedPrefUtils.getBoolean2(activity, "scan_with_front_camera", false);
+        boolean sfc = SharedPrefUtils.getBoolean(activity, "scan_with_front_camera", false);
         starter.putExtra("useFrontCamera", sfc);
         starter.putExtra("tip", tip);
         starter.putExtra("requestId", requestId);
@@ -102,6 +102,6 @@ public class ScanDelegateActivity extends FragmentActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapped so getString here resolves in the app's chosen locale.
-        super.attachBaseContext(LocaleManager.LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleManager.instance.applyLocaleConfig(newBase));
     }
 }

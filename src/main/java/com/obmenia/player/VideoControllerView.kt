@@ -14,7 +14,7 @@ import app.ui.ToastUtils
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.extension.launchRepeatOnLifecycleResumed
 import com.obmenia.waiverforever.extension.viewLifecycleScope
-import com.obmenia.waiverforever.utils.NetworkUtils
+import com.obmenia.waiverforever.utils.NetworkUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -89,7 +89,7 @@ class VideoControllerView @JvmOverloads constructor(
                 player.pause()
             } else {
                 // Starting playback needs a network, but pausing does not.
-                if (!NetworkUtils.isNetworkAvailable(AppContext.application)) {
+                if (!NetworkUtil.isNetworkConnected(AppContext.getApplication())) {
                     ToastUtils.showShort(R.string.toast_check_network)
                     return
                 }

@@ -1,7 +1,7 @@
 package com.obmenia.template
 
 import app.ui.AppContext
-import com.obmenia.waiverforever.utils.NetworkUtils
+import com.obmenia.waiverforever.utils.NetworkUtil
 import com.obmenia.widget.WallpaperView
 import com.bumptech.glide.Glide
 import image.UrlCacheKey
@@ -81,7 +81,7 @@ internal class WallpaperLoader(
                     }
                 } catch (e: Exception) {
                     LogUtil.errorWithCause(TAG, "[loadSuspend] error, maybe retry", e)
-                    if (retryTimes > 0 && NetworkUtils.isNetworkAvailable(
+                    if (retryTimes > 0 && NetworkUtil.isNetworkConnected(
                             AppContext.getApplication()
                         )
                     ) {

@@ -38,11 +38,11 @@ object GoogleIapStrategy: PurchasesUpdatedListener, IapStrategy {
     init {
         // setListener(this) routes every purchase update through onPurchasesUpdated, which
         // forwards to purchaseUpdateListener.
-        billingClient = BillingClient.newBuilder(AppContext.application).setListener(this).enablePendingPurchases().build()
+        billingClient = BillingClient.newBuilder(AppContext.getApplication()).setListener(this).enablePendingPurchases().build()
     }
 
     override fun isPlayStoreInstalled(): Boolean {
-        return PackageUtil.isPackageInstalled(AppContext.application, "com.android.vending")
+        return PackageUtil.isPackageInstalled(AppContext.getApplication(), "com.android.vending")
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {

@@ -141,7 +141,7 @@ public class AccountFragment extends BaseFragment {
                 // Starts the guide screen in a fresh task, so no earlier screen is left on the
                 // back stack.
                 next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                ActivityLauncher.launchIntent(AccountFragment.this.getContext(), next);
+                ActivityLauncher.startActivity(AccountFragment.this.getContext(), next);
             }
 
             @Override

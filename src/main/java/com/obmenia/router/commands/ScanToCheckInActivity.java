@@ -19,7 +19,7 @@ import com.obmenia.waiverforever.utils.ActivityLauncher;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import com.obmenia.waiverforever.utils.WaiverUtil;
 
-import ui.LocaleManager;
+import app.ui.LocaleManager;
 import app.ui.PermissionHelper;
 import app.ui.ToastUtils;
 
@@ -27,7 +27,7 @@ import me.jessyan.autosize.internal.CancelAdapt;
 
 public class ScanToCheckInActivity extends FragmentActivity implements CancelAdapt {
     public static void launch(@NonNull Context context) {
-        ActivityLauncher.startIntent(
+        ActivityLauncher.startActivity(
                 context,
                 new Intent(context, ScanToCheckInActivity.class)
         );

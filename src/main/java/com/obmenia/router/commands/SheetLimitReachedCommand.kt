@@ -16,7 +16,7 @@ class SheetLimitReachedCommand : RouterCommand("sheet_limit_reached", "/tip") {
     ): Boolean {
         // Ignores both the passed context and the uri, and always starts from the application
         // context.
-        SheetLimitReachedDialogActivity.start(AppContext.application)
+        SheetLimitReachedDialogActivity.start(AppContext.getApplication())
         return true
     }
 }

@@ -49,7 +49,7 @@ public class SignOutCommand extends Command {
                 // 清空任务栈，跳转引导页
                 Intent intent = new Intent(context, GuideActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                ActivityLauncher.startIntent(context, intent);
+                ActivityLauncher.startActivity(context, intent);
             }
 
             @Override

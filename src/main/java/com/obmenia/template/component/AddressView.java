@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.LocaleManager;
+import app.ui.LocaleManager;
 import com.obmenia.template.LayoutIds;
 import com.obmenia.template.StringIds;
 import com.obmenia.template.ViewIds;

@@ -241,7 +241,7 @@ public class AnswerView extends DLSupportView {
                     BarcodeScanLauncher.launch(AnswerView.this);
                 }
             });
-        } else if (SharedPrefUtils.getBoolean2(AppContext.getApplication(), "scan_barcode", true)) {
+        } else if (SharedPrefUtils.getBoolean(AppContext.getApplication(), "scan_barcode", true)) {
             contentFrame.setVisibility(VISIBLE);
             scanIcon.setImageResource(DrawableIds.scanIcon);
             contentFrame.setOnClickListener(v -> startScan(v));

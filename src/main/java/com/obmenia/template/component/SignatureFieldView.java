@@ -244,7 +244,7 @@ public class SignatureFieldView extends BaseView {
 
     private static String encodeBitmap(Bitmap bitmap) {
         // PNG is lossless, so the quality value has no effect. Flag 0 is Base64.DEFAULT.
-        return Base64.encodeToString(BitmapUtil.toByteArray(bitmap, Bitmap.CompressFormat.PNG, 100), 0);
+        return Base64.encodeToString(BitmapUtil.compress(bitmap, Bitmap.CompressFormat.PNG, 100), 0);
     }
 
     @Override

@@ -46,7 +46,7 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
     }
 
     override fun skipUpgrade() {
-        ActivityWaiverRequestListBinding.openAppMarket(AppContext.application, AppContext.application.packageName)
+        ActivityWaiverRequestListBinding.openAppMarket(AppContext.getApplication(), AppContext.getApplication().packageName)
     }
 
     private class UpgradeDialog : UpgradeDialogView {

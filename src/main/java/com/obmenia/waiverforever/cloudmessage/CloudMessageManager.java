@@ -82,7 +82,7 @@ public final class CloudMessageManager {
             return;
         }
 
-        if (!LoginManager.Companion.isLoggedIn()) {
+        if (!LoginManager.instance.isLoggedIn()) {
             LogUtil.error("CloudMessageManager", "[syncPushToken] not login, ignore");
             return;
         }

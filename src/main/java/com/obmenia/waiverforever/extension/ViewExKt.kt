@@ -1,3 +1,5 @@
+@file:JvmName("ViewExKt")
+
 package com.obmenia.waiverforever.extension
 
 import android.app.Dialog

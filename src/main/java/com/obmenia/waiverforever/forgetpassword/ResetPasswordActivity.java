@@ -43,7 +43,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetPassword
     public static void start(@NonNull Context context,@Nullable String email) {
         Intent intent = new Intent(context, ResetPasswordActivity.class);
         intent.putExtra("email", email);
-        ActivityLauncher.launchIntent(context, intent);
+        ActivityLauncher.startActivity(context, intent);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ResetPasswordSuccessActivity extends BaseActivity {
     public static void start(@NonNull Context context,@NonNull String email) {
         Intent intent = new Intent(context, ResetPasswordSuccessActivity.class);
         intent.putExtra("email", email);
-        ActivityLauncher.launchIntent(context, intent);
+        ActivityLauncher.startActivity(context, intent);
     }
 
     @Override

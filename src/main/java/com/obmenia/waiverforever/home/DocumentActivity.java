@@ -42,7 +42,7 @@ import com.obmenia.waiverforever.utils.ActivityLauncher;
 import com.obmenia.waiverforever.utils.BarcodeMapper;
 import com.obmenia.waiverforever.utils.Callback2;
 import com.obmenia.waiverforever.utils.CoreHolder;
-import com.obmenia.waiverforever.utils.NetworkUtils;
+import com.obmenia.waiverforever.utils.NetworkUtil;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import com.obmenia.waiverforever.waivermanager.model.Template;
 import com.obmenia.waiverforever.widget.view.FrameLayoutEx;
@@ -406,7 +406,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     }
 
     private void autoShowSplashPage() {
-        if (mode == Mode.NORMAL && SharedPrefUtils.getBoolean2(this, "auto_show_splash_page", false)) {
+        if (mode == Mode.NORMAL && SharedPrefUtils.getBoolean(this, "auto_show_splash_page", false)) {
             openSplashPage();
         }
     }
@@ -443,7 +443,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     private void refreshTemplateSettings() {
         LogUtil.debug("DocumentActivity", "[refreshCurrentTemplateSettings]");
         // Skipped offline and in demo mode.
-        if (!NetworkUtils.isNetworkAvailable(this) || mode == Mode.DEMO) {
+        if (!NetworkUtil.isNetworkConnected(this) || mode == Mode.DEMO) {
             return;
         }
         // Captured so the response is saved under the template that was requested, even if the
@@ -605,7 +605,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     private void updateDrawerAdapter() {
         // Defaults to on. Turning it off detaches the list adapter, so the drawer shows no
         // templates.
-        boolean enabled = SharedPrefUtils.getBoolean2(this, "multiple_waivers", true);
+        boolean enabled = SharedPrefUtils.getBoolean(this, "multiple_waivers", true);
         if (enabled) {
             // Reattaches when there is no adapter, or when the attached one is empty while
             // drawerAdapter now has items.
@@ -735,7 +735,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     public void maybeShowSplash() {
         // With the preference on, calls alternate between opening the splash page and only
         // re-arming it.
-        if (mode == Mode.NORMAL && SharedPrefUtils.getBoolean2(this, "splash_page", false)) {
+        if (mode == Mode.NORMAL && SharedPrefUtils.getBoolean(this, "splash_page", false)) {
             // The splash page is shown on every other call while the flag toggles
             if (suppressSplash) {
                 suppressSplash = false;
@@ -1009,7 +1009,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         if (template == null) {
             ToastUtils.showShort(R.string.submitted_tip);
             // 在这些情况下, 需要显示splashPage
-            if (SharedPrefUtils.getBoolean2(this, "splash_page", false)) {
+            if (SharedPrefUtils.getBoolean(this, "splash_page", false)) {
                 // Posted 800 ms after the toast; showSplashIfEnabled opens the splash page only in
                 // normal mode.
                 ThreadUtils.postDelayed(() -> showSplashIfEnabled(), 800);
@@ -1021,7 +1021,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         SignedTksActivity.Companion.start(this, currentDocument.getValue(), template.id);
         // Set after the thank-you page starts. A delayed reset queued 300 ms earlier by
         // startActivity in this activity still clears it.
-        suppressSplash = SharedPrefUtils.getBoolean2(this, "splash_page", false);
+        suppressSplash = SharedPrefUtils.getBoolean(this, "splash_page", false);
         ThreadUtils.postDelayed(() -> refreshSignFragment(), 1000);
     }
 

@@ -21,7 +21,7 @@ import com.obmenia.waiverforever.ktx.extension.callWithRetry
 import com.obmenia.waiverforever.ktx.extension.toRequestBody
 import com.obmenia.waiverforever.recentlysigned.WaiverPdfDownloader
 import com.obmenia.waiverforever.utils.Callback2
-import com.obmenia.waiverforever.utils.NetworkUtils
+import com.obmenia.waiverforever.utils.NetworkUtil
 import com.github.barteksc.pdfviewer.PDFView
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ class PreviewPdfActivity : BaseFragmentActivity() {
 
         fun start(activity: Activity, docKey: String, filledForm: String, listener: Callback2<Boolean>) {
             // When offline, the listener gets false at once and no activity is started.
-            if (!NetworkUtils.isConnected(activity)) {
+            if (!NetworkUtil.isNetworkConnected(activity)) {
                 listener.onSuccess(false)
                 return
             }

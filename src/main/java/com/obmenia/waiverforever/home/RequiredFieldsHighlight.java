@@ -12,7 +12,7 @@ public class RequiredFieldsHighlight extends EditMode {
     @Override
     public boolean isEditable() {
         Context context = AppContext.getApplication();
-        return SharedPrefUtils.getBoolean2(context, "highlight_required_fields", false);
+        return SharedPrefUtils.getBoolean(context, "highlight_required_fields", false);
     }
 
 }

@@ -149,7 +149,7 @@ public abstract class WaiverPictureTaker {
                     bitmap = BitmapFactory.decodeFile(AppUrls.pictureCachePath);
                 }
                 final Bitmap result = bitmap;
-                ThreadUtils.post(() -> deliverBitmap(result));
+                ThreadUtils.postToMainThread(() -> deliverBitmap(result));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -170,7 +170,7 @@ public abstract class WaiverPictureTaker {
 
     private void processCameraFile() {
         // createScaledBitmap produces exactly 480x480, so the aspect ratio is not kept.
-        final Bitmap result = Bitmap.createScaledBitmap(BitmapUtil.toBitmap(BitmapUtil.decode(tempFile.getAbsolutePath())), 480, 480, true);
+        final Bitmap result = Bitmap.createScaledBitmap(BitmapUtil.decode(tempFile.getAbsolutePath()), 480, 480, true);
         ThreadUtils.runOnUiThread(() -> onCameraBitmapReady(result));
     }
 
@@ -185,7 +185,7 @@ public abstract class WaiverPictureTaker {
     private void processAppFileAsync() {
         // The capture screen wrote its picture to pictureCachePath, which is passed as its
         // "filePath" extra.
-        final Bitmap result = Bitmap.createScaledBitmap(BitmapUtil.toBitmap(BitmapUtil.decode(AppUrls.pictureCachePath)), 480, 480, true);
+        final Bitmap result = Bitmap.createScaledBitmap(BitmapUtil.decode(AppUrls.pictureCachePath), 480, 480, true);
         ThreadUtils.runOnUiThread(() -> deliverCompressedPhoto(result));
     }
 
@@ -221,7 +221,7 @@ public abstract class WaiverPictureTaker {
      */
     private File createTempPictureFile() {
         try {
-            File cacheDir = new File(AppContext.get().getExternalCacheDir(), "image");
+            File cacheDir = new File(AppContext.getApplication().getExternalCacheDir(), "image");
             File tempFile = new File(cacheDir, "temp_picture.jpg");
             if (!cacheDir.exists()) {
                 if (!cacheDir.mkdirs()) {

@@ -19,6 +19,7 @@ import session.SessionTracker
 import crash.CrashLogger
 
 object LoginManager {
+    @JvmField val instance = this
     /**
      * Clears caches and settings only; TokenStore and CurrentUser are left as they are, which
      * onLogoutSuccess handles.
@@ -75,9 +76,9 @@ object LoginManager {
         LogUtil.debug("LoginManager", "[loginThirdPartyService]")
         SessionTracker.setToken(TokenStore.getV3Token())
         CrashLogger.setUserName(
-            AppContext.application, CurrentUser.getUserConfig().name
+            AppContext.getApplication(), CurrentUser.getUserConfig().name
         )
-        FirebaseAnalytics.getInstance(AppContext.application).setUserId(CurrentUser.getUserConfig().name) //上传登录用户ID，在Firebase中和用户行为关联起来
+        FirebaseAnalytics.getInstance(AppContext.getApplication()).setUserId(CurrentUser.getUserConfig().name) //上传登录用户ID，在Firebase中和用户行为关联起来
         CloudMessageManager.getInstance().initialize()
     }
 

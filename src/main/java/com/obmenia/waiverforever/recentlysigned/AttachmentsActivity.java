@@ -103,14 +103,14 @@ public class AttachmentsActivity extends BaseFragmentActivity implements Adapter
         Intent intent = new Intent(context, AttachmentsActivity.class);
         intent.putExtra("rowId", rowId);
         intent.putExtra("canEdit", allowEdit);
-        ActivityLauncher.start(context, intent);
+        ActivityLauncher.startActivity(context, intent);
     }
 
     public static void startBySyncedKey(@NonNull Context context, String syncedKey, boolean allowEdit) {
         Intent intent = new Intent(context, AttachmentsActivity.class);
         intent.putExtra("syncedKey", syncedKey);
         intent.putExtra("canEdit", allowEdit);
-        ActivityLauncher.start(context, intent);
+        ActivityLauncher.startActivity(context, intent);
     }
 
     private void showTextNoteDialog() {

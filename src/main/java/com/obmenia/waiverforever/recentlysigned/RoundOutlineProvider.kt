@@ -3,7 +3,7 @@ package com.obmenia.waiverforever.recentlysigned
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import dimens.dpToPx
+import dimen.dpToPx
 
 internal class RoundOutlineProvider : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {

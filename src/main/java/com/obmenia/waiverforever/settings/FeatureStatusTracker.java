@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.obmenia.waiverforever.login.LoginManager;
-import com.obmenia.waiverforever.utils.PrefsUtil;
+import com.obmenia.waiverforever.utils.SharedPrefsUtils;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 
 import app.report.EventTracker;
@@ -34,7 +34,7 @@ public class FeatureStatusTracker {
         if (!LoginManager.instance.isLoggedIn()) {
             return false;
         }
-        String lastUploadDate = PrefsUtil.getPrefsNamed(context, "feature_status").getString("track_date");
+        String lastUploadDate = SharedPrefsUtils.getPrefsNamed(context, "feature_status").getStringDefaultNull("track_date");
         // Locale.ENGLISH keeps the digits ASCII, so the stored date compares equal even after a
         // locale change.
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
@@ -52,20 +52,20 @@ public class FeatureStatusTracker {
         EventTracker tracker = new EventTracker("feature_status");
         // Each default must match the default used where that setting is read, or unset settings
         // are reported wrongly.
-        tracker.put("settings_passcode", SharedPrefUtils.getBoolean2(context, "settings_passcode", false));
-        tracker.put("highlight_required_fields", SharedPrefUtils.getBoolean2(context, "highlight_required_fields", false));
-        tracker.put("multiple_waivers", SharedPrefUtils.getBoolean2(context, "multiple_waivers", true));
-        tracker.put("auto_upload", SharedPrefUtils.getBoolean2(context, "auto_upload", true));
-        tracker.put("splash_page", SharedPrefUtils.getBoolean2(context, "splash_page", false));
-        tracker.put("auto_show_splash_page", SharedPrefUtils.getBoolean2(context, "auto_show_splash_page", false));
-        tracker.put("auto_show_splash_page", SharedPrefUtils.getBoolean2(context, "auto_show_splash_page", false));
-        tracker.put("auto_show_splash_page", SharedPrefUtils.getBoolean2(context, "auto_show_splash_page", false));
-        tracker.put("sw_auto_launch_kiosk_mode", SharedPrefUtils.getBoolean2(context, "sw_auto_launch_kiosk_mode", true));
-        tracker.put("scan_id", SharedPrefUtils.getBoolean2(context, "scan_id", true));
-        tracker.put("scan_with_front_camera", SharedPrefUtils.getBoolean2(context, "scan_with_front_camera", false));
+        tracker.put("settings_passcode", SharedPrefUtils.getBoolean(context, "settings_passcode", false));
+        tracker.put("highlight_required_fields", SharedPrefUtils.getBoolean(context, "highlight_required_fields", false));
+        tracker.put("multiple_waivers", SharedPrefUtils.getBoolean(context, "multiple_waivers", true));
+        tracker.put("auto_upload", SharedPrefUtils.getBoolean(context, "auto_upload", true));
+        tracker.put("splash_page", SharedPrefUtils.getBoolean(context, "splash_page", false));
+        tracker.put("auto_show_splash_page", SharedPrefUtils.getBoolean(context, "auto_show_splash_page", false));
+        tracker.put("auto_show_splash_page", SharedPrefUtils.getBoolean(context, "auto_show_splash_page", false));
+        tracker.put("auto_show_splash_page", SharedPrefUtils.getBoolean(context, "auto_show_splash_page", false));
+        tracker.put("sw_auto_launch_kiosk_mode", SharedPrefUtils.getBoolean(context, "sw_auto_launch_kiosk_mode", true));
+        tracker.put("scan_id", SharedPrefUtils.getBoolean(context, "scan_id", true));
+        tracker.put("scan_with_front_camera", SharedPrefUtils.getBoolean(context, "scan_with_front_camera", false));
         // Stored as an int where 50 means 1.0: 50 gives "1.0" and 75 gives "1.5".
-        tracker.put("kiosk_text_weight", String.format(Locale.ENGLISH, "%.1f", SharedPrefUtils.getInt2(context, "kiosk_text_weight", 50) / 50f));
+        tracker.put("kiosk_text_weight", String.format(Locale.ENGLISH, "%.1f", SharedPrefUtils.getInt(context, "kiosk_text_weight", 50) / 50f));
         tracker.send();
-        PrefsUtil.getPrefsNamed(context, "feature_status").putString("track_date", currentDate);
+        SharedPrefsUtils.getPrefsNamed(context, "feature_status").putString("track_date", currentDate);
     }
 }

@@ -27,7 +27,7 @@ import com.obmenia.waiverforever.app.BaseActivity;
 import com.obmenia.waiverforever.splashpage.model.SplashPage;
 import com.obmenia.waiverforever.utils.BackgroundExecutor;
 import com.obmenia.waiverforever.utils.Callback2;
-import com.obmenia.waiverforever.utils.PrefsUtil;
+import com.obmenia.waiverforever.utils.SharedPrefsUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -156,7 +156,7 @@ public class KioskSettingsActivity extends BaseActivity implements View.OnClickL
         SeekBar textScaleSeek = findViewById(R.id.seek_bar_text_scale);
         // Progress 50 is the default and maps to scale 1.00. The label below and getTextScale use
         // the same key and formula, so change them together.
-        int progress = PrefsUtil.getPrefs(AppContext.getApplication()).getInt("kiosk_text_weight", 50);
+        int progress = SharedPrefsUtils.getPrefs(AppContext.getApplication()).getInt("kiosk_text_weight", 50);
         textScaleSeek.setProgress(progress);
         ((TextView) findViewById(R.id.tv_font_scale_value)).setText(String.format(Locale.ENGLISH, "%.2f", 0.7f + (0.3f * progress / 50f)));
 
@@ -164,7 +164,7 @@ public class KioskSettingsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Saved on every change while dragging, not only when the touch ends.
-                PrefsUtil.getPrefs(AppContext.getApplication()).putInt("kiosk_text_weight", progress);
+                SharedPrefsUtils.getPrefs(AppContext.getApplication()).putInt("kiosk_text_weight", progress);
                 ((TextView) findViewById(R.id.tv_font_scale_value)).setText(String.format(Locale.ENGLISH, "%.2f", 0.7f + (0.3f * progress / 50f)));
             }
 
@@ -247,7 +247,7 @@ public class KioskSettingsActivity extends BaseActivity implements View.OnClickL
      */
     public static float getTextScale() {
         // Maps the stored seek bar value to a scale: 0 gives 0.70, 50 gives 1.00, 100 gives 1.30.
-        int progress = PrefsUtil.getPrefs(AppContext.getApplication()).getInt("kiosk_text_weight", 50);
+        int progress = SharedPrefsUtils.getPrefs(AppContext.getApplication()).getInt("kiosk_text_weight", 50);
         return 0.7f + (0.3f * progress / 50f);
 
     }

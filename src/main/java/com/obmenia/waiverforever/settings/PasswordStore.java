@@ -18,13 +18,13 @@ public class PasswordStore {
     }
 
     public static boolean checkPasscode(Context context, String passcode) {
-        String savedPasscode = SharedPrefUtils.getString2(context, "_app_password", null);
+        String savedPasscode = SharedPrefUtils.getString(context, "_app_password", null);
         String currentPasscode = Md5Util.md5(passcode);
         return TextUtils.equals(savedPasscode, currentPasscode);
     }
 
     public static boolean hasPasscode(Context context) {
         // Counts as set only when a non-empty hash is stored.
-        return !TextUtils.isEmpty(SharedPrefUtils.getString2(context, "_app_password", null));
+        return !TextUtils.isEmpty(SharedPrefUtils.getString(context, "_app_password", null));
     }
 }

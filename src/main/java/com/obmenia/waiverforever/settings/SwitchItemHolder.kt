@@ -22,7 +22,7 @@ open class SwitchItemHolder(
         this.sharedPreferencesKey = sharedPreferencesKey
         this.defaultValue = defaultValue
         // The switch starts from the stored value, or from defaultValue when none is stored.
-        val savedValue = SharedPrefUtils.getBoolean2(itemView.context,sharedPreferencesKey,defaultValue)
+        val savedValue = SharedPrefUtils.getBoolean(itemView.context,sharedPreferencesKey,defaultValue)
         // The state is set before the listener is attached, so the initial load neither writes
         // back nor calls onValueChanged.
         switchButton.setChecked(savedValue)

@@ -8,7 +8,7 @@ import com.obmenia.waiverforever.api.response.BusinessException
 import com.obmenia.waiverforever.ktx.extension.apiService
 import com.obmenia.waiverforever.ktx.extension.callWithRetry
 import com.obmenia.waiverforever.login.LoginManager
-import com.obmenia.waiverforever.utils.NetworkUtils
+import com.obmenia.waiverforever.utils.NetworkUtil
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -20,7 +20,7 @@ class UpdateUserSettings {
 
     fun updateSettings() {
         // Nothing is synced when logged out or offline.
-        if (LoginManager.isLoggedIn() && NetworkUtils.isNetworkAvailable(AppContext.getApplication())) {
+        if (LoginManager.isLoggedIn() && NetworkUtil.isNetworkConnected(AppContext.getApplication())) {
             // The token is captured before the requests, so a token change during the calls can be
             // detected afterwards.
             val tokenV3 = TokenStore.getTokenV3()

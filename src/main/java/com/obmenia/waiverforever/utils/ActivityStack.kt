@@ -7,6 +7,7 @@ import android.app.Activity
  * Null arguments are ignored.
  */
 object ActivityStack {
+    @JvmField val instance = this
     private val activities = mutableListOf<Activity>()
 
     fun addActivity(activity: Activity?) {

@@ -10,6 +10,8 @@ import android.text.format.Formatter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Locale;
+
 public class NetworkUtil {
 
     // get the wifi ip address
@@ -34,6 +36,19 @@ public class NetworkUtil {
     public static boolean isNetworkConnected(Context context) {
         NetworkInfo networkInfo = getActiveNetworkInfo2(context);
         return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * The kind of the connected network in lower case, e.g. "wifi" or "mobile"; "none" when not
+     * connected.
+     */
+    @NonNull
+    public static String getNetworkType(Context context) {
+        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        if (networkInfo == null || !networkInfo.isConnected()) {
+            return "none";
+        }
+        return networkInfo.getTypeName().toLowerCase(Locale.ROOT);
     }
 
     public static NetworkInfo getActiveNetworkInfo2(Context context) {

@@ -40,6 +40,7 @@ import app.dialog.ProgressDialogHelper
 import retrofit2.Call
 
 object WaiverUtil {
+    @JvmField val instance = this
 
     @JvmStatic
     fun localizeStatus(context: Context, status: String?): String {
@@ -54,7 +55,7 @@ object WaiverUtil {
         val id = resources.getIdentifier(
             "waiver_status_" + name.lowercase(Locale.getDefault()),
             "string",
-            AppContext.getContext().packageName
+            AppContext.getApplication().packageName
         )
         // getIdentifier returns 0 when no such string resource exists, so unknown statuses fall
         // back to the raw name.

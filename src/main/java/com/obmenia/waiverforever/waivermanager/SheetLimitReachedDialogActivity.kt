@@ -70,7 +70,7 @@ class SheetLimitReachedDialogActivity: Activity(), CancelAdapt {
         params["limit_count"] = sheetLimit ?: ""
         params["app_version"] = "3.56.4"
         params["access_token"] = TokenStore.getToken()
-        ActivityLauncher.openWebPage(this, UrlParams.appendParams(url, params))
+        ActivityLauncher.openUrl(this, UrlParams.appendParams(url, params))
     }
 
 

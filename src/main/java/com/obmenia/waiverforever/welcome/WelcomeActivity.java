@@ -15,7 +15,7 @@ import com.obmenia.waiverforever.settings.UpdateUserSettings;
 import com.obmenia.waiverforever.utils.ActivityLauncher;
 import com.obmenia.waiverforever.utils.ActivityStack;
 import com.obmenia.waiverforever.utils.PackageUtil;
-import com.obmenia.waiverforever.utils.PrefsUtil;
+import com.obmenia.waiverforever.utils.SharedPrefsUtils;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 
 import agreement.UserAgreementDialog;
@@ -48,8 +48,8 @@ public class WelcomeActivity extends BaseActivity {
         try {
             // The flag is cleared before the package lookup, so the event is attempted at most
             // once even if the lookup throws.
-            if (PrefsUtil.getPrefs(this).getBoolean("firstInstall", true)) {
-                PrefsUtil.getPrefs(this).putBoolean("firstInstall", false);
+            if (SharedPrefsUtils.getPrefs(this).getBoolean("firstInstall", true)) {
+                SharedPrefsUtils.getPrefs(this).putBoolean("firstInstall", false);
 
                 PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
                 // Equal install and update times mean no update since install, so upgrades from an
@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
             intent.putExtra("tabName", DashboardTabFragment.class.getSimpleName());
             startActivity(intent);
         } else if (SharedPrefUtils.getBoolean(this, "sw_auto_launch_kiosk_mode", true)) {
-            ActivityLauncher.launchActivity(this, DocumentActivity.class);
+            ActivityLauncher.launch(this, DocumentActivity.class);
         } else {
             Intent intent = new Intent(this, AppConsoleActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -8,9 +8,10 @@ import app.binding.ItemSortTypeBinding
 import com.obmenia.waiverforever.R
 import e2.setRoundedBackground
 import json.JsonArray
-import p1.dpToPx
+import dimen.dpToPx
 
 object SortOptions {
+    @JvmField val instance = this
     val defaultSorts = mutableListOf(SortType(SortParam.DATETIME, true), SortType(SortParam.FIRST_NAME, true))
 
     fun showSortDialog(

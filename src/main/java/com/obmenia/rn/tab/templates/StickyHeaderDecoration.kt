@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.AppContext
 import com.obmenia.waiverforever.R
-import o5.dp
+import dimen.dp
 import kotlin.math.min
 
 class StickyHeaderDecoration(private val callback: HeaderCallback) : RecyclerView.ItemDecoration() {
@@ -32,8 +32,8 @@ class StickyHeaderDecoration(private val callback: HeaderCallback) : RecyclerVie
     }
 
     private val drawables = listOf(
-        AppContext.get().resources.getDrawable(R.drawable.dot_template1),
-        AppContext.get().resources.getDrawable(R.drawable.dot_template2),
+        AppContext.getApplication().resources.getDrawable(R.drawable.dot_template1),
+        AppContext.getApplication().resources.getDrawable(R.drawable.dot_template2),
     )
 
     private fun drawHeader(c: Canvas, left: Float, top: Float, right: Float, bottom: Float, position: Int) {

@@ -41,7 +41,7 @@ class WaiverListFilterBar(context: Context?, attrs: AttributeSet?) :
         var sortTypes: List<SortType>
             get() {
                 var sorts: List<SortType>? = JsonParser.fromJson(
-                    MMKV.i().f("waiver_list_sorts"),
+                    MMKV.defaultMMKV().decodeString("waiver_list_sorts"),
                     object : TypeToken<List<SortType>>() {
                     }.type
                 )
@@ -52,7 +52,7 @@ class WaiverListFilterBar(context: Context?, attrs: AttributeSet?) :
             }
             set(sortType) {
                 // Serialized to JSON and passed under the same key the getter parses.
-                MMKV.i().l("waiver_list_sorts", JsonParser.toJson(sortType))
+                MMKV.defaultMMKV().encode("waiver_list_sorts", JsonParser.toJson(sortType))
             }
 
         /**

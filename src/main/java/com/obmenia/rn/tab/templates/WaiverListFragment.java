@@ -73,7 +73,7 @@ import retrofit2.Call;
 
 import widget.ScrollUtil;
 import broadcast.BroadcastHub;
-import display.DimenUtils;
+import app.ui.DensityUtils;
 import analytics.Analytics;
 import crash.CrashLogger;
 import user.CurrentUser;
@@ -277,8 +277,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
                 binding.sortLayout,
                 getResources().getColor(R.color.colorPrimary),
                 Color.WHITE,
-                (int) DimenUtils.dpToPx(getResources(), 1),
-                (int) DimenUtils.dpToPx(getResources(), 4)
+                (int) DensityUtils.dpToPx(getResources(), 1),
+                (int) DensityUtils.dpToPx(getResources(), 4)
         );
 
         // Registered on each view creation and unregistered in onDestroyView, so each registration
@@ -488,7 +488,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void downloadWaiver(OnlineDoc doc) {
         Analytics.event("waiverList_clickDownload").log();
-        WaiverUtil.downloadWaiver(AppContext.get(), doc.id, new ProgressDialogHelper(getActivity()));
+        WaiverUtil.downloadWaiver(AppContext.getApplication(), doc.id, new ProgressDialogHelper(getActivity()));
     }
 
     private void editNote(OnlineDoc doc) {
@@ -949,12 +949,12 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
      * The preference key embeds the tab key, so the All tab uses the bare prefix.
      */
     private void markExpandMenuKnown(String tabKey) {
-        SharedPrefsUtils utils = SharedPrefsUtils.getInstance(AppContext.get());
+        SharedPrefsUtils.PrefsEditor utils = SharedPrefsUtils.getPrefs(AppContext.getApplication());
         utils.putBoolean("has_known_expand_waiver_list_menu_" + tabKey, true);
     }
 
     private boolean isExpandMenuKnown(String tabKey) {
-        SharedPrefsUtils utils = SharedPrefsUtils.getInstance(AppContext.get());
+        SharedPrefsUtils.PrefsEditor utils = SharedPrefsUtils.getPrefs(AppContext.getApplication());
         return utils.getBoolean("has_known_expand_waiver_list_menu_" + tabKey, false);
     }
 

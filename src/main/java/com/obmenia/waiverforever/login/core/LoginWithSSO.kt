@@ -50,8 +50,8 @@ class LoginWithSSO : ILoginStrategy {
 			.create()
 		val webClient = Okta.WebAuthBuilder()
 			.withConfig(oidcConfig)
-			.withContext(AppContext.application)
-			.withStorage(SharedPreferenceStorage(AppContext.application))
+			.withContext(AppContext.getApplication())
+			.withStorage(SharedPreferenceStorage(AppContext.getApplication()))
 			.create()
 
 		// drop any previous session before signing in again

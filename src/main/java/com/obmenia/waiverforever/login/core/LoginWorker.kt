@@ -166,7 +166,7 @@ class LoginWorker {
         val application: Context = AppContext.getApplication()
         ActivityLauncher.openUrl(
             application,
-            UrlParams.appendParams(AppUrls.getDeviceLimitReachedUrl(AppContext.getResourceContext()), data)
+            UrlParams.appendParams(AppUrls.getDeviceLimitReachedUrl(AppContext.getApplication()), data)
         )
     }
 

@@ -1,7 +1,7 @@
 package com.obmenia.waiverforever.widget.receiver
 
 import app.ui.AppContext
-import com.obmenia.waiverforever.utils.NetworkUtils
+import com.obmenia.waiverforever.utils.NetworkUtil
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
@@ -12,7 +12,7 @@ fun networkStateFlow(initialState: Boolean): Flow<Boolean> = callbackFlow {
     val listener = NetworkChangedReceiver.NetworkListener {
         // Connectivity is re-read on every change. trySend never suspends, and a value is dropped
         // if the buffer is full.
-        trySend(NetworkUtils.isNetworkConnected(AppContext.getApplication()))
+        trySend(NetworkUtil.isNetworkConnected(AppContext.getApplication()))
     }
 
     NetworkChangedReceiver.addListener(listener)
@@ -22,7 +22,7 @@ fun networkStateFlow(initialState: Boolean): Flow<Boolean> = callbackFlow {
     // The listener is registered first, so no change is missed between it and this read of the
     // current state.
     if (initialState) {
-        trySendBlocking(NetworkUtils.isNetworkConnected(AppContext.getApplication()))
+        trySendBlocking(NetworkUtil.isNetworkConnected(AppContext.getApplication()))
     }
 
 

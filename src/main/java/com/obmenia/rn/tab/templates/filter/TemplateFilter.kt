@@ -94,7 +94,7 @@ class TemplateFilter(
     private val searchKeyword = MutableStateFlow<String?>(null)
     private val showDisabled = MutableStateFlow(
         SharedPrefUtils.getBoolean(
-            AppContext.application,
+            AppContext.getApplication(),
             "show_disabled_template",
             true,
         ),

@@ -34,8 +34,8 @@ data class Type(
             }
         }
         // When the preference is unset it counts as true, so disabled templates are kept.
-        val showDeactivatedTemplates = SharedPrefUtils.getBoolean2(
-            AppContext.getContext(),
+        val showDeactivatedTemplates = SharedPrefUtils.getBoolean(
+            AppContext.getApplication(),
             "show_disabled_template",
             true
         )

@@ -13,7 +13,7 @@ import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.extension.setScaleWithPivot
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import dimen.DimenUtils
+import app.ui.DensityUtils
 import math.ValueRange
 import kotlin.math.abs
 import kotlin.math.min
@@ -59,7 +59,7 @@ object ChoiceDialogHelper {
         val layoutManager = LinearLayoutManager(activity)
         results.layoutManager = layoutManager
         androidx.recyclerview.widget.r_2().b(results)
-        val itemHeight = DimenUtils.dpToPx(activity.resources, 44).toInt()
+        val itemHeight = DensityUtils.dpToPx(activity.resources, 44).toInt()
         // Five rows tall: two padding rows above the centre row and two below it.
         results.layoutParams.height = (itemHeight * 5)
         results.addOnScrollListener(ChoiceScrollListener())

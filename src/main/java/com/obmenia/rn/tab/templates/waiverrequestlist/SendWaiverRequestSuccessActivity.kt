@@ -17,7 +17,7 @@ import app.ui.JsonParser
 import app.ui.ToastUtils
 import drawable.ScrollUtil
 import kotlinx.coroutines.launch
-import dimen.DimenUtils
+import app.ui.DensityUtils
 
 class SendWaiverRequestSuccessActivity : BaseFragmentActivity() {
 
@@ -52,9 +52,9 @@ class SendWaiverRequestSuccessActivity : BaseFragmentActivity() {
     private fun setupView() {
         // Both fields get the same bordered style, with a 1dp border converted to pixels.
         ScrollUtil.applyStyle(binding.tvEmails, 0xffe3e9ed.toInt(), 0xfff8fafb.toInt(),
-            DimenUtils.dpToPx(resources, 1).toInt(), 0)
+            DensityUtils.dpToPx(resources, 1).toInt(), 0)
         ScrollUtil.applyStyle(binding.urlText, 0xffe3e9ed.toInt(), 0xfff8fafb.toInt(),
-            DimenUtils.dpToPx(resources, 1).toInt(), 0)
+            DensityUtils.dpToPx(resources, 1).toInt(), 0)
 
         val url = getIntent().getStringExtra(EXTRA_URL)
         val groupId: String? = getIntent().getStringExtra(EXTRA_GROUP_ID)

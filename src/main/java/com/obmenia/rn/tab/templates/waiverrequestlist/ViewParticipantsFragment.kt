@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import waiver.model.GroupTracking
 import waiver.model.SearchRequestWaiverResultGroup
 import ui.ScrollUtil
-import utils.dpToPx
+import app.ui.DensityUtils.dpToPx
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.max

@@ -177,12 +177,12 @@ class WaiverRequestListActivity : BaseFragmentActivity(), WaiverRequestListFilte
 
     private fun hasKnownExpandMenu(): Boolean {
         // The preference defaults to false until markKnownExpandMenu stores true.
-        return SharedPrefsUtils.getInstance(AppContext.get())
+        return SharedPrefsUtils.getPrefs(AppContext.getApplication())
             .getBoolean("has_known_expand_waiver_request_list_menu", false)
     }
 
     private fun markKnownExpandMenu() {
-        SharedPrefsUtils.getInstance(AppContext.get())
+        SharedPrefsUtils.getPrefs(AppContext.getApplication())
             .putBoolean("has_known_expand_waiver_request_list_menu", true)
     }
 

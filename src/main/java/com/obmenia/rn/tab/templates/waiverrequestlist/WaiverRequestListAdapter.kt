@@ -14,7 +14,7 @@ import app.ui.HtmlLinkifier
 import com.obmenia.rn.tab.templates.waiverrequestlist.model.WaiverRequestGroupOption
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.extension.withAlpha
-import dimen.DimenUtils
+import app.ui.DensityUtils
 import base.BaseRecyclerAdapter
 import waiver.model.SearchRequestWaiverResultGroup
 import analytics.Analytics
@@ -155,7 +155,7 @@ open class WaiverRequestListAdapter(private val mDelegate: OptionClickListener) 
                     tvStatus.outlineProvider = object : ViewOutlineProvider() {
                         override fun getOutline(view: View, outline: Outline) {
                             outline.setRoundRect(0, 0, view.width, view.height,
-                                DimenUtils.dpToPx(root.resources, 3)
+                                DensityUtils.dpToPx(root.resources, 3)
                             )
                         }
                     }
