@@ -157,7 +157,7 @@ public class UserAgreementDialog {
         };
 
         TextView tvPrompt = view.findViewById(R.id.tv_prompt);
-        tvPrompt.setText(HtmlLinkifier.linkifyWithHandler(context.getString(R.string.new_user_agreement_prompt), handler));
+        tvPrompt.setText(HtmlLinkifier.linkify(context.getString(R.string.new_user_agreement_prompt), handler));
         // Without LinkMovementMethod the link spans would not receive clicks.
         tvPrompt.setMovementMethod(LinkMovementMethod.getInstance());
     }

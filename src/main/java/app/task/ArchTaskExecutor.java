@@ -25,7 +25,7 @@ public class ArchTaskExecutor extends TaskExecutor {
     private static final Executor diskIoExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            getInstance().executeOnDiskIo(command);
+            getInstance().executeOnDiskIO(command);
         }
     };
 
@@ -58,8 +58,8 @@ public class ArchTaskExecutor extends TaskExecutor {
     }
 
     @Override
-    public void executeOnDiskIo(Runnable runnable) {
-        delegate.executeOnDiskIo(runnable);
+    public void executeOnDiskIO(Runnable runnable) {
+        delegate.executeOnDiskIO(runnable);
     }
 
     @Override

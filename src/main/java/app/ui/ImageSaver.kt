@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
+import app.ui.PermissionHelper.requestPermissions
 import java.io.File
 
 object ImageSaver {

@@ -59,7 +59,7 @@ class RenewWaiverCommand : RouterCommand("renew_waiver", "") {
 
     @Throws(BusinessException::class)
     suspend fun renewTemplate(templateId: String?, trackId: String?) {
-        if (!LoginManager.instance.isLoggedIn) {
+        if (!LoginManager.instance.isLoggedIn()) {
             // Reported as a BusinessException so that exec's catch shows it as a toast.
             throw BusinessException(null, ActivityStack.instance.topActivity?.getString(R.string.waiver_not_found))
         }

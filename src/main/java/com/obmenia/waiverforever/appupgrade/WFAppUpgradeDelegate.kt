@@ -50,7 +50,7 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
     }
 
     private class UpgradeDialog : UpgradeDialogView {
-        private val dialogImpl = CustomDialog(ActivityStack.getTopActivity())
+        private val dialogImpl = CustomDialog(ActivityStack.topActivity)
         override fun show() {
             // The dialog cannot be dismissed with back or an outside touch, only through its
             // buttons.

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
@@ -50,14 +50,14 @@ fun DialogInterface.dismissSafely() {
 /**
  * Throws when neither this view nor any ancestor has a lifecycle owner.
  */
-fun View.viewLifecycleScope(): CoroutineScope = ViewTreeLifecycleOwner.get(this)!!.lifecycleScope
+fun View.viewLifecycleScope(): CoroutineScope = findViewTreeLifecycleOwner()!!.lifecycleScope
 
 // Runs the block with the RESUMED-scoped coroutine scope each time the view's lifecycle owner resumes
 fun View.launchRepeatOnLifecycleResumed(block: (CoroutineScope) -> Unit) =
-    ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+    findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
         // The block's scope is cancelled whenever the owner leaves RESUMED; nothing launches
         // without an owner.
-        ViewTreeLifecycleOwner.get(this@launchRepeatOnLifecycleResumed)
+        this@launchRepeatOnLifecycleResumed.findViewTreeLifecycleOwner()
             ?.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 block.invoke(this)
             }

@@ -170,7 +170,7 @@ class LoginFragment : Fragment() {
         }
         binding.etEmail.isEnabled = viewModel.uiState.value.emailEditable
         binding.tvSignUp.movementMethod = LinkMovementMethod.getInstance()
-        binding.tvSignUp.text = HtmlLinkifier.linkifyWithHandler(
+        binding.tvSignUp.text = HtmlLinkifier.linkify(
             "${resources.getString(R.string.dont_have_account)} <a href=\"wfapp://x\">${resources.getString(R.string.sign_up)}</a>",
             object : ClickableUrlSpan.LinkHandler {
                 // Only wfapp links are handled. The sign-up link ignores the URL, opens

@@ -146,7 +146,7 @@ class RegisterFragment : Fragment() {
         val onClick = prefix + " <a href=\"wfapp://x\">" + resources.getString(R.string.sign_in) + "</a>"
 
         binding.tvTerms.movementMethod = LinkMovementMethod.getInstance()
-        binding.tvTerms.text = HtmlLinkifier.linkifyWithHandler(onClick, object : ClickableUrlSpan.LinkHandler {
+        binding.tvTerms.text = HtmlLinkifier.linkify(onClick, object : ClickableUrlSpan.LinkHandler {
             override fun getColor(): Int {
                 return requireActivity().resources.getColor(R.color.text_color_primary)
             }

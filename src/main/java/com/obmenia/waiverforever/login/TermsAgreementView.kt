@@ -60,7 +60,7 @@ class TermsAgreementView(termsView: View) {
             "<a href=\"wfapp://user_agreement\">${rootView.resources.getString(R.string.terms_conditions)}</a>",
             "<a href=\"wfapp://privacy\">${rootView.resources.getString(R.string.privacy)}</a>"
         )
-        return HtmlLinkifier.linkifyWithHandler(sourceText, linkHandler)
+        return HtmlLinkifier.linkify(sourceText, linkHandler)
     }
 
     fun requireAgreement(action: NoArgAction<Unit>?): Boolean {

@@ -74,7 +74,7 @@ class MfaActivity : BaseFragmentActivity() {
                 "<a href=\"wfapp://mfa?type=${type.type}\">${type.desc}</a>"
             link
         }
-        val ht = HtmlLinkifier.linkifyWithHandler(getString(R.string.mfa_other_way, types), object :
+        val ht = HtmlLinkifier.linkify(getString(R.string.mfa_other_way, types), object :
             ClickableUrlSpan.LinkHandler {
             // Only wfapp links get the click handler.
             override fun getAllowedSchemes(): List<String> {

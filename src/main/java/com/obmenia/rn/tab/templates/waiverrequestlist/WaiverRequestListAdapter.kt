@@ -166,8 +166,8 @@ open class WaiverRequestListAdapter(private val mDelegate: OptionClickListener) 
                 // datetime is in seconds; multiplying by 1000 gives the milliseconds
                 // SimpleDateFormat expects.
                 val strTime = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).let { it.format(data.datetime * 1000) }
-                itemView.resources.getString(R.string.waiver_request_create_at, strTime).also { str -> tvCreate.text = HtmlLinkifier.setColorText(str, 0xff18265B.toInt(), strTime) }
-                itemView.resources.getString(R.string.waiver_request_received, data.count.toString()).also { str -> tvCount.text = HtmlLinkifier.setColorText(str, 0xff18265B.toInt(), data.count.toString()) }
+                itemView.resources.getString(R.string.waiver_request_create_at, strTime).also { str -> tvCreate.text = HtmlLinkifier.colorText(str, 0xff18265B.toInt(), strTime) }
+                itemView.resources.getString(R.string.waiver_request_received, data.count.toString()).also { str -> tvCount.text = HtmlLinkifier.colorText(str, 0xff18265B.toInt(), data.count.toString()) }
             }
 
             // Holders are recycled, so every menu slot is hidden first. A previous row may have
