@@ -79,7 +79,7 @@ class PagerBar(context: Context?) : LinearLayout(context) {
 
     fun refreshSubmitLabel() {
         // The setting is read on every call, so a changed value shows after the next refresh.
-        submitButton.text = SettingsHolder.current().submitText()
+        submitButton.text = SettingsHolder.current().submitText
     }
 
     /**

@@ -66,7 +66,7 @@ public abstract class BaseView extends LinearLayout {
             return title;
         }
 
-        DocSettings.MandatoryType mandatoryType = SettingsHolder.Companion.getInstance().getMandatoryType();
+        DocSettings.MandatoryType mandatoryType = SettingsHolder.instance.getMandatoryType();
         String newTitle = title;
         if(shouldAppendColon()) {
             newTitle += ":";
@@ -252,7 +252,7 @@ public abstract class BaseView extends LinearLayout {
     }
 
     protected boolean shouldAppendColon() {
-        return SettingsHolder.Companion.getInstance().isColonAfterTitle();
+        return SettingsHolder.instance.isColonAfterTitle();
     }
 
     @DrawableRes
