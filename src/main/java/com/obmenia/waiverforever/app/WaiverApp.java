@@ -24,20 +24,21 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.FirebaseApp;
 import com.tencent.mmkv.MMKV;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import agreement.UserAgreementDialog;
 import app.account.LocaleResolver;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.service.WaiverApi;
 import app.command.CommandRouter;
-import app.crash.CrashLogger;
+import crash.CrashLogger;
 import app.image.SignInterceptor;
 import app.lifecycle.AppLifecycleManager;
 import app.log.LogUtil;
 import app.network.ApiClient;
 import app.plugin.PluginLoader;
 import app.report.EventReporter;
-import app.rx.functions.ValueConsumer;
-import app.rx.plugins.RxErrorHooks;
 import app.transition.DrawableTransitions;
 import app.ui.AppContext;
 import app.ui.AppSignatureUtils;
@@ -85,16 +86,16 @@ public class WaiverApp extends Application {
     private void initLogger() {
         LogUtil.LogConfigBuilder builder = new LogUtil.LogConfigBuilder().setEnabled(true);
         builder.setFile(new File(getFilesDir(), "log").getAbsolutePath(), 1024000, 10);
-        List<app.logging.LogAppender> extraAppenders = new ArrayList<>();
+        List<app.log.appender.LogAppender> extraAppenders = new ArrayList<>();
         extraAppenders.add(new BugfenderLogger());
-        extraAppenders.add(new app.logging.ConsoleAppender() {
+        extraAppenders.add(new app.log.appender.ConsoleAppender() {
             @Override
             public boolean isLoggable(String tag, int priority) {
                 return false;
             }
         });
 
-        extraAppenders.add(new app.logging.FileAppender(new File(getFilesDir(), "log").getAbsolutePath(), 1024000, 10, 3) {
+        extraAppenders.add(new app.log.appender.FileAppender(new File(getFilesDir(), "log").getAbsolutePath(), 1024000, 10, 3) {
             @Override
             public boolean isLoggable(String tag, int priority) {
                 return false;
@@ -255,7 +256,7 @@ public class WaiverApp extends Application {
     }
 
     private void initRxErrorHandler() {
-        RxErrorHooks.setErrorHandler(new ValueConsumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) {
                 CrashLogger.report(t);
@@ -270,7 +271,7 @@ public class WaiverApp extends Application {
 
     private void initStatsHandler() {
         //统计处理的
-        Analytics.statsHandler = new SignedDocParser();
+        Analytics.statsHandler = new FirebaseTracker();
     }
 
     private void registerActivityCallbacks() {
