@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
 import com.obmenia.waiverforever.R
-import com.obmenia.waiverforever.utils.ActivityLauncher.startActivity
 import java.io.File
 
 object ShareUtil {
