@@ -10,6 +10,7 @@ import app.ui.PermissionHelper.requestPermissions
 import java.io.File
 
 object ImageSaver {
+    @JvmField val instance = this
     fun getTempDir(context: Context): File =
             File(context.externalCacheDir, "temp").also {
                 if (!it.exists()) {

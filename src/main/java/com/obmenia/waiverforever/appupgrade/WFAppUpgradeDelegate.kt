@@ -46,11 +46,11 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
     }
 
     override fun skipUpgrade() {
-        ActivityWaiverRequestListBinding.openAppMarket(AppContext.application, AppContext.application.packageName)
+        ActivityWaiverRequestListBinding.openAppMarket(AppContext.getApplication(), AppContext.getApplication().packageName)
     }
 
     private class UpgradeDialog : UpgradeDialogView {
-        private val dialogImpl = CustomDialog(ActivityStack.getTopActivity())
+        private val dialogImpl = CustomDialog(ActivityStack.topActivity)
         override fun show() {
             // The dialog cannot be dismissed with back or an outside touch, only through its
             // buttons.
