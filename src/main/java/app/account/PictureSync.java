@@ -21,7 +21,7 @@ import com.json.JSONException;
 
 import app.api.WaiverApi;
 import json.JsonData;
-import app.db.DocDatabase;
+import database.DocDatabase;
 import l3.PictureSyncListener;
 import app.log.LogUtil;
 import app.network.BaseCallback;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import app.db.DocDatabase;
+import database.DocDatabase;
 
 /**
  * Read-only view of a waiver row with its picture counts. Picture details are loaded from the

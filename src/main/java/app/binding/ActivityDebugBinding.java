@@ -15,14 +15,14 @@ import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.view.ReactiveTextView;
 import com.obmenia.widget.WallpaperView;
 
-import p0.a_2;
-import p0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the debug screen. It offers inflate as well as bind, and all five views are
  * required.
  */
-public final class ActivityDebugBinding implements a_2 {
+public final class ActivityDebugBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -82,31 +82,31 @@ public final class ActivityDebugBinding implements a_2 {
         // Any break leaves id set to the failing lookup, so the throw below names that view.
         missingId: {
             id = R.id.btn_save;
-            Button btnSave = (Button) b_2.a(rootView, id);
+            Button btnSave = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
 
             id = R.id.et_server_url;
-            EditText etServerUrl = (EditText) b_2.a(rootView, id);
+            EditText etServerUrl = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (etServerUrl == null) {
                 break missingId;
             }
 
             id = R.id.tv_local_server_url;
-            TextView tvLocalServerUrl = (TextView) b_2.a(rootView, id);
+            TextView tvLocalServerUrl = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvLocalServerUrl == null) {
                 break missingId;
             }
 
             id = R.id.tv_marketplace;
-            ReactiveTextView tvMarketplace = (ReactiveTextView) b_2.a(rootView, id);
+            ReactiveTextView tvMarketplace = (ReactiveTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvMarketplace == null) {
                 break missingId;
             }
 
             id = R.id.wallpaper;
-            WallpaperView wallpaper = (WallpaperView) b_2.a(rootView, id);
+            WallpaperView wallpaper = (WallpaperView) ViewBindings.findChildViewById(rootView, id);
             if (wallpaper == null) {
                 break missingId;
             }

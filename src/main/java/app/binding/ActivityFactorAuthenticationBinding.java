@@ -15,14 +15,14 @@ import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.view.ReactiveTextView;
 import com.obmenia.waiverforever.widget.view.VerificationCodeView;
 
-import p0.a_2;
-import p0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the factor authentication screen. All eight views are required, and bind throws on
  * the first one that is missing.
  */
-public final class ActivityFactorAuthenticationBinding implements a_2 {
+public final class ActivityFactorAuthenticationBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -97,43 +97,43 @@ public final class ActivityFactorAuthenticationBinding implements a_2 {
         // throw below.
         missingId: {
             id = R.id.btn_sign_in;
-            Button btnSignIn = (Button) b_2.a(rootView, id);
+            Button btnSignIn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnSignIn == null) {
                 break missingId;
             }
 
             id = R.id.ll_resend;
-            LinearLayout llResend = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout llResend = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llResend == null) {
                 break missingId;
             }
 
             id = R.id.tv_error_tip;
-            TextView tvErrorTip = (TextView) b_2.a(rootView, id);
+            TextView tvErrorTip = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvErrorTip == null) {
                 break missingId;
             }
 
             id = R.id.tv_other_way;
-            TextView tvOtherWay = (TextView) b_2.a(rootView, id);
+            TextView tvOtherWay = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvOtherWay == null) {
                 break missingId;
             }
 
             id = R.id.tv_page_title;
-            TextView tvPageTitle = (TextView) b_2.a(rootView, id);
+            TextView tvPageTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPageTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_resend;
-            ReactiveTextView tvResend = (ReactiveTextView) b_2.a(rootView, id);
+            ReactiveTextView tvResend = (ReactiveTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvResend == null) {
                 break missingId;
             }
 
             id = R.id.tv_tip;
-            TextView tvTip = (TextView) b_2.a(rootView, id);
+            TextView tvTip = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTip == null) {
                 break missingId;
             }
@@ -141,7 +141,7 @@ public final class ActivityFactorAuthenticationBinding implements a_2 {
             id = R.id.verification_code_view;
             // A view under this id that is not a VerificationCodeView throws ClassCastException
             // rather than the missing-view error.
-            VerificationCodeView verificationCodeView = (VerificationCodeView) b_2.a(rootView, id);
+            VerificationCodeView verificationCodeView = (VerificationCodeView) ViewBindings.findChildViewById(rootView, id);
             if (verificationCodeView == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obmenia.rn.tab.WaiverLoadingView;
 import com.obmenia.waiverforever.R;
 
-import p0.a_2;
-import p0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the remote sign screen's views, all found once in bind. Every field is
  * non-null once an instance exists, because bind throws rather than build a partial binding.
  */
-public final class ActivityRemoteSignBinding implements a_2 {
+public final class ActivityRemoteSignBinding implements ViewBinding {
     /**
      * This is the same FrameLayout as contentRoot, because bind passes its root for both.
      */
@@ -138,85 +138,85 @@ public final class ActivityRemoteSignBinding implements a_2 {
         // Each result is cast to its field type. A view found under the right id but of another
         // type throws ClassCastException, not the missing-view error.
         viewId = R.id.fl_header_for_phone;
-        FrameLayout flHeaderForPhone = (FrameLayout) b_2.a(viewRoot, viewId);
+        FrameLayout flHeaderForPhone = (FrameLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (flHeaderForPhone == null) return missing(viewRoot, viewId);
         viewId = R.id.iv_arrow;
-        ImageView ivArrow = (ImageView) b_2.a(viewRoot, viewId);
+        ImageView ivArrow = (ImageView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (ivArrow == null) return missing(viewRoot, viewId);
         viewId = R.id.ll_color;
-        LinearLayout llColor = (LinearLayout) b_2.a(viewRoot, viewId);
+        LinearLayout llColor = (LinearLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (llColor == null) return missing(viewRoot, viewId);
         viewId = R.id.ll_content;
-        LinearLayout llContent = (LinearLayout) b_2.a(viewRoot, viewId);
+        LinearLayout llContent = (LinearLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (llContent == null) return missing(viewRoot, viewId);
         viewId = R.id.ll_header_for_tablet;
-        LinearLayout llHeaderForTablet = (LinearLayout) b_2.a(viewRoot, viewId);
+        LinearLayout llHeaderForTablet = (LinearLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (llHeaderForTablet == null) return missing(viewRoot, viewId);
         viewId = R.id.ll_operations;
-        LinearLayout llOperations = (LinearLayout) b_2.a(viewRoot, viewId);
+        LinearLayout llOperations = (LinearLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (llOperations == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_modify_template;
-        RelativeLayout rlModifyTemplate = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlModifyTemplate = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlModifyTemplate == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_remote_qr_code;
-        RelativeLayout rlRemoteQrCode = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlRemoteQrCode = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlRemoteQrCode == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_remote_sign_switch;
-        RelativeLayout rlRemoteSignSwitch = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlRemoteSignSwitch = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlRemoteSignSwitch == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_request_list;
-        RelativeLayout rlRequestList = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlRequestList = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlRequestList == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_share_remote_sign;
-        RelativeLayout rlShareRemoteSign = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlShareRemoteSign = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlShareRemoteSign == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_sign_via_kiosk;
-        RelativeLayout rlSignViaKiosk = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlSignViaKiosk = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlSignViaKiosk == null) return missing(viewRoot, viewId);
         viewId = R.id.rl_waiver_list;
-        RelativeLayout rlWaiverList = (RelativeLayout) b_2.a(viewRoot, viewId);
+        RelativeLayout rlWaiverList = (RelativeLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (rlWaiverList == null) return missing(viewRoot, viewId);
         viewId = R.id.sw_remote_sign;
-        Switch swRemoteSign = (Switch) b_2.a(viewRoot, viewId);
+        Switch swRemoteSign = (Switch) ViewBindings.findChildViewById(viewRoot, viewId);
         if (swRemoteSign == null) return missing(viewRoot, viewId);
         viewId = R.id.swipe_refresh_layout;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) b_2.a(viewRoot, viewId);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (swipeRefreshLayout == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_empty_tip;
-        TextView tvEmptyTip = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvEmptyTip = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvEmptyTip == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_icon;
-        TextView tvIcon = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvIcon = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvIcon == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_icon_2;
-        TextView tvIcon2 = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvIcon2 = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvIcon2 == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_page_title;
-        TextView tvPageTitle = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvPageTitle = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvPageTitle == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_sub_title;
-        TextView tvSubTitle = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvSubTitle = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvSubTitle == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_sub_title_2;
-        TextView tvSubTitle2 = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvSubTitle2 = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvSubTitle2 == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_title;
-        TextView tvTitle = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvTitle = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvTitle == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_title_2;
-        TextView tvTitle2 = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvTitle2 = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvTitle2 == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_waiver_count;
-        TextView tvWaiverCount = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvWaiverCount = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvWaiverCount == null) return missing(viewRoot, viewId);
         viewId = R.id.v_separate_0;
         // There is no cast here: the separator is kept as a plain View, so any view type under
         // this id is accepted.
-        View vSeparate0 = b_2.a(viewRoot, viewId);
+        View vSeparate0 = ViewBindings.findChildViewById(viewRoot, viewId);
         if (vSeparate0 == null) return missing(viewRoot, viewId);
         // Unlike most ids here, this one is camelCase. It must match the layout's id exactly.
         viewId = R.id.waiverLoadingView;
-        WaiverLoadingView waiverLoadingView = (WaiverLoadingView) b_2.a(viewRoot, viewId);
+        WaiverLoadingView waiverLoadingView = (WaiverLoadingView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (waiverLoadingView == null) return missing(viewRoot, viewId);
 
         // root is passed twice, once as rootView and once as contentRoot.

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import app.binding.base.BindingViews;
-import app.binding.base.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.view.ReactiveFrameLayout;
@@ -68,13 +68,13 @@ public final class ActivityScanPhotoBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.fl_close;
-      ReactiveFrameLayout flClose = BindingViews.findChildViewById(rootView, id);
+      ReactiveFrameLayout flClose = ViewBindings.findChildViewById(rootView, id);
       if (flClose == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      ViewPager viewPager = BindingViews.findChildViewById(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

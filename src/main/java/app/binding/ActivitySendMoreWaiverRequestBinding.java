@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.binding.base.BindingViews;
-import app.binding.base.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.view.ReactiveFrameLayout;
@@ -122,7 +122,7 @@ public final class ActivitySendMoreWaiverRequestBinding implements ViewBinding {
       // Lookups run in the written order, so with several ids missing the message names only the
       // earliest.
       id = R.id.btn_confirm;
-      Button btnConfirm = BindingViews.findChildViewById(rootView, id);
+      Button btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
@@ -130,61 +130,61 @@ public final class ActivitySendMoreWaiverRequestBinding implements ViewBinding {
       id = R.id.cb_expired_time;
       // The result is cast to CheckBox on assignment; another view class under this id fails here
       // with ClassCastException.
-      CheckBox cbExpiredTime = BindingViews.findChildViewById(rootView, id);
+      CheckBox cbExpiredTime = ViewBindings.findChildViewById(rootView, id);
       if (cbExpiredTime == null) {
         break missingId;
       }
 
       id = R.id.cb_show_secondary_distribution;
-      CheckBox cbShowSecondaryDistribution = BindingViews.findChildViewById(rootView, id);
+      CheckBox cbShowSecondaryDistribution = ViewBindings.findChildViewById(rootView, id);
       if (cbShowSecondaryDistribution == null) {
         break missingId;
       }
 
       id = R.id.fl_reply_email;
-      ReactiveFrameLayout flReplyEmail = BindingViews.findChildViewById(rootView, id);
+      ReactiveFrameLayout flReplyEmail = ViewBindings.findChildViewById(rootView, id);
       if (flReplyEmail == null) {
         break missingId;
       }
 
       id = R.id.iv_reply_email_dropdown;
-      ImageView ivReplyEmailDropdown = BindingViews.findChildViewById(rootView, id);
+      ImageView ivReplyEmailDropdown = ViewBindings.findChildViewById(rootView, id);
       if (ivReplyEmailDropdown == null) {
         break missingId;
       }
 
       id = R.id.ll_reply_email_title;
-      ReactiveLinearLayout llReplyEmailTitle = BindingViews.findChildViewById(rootView, id);
+      ReactiveLinearLayout llReplyEmailTitle = ViewBindings.findChildViewById(rootView, id);
       if (llReplyEmailTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_emails;
-      ReactiveTextView tvEmails = BindingViews.findChildViewById(rootView, id);
+      ReactiveTextView tvEmails = ViewBindings.findChildViewById(rootView, id);
       if (tvEmails == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      ReactiveTextView tvMessage = BindingViews.findChildViewById(rootView, id);
+      ReactiveTextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = R.id.tv_reply_email;
-      TextView tvReplyEmail = BindingViews.findChildViewById(rootView, id);
+      TextView tvReplyEmail = ViewBindings.findChildViewById(rootView, id);
       if (tvReplyEmail == null) {
         break missingId;
       }
 
       id = R.id.tv_reply_email_error;
-      TextView tvReplyEmailError = BindingViews.findChildViewById(rootView, id);
+      TextView tvReplyEmailError = ViewBindings.findChildViewById(rootView, id);
       if (tvReplyEmailError == null) {
         break missingId;
       }
 
       id = R.id.tv_reply_email_tip;
-      ReactiveTextView tvReplyEmailTip = BindingViews.findChildViewById(rootView, id);
+      ReactiveTextView tvReplyEmailTip = ViewBindings.findChildViewById(rootView, id);
       if (tvReplyEmailTip == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.binding.base.BindingViews;
-import app.binding.base.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.view.ReactiveImageView;
@@ -197,37 +197,37 @@ public final class FragmentWaiverRequestGroupDetailBinding implements ViewBindin
       id = R.id.iv_copy;
       // The lookup result is cast to the declared type on assignment, so a view of another class
       // under this id fails here with ClassCastException rather than later at use.
-      ReactiveImageView ivCopy = BindingViews.findChildViewById(rootView, id);
+      ReactiveImageView ivCopy = ViewBindings.findChildViewById(rootView, id);
       if (ivCopy == null) {
         break missingId;
       }
 
       id = R.id.iv_delete;
-      ReactiveImageView ivDelete = BindingViews.findChildViewById(rootView, id);
+      ReactiveImageView ivDelete = ViewBindings.findChildViewById(rootView, id);
       if (ivDelete == null) {
         break missingId;
       }
 
       id = R.id.iv_share;
-      ReactiveImageView ivShare = BindingViews.findChildViewById(rootView, id);
+      ReactiveImageView ivShare = ViewBindings.findChildViewById(rootView, id);
       if (ivShare == null) {
         break missingId;
       }
 
       id = R.id.ll_detail_info;
-      LinearLayout llDetailInfo = BindingViews.findChildViewById(rootView, id);
+      LinearLayout llDetailInfo = ViewBindings.findChildViewById(rootView, id);
       if (llDetailInfo == null) {
         break missingId;
       }
 
       id = R.id.ll_header;
-      LinearLayout llHeader = BindingViews.findChildViewById(rootView, id);
+      LinearLayout llHeader = ViewBindings.findChildViewById(rootView, id);
       if (llHeader == null) {
         break missingId;
       }
 
       id = R.id.ll_operations;
-      LinearLayout llOperations = BindingViews.findChildViewById(rootView, id);
+      LinearLayout llOperations = ViewBindings.findChildViewById(rootView, id);
       if (llOperations == null) {
         break missingId;
       }
@@ -235,37 +235,37 @@ public final class FragmentWaiverRequestGroupDetailBinding implements ViewBindin
       // This id and ll_participants_container are separate views with different types; both must
       // exist.
       id = R.id.ll_participants;
-      ReactiveLinearLayout llParticipants = BindingViews.findChildViewById(rootView, id);
+      ReactiveLinearLayout llParticipants = ViewBindings.findChildViewById(rootView, id);
       if (llParticipants == null) {
         break missingId;
       }
 
       id = R.id.ll_participants_container;
-      LinearLayout llParticipantsContainer = BindingViews.findChildViewById(rootView, id);
+      LinearLayout llParticipantsContainer = ViewBindings.findChildViewById(rootView, id);
       if (llParticipantsContainer == null) {
         break missingId;
       }
 
       id = R.id.ll_send_more_request;
-      ReactiveLinearLayout llSendMoreRequest = BindingViews.findChildViewById(rootView, id);
+      ReactiveLinearLayout llSendMoreRequest = ViewBindings.findChildViewById(rootView, id);
       if (llSendMoreRequest == null) {
         break missingId;
       }
 
       id = R.id.ll_status;
-      LinearLayout llStatus = BindingViews.findChildViewById(rootView, id);
+      LinearLayout llStatus = ViewBindings.findChildViewById(rootView, id);
       if (llStatus == null) {
         break missingId;
       }
 
       id = R.id.ll_url;
-      LinearLayout llUrl = BindingViews.findChildViewById(rootView, id);
+      LinearLayout llUrl = ViewBindings.findChildViewById(rootView, id);
       if (llUrl == null) {
         break missingId;
       }
 
       id = R.id.ll_view_forms;
-      ReactiveLinearLayout llViewForms = BindingViews.findChildViewById(rootView, id);
+      ReactiveLinearLayout llViewForms = ViewBindings.findChildViewById(rootView, id);
       if (llViewForms == null) {
         break missingId;
       }
@@ -273,97 +273,97 @@ public final class FragmentWaiverRequestGroupDetailBinding implements ViewBindin
       // The field is typed as ScrollViewEx, so a plain ScrollView under this id fails the cast on
       // assignment.
       id = R.id.scrollView;
-      ScrollViewEx scrollView = BindingViews.findChildViewById(rootView, id);
+      ScrollViewEx scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh_layout;
-      SwipeRefreshLayout swipeRefreshLayout = BindingViews.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_back;
-      ReactiveTextView tvBack = BindingViews.findChildViewById(rootView, id);
+      ReactiveTextView tvBack = ViewBindings.findChildViewById(rootView, id);
       if (tvBack == null) {
         break missingId;
       }
 
       id = R.id.tv_contact;
-      TextView tvContact = BindingViews.findChildViewById(rootView, id);
+      TextView tvContact = ViewBindings.findChildViewById(rootView, id);
       if (tvContact == null) {
         break missingId;
       }
 
       id = R.id.tv_contact_label;
-      TextView tvContactLabel = BindingViews.findChildViewById(rootView, id);
+      TextView tvContactLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvContactLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_create;
-      TextView tvCreate = BindingViews.findChildViewById(rootView, id);
+      TextView tvCreate = ViewBindings.findChildViewById(rootView, id);
       if (tvCreate == null) {
         break missingId;
       }
 
       id = R.id.tv_notes;
-      TextView tvNotes = BindingViews.findChildViewById(rootView, id);
+      TextView tvNotes = ViewBindings.findChildViewById(rootView, id);
       if (tvNotes == null) {
         break missingId;
       }
 
       id = R.id.tv_notes_label;
-      TextView tvNotesLabel = BindingViews.findChildViewById(rootView, id);
+      TextView tvNotesLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvNotesLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_option;
-      ReactiveTextView tvOption = BindingViews.findChildViewById(rootView, id);
+      ReactiveTextView tvOption = ViewBindings.findChildViewById(rootView, id);
       if (tvOption == null) {
         break missingId;
       }
 
       id = R.id.tv_participants;
-      TextView tvParticipants = BindingViews.findChildViewById(rootView, id);
+      TextView tvParticipants = ViewBindings.findChildViewById(rootView, id);
       if (tvParticipants == null) {
         break missingId;
       }
 
       id = R.id.tv_received;
-      TextView tvReceived = BindingViews.findChildViewById(rootView, id);
+      TextView tvReceived = ViewBindings.findChildViewById(rootView, id);
       if (tvReceived == null) {
         break missingId;
       }
 
       id = R.id.tv_status;
-      TextView tvStatus = BindingViews.findChildViewById(rootView, id);
+      TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tv_url;
-      ReactiveTextView tvUrl = BindingViews.findChildViewById(rootView, id);
+      ReactiveTextView tvUrl = ViewBindings.findChildViewById(rootView, id);
       if (tvUrl == null) {
         break missingId;
       }
 
       id = R.id.v_edit_contact;
-      ReactiveImageView vEditContact = BindingViews.findChildViewById(rootView, id);
+      ReactiveImageView vEditContact = ViewBindings.findChildViewById(rootView, id);
       if (vEditContact == null) {
         break missingId;
       }
 
       id = R.id.v_edit_notes;
-      ReactiveImageView vEditNotes = BindingViews.findChildViewById(rootView, id);
+      ReactiveImageView vEditNotes = ViewBindings.findChildViewById(rootView, id);
       if (vEditNotes == null) {
         break missingId;
       }
 
       id = R.id.v_edit_size;
-      ReactiveImageView vEditSize = BindingViews.findChildViewById(rootView, id);
+      ReactiveImageView vEditSize = ViewBindings.findChildViewById(rootView, id);
       if (vEditSize == null) {
         break missingId;
       }

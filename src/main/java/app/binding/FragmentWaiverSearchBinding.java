@@ -14,14 +14,14 @@ import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.view.ReactiveImageView;
 import com.obmenia.waiverforever.widget.view.SearchBar;
 
-import p0.a_2;
-import p0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the waiver search fragment. Every field is non-null once built, because bind throws
  * on the first missing view.
  */
-public final class FragmentWaiverSearchBinding implements a_2 {
+public final class FragmentWaiverSearchBinding implements ViewBinding {
     /**
      * This is the same object as contentRoot.
      */
@@ -94,44 +94,44 @@ public final class FragmentWaiverSearchBinding implements a_2 {
         // Lookups run in field order, and the first null stops bind with that view's id in the
         // message.
         viewId = R.id.fl_filter;
-        FrameLayout flFilter = (FrameLayout) b_2.a(viewRoot, viewId);
+        FrameLayout flFilter = (FrameLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (flFilter == null) return missing(viewRoot, viewId);
         viewId = R.id.iv_loading;
-        ImageView ivLoading = (ImageView) b_2.a(viewRoot, viewId);
+        ImageView ivLoading = (ImageView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (ivLoading == null) return missing(viewRoot, viewId);
         viewId = R.id.iv_menu;
-        ImageView ivMenu = (ImageView) b_2.a(viewRoot, viewId);
+        ImageView ivMenu = (ImageView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (ivMenu == null) return missing(viewRoot, viewId);
         viewId = R.id.iv_tags;
         // ivTags and ivTypes must be ReactiveImageView in the layout. A plain ImageView under
         // these ids throws ClassCastException instead of the missing-view error.
-        ReactiveImageView ivTags = (ReactiveImageView) b_2.a(viewRoot, viewId);
+        ReactiveImageView ivTags = (ReactiveImageView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (ivTags == null) return missing(viewRoot, viewId);
         viewId = R.id.iv_types;
-        ReactiveImageView ivTypes = (ReactiveImageView) b_2.a(viewRoot, viewId);
+        ReactiveImageView ivTypes = (ReactiveImageView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (ivTypes == null) return missing(viewRoot, viewId);
         viewId = R.id.ll_loading;
-        LinearLayout llLoading = (LinearLayout) b_2.a(viewRoot, viewId);
+        LinearLayout llLoading = (LinearLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (llLoading == null) return missing(viewRoot, viewId);
         viewId = R.id.recycler_view;
-        RecyclerView recyclerView = (RecyclerView) b_2.a(viewRoot, viewId);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (recyclerView == null) return missing(viewRoot, viewId);
         viewId = R.id.recycler_view_filter;
-        RecyclerView recyclerViewFilter = (RecyclerView) b_2.a(viewRoot, viewId);
+        RecyclerView recyclerViewFilter = (RecyclerView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (recyclerViewFilter == null) return missing(viewRoot, viewId);
         // searchBar and swipeRefreshLayout use camelCase ids, unlike the rest. They must match the
         // layout names exactly.
         viewId = R.id.searchBar;
-        SearchBar searchBar = (SearchBar) b_2.a(viewRoot, viewId);
+        SearchBar searchBar = (SearchBar) ViewBindings.findChildViewById(viewRoot, viewId);
         if (searchBar == null) return missing(viewRoot, viewId);
         viewId = R.id.swipeRefreshLayout;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) b_2.a(viewRoot, viewId);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(viewRoot, viewId);
         if (swipeRefreshLayout == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_empty_tip;
-        TextView tvEmptyTip = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvEmptyTip = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvEmptyTip == null) return missing(viewRoot, viewId);
         viewId = R.id.tv_loading;
-        TextView tvLoading = (TextView) b_2.a(viewRoot, viewId);
+        TextView tvLoading = (TextView) ViewBindings.findChildViewById(viewRoot, viewId);
         if (tvLoading == null) return missing(viewRoot, viewId);
 
         return new FragmentWaiverSearchBinding(root,

@@ -6,7 +6,7 @@ import com.obmenia.waiverforever.api.response.ErrorInfo;
 import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.waivermanager.upload.ErrorCode;
 
-import b3.DocDatabase;
+import database.DocDatabase;
 
 import app.log.LogUtil;
 

@@ -11,7 +11,7 @@ import com.obmenia.waiverforever.utils.NetworkUtil;
 import com.obmenia.waiverforever.waivermanager.model.Template;
 import com.obmenia.waiverforever.waivermanager.upload.ErrorCode;
 
-import b3.DocDatabase;
+import database.DocDatabase;
 
 import app.ui.AppContext;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.db.DocDatabase;
+import database.DocDatabase;
 
 import com.obmenia.rn.tab.templates.TemplateSettings;
 import com.obmenia.waiverforever.api.response.ErrorInfo;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.db.DocDatabase;
+import database.DocDatabase;
 
 import com.obmenia.waiverforever.api.response.ErrorInfo;
 import com.obmenia.waiverforever.bean.ResultDoc;

@@ -35,7 +35,7 @@ import app.base.BaseFragment;
 import app.base.BaseListAdapter;
 import app.binding.HistoryBinding;
 import app.binding.ItemNativeKioskDocBinding;
-import app.db.DocDatabase;
+import database.DocDatabase;
 import app.ui.AppContext;
 import app.ui.DateUtils;
 import app.ui.HtmlLinkifier;

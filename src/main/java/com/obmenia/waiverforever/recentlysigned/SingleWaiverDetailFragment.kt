@@ -31,7 +31,7 @@ import com.obmenia.waiverforever.recentlysigned.repository.WaiverDetailPage
 import com.obmenia.waiverforever.utils.WaiverUtil
 import com.bumptech.glide.Glide
 import com.json.JSONException
-import db.DocDatabase
+import database.DocDatabase
 import app.dialog.ProgressDialogHelper
 import app.account.SignedDocSource
 import app.waiver.event.EditRemoteWaiverEvent

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import app.account.WaiverSummary;
 import analytics.Analytics;
-import db.DocDatabase;
+import database.DocDatabase;
 import app.dialog.ProgressDialogHelper;
 import feature.FeatureConfig;
 import splash.SplashPageManager;
