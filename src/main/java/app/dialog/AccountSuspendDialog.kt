@@ -32,12 +32,12 @@ class AccountSuspendDialog(context: Context) : TextDialog(context) {
      * Fills the views from the account state and then shows the dialog itself.
      */
     fun bindUserConfig(userConfig: UserConfig) {
-        val tvTitle: TextView = mRootView.findViewById(R.id.tv_title)
-        val tvSubTitle: TextView = mRootView.findViewById(R.id.tv_sub_title)
-        val tvTip: TextView = mRootView.findViewById(R.id.tv_tip)
-        val ivClose: View = mRootView.findViewById(R.id.iv_close)
+        val tvTitle: TextView = contentView.findViewById(R.id.tv_title)
+        val tvSubTitle: TextView = contentView.findViewById(R.id.tv_sub_title)
+        val tvTip: TextView = contentView.findViewById(R.id.tv_tip)
+        val ivClose: View = contentView.findViewById(R.id.iv_close)
 
-        val resources = mRootView.context.resources
+        val resources = contentView.context.resources
         // A suspended account hides the close button, so confirm is the only way out.
         if (userConfig.isSuspended) {
             ivClose.visibility = View.GONE
@@ -67,7 +67,7 @@ class AccountSuspendDialog(context: Context) : TextDialog(context) {
         ivClose.setOnClickListener {
             dismiss()
         }
-        mRootView.findViewById<View>(R.id.tv_confirm).setOnClickListener {
+        contentView.findViewById<View>(R.id.tv_confirm).setOnClickListener {
             openDocumentActivity()
         }
         // This applies in both states, so back and outside taps never dismiss the dialog.

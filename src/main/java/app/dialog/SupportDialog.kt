@@ -19,7 +19,7 @@ class SupportDialog(context: Context) : DialogBuilder(context) {
     private val supportAccount = "示例客服"
 
     override fun show() {
-        val binding = WechatDialogBinding.bind(mRootView)
+        val binding = WechatDialogBinding.bind(contentView)
         // Both outlines clip their views to rounded corners; the outer view uses the larger
         // radius.
         binding.root.outlineProvider = RoundedOutlineLarge()

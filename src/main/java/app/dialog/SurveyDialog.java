@@ -124,7 +124,7 @@ public class SurveyDialog extends DialogBuilder {
      * Automatic path. Nothing is shown while email is unverified or onboarding is pending.
      */
     public static void checkAndShow(FragmentActivity activity) {
-        EmailNotVerifiedDialog.Companion.showIfNotVerified(activity, false, new Function1<Boolean, Unit>() {
+        EmailNotVerifiedDialog.Companion.showIfNeeded(activity, false, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean notVerified) {
                 // Returns null because the Unit result is not used by this caller.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import androidx.constraintlayout.core.c_2;
+import androidx.constraintlayout.core.Cache;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
@@ -12,16 +12,16 @@ public class WidgetContainer extends ConstraintWidget {
         // The widget is added before it leaves its old parent. That parent is cast to
         // WidgetContainer, so any non-null parent must be one.
         children.add(widget);
-        if (widget.M() != null) {
-            ((WidgetContainer) widget.M()).removeWidget(widget);
+        if (widget.getParent() != null) {
+            ((WidgetContainer) widget.getParent()).removeWidget(widget);
         }
-        widget.f1(this);
+        widget.setParent(this);
     }
 
     @Override
-    public void v0() {
+    public void reset() {
         children.clear();
-        super.v0();
+        super.reset();
     }
 
     // Walks down through nested containers.
@@ -40,17 +40,17 @@ public class WidgetContainer extends ConstraintWidget {
 
     public void removeWidget(ConstraintWidget widget) {
         children.remove(widget);
-        widget.v0();
+        widget.reset();
     }
 
     @Override
-    public void z0(c_2 system) {
+    public void resetSolverVariables(Cache system) {
         // The superclass call runs first, then every child gets the same system. The size is read
         // once, so children added during the loop are not visited.
-        super.z0(system);
+        super.resetSolverVariables(system);
         int count = children.size();
         for (int i = 0; i < count; i++) {
-            children.get(i).z0(system);
+            children.get(i).resetSolverVariables(system);
         }
     }
 

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import l4.k_2;
+import com.bumptech.glide.util.Preconditions;
 
 public class DirectResource<T> implements Resource<T> {
     protected final T data;
 
     public DirectResource(@NonNull T data) {
-        // Data passes through k_2.d before it is stored.
-        this.data = k_2.d(data);
+        // Data passes through Preconditions.checkNotNull before it is stored.
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

@@ -4,18 +4,17 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-import u3.g_2;
-
-public final class IdentityTransformation<T> implements g_2<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
     /**
      * One shared instance serves every T. The cast in getInstance is unchecked but holds because
      * the class keeps no T-typed state.
      */
-    private static final g_2<?> instance = new IdentityTransformation<>();
+    private static final Transformation<?> instance = new IdentityTransformation<>();
 
     private IdentityTransformation() {
 
@@ -28,13 +27,13 @@ public final class IdentityTransformation<T> implements g_2<T> {
 
     @NonNull
     @Override
-    public Resource<T> b(@NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight) {
         // Returns the same resource, ignoring outWidth and outHeight.
         return resource;
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 }

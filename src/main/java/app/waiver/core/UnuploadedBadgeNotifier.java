@@ -81,7 +81,7 @@ public class UnuploadedBadgeNotifier {
                         builder.setSmallIcon(R.mipmap.ic_launcher);
                     }
 
-                    builder.setContentTitle(context.getString(me.jessyan.autosize.R.string.app_name))
+                    builder.setContentTitle(context.getString(R.string.app_name))
                             .setContentText(message)
                             .setTicker(message)
                             .setNumber(count)
