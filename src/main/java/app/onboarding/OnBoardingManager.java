@@ -4,7 +4,7 @@ import com.obmenia.waiverforever.utils.SharedPrefsUtils;
 
 import app.ui.AppContext;
 
-import app.user.CurrentUser;
+import user.CurrentUser;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
 
-class ClickableUrlSpan(private val url: String, private val linkHandler: LinkHandler?) : ClickableSpan() {
+class ClickableUrlSpan(private val url: String, linkHandler: LinkHandler?) : ClickableSpan() {
 
     companion object HandlerHolder {
         private var handler: LinkHandler? = null
@@ -16,6 +16,9 @@ class ClickableUrlSpan(private val url: String, private val linkHandler: LinkHan
             handler = h
         }
     }
+
+    /** A span made without a handler uses the one set for all spans. */
+    private val linkHandler = linkHandler ?: handler
 
     /**
      * The handler opens the link only when its allowed schemes contain the URI scheme. A null list

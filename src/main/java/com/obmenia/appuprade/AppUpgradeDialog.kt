@@ -14,8 +14,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.R
-import ui.ActivityWaiverRequestListBinding
+import com.obmenia.waiverforever.R
+import com.obmenia.waiverforever.utils.ActivityLauncher
 import app.ui.AppContext
 
 class AppUpgradeDialog(private val context: Context) {
@@ -172,6 +172,6 @@ class AppUpgradeDialog(private val context: Context) {
     }
 
     private fun installApk() {
-        ActivityWaiverRequestListBinding.install(AppContext.getApplication(), getUpgradeFile().absolutePath)
+        ActivityLauncher.install(AppContext.getApplication(), getUpgradeFile().absolutePath)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.log.LogUtil
-import res.R
+import com.obmenia.waiverforever.R
 import app.ui.ToastUtils
 
 object AppUpgradeManager {

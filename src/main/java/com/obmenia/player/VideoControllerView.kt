@@ -160,8 +160,8 @@ class VideoControllerView @JvmOverloads constructor(
                         player.state.map {
                             // The range check relies on State ordering. Seeking is enabled only
                             // from PREPARED through COMPLETED inclusive.
-                            it.playState >= SimpleMediaPlayer.State.PREPARED &&
-                                it.playState <= SimpleMediaPlayer.State.COMPLETED
+                            it.state >= SimpleMediaPlayer.State.PREPARED &&
+                                it.state <= SimpleMediaPlayer.State.COMPLETED
                         }
                             .distinctUntilChanged().collectLatest { binding.seekBar.isEnabled = it }
                     }
@@ -207,7 +207,7 @@ class VideoControllerView @JvmOverloads constructor(
             // After 5 seconds without a new touch, the controller hides only if the player is
             // STARTED or PAUSED with playWhenReady set. Otherwise it stays visible.
             delay(5000)
-            this@VideoControllerView.alpha = if (mediaPlayer?.state?.value?.playState in listOf(
+            this@VideoControllerView.alpha = if (mediaPlayer?.state?.value?.state in listOf(
                     SimpleMediaPlayer.State.STARTED, SimpleMediaPlayer.State.PAUSED
                 ) && mediaPlayer?.state?.value?.playWhenReady == true
             ) 0f else 1f

@@ -21,7 +21,7 @@ import app.dialog.SurveyDialog;
 import app.dialog.AccountSuspendDialog;
 import app.onboarding.OnBoardingManager;
 import app.report.EventTracker;
-import account.CurrentUser;
+import user.CurrentUser;
 import app.ui.KeyboardUtils;
 import app.ui.ToastUtils;
 import app.waiver.core.UnuploadedBadgeNotifier;

@@ -32,7 +32,7 @@ import app.binding.ProfileBinding;
 import app.network.LifecycleCallback;
 import app.ui.CollectionUtils;
 import app.ui.ToastUtils;
-import app.user.CurrentUser;
+import user.CurrentUser;
 import app.waiver.core.WaiverCacheManager;
 
 import retrofit2.Call;

@@ -11,8 +11,8 @@ import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.app.BaseFragment
 import com.obmenia.waiverforever.bean.accountinfo.GetAccountInfoResponse
 import com.obmenia.waiverforever.bonussheets.BonusSheetsActivity
-import com.obmenia.waiverforever.login.LoginHelper
-import com.obmenia.waiverforever.user.CurrentUser
+import user.CurrentUser as LoginHelper
+import user.CurrentUser
 import retrofit2.Call
 
 class AccountUsageFragment : BaseFragment() {

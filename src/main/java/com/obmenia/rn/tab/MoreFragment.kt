@@ -22,7 +22,7 @@ import com.obmenia.waiverforever.settings.AboutActivity
 import com.obmenia.waiverforever.settings.KioskSettingsActivity
 import com.obmenia.waiverforever.utils.ActivityLauncher
 import com.obmenia.waiverforever.widget.web.WebActivity
-import session.CurrentUser
+import user.CurrentUser
 import analytics.Analytics
 import support.SupportHelper
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -12,7 +12,7 @@ import app.network.TokenStore
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.app.AppUrls
 import com.obmenia.waiverforever.widget.web.WebActivity
-import session.CurrentUser
+import user.CurrentUser
 import retrofit2.Call
 import java.util.Locale
 import base.BaseFragment

@@ -11,7 +11,7 @@ import com.obmenia.template.ViewIds;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import com.json.JSONException;
 
-import account.CurrentUser;
+import user.CurrentUser;
 import app.ui.AppContext;
 import json.JsonData;
 import app.document.ScannedData;

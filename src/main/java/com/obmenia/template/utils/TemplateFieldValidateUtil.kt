@@ -1,6 +1,6 @@
 package com.obmenia.template.utils
 
-import app.user.CurrentUser
+import user.CurrentUser
 import app.log.LogUtil
 import app.ui.JsonParser
 import com.google.gson.annotations.SerializedName

@@ -47,7 +47,7 @@ import app.ui.ClickableUrlSpan;
 import app.ui.LocaleManager;
 import app.ui.PermissionHelper;
 import app.ui.ToastUtils;
-import app.user.CurrentUser;
+import user.CurrentUser;
 import app.waiver.core.UnuploadedBadgeNotifier;
 import app.waiver.core.WaiverCacheManager;
 import app.web.UrlInterceptClient;
@@ -78,8 +78,8 @@ public class WaiverApp extends Application {
     private void initGlide() {
         GlideBuilder builder = new GlideBuilder();
         builder.setDefaultTransitionOptions(Drawable.class, DrawableTransitions.defaultTransition());
-        builder.e(new SignInterceptor(this));
-        builder.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+        builder.addGlobalRequestListener(new SignInterceptor(this));
+        builder.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
         Glide.init(getApplicationContext(), builder);
     }
 
@@ -106,9 +106,9 @@ public class WaiverApp extends Application {
     }
 
     private static Locale getAppLocale() {
-        // The auth token is passed only when logged in. Otherwise the resolver gets null.
-        String authToken = LoginManager.instance.isLoggedIn() ? CurrentUser.Companion.getInstance().getAuthToken() : null;
-        return LocaleResolver.INSTANCE.localeFor(authToken);
+        // The account's marketplace is passed only when logged in. Otherwise the resolver gets null.
+        String marketplace = LoginManager.instance.isLoggedIn() ? CurrentUser.session().getMarketplace() : null;
+        return LocaleResolver.INSTANCE.localeFor(marketplace);
     }
 
     private void onEnterBackground() {
@@ -181,7 +181,7 @@ public class WaiverApp extends Application {
             }
         });
 
-        ClickableUrlSpan.Companion.setLinkHandler(new ClickableUrlSpan.LinkHandler() {
+        ClickableUrlSpan.HandlerHolder.setHandler(new ClickableUrlSpan.LinkHandler() {
             @Override
             public int getColor() {
                 return Color.WHITE;

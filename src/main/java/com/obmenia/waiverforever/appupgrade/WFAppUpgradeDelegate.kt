@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import common.ActivityWaiverRequestListBinding
+import com.obmenia.waiverforever.utils.ActivityLauncher
 import app.ui.AppContext
 import com.obmenia.appuprade.AppUpgradeDelegate
 import com.obmenia.appuprade.UpgradeDialogView
@@ -32,7 +32,7 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
     override val dialog: UpgradeDialogView
         get() = UpgradeDialog()
 
-    override suspend fun requestUpgradeInfo(): UpgradeInfo? {
+    override suspend fun fetchUpgradeInfo(): UpgradeInfo? {
         return try {
             // The version sent here must match the one in isNewerVersion. Only BusinessException
             // is caught; any other failure propagates to the caller.
@@ -46,7 +46,7 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
     }
 
     override fun skipUpgrade() {
-        ActivityWaiverRequestListBinding.openAppMarket(AppContext.getApplication(), AppContext.getApplication().packageName)
+        ActivityLauncher.openAppMarket(AppContext.getApplication(), AppContext.getApplication().packageName)
     }
 
     private class UpgradeDialog : UpgradeDialogView {
@@ -58,11 +58,11 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
             dialogImpl.show()
         }
 
-        override fun getDialog(): Dialog {
+        override val dialog: Dialog get() {
             return dialogImpl.dialog
         }
 
-        override fun getErrorView(): TextView? {
+        override val errorView: TextView? get() {
             return null
         }
 
@@ -70,19 +70,19 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
             dialogImpl.setTitle(text)
         }
 
-        override fun getButtonPanel(): View {
-            return dialogImpl.getButtonLayout()
+        override val buttonPanel: View get() {
+            return dialogImpl.buttonLayout
         }
 
         override fun dismiss() {
             dialogImpl.dismiss()
         }
 
-        override fun getDownloadLayout(): ViewGroup? {
+        override val downloadLayout: ViewGroup? get() {
             return null
         }
 
-        override fun getProgressBar(): ProgressBar? {
+        override val progressBar: ProgressBar? get() {
             return null
         }
 
@@ -104,7 +104,7 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
             }
         }
 
-        private class CustomDialog(activity: Activity) : ActionDialog(activity) {
+        private class CustomDialog(activity: Activity?) : ActionDialog(activity) {
             override fun getLayoutResId(): Int {
                 return R.layout.custom_dialog_v3
             }
@@ -113,21 +113,21 @@ class WFAppUpgradeDelegate : AppUpgradeDelegate {
 
     @KeepField
     data class WFUpgradeInfo(private val values: Map<String, Any>?) : UpgradeInfo {
-        override fun getContent(): String {
+        override val content: String get() {
             // A null map or a missing key yields the text "null", never null.
             return values?.get("release_note").toString()
         }
 
-        override fun getVersion(): String {
+        override val version: String get() {
             return values?.get("version").toString()
         }
 
-        override fun isNewerVersion(): Boolean {
+        override val isNewerVersion: Boolean get() {
             // True only when the comparator ranks the installed version below the server version.
-            return VersionComparator.compareVersions("3.56.4", getVersion()) < 0
+            return VersionComparator.compareVersions("3.56.4", version) < 0
         }
 
-        override fun isForceUpdate(): Boolean {
+        override val isForceUpdate: Boolean get() {
             // Matches Boolean true or any casing of "true"; a missing key gives "null", so false.
             return "true".equals(values?.get("force_update").toString(), true)
         }

@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.bean;
 
-import session.CurrentUser;
+import user.CurrentUser;
 
 import android.text.TextUtils;
 

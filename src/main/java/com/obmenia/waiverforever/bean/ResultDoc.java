@@ -16,7 +16,7 @@ import app.account.SignedDocSource;
 import app.log.LogUtil;
 import app.network.BaseCallback;
 import app.network.TokenStore;
-import session.CurrentUser;
+import user.CurrentUser;
 import app.ui.CollectionUtils;
 import app.ui.JsonParser;
 import app.ui.NumberParser;

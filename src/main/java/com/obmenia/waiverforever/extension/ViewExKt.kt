@@ -53,7 +53,7 @@ fun DialogInterface.dismissSafely() {
 fun View.viewLifecycleScope(): CoroutineScope = findViewTreeLifecycleOwner()!!.lifecycleScope
 
 // Runs the block with the RESUMED-scoped coroutine scope each time the view's lifecycle owner resumes
-fun View.launchRepeatOnLifecycleResumed(block: (CoroutineScope) -> Unit) =
+fun View.launchRepeatOnLifecycleResumed(block: CoroutineScope.() -> Unit) =
     findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
         // The block's scope is cancelled whenever the owner leaves RESUMED; nothing launches
         // without an owner.

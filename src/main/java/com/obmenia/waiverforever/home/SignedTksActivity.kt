@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.ActivitySignedTksBinding
 import app.ui.HtmlLinkifier
-import app.user.CurrentUser
+import user.CurrentUser
 import app.waiver.core.TemplateManager
 import com.obmenia.rn.tab.templates.TemplateSettings
 import com.obmenia.waiverforever.R

@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.login
 
-import account.CurrentUser
+import user.CurrentUser
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -24,7 +24,7 @@ import com.obmenia.waiverforever.app.BaseActivity;
 import com.obmenia.waiverforever.bean.token.GetTokenResponse;
 import com.obmenia.waiverforever.widget.view.StepView;
 
-import account.CurrentUser;
+import user.CurrentUser;
 
 import app.api.WaiverApi;
 import app.network.BaseCallback;

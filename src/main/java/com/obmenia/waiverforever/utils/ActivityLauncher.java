@@ -73,6 +73,20 @@ public class ActivityLauncher {
     }
 
     /**
+     * The store's page of the package, in whichever store app handles market: links.
+     */
+    public static boolean openAppMarket(@NonNull Context context, @NonNull String packageName) {
+        return startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+    }
+
+    /**
+     * Hands a downloaded package to the system installer, through the app's FileProvider.
+     */
+    public static void install(@NonNull Context context, @NonNull String apkPath) {
+        open(context, context.getPackageName() + ".file_provider", apkPath);
+    }
+
+    /**
      * The system's details screen of the package, where its permissions are granted.
      */
     public static void openAppSettings(@NonNull Context context, @NonNull String packageName) {

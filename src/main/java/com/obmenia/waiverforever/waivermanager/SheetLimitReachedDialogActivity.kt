@@ -11,7 +11,7 @@ import com.obmenia.waiverforever.app.AppUrls
 import com.obmenia.waiverforever.bonussheets.BonusSheetsActivity
 import com.obmenia.waiverforever.utils.ActivityLauncher
 
-import account.AccountStore
+import user.CurrentUser as AccountStore
 
 import app.ui.UrlParams
 import app.ui.JsonParser

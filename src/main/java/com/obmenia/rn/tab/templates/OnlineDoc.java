@@ -12,7 +12,7 @@ import com.obmenia.waiverforever.utils.WaiverUtil;
 import com.obmenia.waiverforever.utils.Joiner;
 import com.google.gson.annotations.SerializedName;
 
-import account.CurrentUser;
+import user.CurrentUser;
 import app.ui.CollectionUtils;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import app.onboarding.OnBoardingManager
 import app.ui.AppContext
 import app.ui.JsonParser
 import app.ui.UrlParams
-import app.user.CurrentUser
+import user.CurrentUser
 import app.waiver.core.TemplateManager
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
