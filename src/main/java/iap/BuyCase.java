@@ -43,7 +43,7 @@ public class BuyCase extends IapCase {
     }
 
     /**
-     * The first purchase whose d() contains skuId counts as owned. With none, or an empty list,
+     * The first purchase whose getSkus() contains skuId counts as owned. With none, or an empty list,
      * null is passed on. Query errors go to reportError, not to the listener's onError.
      */
     private void checkIfHasBought(final Callback2<Purchase> listener) {
@@ -53,7 +53,7 @@ public class BuyCase extends IapCase {
             public void onSuccess(List<Purchase> purchases) {
                 Purchase owned = null;
                 for (Purchase purchase : purchases) {
-                    if (purchase.d().contains(skuId)) {
+                    if (purchase.getSkus().contains(skuId)) {
                         owned = purchase;
                         break;
                     }

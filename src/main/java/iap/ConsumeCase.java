@@ -40,7 +40,7 @@ public class ConsumeCase extends IapCase {
     private void consume() {
         logInfo("[consume] start");
 
-        strategy.consumePurchase(purchase.b(), new Callback2<String>() {
+        strategy.consumePurchase(purchase.getPurchaseToken(), new Callback2<String>() {
             @Override
             public void onSuccess(String s) {
                 logInfo("[consume], success");
@@ -71,7 +71,7 @@ public class ConsumeCase extends IapCase {
 
     private void validate(final Callback2<Boolean> callback) {
         logInfo("[validate] start");
-        WaiverApi.verifyGooglePurchase(purchase.a(), purchase.c(),
+        WaiverApi.verifyGooglePurchase(purchase.getOriginalJson(), purchase.getSignature(),
                 new BaseCallback<EmptyResponse>() {
                     @Override
                     public void onSuccess(@NonNull Call<EmptyResponse> call, @NonNull EmptyResponse response) {
@@ -89,12 +89,12 @@ public class ConsumeCase extends IapCase {
 
     private void logInfo(String msg) {
         LogUtil.debug("Iap-ConsumeCase",
-                String.format(Locale.ENGLISH, "skuId: %s, %s", purchase.b(), msg));
+                String.format(Locale.ENGLISH, "skuId: %s, %s", purchase.getPurchaseToken(), msg));
     }
 
     private void logError(String msg) {
         LogUtil.error("Iap-ConsumeCase",
-                String.format(Locale.ENGLISH, "skuId: %s, %s", purchase.b(), msg));
+                String.format(Locale.ENGLISH, "skuId: %s, %s", purchase.getPurchaseToken(), msg));
     }
 
     /**

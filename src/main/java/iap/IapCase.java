@@ -3,7 +3,7 @@ package iap;
 import com.obmenia.iap.google.GoogleIapStrategy;
 import com.obmenia.waiverforever.utils.Callback2;
 
-import kotlin.v_2;
+import kotlin.Unit;
 
 /**
  * start() first ensures a billing connection, then calls onReady, or calls onFailure with the step
@@ -27,14 +27,14 @@ public abstract class IapCase {
             return;
         }
 
-        Callback2<v_2> cb = new Callback2<v_2>() {
+        Callback2<Unit> cb = new Callback2<Unit>() {
             @Override
             public void onError(String code, String step, Throwable throwable) {
                 callback.onError(code, step, throwable);
             }
 
             @Override
-            public void onSuccess(v_2 unit) {
+            public void onSuccess(Unit unit) {
                 callback.onSuccess(null);
             }
         };

@@ -45,10 +45,10 @@ public class QueryProductsCase extends IapCase {
                 List<Product> completeProducts = new ArrayList<>();
                 for (Product product : products) {
                     for (SkuDetails details : skuDetails) {
-                        if (TextUtils.equals(product.id, details.b())) {
+                        if (TextUtils.equals(product.id, details.getSku())) {
                             // Changes the caller's Product objects in place.
                             product.skuDetails = details;
-                            product.priceForDisplay = details.a();
+                            product.priceForDisplay = details.getPrice();
                             completeProducts.add(product);
                             break;
                         }

@@ -29,7 +29,7 @@ import app.api.WaiverApi;
 import app.log.LogUtil;
 import app.network.BaseCallback;
 import app.report.EventTracker;
-import model.ListItem;
+import billing.ListItem;
 import check.Preconditions;
 import retrofit2.Call;
 import bonus.BonusPresenter;

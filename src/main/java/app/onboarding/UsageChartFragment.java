@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import app.account.UsageStats;
 

@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import strategy.IapStrategy
 
 object GoogleIapStrategy: PurchasesUpdatedListener, IapStrategy {
+    @JvmField val instance = this
     private var billingClient: BillingClient
     /**
      * Callers waiting on one connection attempt, guarded by locking on this list; empty means no
@@ -93,7 +94,7 @@ object GoogleIapStrategy: PurchasesUpdatedListener, IapStrategy {
 
     override fun checkHasPurchases(block: (Boolean) -> Unit) {
         // Reports true only when the query succeeds with at least one purchase.
-        QueryPurchasesCase(this, PurchaseCheckListener(block)).queryPurchases()
+        QueryPurchasesCase(this, PurchaseCheckListener(block)).start()
     }
 
     fun queryPurchases(skuType: String, listener: Callback2<List<Purchase>>) {

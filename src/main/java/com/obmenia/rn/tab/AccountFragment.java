@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import analytics.Analytics;
 import app.api.WaiverApi;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.binding.ProfileBinding;
 import app.network.LifecycleCallback;
 import app.ui.CollectionUtils;

@@ -8,7 +8,7 @@ import app.api.WaiverApi
 import app.binding.BonusDetailBinding
 import app.network.LifecycleCallback
 import com.obmenia.waiverforever.R
-import com.obmenia.waiverforever.app.BaseFragment
+import base.BaseFragment
 import com.obmenia.waiverforever.bean.accountinfo.GetAccountInfoResponse
 import com.obmenia.waiverforever.bonussheets.BonusSheetsActivity
 import com.obmenia.waiverforever.login.LoginHelper

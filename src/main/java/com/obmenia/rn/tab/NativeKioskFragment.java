@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 
 import app.account.WaiverSummary;
 import analytics.Analytics;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.base.BaseListAdapter;
 import app.binding.HistoryBinding;
 import app.binding.ItemNativeKioskDocBinding;

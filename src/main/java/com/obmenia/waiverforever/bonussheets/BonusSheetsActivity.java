@@ -22,12 +22,12 @@ import com.obmenia.waiverforever.utils.ActivityLauncher;
 import java.util.List;
 
 import app.bonus.BonusSheetsPresenter;
-import bonussheets.BonusPresenter;
+import bonus.BonusPresenter;
 import bonussheets.BonusSheetsAdapter;
-import bonussheets.BonusSheetsView;
+import bonus.BonusSheetsView;
 import app.dialog.ProgressDialogHelper;
 import googlebonus.GoogleBonusSheetsPresenter;
-import list.ListItem;
+import billing.ListItem;
 import app.report.EventTracker;
 import app.ui.ToastUtils;
 
@@ -97,7 +97,7 @@ public class BonusSheetsActivity extends BaseActivity implements BonusSheetsView
         loadingHelper = new ProgressDialogHelper(this);
         // The Google Play billing presenter is used only when the Play Store is installed.
         // Otherwise the generic presenter handles purchases.
-        if (GoogleIapStrategy.Companion.isPlayStoreInstalled()) {
+        if (GoogleIapStrategy.instance.isPlayStoreInstalled()) {
             presenter = new GoogleBonusSheetsPresenter(this);
         } else {
             presenter = new BonusSheetsPresenter(this);
@@ -117,38 +117,38 @@ public class BonusSheetsActivity extends BaseActivity implements BonusSheetsView
 
 
     @Override
-    public void showItems(@NonNull List<? extends ListItem> items) {
+    public void showProducts(@NonNull List<? extends ListItem> items) {
         adapter.setItems(items);
     }
 
     @Override
-    public void showMessage(@Nullable String message) {
+    public void showError(@Nullable String message) {
         ToastUtils.showShort(message);
     }
 
     @Override
-    public void hideRefresh() {
+    public void hideLoading() {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void showRefresh() {
+    public void showLoading() {
         refreshLayout.setRefreshing(true);
     }
 
     @Override
-    public void showLoading(@NonNull String message) {
+    public void showProgress(@NonNull String message) {
         loadingHelper.showProgress(message);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         loadingHelper.dismissProgress();
     }
 
     @NonNull
     @Override
-    public Activity getActivity() {
+    public Activity getContext() {
         return this;
     }
 
@@ -159,7 +159,7 @@ public class BonusSheetsActivity extends BaseActivity implements BonusSheetsView
     }
 
     @Override
-    public void showPurchaseSuccess(@NonNull ListItem product) {
+    public void onProductExchanged(@NonNull ListItem product) {
         // The purchase confirmation names the bought product. OK only closes the dialog.
         new AlertDialog
                 .Builder(this)

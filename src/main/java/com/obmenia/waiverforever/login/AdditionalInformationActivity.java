@@ -156,7 +156,7 @@ public class AdditionalInformationActivity extends BaseFragmentActivity {
         ((TagFlowLayout) findViewById(R.id.tfl_sources)).setAdapter(new TagAdapter<String>(sources) {
             // Toggles the tapped source and redraws the tags
             @Override
-            public void f(int position, View view) {
+            public void onSelected(int position, View view) {
                 // Toggling is keyed by text, so two sources with the same text toggle together.
                 String tag = sources.get(position);
                 if (selectedSources.contains(tag)) {
@@ -164,7 +164,7 @@ public class AdditionalInformationActivity extends BaseFragmentActivity {
                 } else {
                     selectedSources.add(tag);
                 }
-                e();
+                notifyDataChanged();
             }
 
             @Override

@@ -15,7 +15,7 @@ import app.log.LogUtil
 import com.obmenia.barcodereader.QrCodeEncoder
 import com.obmenia.waiverforever.R
 import analytics.Analytics
-import com.obmenia.waiverforever.app.BaseFragment
+import base.BaseFragment
 import com.obmenia.waiverforever.utils.BitmapUtil
 import com.obmenia.waiverforever.utils.ShareUtil
 import com.obmenia.waiverforever.waivermanager.model.Template

@@ -17,5 +17,10 @@ enum class MfaType(val type: String, val desc: String, val durationInSecond: Lon
     OATH("OATH_authenticator", "Authenticator App", 0),
 
     @SerializedName("google_authenticator")
-    GOOGLE_AUTH("google_authenticator", "Authenticator App", 0),
+    GOOGLE_AUTH("google_authenticator", "Authenticator App", 0);
+
+    companion object {
+        /** The method with this type string, or null for an unknown one. */
+        fun fromType(type: String): MfaType? = values().firstOrNull { it.type == type }
+    }
 }

@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.login.core
 
-import app.login.model.LoginResult
+import model.LoginResult
 import com.obmenia.waiverforever.api.response.BusinessException
 
 /**

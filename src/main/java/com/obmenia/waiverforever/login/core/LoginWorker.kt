@@ -8,7 +8,7 @@ import android.text.TextUtils
 import coroutine.resumeWithError
 import coroutine.resumeWithValue
 import json.JsonData
-import app.login.model.LoginResult
+import model.LoginResult
 import app.login.model.MfaChallenge
 import app.network.TokenStore
 import app.onboarding.OnBoardingManager

@@ -12,7 +12,7 @@ import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.app.BaseFragmentActivity
 import com.obmenia.waiverforever.bean.login.MfaType
 import com.obmenia.waiverforever.utils.Callback2
-import model.MfaChallenge
+import app.login.model.MfaChallenge
 import app.binding.ActivityFactorAuthenticationBinding
 import app.account.ApiError
 import app.dialog.ProgressDialogHelper

@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import mfa.MfaChallenge
-import mfa.MfaTypes
+import app.login.model.MfaChallenge
+import com.obmenia.waiverforever.bean.login.MfaType as MfaTypes
 import app.account.ApiError
 import retrofit2.Call
 import app.ui.JsonParser
