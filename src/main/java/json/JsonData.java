@@ -79,6 +79,10 @@ public class JsonData {
         return put(key, value);
     }
 
+    public boolean isNull(String key) {
+        return object.isNull(key);
+    }
+
     public boolean has(String key) {
         return object.has(key);
     }

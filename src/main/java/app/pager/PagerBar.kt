@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.obmenia.template.R
+import com.obmenia.waiverforever.R
 import settings.SettingsHolder
 import theme.ColorOverrides
 import ui.ScrollUtil
@@ -37,7 +37,7 @@ class PagerBar(context: Context?) : LinearLayout(context) {
         prevButton.setOnClickListener { handlePrevClick(it) }
 
         // A themed override wins over the bundled color resource.
-        val color = ColorOverrides.colorFor(R.color.colorPrimary) ?: resources.getColor(R.color.colorPrimary)
+        val color = ColorOverrides.getColor(R.color.colorPrimary) ?: resources.getColor(R.color.colorPrimary)
         // Prev gets a stroke-style background, while next and submit get solid fills in the same
         // color.
         ScrollUtil.setStrokeBackground(prevButton, color, 0,

@@ -33,7 +33,7 @@ object TemplateConfigProcessor {
         // 根据字段类型进一步处理
         when (field.optString("type")) {
             "container_field" -> processFields(field) // 处理嵌套字段
-            "phone_field" -> PhoneView.processPhoneField(field) // 交给 PhoneView 处理
+            "phone_field" -> PhoneView.applyCustomCountryDefault(field) // 交给 PhoneView 处理
         }
     }
 

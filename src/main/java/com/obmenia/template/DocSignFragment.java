@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import color.ColorOverrides;
+import theme.ColorOverrides;
 
 import com.obmenia.template.component.BaseAttachmentView;
 import com.obmenia.template.component.BaseView;
@@ -64,7 +64,7 @@ import app.pager.PagerBar;
 
 import settings.SettingsHolder;
 
-import theme.ThemeConfig;
+import app.theme.ThemeConfig;
 
 import app.ui.JsonParser;
 import app.ui.ToastUtils;
@@ -362,7 +362,7 @@ public class DocSignFragment extends Fragment implements PagerBar.PageNavigation
 
         WallpaperView view = rootLayout.findViewById(ViewIds.wallpaper_view);
         wallpaperLoader = new WallpaperLoader(view, config.getWallpaperUrl(), callback -> loadThemeAsync(jsonData, callback));
-        wallpaperLoader.start();
+        wallpaperLoader.load();
     }
 
     /**
@@ -510,7 +510,7 @@ public class DocSignFragment extends Fragment implements PagerBar.PageNavigation
             // Only entries at or after the changed view are updated. For example, a change at
             // position 3 leaves the hidden state of positions 0 to 2 as it was.
             for (int i = index; i < resultList.length(); i++) {
-                JsonData json = resultList.get(i);
+                JsonData json = resultList.getObject(i);
                 Object view = views.get(i);
                 if (view instanceof DocumentSection) {
                     ((DocumentSection) view).setHidden(getContext(), json.getBoolean("hidden"));
@@ -522,7 +522,7 @@ public class DocSignFragment extends Fragment implements PagerBar.PageNavigation
                     for (int j = 0; j < subViews.size(); j++) {
                         // Result entries for a MinorView's fields are matched to getFields() by
                         // position.
-                        subViews.get(j).setHidden(subList.get(j).getBoolean("hidden"));
+                        subViews.get(j).setHidden(subList.getObject(j).getBoolean("hidden"));
                     }
                 } else if (view instanceof BaseView) {
                     ((BaseView) view).setHidden(json.getBoolean("hidden"));

@@ -41,7 +41,7 @@ public class DialogBuilder {
         // wide. The height always wraps the content.
         int width = getPreferredWidth();
         if (width <= 0) {
-            width = Math.round(DeviceUtil.getScreenWidth(context) * getWidthRatio());
+            width = Math.round(DeviceUtil.getScreenSize(context)[0] * getWidthRatio());
         }
         dialog.setContentView(contentView, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The close button is optional in the layout. When it exists, it dismisses the dialog.
@@ -140,6 +140,11 @@ public class DialogBuilder {
     }
 
     public View getContentView() {
+        return contentView;
+    }
+
+    /** The inflated layout, as the Kotlin subclasses read it (mRootView). */
+    public View getMRootView() {
         return contentView;
     }
 

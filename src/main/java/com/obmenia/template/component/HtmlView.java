@@ -64,7 +64,7 @@ public class HtmlView extends BaseView {
         if (skinedView == null) {
             return;
         }
-        Integer color = ColorOverrides.instance.resolve(ColorRes2.html_background);
+        Integer color = ColorOverrides.INSTANCE.getColor(ColorRes2.html_background);
         webView.setBackgroundColor(Color.TRANSPARENT);
         if (color == null) {
             skinedView.setBackgroundResource(ColorRes2.html_background_default);

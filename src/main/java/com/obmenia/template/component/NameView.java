@@ -78,13 +78,13 @@ public class NameView extends DLSupportView {
             lastNameEditText = binding.leadingNameInput;
         }
         binding.fullNameInput.setText(getJSONObject().optString("full_name"));
-        setHint(binding.fullNameInput, "full_name", getResources().getString(com.obmenia.template.StringIds.fullNameHint));
+        setPlaceholder(binding.fullNameInput, "full_name", getResources().getString(com.obmenia.template.StringIds.fullNameHint));
         firstNameEditText.setText(getJSONObject().optString("first_name"));
-        setHint(firstNameEditText, "first_name", getResources().getString(com.obmenia.template.StringIds.firstNameHint));
+        setPlaceholder(firstNameEditText, "first_name", getResources().getString(com.obmenia.template.StringIds.firstNameHint));
         lastNameEditText.setText(getJSONObject().optString("last_name"));
-        setHint(lastNameEditText, "last_name", getResources().getString(com.obmenia.template.StringIds.lastNameHint));
+        setPlaceholder(lastNameEditText, "last_name", getResources().getString(com.obmenia.template.StringIds.lastNameHint));
         binding.middleNameInput.setText(getJSONObject().optString("middle_name"));
-        setHint(binding.middleNameInput, "middle_name", getResources().getString(com.obmenia.template.StringIds.middleNameHint));
+        setPlaceholder(binding.middleNameInput, "middle_name", getResources().getString(com.obmenia.template.StringIds.middleNameHint));
 
         // Typing a space to advance only applies when the split inputs are shown. Each watcher
         // checks only the last character, so "Ann " becomes "Ann" and focus moves to the next
@@ -254,7 +254,7 @@ public class NameView extends DLSupportView {
 
     @Override
     public boolean validate() {
-        TemplateFieldValidateUtil.Result result = getValidationResult();
+        TemplateFieldValidateUtil.Result result = validateField();
         if (result.isValidate()) {
             displayText.setBackgroundResource(getValidFieldBackgroundResource());
         } else {

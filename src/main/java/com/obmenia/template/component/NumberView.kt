@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
-import com.obmenia.template.R
+import com.obmenia.waiverforever.R
 import json.JsonData
 import databinding.NumberBinding
 import java.math.BigDecimal
@@ -21,7 +21,7 @@ class NumberView(context: Context, attr: AttributeSet?) :
     init {
         LayoutInflater.from(context).inflate(R.layout.number, this, true)
         bd = NumberBinding.bind(this)
-        initViews()
+        bindViews()
     }
 
     private val decimalPlaces: Int

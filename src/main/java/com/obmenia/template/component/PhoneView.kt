@@ -62,7 +62,7 @@ class PhoneView(context: Context, attrs: AttributeSet?) : BaseView(context, attr
 
     @SuppressLint("SetTextI18n")
     private fun refreshView(){
-        val isShowCountryCode = config.optBoolean("show_country_code")
+        val isShowCountryCode = jsonCopy.optBoolean("show_country_code")
 
         // In read-only mode the prefix label and separator are hidden, because the prefix is
         // merged into the phone text instead.
@@ -104,7 +104,7 @@ class PhoneView(context: Context, attrs: AttributeSet?) : BaseView(context, attr
     }
 
     private fun isCustomCountryCodeEnabled(): Boolean {
-        return config.optBoolean("enable_custom_country_code") && !readOnly
+        return jsonCopy.optBoolean("enable_custom_country_code") && !readOnly
     }
 
     /**
@@ -300,7 +300,7 @@ class PhoneView(context: Context, attrs: AttributeSet?) : BaseView(context, attr
             phoneView.setHint(etPhone, phoneView.resources.getString(StringIds.phone_hint))
 
             val builder = DialogBuilder(phoneView.context)
-            builder.setDialogTitle(phoneView.titleView.text)
+            builder.setTitle(phoneView.titleView.text)
             builder.setContentView(contentView)
             builder.setPositiveButton(StringIds.confirm, this::onSaveClicked)
             builder.setCanceledOnTouchOutside(false)

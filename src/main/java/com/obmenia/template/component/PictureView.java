@@ -59,7 +59,7 @@ public class PictureView extends BaseAttachmentView {
     @Override
     public boolean validate() {
         // A field that isn't required is always valid.
-        boolean result = !isRequired() || isFilled();
+        boolean result = !needsValidation() || isFilled();
         if (result) {
             imageView.setBackgroundResource(getValidFieldBackgroundResource());
         } else {

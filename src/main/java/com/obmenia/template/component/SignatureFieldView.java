@@ -164,7 +164,7 @@ public class SignatureFieldView extends BaseView {
                 e.printStackTrace();
             }
         }
-        TemplateFieldValidateUtil.Result result = getValidationResult();
+        TemplateFieldValidateUtil.Result result = validateField();
         if (result.isValidate()) {
             signatureImage.setBackgroundResource(getValidFieldBackgroundResource());
         } else {

@@ -131,15 +131,15 @@ public class TextDialog extends DialogBuilder {
     @Override
     public TextDialog setPositiveButton(@Nullable String buttonText, @Nullable DialogInterface.OnClickListener onClickListener) {
         if (TextUtils.isEmpty(buttonText)) {
-            negativeButton.setVisibility(View.GONE);
+            positiveButton.setVisibility(View.GONE);
             return this;
         }
         if (divider != null) {
             divider.setVisibility(View.VISIBLE);
         }
         buttonBar.setVisibility(View.VISIBLE);
-        negativeButton.setText(buttonText);
-        negativeButton.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setText(buttonText);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -17,10 +17,9 @@ object TemplateFieldValidateUtil {
 
         var message: String? = null
 
-        fun isValidate(): Boolean {
-            // A null or empty message counts as valid; the type field is never consulted.
-            return message == null || message!!.isEmpty()
-        }
+        // A null or empty message counts as valid; the type field is never consulted.
+        val isValidate: Boolean
+            get() = message == null || message!!.isEmpty()
 
         @SerializedName("highlight_keys")
         private var _keys: List<String>? = null
@@ -42,8 +41,8 @@ object TemplateFieldValidateUtil {
         val jsonData = JsonArray(res)
         // An empty response yields a default Result, which is valid. The !! throws if parsing
         // returns null.
-        val result = if (jsonData.size() <= 0) Result() else JsonParser.fromJson(jsonData[0].toString(), Result::class.java)!!
-        if (!result.isValidate()) {
+        val result = if (jsonData.length() <= 0) Result() else JsonParser.fromJson(jsonData[0].toString(), Result::class.java)!!
+        if (!result.isValidate) {
             LogUtil.warn("TemplateFieldValidateUtil", "[validate] error, type: %s, msg: %s", result.type, result.message)
         }
         return result

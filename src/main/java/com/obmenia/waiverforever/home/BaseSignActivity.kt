@@ -25,7 +25,7 @@ import com.obmenia.waiverforever.utils.Callback2
 import com.obmenia.waiverforever.utils.DeviceUtil
 import com.obmenia.waiverforever.utils.SharedPrefUtils
 import com.obmenia.waiverforever.waivermanager.model.Template
-import scan.ScanSession
+import scanlog.ScanSession
 import app.ui.PermissionHelper
 import app.ui.ToastUtils
 import app.report.EventTracker

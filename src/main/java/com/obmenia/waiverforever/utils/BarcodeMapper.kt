@@ -50,14 +50,14 @@ object BarcodeMapper {
         val scannedData = ScannedData().apply {
             version = license.version.toString()
 
-            // When there is no expiration date, expirationTime keeps its default.
+            // When there is no expiration date, expirationDate keeps its default.
             license.expirationDate?.let {
-                expirationTime = it.time
+                expirationDate = it.time
             }
 
             // Missing license fields become empty strings, never null.
             firstName = license.firstName.nullToEmpty()
-            middleNames = joinFilteredValues(license).nullToEmpty()
+            middleName = joinFilteredValues(license).nullToEmpty()
             lastName = license.lastName.nullToEmpty()
             licenseNumber = license.licenseNumber.nullToEmpty()
 
@@ -72,9 +72,9 @@ object BarcodeMapper {
 
             city = license.city.nullToEmpty()
             state = license.state.nullToEmpty()
-            streetAddress = license.streetAddress.nullToEmpty()
-            streetAddressTwo = license.streetAddressTwo.nullToEmpty()
-            postalCode = license.postalCode.nullToEmpty()
+            addressLine1 = license.streetAddress.nullToEmpty()
+            addressLine2 = license.streetAddressTwo.nullToEmpty()
+            zipcode = license.postalCode.nullToEmpty()
         }
 
         ScanSession.record(scannedData, null, scanResult.rawData)
