@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.obmenia.waiverforever.R;
 
 import app.ui.AppContext;
-import app.ui.PermissionSettingsOpener;
-import q5.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Shows a rationale dialog before asking for permissions, and skips it when every permission is
@@ -51,12 +50,12 @@ public final class PermissionHelper implements app.ui.PermissionHelper.Permissio
 
     private static void dismissAndOpenSettings(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new PermissionSettingsOpener(AppContext.getApplication()).open();
+        ActivityLauncher.openAppSettings(AppContext.getApplication(), AppContext.getApplication().getPackageName());
     }
 
     @SuppressLint("CheckResult")
     private void requestWithRationale(FragmentActivity activity, Runnable onGranted, Runnable onDenied, @NonNull String errorMsg, String... permissions) {
-        new b_2(activity).n(permissions).z(hasGranted -> onPermissionResult(onGranted, onDenied, errorMsg, activity, hasGranted));
+        new RxPermissions(activity).request(permissions).subscribe(hasGranted -> onPermissionResult(onGranted, onDenied, errorMsg, activity, hasGranted));
     }
 
     private static void showSettingsDialog(FragmentActivity that, String errorMsg) {
@@ -72,13 +71,13 @@ public final class PermissionHelper implements app.ui.PermissionHelper.Permissio
     @SuppressLint("CheckResult")
     public void onRequest(FragmentActivity that, Runnable onGranted, Runnable onDenied, @NonNull String errorMsg, String... permissions) {
         // 创建权限检查器
-        b_2 permissionChecker = new b_2(that);
+        RxPermissions permissionChecker = new RxPermissions(that);
         // 检查权限数量
         int grantedCount = 0;
         // Counts permissions already held. An empty permissions array gives 0 == 0, so onGranted
         // runs without any dialog.
         for (String permission : permissions) {
-            grantedCount += permissionChecker.h(permission) ? 1 : 0;
+            grantedCount += permissionChecker.isGranted(permission) ? 1 : 0;
         }
         // 如果权限数量等于需要请求的权限数量，则直接执行onGranted
         if (grantedCount == permissions.length) {

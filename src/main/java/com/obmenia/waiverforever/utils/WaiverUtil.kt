@@ -23,7 +23,7 @@ import com.obmenia.waiverforever.api.response.ErrorInfo
 import com.obmenia.waiverforever.bean.EmptyResponse
 import com.obmenia.waiverforever.recentlysigned.WaiverPdfDownloader
 import com.zhy.view.flowlayout.FlowLayout
-import com.obmenia.waiverforever.utils.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import app.ui.AppContext
 import app.ui.ThreadUtils

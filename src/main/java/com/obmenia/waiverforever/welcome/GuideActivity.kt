@@ -13,7 +13,7 @@ import app.binding.GuideBinding
 import app.report.EventTracker
 import app.ui.HtmlLinkifier
 import app.ui.ScreenOrientationUtil
-import util.ScrollUtil
+import ui.ScrollUtil
 import com.obmenia.extensions.launchRepeatOnLifecycleResumed
 import com.obmenia.player.SimpleMediaPlayer
 import com.obmenia.player.VideoControllerView

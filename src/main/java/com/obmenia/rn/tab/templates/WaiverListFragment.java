@@ -71,7 +71,7 @@ import kotlin.Unit;
 
 import retrofit2.Call;
 
-import widget.ScrollUtil;
+import ui.ScrollUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.DensityUtils;
 import analytics.Analytics;

@@ -164,7 +164,7 @@ public class TakePictureSubView extends ViewGroup implements SurfaceHolder.Callb
                 surfaceView.layout(0, 0, width, height);
 
                 topBar.layout(0, 0, width, 1);
-                bottomBar.layout(0, height-1, width, 1);
+                bottomBar.layout(0, height-1, width, height);
                 return;
             }
 
@@ -207,13 +207,13 @@ public class TakePictureSubView extends ViewGroup implements SurfaceHolder.Callb
                 if (width * previewHeight < height * previewWidth) {
                     final int scaledChildHeight = previewHeight * width / previewWidth;
                     surfaceView.layout(0, (height - scaledChildHeight) / 2, width, (height + scaledChildHeight) / 2);
-                    topBar.layout(0, 0, (width - scaledChildHeight) / 2, height);
-                    bottomBar.layout((width + scaledChildHeight) / 2, 0, width, height);
+                    topBar.layout(0, 0, width, (height - scaledChildHeight) / 2);
+                    bottomBar.layout(0, (height + scaledChildHeight) / 2, width, height);
                 } else {
                     final int scaledChildWidth = previewWidth * height / previewHeight;
                     surfaceView.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
-                    topBar.layout(0, 0, width, (height - scaledChildWidth) / 2);
-                    bottomBar.layout(0, (height + scaledChildWidth) / 2, width, height);
+                    topBar.layout(0, 0, (width - scaledChildWidth) / 2, height);
+                    bottomBar.layout((width + scaledChildWidth) / 2, 0, width, height);
                 }
             }
         }

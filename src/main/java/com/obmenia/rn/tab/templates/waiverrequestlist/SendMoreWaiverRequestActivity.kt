@@ -33,7 +33,7 @@ import app.ui.month
 import app.ui.year
 import app.waiver.event.WaiverRequestEmailSentEvent
 import waiver.model.SendWaiverRequestEmailsResult
-import e2.ScrollUtil
+import ui.ScrollUtil
 import analytics.Analytics
 import kotlinx.coroutines.launch
 import java.util.Calendar

@@ -15,7 +15,7 @@ import app.binding.ActivitySendWaiverRequestSuccessBinding
 import app.ui.HtmlLinkifier
 import app.ui.JsonParser
 import app.ui.ToastUtils
-import drawable.ScrollUtil
+import ui.ScrollUtil
 import kotlinx.coroutines.launch
 import app.ui.DensityUtils
 
