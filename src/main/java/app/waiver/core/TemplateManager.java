@@ -27,7 +27,7 @@ import app.account.ContentRecord;
 import app.api.WaiverApi;
 import crash.CrashLogger;
 import app.event.TemplatesChangedEvent;
-import app.image.UrlCacheKey;
+import com.bumptech.glide.load.model.GlideUrl;
 import json.JsonArray;
 import json.JsonData;
 import app.log.LogUtil;
@@ -266,7 +266,7 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
 
             try {
                 com.bumptech.glide.Glide.with(AppContext.getApplication())
-                        .load(new UrlCacheKey(wallpaper.getUrl()) {
+                        .load(new GlideUrl(wallpaper.getUrl()) {
                             // Caches under the wallpaper key instead of the URL, so the same key
                             // maps to one entry even if the URL changes.
                             @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.obmenia.app.BaseOldActivity;
 
-import routing.CommandRouter;
+import app.command.CommandRouter;
 
 public class CommandDispatchActivity extends BaseOldActivity {
     @Override

@@ -4,7 +4,7 @@ import app.ui.AppContext
 import com.obmenia.waiverforever.utils.NetworkUtil
 import com.obmenia.widget.WallpaperView
 import com.bumptech.glide.Glide
-import image.UrlCacheKey
+import com.bumptech.glide.load.model.GlideUrl as UrlCacheKey
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

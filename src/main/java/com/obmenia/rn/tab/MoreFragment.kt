@@ -24,7 +24,7 @@ import com.obmenia.waiverforever.utils.ActivityLauncher
 import com.obmenia.waiverforever.widget.web.WebActivity
 import session.CurrentUser
 import analytics.Analytics
-import support.SupportHelper
+import helpdesk.HelpDesk
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
@@ -76,7 +76,7 @@ class MoreFragment : BaseTab() {
 
         private fun openHelpCenter(fragment: MoreFragment, v: View) {
             Analytics.event("more_helpCenter").track()
-            SupportHelper.openHelpCenter(fragment.requireActivity())
+            HelpDesk.showHelpCenter(fragment.requireActivity())
         }
 
         private fun openAcknowledgements(fragment: MoreFragment, v: View) {
@@ -97,7 +97,7 @@ class MoreFragment : BaseTab() {
         }
 
         private fun openSupportChat(fragment: MoreFragment, v: View) {
-            SupportHelper.openSupportChat(fragment.requireActivity())
+            HelpDesk.showSupportChat(fragment.requireActivity())
         }
 
         /**

@@ -21,17 +21,17 @@ import kotlinx.coroutines.launch
 
 import app.log.LogUtil
 
-import routing.RouterCommand
+import routing.Command
 
-class RenewWaiverCommand : RouterCommand("renew_waiver", "") {
+class RenewWaiverCommand : Command("renew_waiver", "") {
     private val tag = "RenewWaiverCommand"
-    override fun exec(
+    override fun execute(
         context: Context,
         uri: Uri
     ): Boolean {
         val templateId = uri.getQueryParameter("template_id")
         val trackingId = uri.getQueryParameter("tracking_id")
-        // Runs on the main thread without waiting, so exec returns true before the renewal
+        // Runs on the main thread without waiting, so execute returns true before the renewal
         // finishes.
         MainScope().launch {
             // With no activity on top, the work still runs but no progress dialog is shown.
@@ -60,7 +60,7 @@ class RenewWaiverCommand : RouterCommand("renew_waiver", "") {
     @Throws(BusinessException::class)
     suspend fun renewTemplate(templateId: String?, trackId: String?) {
         if (!LoginManager.instance.isLoggedIn()) {
-            // Reported as a BusinessException so that exec's catch shows it as a toast.
+            // Reported as a BusinessException so that execute's catch shows it as a toast.
             throw BusinessException(null, ActivityStack.instance.topActivity?.getString(R.string.waiver_not_found))
         }
         val templateContent =

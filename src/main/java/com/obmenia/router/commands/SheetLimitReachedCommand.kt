@@ -7,10 +7,10 @@ import com.obmenia.waiverforever.waivermanager.SheetLimitReachedDialogActivity
 
 import app.ui.AppContext
 
-import routing.RouterCommand
+import routing.Command
 
-class SheetLimitReachedCommand : RouterCommand("sheet_limit_reached", "/tip") {
-    override fun exec(
+class SheetLimitReachedCommand : Command("sheet_limit_reached", "/tip") {
+    override fun execute(
         context: Context,
         uri: Uri
     ): Boolean {

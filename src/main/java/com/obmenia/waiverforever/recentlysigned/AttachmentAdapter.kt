@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.bean.Attachment
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h_2
-import imageload.CacheKeyModel
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl as CacheKeyModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -141,7 +141,7 @@ abstract class AttachmentAdapter : RecyclerView.Adapter<AttachmentAdapter.Attach
                 if(item.pictureUrl.startsWith("http")){
                     Glide.with(pictureView.context).load(AttachmentPictureKey(item, item.pictureUrl)).into(pictureView)
                 } else{
-                    Glide.with(pictureView).load(item.pictureUrl).diskCacheStrategy(h_2.b).into(pictureView)
+                    Glide.with(pictureView).load(item.pictureUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(pictureView)
                 }
             } else{
                 pictureView.visibility = View.GONE

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -38,9 +39,9 @@ import app.ui.ToastUtils;
 
 import database.DocDatabase;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ import retrofit2.Call;
 
 import analytics.Analytics;
 
-import model.CacheKeyModel;
+import com.bumptech.glide.load.model.GlideUrl;
 
 /**
  * Lists the attachments of one signed document. Started with a row id, it builds pictures from the
@@ -250,14 +251,14 @@ public class AttachmentsActivity extends BaseFragmentActivity implements Adapter
         // Uses the same cache key as the photo viewer. A picture already cached from a signed URL
         // is then found again even after its expiry and signature change.
         if (attachment.getPictureUrl().startsWith("http")) {
-            model = new CacheKeyModel(attachment.getPictureUrl()) {
+            model = new GlideUrl(attachment.getPictureUrl()) {
                 @Override
                 public String getCacheKey() {
                     return new PictureUrl(attachment.getPictureUrl()).getCacheKey();
                 }
             };
         }
-        Glide.with(this).f().v0(model).p0(new BitmapTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(model).into(new CustomTarget<Bitmap>() {
 
             private Unit showSavedTip(Boolean success) {
                 if (success) {
@@ -267,11 +268,16 @@ public class AttachmentsActivity extends BaseFragmentActivity implements Adapter
             }
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 ImageSaver.instance.saveBitmap(AttachmentsActivity.this,
                         resource,
                         getString(R.string.permission_denied_tip_for_sd),
                         success -> showSavedTip(success));
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                // The bitmap is only saved, never shown, so there is nothing to release.
             }
 
         });

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.github.chrisbanes.photoview.PhotoView
 import java.util.ArrayList
-import model.CacheKeyModel
+import com.bumptech.glide.load.model.GlideUrl as CacheKeyModel
 
 class PhotoActivity : BaseActivity() {
 
@@ -87,7 +87,7 @@ class PhotoActivity : BaseActivity() {
             ) {
                 Glide.with(photoView)
                     .load(fullUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(photoView)
             }
 

@@ -40,7 +40,7 @@ import app.document.DocumentSection
 import json.JsonData
 import kotlinx.coroutines.launch
 import app.log.LogUtil
-import menu.ChoiceDialog
+import dialog.ChoiceDialog
 import app.template.TemplateConfigProcessor
 import app.ui.DateUtils
 import app.ui.ToastUtils

@@ -22,7 +22,7 @@ import agreement.UserAgreementDialog;
 import app.onboarding.OnBoardingManager;
 import app.report.EventTracker;
 import app.ui.ThreadUtils;
-import deeplink.DeepLinkHandler;
+import app.command.CommandRouter;
 
 /**
  * Launch screen. It waits for the user agreement, then initialises the app and routes by login
@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private static void handleDeepLink(Intent intentToHandle) {
-        DeepLinkHandler.handle(intentToHandle, true);
+        CommandRouter.handle(intentToHandle, true);
     }
 
     private void trackFirstInstall() {
