@@ -24,6 +24,6 @@ public class AcknowledgementsCommand extends Command {
                 context,
                 "file:///android_asset/acknowledgements/acknowledgements.html"
         );
-        return false;
+        return true;
     }
 }

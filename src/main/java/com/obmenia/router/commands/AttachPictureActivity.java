@@ -39,7 +39,7 @@ public class AttachPictureActivity extends BaseFragmentActivity {
                 this,
                 "scan_with_front_camera",
                 false);
-        BarcodeScanHelper.startScanActivityForResult(
+        BarcodeScanHelper.startScan(
                 this,
                 256,
                 scanWithFrontCamera,

@@ -62,7 +62,7 @@ public class ScanToCheckInActivity extends FragmentActivity implements CancelAda
                 this,
                 "scan_with_front_camera",
                 false);
-        BarcodeScanHelper.startScanActivityForResult(
+        BarcodeScanHelper.startScan(
                 this,
                 256,
                 scanWithFrontCamera,

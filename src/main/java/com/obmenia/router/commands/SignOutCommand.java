@@ -44,7 +44,7 @@ public class SignOutCommand extends Command {
         ProgressDialogActivity.showProgress(context, context.getString(R.string.please_wait));
         WaiverApi.getConfig(new BaseCallback<EmptyResponse>() {
             @Override
-            public void onSuccess(@NonNull retrofit2.b_2<EmptyResponse> call, @NonNull EmptyResponse response) {
+            public void onSuccess(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull EmptyResponse response) {
                 LoginManager.instance.onLogoutSuccess(context);
                 // 清空任务栈，跳转引导页
                 Intent intent = new Intent(context, GuideActivity.class);
@@ -53,7 +53,7 @@ public class SignOutCommand extends Command {
             }
 
             @Override
-            public void onError(@NonNull retrofit2.b_2<EmptyResponse> call, @NonNull ErrorInfo error) {
+            public void onError(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull ErrorInfo error) {
                 ToastUtils.showShort(R.string.settings_toast_unlink_fail);
             }
 

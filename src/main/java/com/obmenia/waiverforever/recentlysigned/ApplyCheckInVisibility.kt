@@ -7,5 +7,5 @@ import android.view.View
  */
 internal inline fun WaiversDetailActivity.applyCheckInVisibility(visible: Boolean) {
     // GONE rather than INVISIBLE, so the hidden button frees its layout space.
-    binding.btnCheckIn.visibility = if (visible) View.VISIBLE else View.GONE
+    binding.checkInButton.visibility = if (visible) View.VISIBLE else View.GONE
 }

@@ -133,15 +133,15 @@ abstract class AttachmentAdapter : RecyclerView.Adapter<AttachmentAdapter.Attach
             // Hidden when the title is null or empty, so it leaves no blank row.
             titleText.visibility = if (item.title.isNullOrEmpty()) View.GONE else View.VISIBLE
             titleText.text = item.title
-            if(item.isPicture)  {
+            if(item.isPicture())  {
                 pictureView.visibility = View.VISIBLE
                 contentText.visibility = View.GONE
                 // Matches both http and https. Remote images go through AttachmentPictureKey, so
                 // the cache key comes from PictureUrl rather than the raw URL.
-                if(item.pictureUrl.startsWith("http")){
-                    Glide.with(pictureView.context).load(AttachmentPictureKey(item, item.pictureUrl)).into(pictureView)
+                if(item.getPictureUrl().startsWith("http")){
+                    Glide.with(pictureView.context).load(AttachmentPictureKey(item, item.getPictureUrl())).into(pictureView)
                 } else{
-                    Glide.with(pictureView).load(item.pictureUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(pictureView)
+                    Glide.with(pictureView).load(item.getPictureUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(pictureView)
                 }
             } else{
                 pictureView.visibility = View.GONE
@@ -161,11 +161,11 @@ abstract class AttachmentAdapter : RecyclerView.Adapter<AttachmentAdapter.Attach
         }
 
         /**
-         * The key comes from attachment.pictureUrl; the url argument only goes to CacheKeyModel.
+         * The key comes from attachment.getPictureUrl(); the url argument only goes to CacheKeyModel.
          */
         class AttachmentPictureKey(private val attachment: Attachment, url: String) : CacheKeyModel(url) {
             override fun getCacheKey(): String {
-                return PictureUrl(attachment.pictureUrl).cacheKey
+                return PictureUrl(attachment.getPictureUrl()).cacheKey
             }
         }
     }

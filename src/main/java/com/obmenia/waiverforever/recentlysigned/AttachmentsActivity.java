@@ -349,7 +349,7 @@ public class AttachmentsActivity extends BaseFragmentActivity implements Adapter
         if (attachments.contains(newAttachment)) {
             return;
         }
-        int insertIndex = 0;
+        int insertIndex = attachments.size();
         for (int i = 0; i < attachments.size(); i++) {
             if (newAttachment.getTimestamp() > attachments.get(i).getTimestamp()) {
                 insertIndex = i;

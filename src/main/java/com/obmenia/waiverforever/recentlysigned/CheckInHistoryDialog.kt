@@ -8,6 +8,5 @@ class CheckInHistoryDialog(context: Context) : DialogBuilder(context) {
     /**
      * Only the layout is set here; all other dialog behaviour comes from DialogBuilder.
      */
-    override val layoutResId: Int
-        get() = R.layout.dialog_check_in_history
+    override fun getLayoutResId(): Int = R.layout.dialog_check_in_history
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class CheckInMappedCollector(
     private val collector: FlowCollector<Boolean>,
-    private val doc: SignedDocSource,
+    private val doc: SignedDocSource?,
 ) : FlowCollector<WaiverDetailViewModel.UiState> {
     override suspend fun emit(value: WaiverDetailViewModel.UiState) {
         // True only for a remote doc whose key is in the state's list and whose check-in limit is non-zero.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class CheckInMappedFlow(
     private val source: Flow<WaiverDetailViewModel.UiState>,
-    private val doc: SignedDocSource,
+    private val doc: SignedDocSource?,
 ) : Flow<Boolean> {
     /**
      * Each collect starts a fresh pass over source; doc stays fixed for this flow's lifetime.

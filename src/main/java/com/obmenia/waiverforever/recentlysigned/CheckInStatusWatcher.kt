@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal class CheckInStatusWatcher(
     private val activity: WaiversDetailActivity,
-    private val doc: SignedDocSource,
+    private val doc: SignedDocSource?,
 ) {
     suspend fun watch() {
         // distinctUntilChanged touches the button only when visibility flips; collectLatest drops

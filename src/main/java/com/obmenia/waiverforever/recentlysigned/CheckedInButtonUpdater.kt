@@ -10,6 +10,6 @@ internal class CheckedInButtonUpdater(
      * isVisible = false sets GONE, so a hidden button also gives up its layout space.
      */
     override suspend fun emit(value: Boolean) {
-        activity.binding.btnCheckedIn.isVisible = value
+        activity.binding.checkedInButton.isVisible = value
     }
 }

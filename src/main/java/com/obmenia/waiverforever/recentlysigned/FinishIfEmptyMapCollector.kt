@@ -7,7 +7,7 @@ class FinishIfEmptyMapCollector<T>(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        // Every value must be a WaiverDetailState, or the cast throws ClassCastException.
-        downstream.emit((value as WaiverDetailViewModel.WaiverDetailState).pages.isEmpty())
+        // Every value must be a UiState, or the cast throws ClassCastException.
+        downstream.emit((value as WaiverDetailViewModel.UiState).pages.isEmpty())
     }
 }

@@ -5,6 +5,6 @@ internal class LoadPageDetailStep(private val fragment: SingleWaiverDetailFragme
      * Must run inside a coroutine; loads detail for the fragment's current waiver id.
      */
     suspend fun run() {
-        fragment.getViewModelOf().loadPageDetail(fragment.getWaiverIdOf())
+        fragment.viewModel.loadPageDetail(fragment.waiverId)
     }
 }

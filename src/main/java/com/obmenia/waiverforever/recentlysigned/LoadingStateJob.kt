@@ -10,10 +10,10 @@ class LoadingStateJob(private val fragment: SingleWaiverDetailFragment) {
         // Only changes to isLoading pass through, so other state updates never repeat the loading
         // update.
         fragment.viewModel.uiState
-            .mapNotNull { fragment.currentItem }
+            .mapNotNull { fragment.getCurrentItem() }
             .distinctUntilChangedBy { it.isLoading }
             .collectLatest {
-                fragment.updateLoadingState(it)
+                fragment.onLoadingStateChanged(it)
             }
     }
 

@@ -60,9 +60,9 @@ class LocalUploadedWaiversActivity : BaseFragmentActivity() {
             private fun update() {
                 val empty = adapter.itemCount == 0
                 if (empty) {
-                    setRightBtnIcon(R.drawable.ic_delete_disabled)
+                    setRightBtnIcon2(R.drawable.ic_delete_disabled)
                 } else {
-                    setRightBtnIcon(R.drawable.ic_delete_red)
+                    setRightBtnIcon2(R.drawable.ic_delete_red)
                 }
 
                 tvEmpty.visibility = if (empty) View.VISIBLE else View.GONE

@@ -6,10 +6,10 @@ import kotlinx.coroutines.launch
 
 /**
  * Launches the two follow-up jobs for the backing document of the visible pager page:
- * [WaiversDetailActivity.loadDocument] and [WaiversDetailActivity.showDocument].
+ * [WaiversDetailActivity.updateTitle] and [WaiversDetailActivity.updateCheckInStatus].
  */
 internal fun CoroutineScope.launchCurrentDocWork(activity: WaiversDetailActivity, doc: SignedDocSource?) {
-    // Both jobs start at once; showDocument does not wait for loadDocument to finish.
-    launch { activity.loadDocument(doc) }
-    launch { activity.showDocument(doc) }
+    // Both jobs start at once; updateCheckInStatus does not wait for updateTitle to finish.
+    launch { activity.updateTitle(doc) }
+    launch { activity.updateCheckInStatus(doc) }
 }

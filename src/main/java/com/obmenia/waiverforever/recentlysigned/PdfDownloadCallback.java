@@ -12,7 +12,7 @@ import com.obmenia.waiverforever.utils.BackgroundExecutor;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 /**
  * 回调资源url文件下载地址
@@ -25,7 +25,7 @@ class PdfDownloadCallback extends BaseCallback<ResponseBody> {
     final String path;
 
     @Override
-    public void onError(@NonNull b_2<ResponseBody> call, @NonNull ErrorInfo errorInfo) {
+    public void onError(@NonNull Call<ResponseBody> call, @NonNull ErrorInfo errorInfo) {
 
         // Logs only when an exception is present. A null message is passed on as an empty string
         // to keep onFailure's non-null contract.
@@ -36,7 +36,7 @@ class PdfDownloadCallback extends BaseCallback<ResponseBody> {
     }
 
     @Override
-    public void onSuccess(@NonNull b_2<ResponseBody> call, @NonNull ResponseBody body) {
+    public void onSuccess(@NonNull Call<ResponseBody> call, @NonNull ResponseBody body) {
         // Shows an indeterminate indicator until writing reports real progress. The write runs on
         // BackgroundExecutor, not in this callback.
         listener.onProgress(AppContext.getContextOrDefault().getString(R.string.downloading), -1);

@@ -10,7 +10,7 @@ class RenderDocJob(private val fragment: SingleWaiverDetailFragment) {
         // Reads the fragment's current doc rather than the emitted state. States with no item or
         // doc are skipped, and rendering repeats only when the doc changes.
         fragment.viewModel.uiState
-            .mapNotNull { fragment.currentItem?.doc }
+            .mapNotNull { fragment.getCurrentItem()?.doc }
             .distinctUntilChanged()
             .collectLatest {
                 fragment.renderFields(it.contentJSON)

@@ -31,7 +31,7 @@ import com.obmenia.waiverforever.recentlysigned.repository.WaiverDetailPage
 import com.obmenia.waiverforever.utils.WaiverUtil
 import com.bumptech.glide.Glide
 import com.json.JSONException
-import db.DocDatabase
+import database.DocDatabase
 import app.dialog.ProgressDialogHelper
 import app.account.SignedDocSource
 import app.waiver.event.EditRemoteWaiverEvent
@@ -46,7 +46,7 @@ import app.ui.DateUtils
 import app.ui.ToastUtils
 
 class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
-    private val viewModel by activityViewModels<WaiverDetailViewModel>()
+    internal val viewModel by activityViewModels<WaiverDetailViewModel>()
     private lateinit var binding: SingleWaiverDetailBinding
     private lateinit var progressDialogHandler: ProgressDialogHelper
 
@@ -54,7 +54,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
      * This reads the "id" argument on every access and throws if it is missing. That includes the
      * log call in onDestroyView.
      */
-    private val waiverId get() = arguments?.getString("id")!!
+    internal val waiverId get() = arguments?.getString("id")!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_single_waiver_detail, container, false)
@@ -77,30 +77,16 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
 
     private fun collect() {
         lifecycleScope.launch {
-            launch {
-                viewModel.uiState.collect {
-                    // Emissions that have no page for waiverId are skipped. The view keeps its
-                    // last loading state.
-                    getCurrentItem()?.let { page -> onLoadingStateChanged(page) }
-                }
-            }
-            launch {
-                viewModel.uiState.collect {
-                    // Fields and the expired tip are rebuilt on every uiState emission, including
-                    // ones that do not change this page.
-                    val page = getCurrentItem() ?: return@collect
-                    renderFields(page.fieldsData)
-                    page.doc?.let { doc -> updateExpiredTip(doc) }
-                }
-            }
-            launch { sendReviewWaiverDetailEvent() }
+            launch { LoadingStateJob(this@SingleWaiverDetailFragment).run() }
+            launch { RenderDocJob(this@SingleWaiverDetailFragment).run() }
+            launch { ReviewEventJob(this@SingleWaiverDetailFragment).run() }
         }
 
     }
 
     private fun loadData() {
         lifecycleScope.launch {
-            viewModel.loadPageDetail(waiverId)
+            LoadPageDetailStep(this@SingleWaiverDetailFragment).run()
         }
 
     }
@@ -109,7 +95,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
 
     }
 
-    private suspend fun sendReviewWaiverDetailEvent() {
+    internal suspend fun sendReviewWaiverDetailEvent() {
         // The event is posted again each time the fragment reaches RESUMED, not only the first
         // time.
         this.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -135,7 +121,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
             progressDialogHandler.dismissProgress()
         }
 
-        val binding = RecyclerDialogBinding.bind(dialog.rootView)
+        val binding = RecyclerDialogBinding.bind(dialog.getContentView())
 
         binding.ivClose.setOnClickListener { onDialogCloseClick(dialog, it) }
         // A null timestamp list is treated the same as an empty one and shows the empty view.
@@ -165,7 +151,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
         object : WaiverExpirationDialog(
             requireActivity(), doc.signedDocKey!!, doc.expiredTime * 1000
         ) {
-            override fun onExpirationChanged(expiredTime: Long) {
+            override fun onExpirationSaved(expiredTime: Long) {
                 doc.expiredTime = expiredTime / 1000
                 postEvent(EditRemoteWaiverEvent(doc, OnlineDoc.WaiverAction.SET_EXPIRATION))
                 // This reads the doc from the current page in the view model, not the captured
@@ -173,17 +159,17 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
                 updateExpiredTip(getCurrentItem()!!.doc!!)
             }
 
-            override fun hideLoading() {
+            override fun onSaveFinished() {
                 progressDialogHandler.dismissProgress()
             }
 
-            override fun showLoading() {
+            override fun showProgress() {
                 progressDialogHandler.showProgressCancelable(null, false)
             }
         }.show()
     }
 
-    private fun updateExpiredTip(doc: SignedDocSource) {
+    internal fun updateExpiredTip(doc: SignedDocSource) {
 
         // Only an expired RemoteDoc shows the tip. Every other doc hides it.
         if (doc is RemoteDoc && doc.isExpired) {
@@ -283,9 +269,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
 
         if (option == OnlineDoc.WaiverAction.delete) {
             if (doc is RemoteDoc) {
-                WaiverUtil.confirmDelete(requireContext(), doc.signedDocKey, createCallback {
-                    postEvent(EditRemoteWaiverEvent(doc, OnlineDoc.WaiverAction.delete))
-                })
+                WaiverUtil.confirmDelete(requireContext(), doc.signedDocKey, createCallback(WaiverDeleteAction(doc)))
             } else if (doc is ResultDoc) {
                 // A ResultDoc is deleted from the local database at once, with no confirmation and
                 // no event posted.
@@ -311,53 +295,42 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
                 remoteDoc.signedDocKey!!,
                 remoteDoc.note,
                 remoteDoc.canEditNote(),
-                progressDialogHandler
-            ) {
-                remoteDoc.note = it
-                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.editNote))
-            }
+                progressDialogHandler,
+                NoteEditAction(remoteDoc)
+            )
         } else if (option == OnlineDoc.WaiverAction.editTags) {
             WaiverUtil.editTags(
                 requireContext(),
                 remoteDoc.signedDocKey!!,
                 remoteDoc.tags,
                 remoteDoc.canEditTag(),
-                progressDialogHandler
-            ) { tags: MutableList<OnlineDoc.TagPojo> ->
-                remoteDoc.tags = tags
-                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.editTags))
-            }
+                progressDialogHandler,
+                TagEditAction(remoteDoc)
+            )
         } else if (option == OnlineDoc.WaiverAction.SET_EXPIRATION) {
             showSetExpirationDialog(remoteDoc)
         } else if (option == OnlineDoc.WaiverAction.archive) {
             Analytics.track("waiverDetail_archive").send()
-            WaiverUtil.confirmArchive(requireContext(), remoteDoc.signedDocKey, createCallback {
-                // The local copy's state is changed before the event is posted, so listeners
-                // receive the updated doc.
-                remoteDoc.state = "2"
-                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.archive))
-            })
+            // The actions change the local copy before the event is posted, so listeners receive
+            // the updated doc.
+            WaiverUtil.confirmArchive(requireContext(), remoteDoc.signedDocKey, createCallback(ArchiveAction(remoteDoc)))
         } else if (option == OnlineDoc.WaiverAction.accept) {
             Analytics.track("waiverDetail_accept").send()
-            WaiverUtil.confirmAccept(requireContext(), remoteDoc.signedDocKey, createCallback {
-                remoteDoc.state = "3"
-                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.accept))
-            })
+            WaiverUtil.confirmAccept(requireContext(), remoteDoc.signedDocKey, createCallback(AcceptAction(remoteDoc)))
         } else if (option == OnlineDoc.WaiverAction.reinstate) {
-            WaiverUtil.confirmReinstate(requireContext(), remoteDoc.signedDocKey, createCallback {
-                remoteDoc.state = "3"
-                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.reinstate))
+            WaiverUtil.confirmReinstate(requireContext(), remoteDoc.signedDocKey, createCallback(ReinstateAction(remoteDoc)))
+        } else if (option == OnlineDoc.WaiverAction.revoke) {
+            WaiverUtil.confirmRevoke(requireContext(), remoteDoc.signedDocKey, createCallback {
+                remoteDoc.state = "revoked"
+                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.revoke))
             })
         } else if (option == OnlineDoc.WaiverAction.restore) {
-            WaiverUtil.confirmRestore(requireContext(), remoteDoc.signedDocKey, remoteDoc.state, createCallback {
-                remoteDoc.state = "3"
-                postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.restore))
-            })
+            WaiverUtil.confirmRestore(requireContext(), remoteDoc.signedDocKey, remoteDoc.state, createCallback(RestoreAction(remoteDoc)))
         } else if (option == OnlineDoc.WaiverAction.renew) {
             Analytics.track("waiverDetail_renew").send()
             WaiverUtil.renewWaiver(
                 context,
-                JsonData(remoteDoc.signedDoc).opt("account"),
+                JsonData(remoteDoc.signedDoc).optString("account"),
                 remoteDoc.signedDocKey,
                 createCallback()
             )
@@ -384,10 +357,12 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
             }
 
             override fun onError(message: String?, errorCode: String?) {
-                super.onError(message, errorCode)
                 ToastUtils.showShort("$message $errorCode")
                 progressDialogHandler.dismissProgress()
             }
+
+            // onSuccess and onError already dismiss the progress.
+            override fun onComplete() {}
 
             override fun onStart() {
                 progressDialogHandler.showProgressCancelable(null, false)
@@ -400,12 +375,12 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
         return page?.doc?.options?.toList() ?: listOf()
     }
 
-    private fun getCurrentItem(): WaiverDetailPage? {
+    internal fun getCurrentItem(): WaiverDetailPage? {
         val uiState = viewModel.uiState.value
         return uiState.pages.firstOrNull { it.id == waiverId }
     }
 
-    private fun onLoadingStateChanged(page: WaiverDetailPage) {
+    internal fun onLoadingStateChanged(page: WaiverDetailPage) {
         if (page.isLoading) {
             binding.llLoading.visibility = View.VISIBLE
             Glide.with(binding.ivLoading).load(R.raw.ic_progress).into(binding.ivLoading)
@@ -443,10 +418,10 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
             viewModel.loadPageDetail(waiverId)
         }
     }
-    private fun renderFields(fieldsData: String?) {
+    internal fun renderFields(fieldsData: String?) {
 
-        // The container is cleared on every uiState emission, so re-rendering never duplicates
-        // views. Null or empty data leaves it empty.
+        // The container is cleared on every render, so re-rendering never duplicates views. Null
+        // or empty data leaves it empty.
         binding.fieldsContainer.removeAllViews()
         if (fieldsData.isNullOrEmpty()) {
             return
@@ -475,7 +450,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
                     lastHidden = false
                 }
 
-                val fieldView: BaseView? = FieldViewFactory.create(context, fieldConfig, true)
+                val fieldView: BaseView? = FieldViewFactory.createFieldView(context, fieldConfig, true)
                 if (fieldView == null) {
                     LogUtil.error(TAG, "fieldView is null")
                 } else if (!lastHidden && !fieldView.isHidden()) {

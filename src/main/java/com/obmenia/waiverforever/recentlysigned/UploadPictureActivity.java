@@ -167,7 +167,7 @@ public class UploadPictureActivity extends BaseFragmentActivity {
 
     private void uploadPictureRemote(Bitmap selectedBitmap, String title, long timestamp, String syncedKey) {
         byte[] pictureBytes = BitmapUtil.compress(selectedBitmap,
-                PictureView.COMPRESS_FORMAT,
+                PictureView.compressFormat,
                 75);
         // With no token, or if compression fails, this returns without showing progress or any
         // message.

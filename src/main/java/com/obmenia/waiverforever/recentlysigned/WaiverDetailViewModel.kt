@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import app.account.RemoteDocListParams
+import app.account.RequestRemoteDocListParams as RemoteDocListParams
 import app.account.SignedDocSource
 import app.ui.DisposableManager
 import app.ui.EventBus

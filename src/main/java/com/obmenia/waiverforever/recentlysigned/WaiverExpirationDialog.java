@@ -22,7 +22,7 @@ import com.obmenia.waiverforever.bean.EmptyResponse;
 
 import java.util.Calendar;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 /**
  * Edits a waiver's expiration time in milliseconds; 0 or less means none. Subclasses show progress
@@ -61,8 +61,8 @@ public abstract class WaiverExpirationDialog {
         Runnable updateLabel= ()->refreshLabels();
         dialog.getContentView().findViewById(R.id.fl_date).setOnClickListener(v->onDateClick(activity,updateLabel,v));
         dialog.getContentView().findViewById(R.id.fl_time).setOnClickListener(v->onTimeClick(activity,updateLabel,v));
-        dialog.setPositiveAction(R.string.save,this::onSaveClicked);
-        dialog.setNegativeAction(R.string.cancel_expiration,this::onClearClicked);
+        dialog.setPositiveButton(R.string.save,this::onSaveClicked);
+        dialog.setNegativeButton(R.string.cancel_expiration,this::onClearClicked);
         // Fills the labels from the initial value before the dialog is shown.
         refreshLabels();
     }
@@ -85,7 +85,7 @@ public abstract class WaiverExpirationDialog {
         datePicker.setMaxDate(now.getTimeInMillis());
 
         TextDialog d = new TextDialog(activity);
-        d.setView(datePicker);
+        d.setContentView(datePicker);
         // calendar still holds its starting time of day, so picking a date keeps the existing
         // hours and minutes.
         d.setPositiveButton(R.string.done, (dialog, which) -> onDateSet(calendar, datePicker, onSet, dialog, which));
@@ -106,7 +106,7 @@ public abstract class WaiverExpirationDialog {
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
         TextDialog d = new TextDialog(activity);
-        d.setView(timePicker);
+        d.setContentView(timePicker);
         d.setPositiveButton(R.string.done, (dialog, which) -> onTimeSet(calendar, timePicker, onSet, dialog, which));
         d.show();
     }
@@ -153,13 +153,13 @@ public abstract class WaiverExpirationDialog {
         WaiverApi.setWaiverExpiry(waiverId, expiration, new LifecycleCallback<EmptyResponse>(activity){
 
             @Override
-            public void showError(@NonNull b_2<EmptyResponse> call, @NonNull ErrorInfo errorInfo) {
+            public void showError(@NonNull Call<EmptyResponse> call, @NonNull ErrorInfo errorInfo) {
                 super.showError(call, errorInfo);
                 onSaveFinished();
             }
 
             @Override
-            public void onAttachedSuccess(@NonNull b_2<EmptyResponse> call, @NonNull EmptyResponse response) {
+            public void onAttachedSuccess(@NonNull Call<EmptyResponse> call, @NonNull EmptyResponse response) {
                 super.onAttachedSuccess(call, response);
                 // Order here: close the dialog, then onSaveFinished, then report the saved value.
                 dialog.dismiss();

@@ -17,7 +17,7 @@ import com.obmenia.waiverforever.app.BaseFragmentActivity
 import com.obmenia.waiverforever.bean.RemoteDoc
 import com.obmenia.waiverforever.bean.ResultDoc
 import com.obmenia.waiverforever.ktx.extension.findAdapterFragment
-import app.account.RemoteDocListParams
+import app.account.RequestRemoteDocListParams as RemoteDocListParams
 import app.account.SignedDocSource
 import analytics.Analytics
 import app.binding.ActivityWaiversDetailBinding
@@ -38,9 +38,9 @@ import kotlinx.coroutines.launch
  */
 class WaiversDetailActivity : BaseFragmentActivity() {
 
-    private lateinit var binding: ActivityWaiversDetailBinding
-    private val viewModel: WaiverDetailViewModel by viewModels()
-    private val loadingHelper = ProgressDialogHelper(this)
+    internal lateinit var binding: ActivityWaiversDetailBinding
+    internal val viewModel: WaiverDetailViewModel by viewModels()
+    internal val loadingHelper = ProgressDialogHelper(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +61,7 @@ class WaiversDetailActivity : BaseFragmentActivity() {
     private fun initNavigationBar() {
         setupToolbar()
         with(binding.pager) {
-            adapter = WaiverPageAdapter(this@WaiversDetailActivity)
+            adapter = WaiverPagerAdapter(this@WaiversDetailActivity)
             this.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
@@ -71,13 +71,13 @@ class WaiversDetailActivity : BaseFragmentActivity() {
             // One page on each side of the current page is kept created.
             offscreenPageLimit = 1
         }
-        binding.ivPre.setOnClickListener(this::onPreviousClick)
-        binding.ivNext.setOnClickListener(this::onNextClick)
+        binding.previousIcon.setOnClickListener(this::onPreviousClick)
+        binding.nextIcon.setOnClickListener(this::onNextClick)
     }
 
     private fun setupToolbar() {
         setLeftBtnText2(getString(R.string.recently_signed))
-        setRightIcon(R.drawable.ic_menu)
+        setRightBtnIcon2(R.drawable.ic_menu)
     }
 
     override fun onRightAction() {
@@ -112,19 +112,17 @@ class WaiversDetailActivity : BaseFragmentActivity() {
         pager.currentItem = minOf(pager.currentItem + 1, itemCount - 1)
     }
 
-    private fun checkIn(doc: RemoteDoc) {
+    private fun onCheckInClick(doc: RemoteDoc) {
         Analytics.event("waiverDetail_checkIn").log()
-        loadingHelper.show(null, false)
+        loadingHelper.showProgressCancelable(null, false)
+        // checkIn (WaiversDetailActivityCheckIn.kt) closes the progress and shows the limit dialog
+        // when the server refuses.
         lifecycleScope.launch {
-            val allowed = viewModel.checkIn(doc)
-            loadingHelper.dismiss()
-            if (!allowed) {
-                showCheckInLimitDialog(doc)
-            }
+            checkIn(doc)
         }
     }
 
-    private fun showCheckInLimitDialog(doc: RemoteDoc) {
+    internal fun showCheckInLimitDialog(doc: RemoteDoc) {
         TextDialog(this)
             .setTitleRes(R.string.check_in_not_allowed)
             .setMessage(getString(R.string.check_in_limit, doc.checkInLimit.toString()))
@@ -158,7 +156,7 @@ class WaiversDetailActivity : BaseFragmentActivity() {
         viewModel.uiState.map { it.pages.isEmpty() }.filter { it }.collectLatest { finish() }
     }
 
-    private fun updateTitle(doc: SignedDocSource?) {
+    internal fun updateTitle(doc: SignedDocSource?) {
         title = when (doc) {
             is ResultDoc -> DateUtils.formatMonthDayTime(doc.timestamp * 1000)
             is RemoteDoc -> {
@@ -177,7 +175,7 @@ class WaiversDetailActivity : BaseFragmentActivity() {
         viewModel.uiState.map { it.pages }
             .distinctUntilChanged { old, new -> old === new }
             .collectLatest { waivers ->
-                (binding.pager.adapter as WaiverPageAdapter).setWaivers(waivers)
+                (binding.pager.adapter as WaiverPagerAdapter).setWaivers(waivers)
                 // The scroll to the stored index is immediate, with no animation. The resulting
                 // onPageSelected call reports the same index back to the view model.
                 binding.pager.setCurrentItem(viewModel.uiState.value.currentIndex, false)
@@ -206,7 +204,7 @@ class WaiversDetailActivity : BaseFragmentActivity() {
                 // the first frame.
                 lottieView.setRepeatCount(-1)
                 lottieView.setRepeatMode(1)
-                lottieView.r()
+                lottieView.playAnimation()
                 
                 val confirmButton = contentView.findViewById<View>(R.id.tv_confirm)
                 confirmButton.outlineProvider = RoundOutlineProvider()
@@ -224,19 +222,19 @@ class WaiversDetailActivity : BaseFragmentActivity() {
         // Pairing the size and the index makes the indicator refresh when either value changes.
         viewModel.uiState.map { Pair(it.pages.size, it.currentIndex) }.distinctUntilChanged()
             .collectLatest { (total, current) ->
-                binding.ivPre.visibility = if (total > 1) View.VISIBLE else View.GONE
-                binding.ivNext.visibility = if (total > 1) View.VISIBLE else View.GONE
+                binding.previousIcon.visibility = if (total > 1) View.VISIBLE else View.GONE
+                binding.nextIcon.visibility = if (total > 1) View.VISIBLE else View.GONE
 
                 // For example, with 3 pages, index 0 disables previous and index 2 disables next.
                 // With a single page both arrows are hidden.
-                binding.ivPre.isEnabled = total > 1 && current > 0
-                binding.ivNext.isEnabled = total > 1 && current < total - 1
+                binding.previousIcon.isEnabled = total > 1 && current > 0
+                binding.nextIcon.isEnabled = total > 1 && current < total - 1
 
-                binding.ivPre.setBackgroundResource(
-                    if (binding.ivPre.isEnabled) R.drawable.ic_page_pre_enable else R.drawable.ic_page_pre_disable
+                binding.previousIcon.setBackgroundResource(
+                    if (binding.previousIcon.isEnabled) R.drawable.ic_page_pre_enable else R.drawable.ic_page_pre_disable
                 )
-                binding.ivNext.setBackgroundResource(
-                    if (binding.ivNext.isEnabled) R.drawable.ic_page_pre_enable else R.drawable.ic_page_pre_disable
+                binding.nextIcon.setBackgroundResource(
+                    if (binding.nextIcon.isEnabled) R.drawable.ic_page_pre_enable else R.drawable.ic_page_pre_disable
                 )
             }
     }
@@ -244,10 +242,9 @@ class WaiversDetailActivity : BaseFragmentActivity() {
 
     private suspend fun monitorCurrentDoc() {
         // collectLatest cancels the previous document's work when the current document changes.
-        viewModel.uiState.map { it.currentDoc }.distinctUntilChanged().collectLatest { doc ->
+        MonitorCurrentDocFlow(viewModel.uiState).distinctUntilChanged().collectLatest { doc ->
             coroutineScope {
-                updateTitle(doc)
-                updateCheckInStatus(doc)
+                launchCurrentDocWork(this@WaiversDetailActivity, doc)
             }
         }
     }
@@ -259,18 +256,18 @@ class WaiversDetailActivity : BaseFragmentActivity() {
     /**
      * Binds the check-in buttons to the given document and updates them while it stays current.
      */
-    private suspend fun updateCheckInStatus(doc: SignedDocSource?) {
+    internal suspend fun updateCheckInStatus(doc: SignedDocSource?) {
         // These buttons are visible only for a RemoteDoc, and a GONE view receives no clicks, so
         // the cast runs only when `doc` is a RemoteDoc.
-        binding.checkInButton.setOnClickListener { checkIn(doc as RemoteDoc) }
-        binding.checkedInButton.setOnClickListener { checkIn(doc as RemoteDoc) }
+        binding.checkInButton.setOnClickListener { onCheckInClick(doc as RemoteDoc) }
+        binding.checkedInButton.setOnClickListener { onCheckInClick(doc as RemoteDoc) }
         
         coroutineScope {
             launch {
-                binding.checkInButton.visibility = if (doc is RemoteDoc) View.VISIBLE else View.GONE
+                collectCheckInStatus(doc)
             }
             launch {
-                binding.checkedInButton.visibility = if (doc is RemoteDoc) View.VISIBLE else View.GONE
+                CheckInStatusWatcher(this@WaiversDetailActivity, doc).watch()
             }
         }
     }
@@ -284,7 +281,7 @@ class WaiversDetailActivity : BaseFragmentActivity() {
         fun launchForRow(context: Context, rowId: String, initialDocIds: List<String>) {
             val intent = Intent(context, WaiversDetailActivity::class.java)
             val params = WaiverDetailViewModel.RequestParams(
-                isRecentlySignedRow = true,
+                local = true,
                 startDocId = rowId,
                 initialDocIds = initialDocIds
             )
@@ -300,10 +297,10 @@ class WaiversDetailActivity : BaseFragmentActivity() {
             val initialDocIds = docIds?.toList() ?: listOf(startDocId)
             val intent = Intent(context, WaiversDetailActivity::class.java)
             val params = WaiverDetailViewModel.RequestParams(
-                isRecentlySignedRow = false,
+                local = false,
                 startDocId = startDocId,
                 initialDocIds = initialDocIds,
-                docListParams = docListParams
+                remoteRequestParams = docListParams
             )
             intent.putExtra("data", params.toJson())
             context.startActivity(intent)

@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.recentlysigned
 
-import com.obmenia.rn.tab.templates.OnlineDoc.TemplateOption
+import com.obmenia.rn.tab.templates.OnlineDoc.WaiverAction as TemplateOption
 import com.obmenia.utils.postEvent
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
@@ -17,7 +17,7 @@ import app.ui.ToastUtils
  * Nothing here catches a non-business exception; it propagates to the caller, but the finally
  * still closes the loading dialog.
  */
-private suspend fun WaiversDetailActivity.checkIn(doc: RemoteDoc) {
+internal suspend fun WaiversDetailActivity.checkIn(doc: RemoteDoc) {
     try {
         try {
             // Throws if the doc has no signed key, before any request is sent.
@@ -39,21 +39,21 @@ private suspend fun WaiversDetailActivity.checkIn(doc: RemoteDoc) {
             viewModel.markCheckedIn(doc)
             postEvent(
                 event = EditRemoteWaiverEvent(
-                    doc = doc,
-                    edit = TemplateOption.EDIT_TAG
+                    waiver = doc,
+                    option = TemplateOption.EDIT_TAG
                 )
             )
-            TipDialog(context = this).setTextResource(res = R.string.check_in_success_tip).showFor(1500L)
+            TipDialog(this).setTextResource(R.string.check_in_success_tip).showFor(1500L)
         } catch (e: BusinessException) {
             // The limit error gets its own dialog; other business errors show code and message.
             if (e.errorCode == ErrorCode.CHECKIN_REACH_LIMIT.code) {
-                showCheckInLimit(doc)
+                showCheckInLimitDialog(doc)
             } else {
                 ToastUtils.showShort(e.errorCode + " " + e.errorMsg)
             }
         }
     } finally {
         // Runs on success and on every error path, including uncaught ones.
-        loadingDialog.dismiss()
+        loadingHelper.dismissProgress()
     }
 }

@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.recentlysigned.repository
 
-import app.account.RemoteDocListParams
+import app.account.RequestRemoteDocListParams as RemoteDocListParams
 import app.account.SignedDocSource
 import app.api.WaiverApi
 import com.obmenia.rn.tab.templates.WaiverPage

@@ -10,7 +10,7 @@ import com.obmenia.waiverforever.utils.KeepField
 data class WaiverDetailPage(
     val id: String,
     val doc: SignedDocSource? = null,
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val loadErrorMsg: String? = null,
-    val unsupportedWaiver: Boolean = false,
+    val isUnsupportedWaiver: Boolean = false,
 )
