@@ -57,7 +57,7 @@ public class AnnouncementsFragment extends BaseFragment {
 
     private void showAnnouncements(List<LinkMessage> response) {
         adapter.setItems(response);
-        adapter.setViewType(2);
+        adapter.setLoadState(2);
     }
 
     @Nullable

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import app.account.WaiverSummary;
 import analytics.Analytics;
 import app.base.BaseFragment;
-import app.base.BaseListAdapter;
+import base.BaseListAdapter;
 import app.binding.HistoryBinding;
 import app.binding.ItemNativeKioskDocBinding;
 import app.db.DocDatabase;
@@ -365,13 +365,13 @@ public class NativeKioskFragment extends BaseFragment implements TabPage, Networ
                 // Footer state 0 is set while a page is being fetched, so a repeat call during the
                 // fetch returns early.
                 if (hasMore) {
-                    if (adapter.getFooterState() == 0) {
+                    if (adapter.getLoadState() == 0) {
                         return;
                     }
-                    adapter.setFooterState(0);
+                    adapter.setLoadState(0);
                     loadNextPage();
                 } else {
-                    adapter.setFooterState(2);
+                    adapter.setLoadState(2);
                 }
             }
         };
@@ -459,10 +459,10 @@ public class NativeKioskFragment extends BaseFragment implements TabPage, Networ
     private void showPage(boolean reload, @NonNull List<WaiverSummary> summaries) {
         binding.swipeRefreshLayout.setRefreshing(false);
         if (reload) {
-            adapter.replaceItems(summaries);
+            adapter.setItems(summaries);
         } else {
-            adapter.appendItems(summaries);
-            adapter.setFooterState(2);
+            adapter.addItems(summaries);
+            adapter.setLoadState(2);
         }
         binding.tvEmptyTip.setVisibility(adapter.getItems().isEmpty() ? View.VISIBLE : View.GONE);
     }

@@ -323,7 +323,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
                 remoteDoc.tags,
                 remoteDoc.canEditTag(),
                 progressDialogHandler
-            ) { tags: MutableList<OnlineDoc.TagPojo> ->
+            ) { tags: MutableList<OnlineDoc.WaiverTag> ->
                 remoteDoc.tags = tags
                 postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.editTags))
             }

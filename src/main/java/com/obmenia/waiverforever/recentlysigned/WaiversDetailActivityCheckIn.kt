@@ -1,6 +1,6 @@
 package com.obmenia.waiverforever.recentlysigned
 
-import com.obmenia.rn.tab.templates.OnlineDoc.TemplateOption
+import com.obmenia.rn.tab.templates.OnlineDoc.WaiverAction as TemplateOption
 import com.obmenia.utils.postEvent
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException

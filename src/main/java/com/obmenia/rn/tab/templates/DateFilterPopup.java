@@ -17,7 +17,7 @@ import com.obmenia.template.component.DialogBuilder;
 import app.binding.DateFilterBinding;
 import app.ui.DateUtils;
 
-import popup.BasePopupWindow;
+import base.BasePopupWindow;
 
 import java.util.ArrayList;
 import java.util.Calendar;

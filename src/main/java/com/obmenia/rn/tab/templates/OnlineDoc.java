@@ -337,6 +337,16 @@ public class OnlineDoc {
 
         public final static WaiverAction renew = new WaiverAction(R.string.renew, 0, 0xFF8D8D8D, true, 1001);
 
+        // The names other screens use for the same actions; the same instances, so == still matches.
+        public final static WaiverAction ACCEPT = accept;
+        public final static WaiverAction ARCHIVE = archive;
+        public final static WaiverAction DELETE = delete;
+        public final static WaiverAction EDIT_NOTE = editNote;
+        public final static WaiverAction EDIT_TAG = editTags;
+        public final static WaiverAction REINSTATE = reinstate;
+        public final static WaiverAction RESTORE = restore;
+        public final static WaiverAction SET_EXPIRATION = setExpiration;
+
         @Override
         public int compareTo(WaiverAction o) {
             // Orders range from 100 to 1001, so the subtraction cannot overflow.

@@ -260,7 +260,7 @@ public class WaiverDocAdapter extends BaseListAdapter<OnlineDoc> {
 
             if (showShareMenu) {
                 // Posted so it runs on a later main-thread pass, after this bind returns.
-                binding.swipeMenuLayout.post(binding.swipeMenuLayout::h);
+                binding.swipeMenuLayout.post(binding.swipeMenuLayout::smoothExpand);
             }
 
             // Each later layout of the row re-runs the width split through onLayoutChange.
@@ -299,7 +299,7 @@ public class WaiverDocAdapter extends BaseListAdapter<OnlineDoc> {
      * The share-menu request is used up by the first bind of the selected row.
      */
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         OnlineDoc doc = items.get(position);
         boolean shareMenu = (selectedPosition == position);
         ((DocViewHolder) holder).bind(position == 0 ? null : items.get(position - 1), doc, position, shareMenu);
@@ -309,7 +309,7 @@ public class WaiverDocAdapter extends BaseListAdapter<OnlineDoc> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new DocViewHolder(TemplateTabItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), listener);
     }
 

@@ -15,7 +15,6 @@ import com.obmenia.waiverforever.extension.setScaleWithPivot
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.ui.DensityUtils
-import math.ValueRange
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.pow
@@ -26,7 +25,7 @@ object ChoiceDialogHelper {
      * Rows from the top of the window down to the centre row, inclusive.
      */
     val visibleCount = 3
-    val valueRange = ValueRange(1, 1000)
+    val valueRange = IntRange(1, 1000)
 
     fun showChoiceDialog(
         activity: Activity,

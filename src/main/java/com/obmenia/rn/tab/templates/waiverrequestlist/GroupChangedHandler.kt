@@ -6,6 +6,6 @@ internal suspend fun WaiverRequestListActivity.handleGroupChanged(
     event: WaiverRequestGroupChangedEvent,
 ) {
     // The group is written into the list state under the group's own key.
-    val wrapper = event.group.key
-    getListState().groups.update(wrapper, event.group)
+    val wrapper = event.group.id
+    listState.viewAdapter.updateItem(wrapper, event.group)
 }

@@ -7,5 +7,5 @@ fun WaiverRequestListActivity.handleGroupCreated(
     event: WaiverRequestGroupCreatedEvent,
 ) {
     // The event's contents are unused. Any matching creation reloads the whole list.
-    WaiverRequestListActivity.reloadListStatic(this)
+    reloadList()
 }

@@ -14,11 +14,11 @@ import com.obmenia.waiverforever.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.BasePopup;
+import base.BasePopupWindow;
 
 /** 申请单状态过滤选择 菜单
  * */
-public class StatusFilterPopup extends BasePopup {
+public class StatusFilterPopup extends BasePopupWindow {
     private final Context context;
     private final FilterCallback callback;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Analytics
 import base.BaseFragment
-import base.BaseLoadMoreAdapter
+import base.BaseListAdapter
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
 import com.obmenia.waiverforever.ktx.extension.apiService
@@ -142,7 +142,7 @@ class ViewParticipantsFragment : BaseFragment() {
                     binding.tvCount.text = requireContext().getString(R.string.view_participants_signed_count, list.processedCount.toString(), list.total.toString())
 
                     val adapter = binding.recyclerView.adapter as Adapter
-                    adapter.addDatas(list.trackings)
+                    adapter.addItems(list.trackings)
                     if (hasMore) {
                         adapter.loadState = -1
                     } else {
@@ -158,7 +158,7 @@ class ViewParticipantsFragment : BaseFragment() {
                 // Runs on success and on failure, so the empty view and the refresh spinner always
                 // match the adapter's current contents.
                 val adapter = binding.recyclerView.adapter as Adapter
-                binding.llEmpty.visibility = if (adapter.dataSize() == 0) View.VISIBLE else View.GONE
+                binding.llEmpty.visibility = if (adapter.dataCount == 0) View.VISIBLE else View.GONE
                 binding.swipeRefreshLayout.isRefreshing = false
             }
         }
@@ -167,13 +167,13 @@ class ViewParticipantsFragment : BaseFragment() {
     /**
      * Binds GroupTracking rows; the fragment supplies onItemClick.
      */
-    private abstract class Adapter : BaseLoadMoreAdapter<GroupTracking>() {
+    private abstract class Adapter : BaseListAdapter<GroupTracking>() {
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
             holder as ViewHolder
-            val data = datas[position]
+            val data = items[position]
             holder.bind(data)
             holder.binding.tvOption.setOnClickListener {
-                onItemClick(datas[position])
+                onItemClick(items[position])
             }
         }
 

@@ -40,7 +40,7 @@ import com.obmenia.waiverforever.ktx.extension.toRequestBody
 import com.obmenia.waiverforever.utils.ShareUtil
 import com.obmenia.waiverforever.widget.view.ScrollViewEx
 
-import drawable.applyBorder
+import e2.setRoundedBackground
 
 import dimen.dpToPx
 
@@ -269,7 +269,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                     val strokeWidth = resources.dpToPx(1).toInt()
                     // Runs on every layout pass, so the pill border tracks the current height
                     // (radius = height / 2). A 40 px tall view gets a 20 px corner radius.
-                    binding.tvOption.applyBorder(strokeColor, 0, strokeWidth, binding.tvOption.height / 2)
+                    binding.tvOption.setRoundedBackground(strokeColor, 0, strokeWidth, binding.tvOption.height / 2)
                 }
                 // Keep the border in sync with the view size until the scope is cancelled
                 try {

@@ -15,17 +15,17 @@ import com.obmenia.rn.tab.templates.waiverrequestlist.model.WaiverRequestGroupOp
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.extension.withAlpha
 import app.ui.DensityUtils
-import base.BaseRecyclerAdapter
+import base.BaseListAdapter
 import waiver.model.SearchRequestWaiverResultGroup
 import analytics.Analytics
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 open class WaiverRequestListAdapter(private val mDelegate: OptionClickListener) :
-    BaseRecyclerAdapter<SearchRequestWaiverResultGroup>() {
+    BaseListAdapter<SearchRequestWaiverResultGroup>() {
     /**
      * A one-shot marker. Only the next bind at this position gets selected=true, and then it
-     * resets to -1 so later rebinds do not collapse the row again.
+     * resets to -1 so later rebinds do not open the row's menu again.
      */
     private var selectedPosition = -1
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -191,13 +191,13 @@ open class WaiverRequestListAdapter(private val mDelegate: OptionClickListener) 
             }
 
             if (selected) {
-                // Posted so the collapse runs after this bind's layout pass.
-                binding.root.post { this.collapseMenu() }
+                // Posted so the menu opens after this bind's layout pass.
+                binding.root.post { this.expandMenu() }
             }
         }
 
-        private fun collapseMenu() {
-            binding.swipeMenuLayout.collapse()
+        private fun expandMenu() {
+            binding.swipeMenuLayout.smoothExpand()
         }
 
     }
