@@ -274,7 +274,7 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
                                 return wallpaper.getKey();
                             }
                         })
-                        .l0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
             } catch (Exception exception) {
                 LogUtil.errorWithCause("TemplateManager", "[downloadWallpaper] error", exception);
             }
