@@ -17,17 +17,21 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's backend, the service behind app.api.service.WaiverApi: an HTTP server on
  * 127.0.0.1 that keeps users, organisations (accounts) with their plans and templates, and the
- * devices signed in with the tokens issued to them. It starts from seed.json beside this file and
- * answers each endpoint from that state.
+ * devices signed in with the tokens issued to them, and the waivers uploaded with their pictures.
+ * It starts from seed.json beside this file and answers each endpoint from that state.
  *
  * A 2xx body is the payload itself, with "result": true added to an object. Any other answer is
  * the envelope BaseCallback reads: {result: false, action, success, code, failed, message}, where
@@ -97,6 +101,32 @@ public class BackendServer {
             return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         }
 
+        /** The parts of a multipart/form-data body, by name. */
+        Map<String, byte[]> multipart() {
+            String type = header("Content-Type");
+            byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.UTF_8);
+            byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+            Map<String, byte[]> parts = new LinkedHashMap<>();
+            int start = indexOf(body, boundary, 0);
+            while (start >= 0) {
+                int next = indexOf(body, boundary, start + boundary.length);
+                if (next < 0) break;
+                int headersEnd = indexOf(body, blank, start);
+                String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, headersEnd + blank.length, next - 2));
+                start = next;
+            }
+            return parts;
+        }
+
+        static int indexOf(byte[] data, byte[] pattern, int from) {
+            for (int i = from; i <= data.length - pattern.length; i++) {
+                if (Arrays.equals(data, i, i + pattern.length, pattern, 0, pattern.length)) return i;
+            }
+            return -1;
+        }
+
         /** The bearer token, or the form's token field. */
         String token() {
             String auth = header("Authorization");
@@ -127,6 +157,10 @@ public class BackendServer {
     final Map<String, Device> devices = new LinkedHashMap<>();
     /** The events the app reported, oldest first. */
     public final List<JsonObject> events = new ArrayList<>();
+    /** Pictures sent ahead of their waiver, by the key the answer gave: account, template_id, bytes. */
+    final Map<String, JsonObject> tempPictures = new LinkedHashMap<>();
+    /** The uploaded waivers, oldest first: id, account, template_id, filled_form and pictures. */
+    public final JsonArray waivers = new JsonArray();
 
     private BackendServer(int port) throws IOException {
         try (InputStreamReader seed = new InputStreamReader(
@@ -152,6 +186,11 @@ public class BackendServer {
             return ok(answer);
         });
         on("POST /api/v1/report_event", this::reportEvent);
+        on("GET /api/v3/waiverTemplate/getTemplates", this::templates);
+        on("GET /api/v3/waiverTemplate/getTemplate", this::template);
+        on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
+        on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
+        on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -361,6 +400,132 @@ public class BackendServer {
             throw new Fail(400, "INVALID_CHECKSUM", "checksum does not match");
         }
         events.add(event);
+        return ok(new JsonObject());
+    }
+
+    /** The account's templates as Template reads them; filter recently_updated or recently_used orders them. */
+    private Answer templates(Request request) {
+        JsonObject account = account(device(request));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement template : account.getAsJsonArray("templates")) {
+            JsonObject item = template.getAsJsonObject().deepCopy();
+            item.remove("raw_content");
+            item.remove("settings");
+            list.add(item);
+        }
+        String filter = request.query.get("filter");
+        if ("recently_updated".equals(filter)) {
+            list.sort(Comparator.comparingLong((JsonObject t) -> t.get("updatedTimestamp").getAsLong()).reversed());
+        } else if ("recently_used".equals(filter)) {
+            list.sort(Comparator.comparingInt((JsonObject t) -> lastUse(t.get("id").getAsString())).reversed());
+        }
+        JsonArray answer = new JsonArray();
+        list.forEach(answer::add);
+        return ok(answer);
+    }
+
+    /** The position of the template's newest waiver among all waivers, -1 when it has none. */
+    private int lastUse(String templateId) {
+        int last = -1;
+        for (int i = 0; i < waivers.size(); i++) {
+            if (templateId.equals(waivers.get(i).getAsJsonObject().get("template_id").getAsString())) last = i;
+        }
+        return last;
+    }
+
+    JsonObject template(Device device, String key, String value) {
+        JsonObject template = find(account(device).getAsJsonArray("templates"), key, String.valueOf(value));
+        if (template == null || template.get("isDisabled").getAsBoolean()) {
+            throw new Fail(400, "INVALID_TEMPLATE", "The template is invalid");
+        }
+        return template;
+    }
+
+    /** The content of the template named by X-Template-ID. */
+    private Answer template(Request request) {
+        JsonObject answer = new JsonObject();
+        answer.add("raw_content", template(device(request), "id", request.header("X-Template-ID")).get("raw_content"));
+        return ok(answer);
+    }
+
+    /** Keeps a picture of a waiver not uploaded yet and answers the key the waiver will name it by. */
+    private Answer uploadTempPicture(Request request) {
+        Device device = device(request);
+        Map<String, byte[]> parts = request.multipart();
+        String templateId = new String(parts.get("template_id"), StandardCharsets.UTF_8);
+        template(device, "id", templateId);
+        byte[] picture = parts.get("picture");
+        if (picture == null || picture.length == 0) throw new Fail(400, "INVALID_PICTURE", "The picture is empty");
+        JsonObject kept = new JsonObject();
+        kept.addProperty("account", device.accountId);
+        kept.addProperty("template_id", templateId);
+        kept.addProperty("size", picture.length);
+        String key = UUID.randomUUID().toString();
+        tempPictures.put(key, kept);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("key", key);
+        return ok(answer);
+    }
+
+    /**
+     * Stores a signed waiver of an active template of the device's account, with the pictures its
+     * picture_list names, and counts one sheet against the plan's sheets plus the bonus sheets.
+     */
+    private Answer uploadWaiver(Request request) {
+        Device device = device(request);
+        JsonObject body = request.json();
+        JsonObject form = JsonParser.parseString(body.get("filled_form").getAsString()).getAsJsonObject();
+        JsonObject template = template(device, "docKey", form.get("doc_key").getAsString());
+        JsonObject account = account(device);
+        int sheets = state.getAsJsonObject("pricing").getAsJsonObject(account.get("current_plan").getAsString())
+                .get("sheet_count").getAsInt() + account.get("bonus").getAsInt();
+        if (account.get("usage").getAsInt() >= sheets) {
+            throw new Fail(400, "WAIVER_SHEET_LIMIT", "Plan limit reached");
+        }
+        JsonArray pictures = body.has("picture_list") ? body.getAsJsonArray("picture_list") : new JsonArray();
+        JsonArray missing = new JsonArray();
+        for (JsonElement picture : pictures) {
+            JsonObject kept = tempPictures.get(picture.getAsJsonObject().get("key").getAsString());
+            if (kept == null || !device.accountId.equals(kept.get("account").getAsString())) {
+                missing.add(picture.getAsJsonObject().get("key"));
+            }
+        }
+        if (missing.size() > 0) {
+            JsonObject data = new JsonObject();
+            data.add("keys_not_exist", missing);
+            throw new Fail(400, "WAIVER_PICTURE_NOT_EXIST", "Some pictures are not uploaded", data);
+        }
+        JsonObject waiver = new JsonObject();
+        waiver.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        waiver.addProperty("account", device.accountId);
+        waiver.add("template_id", template.get("id"));
+        waiver.add("filled_form", form);
+        waiver.add("pictures", pictures);
+        for (JsonElement picture : pictures) {
+            tempPictures.remove(picture.getAsJsonObject().get("key").getAsString());
+        }
+        account.addProperty("usage", account.get("usage").getAsInt() + 1);
+        waivers.add(waiver);
+        JsonObject answer = new JsonObject();
+        answer.add("waiver_id", waiver.get("id"));
+        return ok(answer);
+    }
+
+    /** Adds a picture to an uploaded waiver of the account, named by doc_key; the token is a part. */
+    private Answer uploadPictureLegacy(Request request) {
+        Map<String, byte[]> parts = request.multipart();
+        Device device = devices.get(new String(parts.get("token"), StandardCharsets.UTF_8));
+        if (device == null) throw new Fail(401, "unauthorized", "unauthorized");
+        JsonObject waiver = find(waivers, "id", new String(parts.get("doc_key"), StandardCharsets.UTF_8));
+        if (waiver == null || !device.accountId.equals(waiver.get("account").getAsString())) {
+            throw new Fail(400, "INVALID_WAIVER", "No such waiver");
+        }
+        JsonObject picture = new JsonObject();
+        picture.addProperty("key", UUID.randomUUID().toString());
+        picture.addProperty("title", new String(parts.get("title"), StandardCharsets.UTF_8));
+        picture.addProperty("timestamp", new String(parts.get("timestamp"), StandardCharsets.UTF_8));
+        picture.addProperty("size", parts.get("picture").length);
+        waiver.getAsJsonArray("pictures").add(picture);
         return ok(new JsonObject());
     }
 }
