@@ -12,7 +12,7 @@ class ImageSkinHelper {
     fun applySkin(view: ImageView, attrs: AttributeSet?) {
         val colorRes = attrs?.getAttributeResourceValue(ANDROID_NS, "tint", 0) ?: 0
         if (colorRes != 0) {
-            ColorOverrides.colorFor(colorRes)?.let { view.setColorFilter(it) }
+            ColorOverrides.getColor(colorRes)?.let { view.setColorFilter(it) }
         }
     }
 }

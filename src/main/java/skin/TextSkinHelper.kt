@@ -12,7 +12,7 @@ class TextSkinHelper {
     fun applySkin(view: TextView, attrs: AttributeSet?) {
         val colorRes = attrs?.getAttributeResourceValue(ANDROID_NS, "textColor", 0) ?: 0
         if (colorRes != 0) {
-            ColorOverrides.colorFor(colorRes)?.let { view.setTextColor(it) }
+            ColorOverrides.getColor(colorRes)?.let { view.setTextColor(it) }
         }
     }
 }

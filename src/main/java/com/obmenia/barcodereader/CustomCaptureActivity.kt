@@ -28,7 +28,7 @@ class CustomCaptureActivity : BaseOldActivity() {
      * Switches between camera 0 and camera 1
      */
     private fun switchCamera() {
-        captureManager.n()
+        captureManager.onDestroy()
         // The old view is removed before the new one is added, so the preview frame only ever
         // holds one view.
         binding.flPreview.removeAllViews()
@@ -44,8 +44,8 @@ class CustomCaptureActivity : BaseOldActivity() {
         intent.putExtra("SCAN_CAMERA_ID", cameraId)
         // Null state is passed because the saved state belonged to the previous camera.
         captureManager.initializeFromIntent(intent, null)
-        captureManager.h()
-        captureManager.q()
+        captureManager.decode()
+        captureManager.onResume()
         // The new view starts with the torch off, so the icon state is reset to match.
         torchState.value = false
     }
@@ -55,9 +55,9 @@ class CustomCaptureActivity : BaseOldActivity() {
      */
     private fun toggleTorch() {
         if (torchState.value) {
-            decoratedBarcodeView.i()
+            decoratedBarcodeView.setTorchOff()
         } else {
-            decoratedBarcodeView.j()
+            decoratedBarcodeView.setTorchOn()
         }
         // Flipped after the branch, which acts on the value from before the toggle.
         torchState.value = !torchState.value
@@ -81,7 +81,7 @@ class CustomCaptureActivity : BaseOldActivity() {
         captureManager = CaptureManager(this, binding.dbvCustom)
         cameraId = intent.getIntExtra("SCAN_CAMERA_ID", 0)
         captureManager.initializeFromIntent(intent, savedInstanceState)
-        captureManager.h()
+        captureManager.decode()
 
         // Set the prompt message
         binding.tvPrompt.text = promptMessage
@@ -116,9 +116,9 @@ class CustomCaptureActivity : BaseOldActivity() {
         lifecycleScope.launch {
             torchState.collect {
                 binding.vBottom.ivTorch.setImageResource(if (it) {
-                    ScanOptionResIds.firstResId
+                    ScanOptionResIds.resId7f08013e
                 } else {
-                    ScanOptionResIds.secondResId
+                    ScanOptionResIds.resId7f08013f
                 })
             }
         }
@@ -127,12 +127,12 @@ class CustomCaptureActivity : BaseOldActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Acts on whichever manager switchCamera created last.
-        captureManager.n()
+        captureManager.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        captureManager.o()
+        captureManager.onPause()
     }
 
     override fun onRequestPermissionsResult(
@@ -146,7 +146,7 @@ class CustomCaptureActivity : BaseOldActivity() {
 
     override fun onResume() {
         super.onResume()
-        captureManager.q()
+        captureManager.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -74,6 +74,8 @@ public class ScanDelegateActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read before the check below, so a recreated activity still tags its broadcast.
+        requestId = getIntent().getStringExtra("requestId");
         // The scan was already started before the activity was recreated
         if (savedInstanceState != null) {
             return;
@@ -82,7 +84,6 @@ public class ScanDelegateActivity extends FragmentActivity {
         final int format = getIntent().getIntExtra("format", 0);
         final boolean useFrontCamera = getIntent().getBooleanExtra("useFrontCamera", false);
         final String tip = getIntent().getStringExtra("tip");
-        requestId = getIntent().getStringExtra("requestId");
 
         PermissionHelper.requestPermissions(this, new Runnable() {
             @Override

@@ -130,7 +130,7 @@ public abstract class WaiverPictureTaker {
                     cursor = activity.getContentResolver().query(uri, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                        rotation = ImageUtil.readRotation(path);
+                        rotation = ImageUtil.getExifRotation(path);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -141,10 +141,10 @@ public abstract class WaiverPictureTaker {
                 // The picked image is saved to pictureCachePath (480, 480, JPEG quality 75) and
                 // decoded again from there. Rotation is applied to that re-read copy, and the
                 // first bitmap is recycled once saved.
-                ImageUtil.saveScaled(bitmap, 480, 480, Bitmap.CompressFormat.JPEG, 75, AppUrls.pictureCachePath);
+                ImageUtil.saveScaledBitmap(bitmap, 480, 480, Bitmap.CompressFormat.JPEG, 75, AppUrls.pictureCachePath);
                 bitmap.recycle();
                 if (rotation != 0) {
-                    bitmap = ImageUtil.rotate(BitmapFactory.decodeFile(AppUrls.pictureCachePath), rotation);
+                    bitmap = ImageUtil.rotateBitmap(BitmapFactory.decodeFile(AppUrls.pictureCachePath), rotation);
                 } else {
                     bitmap = BitmapFactory.decodeFile(AppUrls.pictureCachePath);
                 }

@@ -501,8 +501,9 @@ object WaiverUtil {
     interface OperationListener {
         fun onStart()
         fun onSuccess()
-        fun onError(code: String?, msg: String?)
-        fun onComplete()
+        fun onError(code: String?, msg: String?) = onFailure(code, msg)
+        fun onFailure(code: String?, msg: String?) {}
+        fun onComplete() {}
     }
 
     /**

@@ -463,7 +463,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             // hide it one second after completion. Local counts change only on success.
             Analytics.event("waiverList_Accept").log();
         }
-        WaiverUtil.acceptWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmAccept(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -488,12 +488,12 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void downloadWaiver(OnlineDoc doc) {
         Analytics.event("waiverList_clickDownload").log();
-        WaiverUtil.downloadWaiver(AppContext.getApplication(), doc.id, new ProgressDialogHelper(getActivity()));
+        WaiverUtil.viewPdf(AppContext.getApplication(), doc.id, new ProgressDialogHelper(getActivity()));
     }
 
     private void editNote(OnlineDoc doc) {
         Analytics.event("waiverList_editNote").log();
-        WaiverUtil.INSTANCE.showEditNoteDialog(
+        WaiverUtil.INSTANCE.editNote(
                 requireContext(),
                 doc.id,
                 doc.note,
@@ -513,7 +513,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void editTags(OnlineDoc doc) {
         Analytics.event("waiverList_editTags").log();
-        WaiverUtil.INSTANCE.showEditTagsDialog(
+        WaiverUtil.INSTANCE.editTags(
                 requireContext(),
                 doc.id,
                 doc.tags,
@@ -556,15 +556,15 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         //All
         tabs.add(new WaiverListTab("", resources.getString(R.string.all), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Accepted
-        tabs.add(new WaiverListTab("accepted", WaiverUtil.getStatusName(getContext(), "accepted"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("accepted", WaiverUtil.localizeStatus(getContext(), "accepted"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Pending
-        tabs.add(new WaiverListTab("pending", WaiverUtil.getStatusName(getContext(), "pending"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("pending", WaiverUtil.localizeStatus(getContext(), "pending"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Revoked
-        tabs.add(new WaiverListTab("revoked", WaiverUtil.getStatusName(getContext(), "revoked"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("revoked", WaiverUtil.localizeStatus(getContext(), "revoked"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Expired
-        tabs.add(new WaiverListTab("expired", WaiverUtil.getStatusName(getContext(), "expired"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("expired", WaiverUtil.localizeStatus(getContext(), "expired"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Archived
-        tabs.add(new WaiverListTab("archived", WaiverUtil.getStatusName(getContext(), "archived"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("archived", WaiverUtil.localizeStatus(getContext(), "archived"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
 
         for (int i = 0; i < tabs.size(); ++i) {
             binding.tabsLayout.addView(tabs.get(i).view);
@@ -1044,7 +1044,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     private void resendWaiver(OnlineDoc doc) {
-        WaiverUtil.resendWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmReinstate(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1068,7 +1068,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     private void revokeWaiver(OnlineDoc doc) {
-        WaiverUtil.revokeWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmRevoke(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1092,7 +1092,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     private void unarchiveWaiver(OnlineDoc doc) {
-        WaiverUtil.deleteWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmDelete(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1117,7 +1117,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void archiveWaiver(OnlineDoc doc) {
         Analytics.event("waiverList_clickArchive").log();
-        WaiverUtil.archiveWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmArchive(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1142,7 +1142,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void restoreWaiver(OnlineDoc doc) {
         // Restore also passes the doc's state label.
-        WaiverUtil.restoreWaiver(getContext(), doc.id, doc.getStateLabel(getContext()), new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmRestore(getContext(), doc.id, doc.getStateLabel(getContext()), new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);

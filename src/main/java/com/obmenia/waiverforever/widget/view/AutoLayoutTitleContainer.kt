@@ -16,9 +16,9 @@ class AutoLayoutTitleContainer @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // super measures the children first, so their natural widths can be compared.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val leftView = findViewById<View>(R.id.fl_left)
-        val middleView = findViewById<View>(R.id.middle_view)
-        val rightView = findViewById<View>(R.id.ll_right)
+        val leftView = findViewById<View>(R.id.fl_left)!!
+        val middleView = findViewById<View>(R.id.middle_view)!!
+        val rightView = findViewById<View>(R.id.ll_right)!!
 
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val totalWidth = width - paddingStart - paddingEnd
