@@ -39,7 +39,9 @@ class WallpaperView(
         postInvalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    fun setBitmapAligned(bitmap: Bitmap?, xAlignment: Alignment, yAlignment: Alignment) = setBitmap(bitmap, xAlignment, yAlignment)
+
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas ?: return
 

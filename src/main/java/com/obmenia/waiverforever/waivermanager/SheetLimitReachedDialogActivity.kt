@@ -64,7 +64,7 @@ class SheetLimitReachedDialogActivity: Activity(), CancelAdapt {
             else null
         val sheetLimit = if (lastError != null && map != null) map["sheet_limit"] else ""
 
-        val url = AppUrls.getSheetLimitReachedUrl(this)
+        val url = AppUrls.getSheetLimitUrl(this)
         val params = LinkedHashMap<String, String>()
         params["username"] = AccountStore.getUserConfig().name
         params["limit_count"] = sheetLimit ?: ""

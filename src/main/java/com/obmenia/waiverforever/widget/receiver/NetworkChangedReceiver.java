@@ -118,13 +118,13 @@ public class NetworkChangedReceiver extends BroadcastReceiver implements Handler
 
         String action = intent.getAction();
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            // A pending check is replaced, so the state is read once, after the last broadcast.
             if (handler.hasMessages(1000)) {
                 handler.removeMessages(1000);
-            } else {
-                // The state is read 3 seconds (3 * 1000 ms) after the broadcast, not at broadcast
-                // time.
-                handler.sendEmptyMessageDelayed(1000, 3 * 1000);
             }
+            // The state is read 3 seconds (3 * 1000 ms) after the broadcast, not at broadcast
+            // time.
+            handler.sendEmptyMessageDelayed(1000, 3 * 1000);
         }
     }
 }
