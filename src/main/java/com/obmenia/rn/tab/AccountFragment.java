@@ -27,12 +27,12 @@ import com.bumptech.glide.request.RequestOptions;
 
 import analytics.Analytics;
 import app.api.WaiverApi;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.binding.ProfileBinding;
 import app.network.LifecycleCallback;
 import app.ui.CollectionUtils;
 import app.ui.ToastUtils;
-import app.user.CurrentUser;
+import user.CurrentUser;
 import app.waiver.core.WaiverCacheManager;
 
 import retrofit2.Call;
