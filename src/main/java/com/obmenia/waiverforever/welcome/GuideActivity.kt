@@ -60,8 +60,8 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 			}
 		})
 		binding.videoControllerView.setPreview(R.drawable.ic_guide_video_preview)
-		binding.videoControllerView.setMediaPlayer(mediaPlayer)
-		binding.videoControllerView.setDelegate(this)
+		binding.videoControllerView.mediaPlayer = mediaPlayer
+		binding.videoControllerView.delegate = this
 
 		// Simplified Chinese locale shows a different count in the slogan
 		val count =
@@ -110,8 +110,8 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 			// Scroll to the top before locking scrolling so the video stays in view while the view
 			// cannot be scrolled.
 			binding.scrollView.scrollTo(0, 0)
-			binding.scrollView.setScrollable(false)
-			binding.vVideoBorder.visibility = View.GONE
+			binding.scrollView.scrollable = false
+			binding.videoBorderView.visibility = View.GONE
 			ScreenOrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			(binding.surfaceBgView.layoutParams as ConstraintLayout.LayoutParams).apply {
 				width = ConstraintLayout.LayoutParams.MATCH_PARENT
@@ -122,15 +122,15 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 				topMargin = 0
 				binding.surfaceBgView.layoutParams = this
 			}
-			binding.llBtns.visibility = View.GONE
+			binding.buttonsLayout.visibility = View.GONE
 			// Saved before overwriting so leaving fullscreen restores the bar flags the window had
 			// before, not a fixed default.
 			savedUiVisibility = window.decorView.systemUiVisibility
 			// hide status and navigation bars while the video is fullscreen
 			window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
 		} else {
-			binding.scrollView.setScrollable(true)
-			binding.vVideoBorder.visibility = View.VISIBLE
+			binding.scrollView.scrollable = true
+			binding.videoBorderView.visibility = View.VISIBLE
 			ScreenOrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 			(binding.surfaceBgView.layoutParams as ConstraintLayout.LayoutParams).apply {
 				width = resources.getDimensionPixelOffset(R.dimen.guide_video_width)
@@ -138,7 +138,7 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 				topMargin = resources.getDimensionPixelOffset(R.dimen.guide_video_margin_top)
 				binding.surfaceBgView.layoutParams = this
 			}
-			binding.llBtns.visibility = View.VISIBLE
+			binding.buttonsLayout.visibility = View.VISIBLE
 			window.decorView.systemUiVisibility = savedUiVisibility
 		}
 		return true
@@ -149,7 +149,7 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 		launchRepeatOnLifecycleResumed {
 			launch {
 				mediaPlayer.state
-						.map { it.isPlayWhenReady && it.playState == SimpleMediaPlayer.State.PREPARING }
+						.map { it.playWhenReady && it.state == SimpleMediaPlayer.State.PREPARING }
 						.distinctUntilChanged()
 						.collect { playing ->
 							if (playing) {
@@ -170,7 +170,7 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 			// Tracks each switch to play-when-ready true, not every repeated state.
 			launch {
 				mediaPlayer.state
-						.map { it.isPlayWhenReady }
+						.map { it.playWhenReady }
 						.distinctUntilChanged()
 						.collect {
 							if (it) {
