@@ -150,7 +150,7 @@ public class BaseActivity extends FragmentActivity implements NavigationBarView.
             ScreenOrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Light appearance for the system bars
-        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).a(true);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
     }
 
     @Override

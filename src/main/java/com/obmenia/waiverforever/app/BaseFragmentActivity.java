@@ -192,7 +192,7 @@ public class BaseFragmentActivity extends FragmentActivity
             ScreenOrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Light appearance for the system bars
-        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).a(true);
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
     }
 
     @Override

@@ -92,7 +92,7 @@ class DebugActivity : BaseActivity() {
         // The cast assumes cover_logo loads as a BitmapDrawable. Any other drawable type throws
         // ClassCastException.
         val drawable = getDrawable(R.drawable.cover_logo) as BitmapDrawable
-        pw.setBitmapAligned(drawable.bitmap, Alignment.END, Alignment.STRETCH)
+        pw.setBitmap(drawable.bitmap, Alignment.END, Alignment.STRETCH)
     }
 
     private fun onApplyClicked(view: View?) {
