@@ -1,0 +1,139 @@
+package com.obmenia.waiverforever.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.gson.JsonParser;
+import com.obmenia.rn.AppConsoleActivity;
+import com.obmenia.waiverforever.app.WaiverApp;
+import com.obmenia.waiverforever.home.DocumentActivity;
+import com.obmenia.waiverforever.utils.Md5Util;
+import com.obmenia.waiverforever.utils.SharedPrefUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.attrs.BaseUrlProvider;
+import app.network.TokenStore;
+import app.onboarding.OnBoardingManager;
+import backend.BackendServer;
+import user.CurrentUser;
+
+/**
+ * The launcher's routes, in the real application (WaiverApp), with the signed-in state the
+ * stand-in backend issues stored where the app's login stores it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+    private static BackendServer backend;
+    private ActivityController<WelcomeActivity> controller;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        backend = BackendServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void pointAtBackend() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof WaiverApp);
+        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        CurrentUser.clear();
+    }
+
+    @After
+    public void closeLauncher() {
+        controller.destroy();
+    }
+
+    private static String call(String method, String path, String token, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Signs this device in and stores token, user and settings as LoginWorker does. */
+    private static void signIn(String username, String password) throws IOException {
+        String answer = call("POST", "api/v3/devices/addDevice", null,
+                "username=" + username + "&password=" + Md5Util.md5(password) + "&identifier=robolectric");
+        String token = JsonParser.parseString(answer).getAsJsonObject().get("token").getAsString();
+        TokenStore.setToken(token);
+        TokenStore.setTokenV3(token);
+        CurrentUser.updateSettings(call("GET", "api/v3/accountSettings/getSettings", token, null));
+        CurrentUser.setUser(call("GET", "api/v3/auth/getUser", token, null));
+        OnBoardingManager.getInstance().setEnabled(true);
+    }
+
+    private Intent launch() {
+        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return shadowOf(controller.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void loggedOutOpensTheLandingPage() {
+        Intent started = launch();
+
+        assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void onboardingDueOpensTheConsoleDashboard() throws IOException {
+        signIn("new-owner@harbor-kayaks.test", "first-day-1");
+
+        Intent started = launch();
+
+        assertEquals(AppConsoleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("DashboardTabFragment", started.getStringExtra("tabName"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
+    }
+
+    @Test
+    public void signedInOpensTheKioskByDefault() throws IOException {
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+
+        Intent started = launch();
+
+        assertEquals(DocumentActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void kioskAutoLaunchOffOpensTheConsole() throws IOException {
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+        SharedPrefUtils.setBoolean(RuntimeEnvironment.getApplication(), "sw_auto_launch_kiosk_mode", false);
+
+        Intent started = launch();
+
+        assertEquals(AppConsoleActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("tabName"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
+    }
+}
