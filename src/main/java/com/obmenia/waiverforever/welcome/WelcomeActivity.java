@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void launchMainScreen() {
         LoginManager.instance.loginThirdPartyService();
-        new UpdateUserSettings().syncUserSettings();
+        new UpdateUserSettings().updateSettings();
 
         // Priority: onboarding first, then kiosk auto-launch (true when the key is unset),
         // otherwise the console.
