@@ -11,8 +11,12 @@ import androidx.annotation.Nullable;
 
 import com.obmenia.waiverforever.R;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import app.ui.LocaleManager;
 
@@ -78,53 +82,53 @@ public class UsageChartFragment extends BaseFragment {
                     if (entry == null) {
                         continue;
                     }
-                    entry.d(entry.b() + usage.count);
+                    entry.setY(entry.getY() + usage.count);
                 }
             List<BarEntry> entries1 = new ArrayList<>();
             // LinkedHashMap keeps insertion order, so list position equals the x value, oldest day
             // first.
             for (Map.Entry<String, BarEntry> item : entries.entrySet()) {
                 entries1.add(item.getValue());
-                if (item.getValue().b() > max) {
-                    max = item.getValue().b();
+                if (item.getValue().getY() > max) {
+                    max = item.getValue().getY();
                 }
             }
             // Rounds up to a multiple of 10: a top value of 23 gives 30, and 10 stays 10.
             float yAxisMax = (float) (Math.ceil(max / 10f) * 10);
-            z4.b_2 dataSet = new z4.b_2(entries1, null);
-            dataSet.O0(false);
-            dataSet.Y0(0xaaaaaa);
-            dataSet.N0(Color.WHITE);
+            BarDataSet dataSet = new BarDataSet(entries1, null);
+            dataSet.setDrawValues(false);
+            dataSet.setColor(0xaaaaaa);
+            dataSet.setValueTextColor(Color.WHITE);
 
-            chart.setData(new z4.a_2(dataSet));
+            chart.setData(new BarData(dataSet));
             chart.setDrawValueAboveBar(false);
-            chart.getDescription().g(false);
-            chart.getAxisRight().g(false);
-            chart.getLegend().g(false);
-            chart.getAxisLeft().E(0);
-            chart.getAxisLeft().d0(false);
-            chart.getAxisLeft().j(0);
-            chart.getAxisLeft().K(0x33ffffff);
-            chart.getAxisLeft().h(Color.WHITE);
-            chart.getAxisLeft().i(12f);
-            chart.getAxisLeft().G(false);
-            chart.getAxisLeft().J(1);
-            chart.getAxisLeft().F(yAxisMax);
-            chart.getXAxis().I(true);
-            chart.getXAxis().H(false);
-            chart.getXAxis().S(XAxis.XAxisPosition.BOTTOM);
-            chart.getXAxis().h(Color.WHITE);
-            chart.getXAxis().i(14);
-            chart.getXAxis().L(entries1.size());
-            chart.getXAxis().j(0f);
-            chart.getXAxis().G(false);
+            chart.getDescription().setEnabled(false);
+            chart.getAxisRight().setEnabled(false);
+            chart.getLegend().setEnabled(false);
+            chart.getAxisLeft().setAxisMinimum(0);
+            chart.getAxisLeft().setDrawZeroLine(false);
+            chart.getAxisLeft().setYOffset(0);
+            chart.getAxisLeft().setGridColor(0x33ffffff);
+            chart.getAxisLeft().setTextColor(Color.WHITE);
+            chart.getAxisLeft().setTextSize(12f);
+            chart.getAxisLeft().setDrawAxisLine(false);
+            chart.getAxisLeft().setGranularity(1);
+            chart.getAxisLeft().setAxisMaximum(yAxisMax);
+            chart.getXAxis().setDrawLabels(true);
+            chart.getXAxis().setDrawGridLines(false);
+            chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+            chart.getXAxis().setTextColor(Color.WHITE);
+            chart.getXAxis().setTextSize(14);
+            chart.getXAxis().setLabelCount(entries1.size());
+            chart.getXAxis().setYOffset(0f);
+            chart.getXAxis().setDrawAxisLine(false);
             // X-axis labels are the day names stored on each entry.
-            chart.getXAxis().O(new a5.c_2() {
+            chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String b(float value, y4.a_2 axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     try {
                         // An x value outside the list is reported and gets an empty label.
-                        return entries1.get((int) value).a().toString();
+                        return entries1.get((int) value).getData().toString();
                     } catch (Exception e) {
                         CrashLogger.report(e);
                     }
@@ -132,7 +136,7 @@ public class UsageChartFragment extends BaseFragment {
                 }
 
                 @Override
-                public int a() {
+                public int getDecimalDigits() {
                     return 0;
                 }
             });
