@@ -4,7 +4,7 @@ import java.net.URLEncoder
 
 object UrlParams {
     @JvmStatic
-    fun appendParams(url: String, params: Map<String, String>?): String {
+    fun appendParams(url: String, params: Map<String, String?>?): String {
         if (params.isNullOrEmpty()) {
             return url
         }

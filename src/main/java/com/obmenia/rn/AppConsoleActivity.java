@@ -253,7 +253,7 @@ public class AppConsoleActivity extends BaseFragmentActivity {
         // A limit equal to the tab count keeps every tab alive while switching.
         viewPager.setOffscreenPageLimit(tabFragments.size());
         viewPager.setAdapter(createPagerAdapter(tabFragments));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -104,21 +104,21 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void openUsage() {
-        FragmentTransaction transaction = getFragmentManager().q();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out);
-        transaction.b(R.id.fl_content, new AccountUsageFragment()).h("test").j();
+        transaction.add(R.id.fl_content, new AccountUsageFragment()).addToBackStack("test").commit();
     }
 
     private void openAnnouncements() {
-        FragmentTransaction transaction = getFragmentManager().q();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out);
-        transaction.b(R.id.fl_content, new AnnouncementsFragment()).h("test").j();
+        transaction.add(R.id.fl_content, new AnnouncementsFragment()).addToBackStack("test").commit();
     }
 
     private void openUserProfile() {
-        FragmentTransaction transaction = getFragmentManager().q();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out);
-        transaction.b(R.id.fl_content, new UserProfileFragment()).h("test").j();
+        transaction.add(R.id.fl_content, new UserProfileFragment()).addToBackStack("test").commit();
     }
 
     private void onSwitchConfirmed(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class AccountFragment extends BaseFragment {
         // Load user profile icon.
         String icon =
                 "https://www.gravatar.com/avatar/" + DeviceIdUtil.md5Hex(name) + "?d=retro";
-        RequestOptions options = RequestOptions.f0();
+        RequestOptions options = RequestOptions.circleCropTransform();
         Glide.with(binding.ivIcon.getContext()).load(icon).apply(options).into(binding.ivIcon);
         Glide.with(binding.ivIconBg.getContext()).load(icon).into(binding.ivIconBg);
 

@@ -80,7 +80,7 @@ public class AnnouncementsFragment extends BaseFragment {
     }
 
     private void popBack() {
-        getFragmentManager().f1();
+        getFragmentManager().popBackStack();
     }
 
     private void onBackClicked(View view) {

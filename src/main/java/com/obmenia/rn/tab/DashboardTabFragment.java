@@ -132,7 +132,7 @@ public class DashboardTabFragment extends Fragment implements TabPage {
             // dashboardSummary may still be null here when reached from setupTabs before any load
             // has finished.
             summaryFragment.showUsage(dashboardSummary);
-            getChildFragmentManager().q().u(R.id.fl_content, summaryFragment).k();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_content, summaryFragment).commitAllowingStateLoss();
             tabContentFragment = null;
         } else {
             binding.tvTabUsage.setBackground(null);
@@ -140,7 +140,7 @@ public class DashboardTabFragment extends Fragment implements TabPage {
             binding.tvTabOnBoarding.setBackgroundResource(R.drawable.bg_dashboard_sub_tab);
             binding.tvTabOnBoarding.setTextColor(0xFF00DABB);
             tabContentFragment = new OnBoardingFragment();
-            getChildFragmentManager().q().u(R.id.fl_content, tabContentFragment).k();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_content, tabContentFragment).commitAllowingStateLoss();
             // Receives the tab's current visibility, the same value that onResume and
             // setUserVisibleHint pass later.
             tabContentFragment.advanceStep(getUserVisibleHint());

@@ -27,11 +27,11 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
         View view = inflater.inflate(R.layout.fragment_templates_tab_2, container, false);
         TemplateListFragment list = new TemplateListFragment();
         list.setTablet(true);
-        getChildFragmentManager().q().u(R.id.fl_left, list).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_left, list).commit();
         TemplateDetailFragment detail = new TemplateDetailFragment();
         previewFragment = detail;
         detail.setSplit(true);
-        getChildFragmentManager().q().u(R.id.fl_right, detail).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_right, detail).commit();
         // Selecting a template in the list shows it in the detail pane. Until the first selection
         // the detail has no template set here.
         list.setOnTemplateClickListener(new TemplateListFragment.OnTemplateClickListener() {

@@ -28,7 +28,7 @@ public class TemplatesTabFragment extends Fragment implements TabPage {
         // latest one.
         templateListFragment = new TemplateListFragment();
         templateListFragment .setItemBackground(R.drawable.bg_template_tab_template_item );
-        getChildFragmentManager().q().u(R.id.fl_content, templateListFragment).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_content, templateListFragment).commit();
         return view;
     }
 

@@ -35,7 +35,7 @@ class UserProfileFragment : BaseFragment() {
         }
 
         private fun onBackClicked(fragment: UserProfileFragment, view: View) {
-            fragment.parentFragmentManager.f1()
+            fragment.parentFragmentManager.popBackStack()
         }
 
         private fun onBillingClick(fragment: UserProfileFragment, v: View) {

@@ -33,7 +33,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import retrofit2.Call;
 
-public class LoginActivity extends BaseFragmentActivity implements LoginFragment.Callback {
+public class LoginActivity extends BaseFragmentActivity implements LoginFragment.LoginCallback {
     private LoginFragment loginFragment;
     public static boolean launching;
     private Call pendingCall;
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
                 break;
         }
         // The username and password extras may be null; they are passed on as they are.
-        loginFragment.setCredentials(username, password, true);
+        loginFragment.updateCredentials(username, password, true);
         reportEnterFrom(from);
     }
 
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
     private void addLoginFragment() {
         loginFragment = new LoginFragment();
         loginFragment.setCallback(this);
-        getSupportFragmentManager().q().u(R.id.fl_login_fragment, loginFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_login_fragment, loginFragment).commit();
         initTitleBar();
     }
 
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onLoginSucceeded() {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {

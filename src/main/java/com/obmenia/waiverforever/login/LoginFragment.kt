@@ -224,7 +224,7 @@ class LoginFragment : Fragment() {
                     // Accepting switches back to password mode with the saved email filled in.
                     // Proceeding signs in with the entered credentials anyway.
                     unsyncedWaiverDialog.promptAccountConflict(
-                        onAccept = {
+                        {
                             viewModel.setSignInMode(SignInMode.EMAIL_PASSWORD)
                             binding.etEmail.setText(CurrentUser.savedEmail)
                             binding.etPassword.setText(null)
@@ -232,7 +232,7 @@ class LoginFragment : Fragment() {
                             val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             inputMethodManager.showSoftInput(binding.etPassword, InputMethodManager.SHOW_IMPLICIT)
                         },
-                        onProceed = {
+                        {
                             progressDialog?.showProgressCancelable(resources.getString(R.string.tip_sign_in), false)
                             doLogin(userName, password)
                         })
@@ -252,7 +252,7 @@ class LoginFragment : Fragment() {
                     LoginParams(
                         activity = requireActivity(),
                         signInMode = viewModel.uiState.value.signInMode,
-                        email = email,
+                        username = email,
                         password = password
                     )
                 )

@@ -33,7 +33,7 @@ import retrofit2.Call;
  * Shows either the sign-in or the sign-up form for one email. It switches between them as the
  * email's registration status comes back from the server.
  */
-public class LoginOrRegisterActivity extends BaseFragmentActivity implements RegisterFragment.Callback, Handler.Callback, LoginFragment.Callback {
+public class LoginOrRegisterActivity extends BaseFragmentActivity implements RegisterFragment.Listener, Handler.Callback, LoginFragment.LoginCallback {
 
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
     private RegisterFragment registerFragment;
@@ -83,8 +83,8 @@ public class LoginOrRegisterActivity extends BaseFragmentActivity implements Reg
             if (loginFragment == null) {
                 loginFragment = new LoginFragment();
                 loginFragment.setCallback(this);
-                loginFragment.setCredentials(email, null, true);
-                getSupportFragmentManager().q().u(R.id.fl_fragment, loginFragment).j();
+                loginFragment.updateCredentials(email, null, true);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, loginFragment).commit();
             }
             setTitle(getString(R.string.sign_in));
             tipContent.setText(R.string.type_password_to_sign_in);
@@ -92,9 +92,9 @@ public class LoginOrRegisterActivity extends BaseFragmentActivity implements Reg
             loginFragment = null;
             if (registerFragment == null) {
                 registerFragment = new RegisterFragment();
-                registerFragment.setCallback(this);
-                registerFragment.setEmail(email);
-                getSupportFragmentManager().q().u(R.id.fl_fragment, registerFragment).j();
+                registerFragment.setListener(this);
+                registerFragment.setPresetEmail(email);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, registerFragment).commit();
             }
             setTitle(getString(R.string.sign_up));
             tipContent.setText(R.string.registered_welcome_email);
@@ -132,7 +132,7 @@ public class LoginOrRegisterActivity extends BaseFragmentActivity implements Reg
                 // late replies for older input are dropped. && binds tighter than ||, so each
                 // fragment is checked with its own email.
                 if (registerFragment != null && TextUtils.equals(email, registerFragment.getEmail())
-                        || loginFragment != null && TextUtils.equals(email, loginFragment.getEmail())) {
+                        || loginFragment != null && TextUtils.equals(email, loginFragment.getTrimmedEmail())) {
                     LogUtil.debug("LoginOrRegisterActivity", "[handleMessage] email: " + email + ", registered: " + response.registered);
                     showForm(email, response.registered);
                 }
@@ -163,14 +163,14 @@ public class LoginOrRegisterActivity extends BaseFragmentActivity implements Reg
     }
 
     @Override
-    public void onAlreadyRegistered(String email) {
+    public void onGoToLogin(String email) {
         // Mode 1 marks the login as "previouslyRegistered"; no password is passed.
         LoginActivity.start(this, email, null, 1);
         finish();
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onLoginSucceeded() {
         Intent intent = new Intent(this, AppConsoleActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -70,7 +70,7 @@ class LoginViewModel : ViewModel() {
                 null,
                 DeviceIdUtil.getDeviceId(),
                 DeviceUtil.getBluetoothName(),
-                DeviceUtil.getDeviceInfo()
+                DeviceUtil.getDeviceModel()
             ).callWithRetry()
         } catch (error: BusinessException) {
             errorCode = error.errorInfo.code

@@ -25,21 +25,21 @@ import app.ui.ScreenOrientationUtil;
  * Sign-up screen. It reports a page view on create and a background event when the user leaves
  * without destroying it.
  */
-public class RegisterActivity extends BaseFragmentActivity implements Handler.Callback, RegisterFragment.Callback {
+public class RegisterActivity extends BaseFragmentActivity implements Handler.Callback, RegisterFragment.Listener {
 
     private Handler handler;
     private RegisterFragment registerFragment;
 
     private void fillEmailFromIntent() {
         String email = getIntent().getStringExtra("email");
-        registerFragment.setEmail(email);
+        registerFragment.setPresetEmail(email);
     }
 
     private void setupFragment() {
         setupTitleBar();
         registerFragment = new RegisterFragment();
-        registerFragment.setCallback(this);
-        getSupportFragmentManager().q().u(R.id.fl_register_fragment, registerFragment).j();
+        registerFragment.setListener(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_register_fragment, registerFragment).commit();
 
         findViewById(R.id.btn_contact_service).setOnClickListener(this::contactSupport);
     }
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseFragmentActivity implements Handler.Ca
     }
 
     @Override
-    public void onAlreadyRegistered(String email) {
+    public void onGoToLogin(String email) {
         LoginActivity.start(this, email, null, 1);
         finish();
     }

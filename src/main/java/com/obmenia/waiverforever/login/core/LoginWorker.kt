@@ -49,7 +49,7 @@ class LoginWorker {
         // catch block, such as a retry or MFA failure, propagates out of login.
         try {
             val loginStrategy = createLoginStrategy(params)
-            val result = loginStrategy.login2(params)
+            val result = loginStrategy.login(params)
             onLoginSuccess(params.username, result)
         } catch (e: BusinessException) { // 此处要特别注意
             handleLoginError(params, e.errorInfo)
@@ -60,7 +60,7 @@ class LoginWorker {
      * SSO and TOKEN get their own strategies. EMAIL_PASSWORD, the default in LoginParams, uses the
      * password strategy.
      */
-    private fun createLoginStrategy(params: LoginParams): LoginStrategy {
+    private fun createLoginStrategy(params: LoginParams): ILoginStrategy {
         return if (params.signInMode == SignInMode.SSO) {
             LoginWithSSO()
         } else if (params.signInMode == SignInMode.TOKEN) {
@@ -130,7 +130,7 @@ class LoginWorker {
     }
 
     /**
-     * Data from a different, non-empty previous user is cleared before the new token and ids are
+     * Data from a different, non-empty previous user is cleared before the new token, user and ids are
      * written below.
      */
     private fun onLoginSuccess(username: String?, loginResult: LoginResult) {
@@ -144,6 +144,8 @@ class LoginWorker {
         TokenStore.setToken(loginResult.token)
         TokenStore.setTokenV3(loginResult.token)
 
+        CurrentUser.updateSettings(loginResult.settings)
+        CurrentUser.setUser(loginResult.user)
         CurrentUser.setAccountId(loginResult.accountId)
         CurrentUser.setUserId(loginResult.userId)
 
@@ -160,14 +162,14 @@ class LoginWorker {
 
     private fun openDeviceLimitPage(limitCount: String, username: String?) {
         // Query parameters appended to the device-limit URL.
-        val data: MutableMap<String?, String?> = HashMap<String?, String?>()
+        val data: MutableMap<String, String?> = HashMap<String, String?>()
         data.put("username", username)
         data.put("limit_count", limitCount)
         data.put("app_version", "3.56.4")
         val application: Context = AppContext.getApplication()
         ActivityLauncher.openUrl(
             application,
-            UrlParams.appendParams(AppUrls.getDeviceLimitReachedUrl(AppContext.getApplication()), data)
+            UrlParams.appendParams(AppUrls.getDeviceLimitUrl(AppContext.getApplication()), data)
         )
     }
 
