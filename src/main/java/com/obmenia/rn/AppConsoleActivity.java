@@ -149,7 +149,7 @@ public class AppConsoleActivity extends BaseFragmentActivity {
 
         for (int i = 0; i < tabFragments.size(); i++) {
             TabItem tabItem = (TabItem) LayoutInflater.from(AppConsoleActivity.this).inflate(R.layout.tab_item, null);
-            tabItem.setIcon(tabFragments.get(i).getIcon());
+            tabItem.setIcon(tabFragments.get(i).getIconRes());
             tabItem.setName(getString(tabFragments.get(i).getName()));
 
             if (tabFragments.get(i) instanceof NativeKioskFragment) {

@@ -30,7 +30,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.conflate
 
 /**
  * More tab: a list of rows that open other screens, plus a listener that refreshes the tab
@@ -107,9 +107,9 @@ class MoreFragment : BaseTab() {
         private fun checkForUpdates(fragment: MoreFragment) {
             val activity = fragment.requireActivity()
             AppUpgradeManager.checkUpdateIfNeeded(
-                context = activity,
-                force = true,
-                silent = false
+                activity,
+                true,
+                false
             )
         }
 
@@ -202,7 +202,7 @@ class MoreFragment : BaseTab() {
 
             // The event payload is ignored, since any upgrade event triggers a refresh.
             // collectLatest drops an unfinished refresh when a newer event arrives.
-            d_2.n(registerUpdate).collectLatest {
+            registerUpdate.conflate().collectLatest {
                 onUpdateAvailable(this@MoreFragment)
             }
         }

@@ -80,7 +80,7 @@ public class NativeKioskFragment extends BaseFragment implements TabPage, Networ
                     for (WaiverSummary waiverSummary : items) {
                         rowIds.add(String.valueOf(waiverSummary.getRowId()));
                     }
-                    WaiversDetailActivity.Companion.start(parent.getContext(), String.valueOf(waiver.getRowId()), rowIds);
+                    WaiversDetailActivity.Companion.launchForRow(parent.getContext(), String.valueOf(waiver.getRowId()), rowIds);
                 }
             };
         }

@@ -36,7 +36,7 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
         // the detail has no template set here.
         list.setOnTemplateClickListener(new TemplateListFragment.OnTemplateClickListener() {
             @Override
-            public void onTemplateSelected(Template template) {
+            public void onTemplateClick(Template template) {
                 detail.setTemplate(template);
             }
         });
@@ -46,6 +46,6 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
     @Override
     public boolean hasPendingActions() {
         // Pending state comes from the detail pane only. The list is not consulted.
-        return previewFragment != null && previewFragment.hasPendingActions();
+        return previewFragment != null && previewFragment.handleBackPress();
     }
 }

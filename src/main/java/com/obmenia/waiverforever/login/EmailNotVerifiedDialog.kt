@@ -51,7 +51,7 @@ class EmailNotVerifiedDialog(context: Context) : TextDialog(context) {
         }
 
         //禁止这个弹框点外面消失
-        this.isCancelable = false
+        setCancelable(false)
 
         //标记弹框是否显示
         dialog.setOnDismissListener {
