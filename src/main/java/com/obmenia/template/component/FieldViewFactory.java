@@ -15,7 +15,7 @@ import json.JsonData;
  */
 public class FieldViewFactory {
     @Nullable
-    public static BaseView createFieldView(Context context, JsonData json, boolean lockedWaiver) {
+    public static BaseView create(Context context, JsonData json, boolean lockedWaiver) {
         final String LOG_TAG = "FieldViewFactory";
 
         final String fieldType = json.optString("type");

@@ -89,7 +89,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
      */
     protected fun markCleared() {
         setRightBtnIcon2(null)
-        rightView.animation = null
+        rightView2.animation = null
         isClearing = true
         setRightBtnText2(getString(R.string.clear))
     }
@@ -97,7 +97,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
     protected fun startRefreshAnimation() {
         isClearing = false
         setRightBtnText2(null)
-        setRightBtnIconRes(R.drawable.ic_refreshing)
+        setRightBtnIcon2(R.drawable.ic_refreshing)
         val set = AnimationSet(false)
         val alpha = AlphaAnimation(0f, 1f)
         alpha.duration = 500
@@ -109,7 +109,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
         rotate.repeatMode = Animation.RESTART
         rotate.repeatCount = Animation.INFINITE
         set.addAnimation(rotate)
-        rightView.startAnimation(rotate)
+        rightView2.startAnimation(rotate)
     }
 
     /**
@@ -161,7 +161,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
      * both prompts are skipped.
      */
     private suspend fun doSubmitSuccess(json: String, timestamp: Long, pictures: List<JsonData>) {
-        val template = TemplateManager.getInstance().findTemplateByDocKey(getDoc().key)
+        val template = TemplateManager.getInstance().findTemplateByDocKey(getDoc().label)
         val settings: TemplateSettings? = if (template != null) {
             TemplateManager.getInstance().loadSettings(template.id)
         } else null
@@ -228,7 +228,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
     }
 
     private suspend fun doSubmit(json: String, timestamp: Long, pictures: List<JsonData>) {
-        val template = TemplateManager.getInstance().findTemplateByDocKey(getDoc().key)
+        val template = TemplateManager.getInstance().findTemplateByDocKey(getDoc().label)
         val doc = ResultDoc(getDoc(), this)
         if (template != null) {
             doc.templateId = template.id
@@ -292,7 +292,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
         timestamp: Long,
         pictures: List<JsonData>
     ): Boolean = suspendCancellableCoroutine { cont ->
-        PreviewPdfActivity.start(this, getDoc().key, json, object : Callback2<Boolean> {
+        PreviewPdfActivity.start(this, getDoc().label, json, object : Callback2<Boolean> {
             override fun onSuccess(result: Boolean?) {
                 // A null result counts as a failed preview.
                 cont.resume(result == true)

@@ -218,7 +218,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     private void setupSignFragment() {
         drawerLayout = findViewById(R.id.drawer_layout);
         // Must be assigned before setupNavigationBar, which hands the bar to this fragment.
-        signFragment = (DocSignFragment) getSupportFragmentManager().k0(R.id.sign_layout);
+        signFragment = (DocSignFragment) getSupportFragmentManager().findFragmentById(R.id.sign_layout);
         signFragment.setListener(this)
                 .setEditMode(new RequiredFieldsHighlight());
         setupNavigationBar();
@@ -243,11 +243,11 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         leftDrawer.addHeaderView(drawerHeader, null, false);
         // Must run before updateTemplateList below, which reads searchEditText.
         setupSearchBar();
-        findViewById(R.id.show_splash_page).setOnClickListener(this);
-        findViewById(R.id.tv_exit_kiosk).setOnClickListener(this);
-        findViewById(R.id.tv_check_in).setOnClickListener(this);
+        drawerHeader.findViewById(R.id.show_splash_page).setOnClickListener(this);
+        drawerHeader.findViewById(R.id.tv_exit_kiosk).setOnClickListener(this);
+        drawerHeader.findViewById(R.id.tv_check_in).setOnClickListener(this);
         if (mode != Mode.NORMAL) {
-            findViewById(R.id.show_splash_page).setVisibility(View.GONE);
+            drawerHeader.findViewById(R.id.show_splash_page).setVisibility(View.GONE);
         }
         drawerAdapter = new TemplateAdapter();
         updateTemplateList(TemplateManager.getInstance().getEnabledTemplates());
@@ -258,7 +258,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
                 if (position != 0) {
                     // Position 1 maps to adapter item 0 because of the header.
                     openTemplate((Template) drawerAdapter.getItem(position - 1));
-                    drawerLayout.d(drawerContainer);
+                    drawerLayout.closeDrawer(drawerContainer);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         ViewGroup drawerContent = findViewById(R.id.drawer_content);
         // A view can have only one parent, so it is detached here before the fragment places it.
         drawerContent.removeView(navigationBar);
-        signFragment.setNavigationBar(navigationBar);
+        signFragment.setOverlayView(navigationBar);
     }
 
     /**
@@ -380,7 +380,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
      * @param doc Document to display
      */
     private void showDocument(ContentRecord doc) {
-        progressHelper.hide();
+        progressHelper.hideProgress();
         // The spinner is hidden before the guard, so a null document or a late callback after
         // onDestroy still dismisses it.
         if (doc == null || destroyed) {
@@ -395,7 +395,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     }
 
     private void showTemplate(Template template) {
-        progressHelper.hide();
+        progressHelper.hideProgress();
         if (template == null || destroyed) {
             return;
         }
@@ -454,7 +454,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         }
         WaiverApi.getTemplateSettings(template.id, new LifecycleCallback<TemplateSettings>(this) {
             @Override
-            public void onAttachedSuccess(@NonNull retrofit2.b_2<TemplateSettings> call,
+            public void onAttachedSuccess(@NonNull retrofit2.Call<TemplateSettings> call,
                                           @NonNull TemplateSettings settings) {
                 TemplateManager.getInstance().saveSettings(template.id, settings);
             }
@@ -462,17 +462,17 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     }
 
     private void loadDocumentByKey() {
-        progressHelper.show(getString(R.string.loading_waiver));
+        progressHelper.showProgress(getString(R.string.loading_waiver));
         WaiverCacheManager.getInstance().fetchTemplate(docKey, new Callback2<ContentRecord>() {
             @Override
             public void onSuccess(ContentRecord response) {
-                progressHelper.hide();
+                progressHelper.hideProgress();
                 showDocument(response);
             }
 
             @Override
             public void onError(String code, String message, Throwable tr) {
-                progressHelper.hide();
+                progressHelper.hideProgress();
                 // Shows the message passed to the error callback as it is.
                 ToastUtils.showShort(message);
             }
@@ -534,7 +534,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         new OnboardingDemo(this, new Runnable() {
             @Override
             public void run() {
-                DocumentActivity.this.drawerLayout.G(Gravity.START);
+                DocumentActivity.this.drawerLayout.openDrawer(Gravity.START);
             }
         }, new Runnable() {
             @Override
@@ -682,13 +682,13 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         // refreshes happen in the background.
         final boolean firstLoad = TemplateManager.getInstance().getEnabledTemplates().isEmpty();
         if (firstLoad) {
-            progressHelper.show(null);
+            progressHelper.showProgress(null);
         }
         TemplateManager.getInstance().fetchTemplates(new Callback2<List<Template>>() {
             @Override
             public void onSuccess(List<Template> templates) {
                 if (firstLoad) {
-                    progressHelper.hide();
+                    progressHelper.hideProgress();
                 }
                 // Opens the first fetched template when none is current yet.
                 if (TemplateManager.getInstance().getCurrentTemplate() == null
@@ -701,7 +701,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
             @Override
             public void onError(String code, String message, Throwable tr) {
                 if (firstLoad) {
-                    progressHelper.hide();
+                    progressHelper.hideProgress();
                 }
             }
         });
@@ -726,7 +726,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         if (mode == Mode.DEMO && !demoStarted) {
             demoStarted = true;
         }
-        setSignatureValid(true);
+        logSignatureValidity(true);
         loadTemplates();
         refreshTemplateSettings();
         super.onSubmitDocument(key, timestamp, data);
@@ -752,7 +752,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
             finish();
             return;
         }
-        drawerLayout.G(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     /**
@@ -784,15 +784,15 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-        pictureTaker.handleActivityResult(requestCode, resultCode, data);
+        pictureTaker.onPictureActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes the drawer, then steps back inside the sign fragment, and only then
         // asks for a second press to exit.
-        if (drawerLayout.A(drawerContainer)) {
-            drawerLayout.d(drawerContainer);
+        if (drawerLayout.isDrawerOpen(drawerContainer)) {
+            drawerLayout.closeDrawer(drawerContainer);
             return;
         }
         if (signFragment != null && signFragment.tryGoBack()) {
@@ -927,7 +927,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // Called on every resume with drawerContainer and false.
-        drawerLayout.e(drawerContainer, false);
+        drawerLayout.closeDrawer(drawerContainer, false);
         updateDrawerAdapter();
         resetIdleTimer();
         // Dims the system bars each time the activity returns.
@@ -994,7 +994,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
 
         // A template whose download is not finished is marked cleared until onDownloadSucceeded
         // shows its document.
-        if (!TemplateManager.getInstance().getDownloadQueue().isDownloaded(template)) {
+        if (TemplateManager.getInstance().getDownloadQueue().isActive(template)) {
             markCleared();
         }
     }
@@ -1064,7 +1064,7 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
 
     @Override
     @NonNull
-    protected ContentRecord getDoc2() {
+    protected ContentRecord getDoc() {
         return currentDocument;
     }
 
@@ -1086,13 +1086,13 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         WaiverApi.getTemplateDetail(templateId, new LifecycleCallback<String>(this) {
 
             @Override
-            public void onAttachedSuccess(@NonNull retrofit2.b_2<String> call, @NonNull String template) {
+            public void onAttachedSuccess(@NonNull retrofit2.Call<String> call, @NonNull String template) {
                 super.onAttachedSuccess(call, template);
                 callback.onSuccess(template);
             }
 
             @Override
-            public void showError(@NonNull retrofit2.b_2<String> call, @NonNull ErrorInfo error) {
+            public void showError(@NonNull retrofit2.Call<String> call, @NonNull ErrorInfo error) {
                 // Errors are reported as success with null, so callers must treat null as a failed
                 // fetch.
                 callback.onSuccess(null);

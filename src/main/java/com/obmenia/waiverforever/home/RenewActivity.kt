@@ -86,7 +86,7 @@ class RenewActivity : BaseSignActivity() {
 
     override fun onTemplateSubmitted(t: Template?) {
         if (t != null) {
-            SignedTksActivity.start2(this, getDoc().title, t.id)
+            SignedTksActivity.start(this, getDoc().value, t.id)
         } else {
             ToastUtils.showShort(R.string.submitted_tip)
         }

@@ -103,7 +103,7 @@ class SignedTksActivity : BaseActivity() {
         binding = ActivitySignedTksBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
         binding.poweredByIcon.setColorFilter(Color.WHITE)
-        binding.llPoweredBy.visibility = if (!CurrentUser.getInstance().isLogin()) View.VISIBLE else View.GONE
+        binding.poweredByLayout.visibility = if (!CurrentUser.getInstance().isLogin()) View.VISIBLE else View.GONE
         val title = intent.getStringExtra("title")
         // This throws if the "id" extra is missing. start() always supplies it.
         val settings = TemplateManager.getInstance().loadSettings(intent.getStringExtra("id")!!)
