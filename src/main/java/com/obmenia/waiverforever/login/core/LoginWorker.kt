@@ -8,14 +8,14 @@ import android.text.TextUtils
 import coroutine.resumeWithError
 import coroutine.resumeWithValue
 import json.JsonData
-import app.login.model.LoginResult
+import model.LoginResult
 import app.login.model.MfaChallenge
 import app.network.TokenStore
 import app.onboarding.OnBoardingManager
 import app.ui.AppContext
 import app.ui.JsonParser
 import app.ui.UrlParams
-import app.user.CurrentUser
+import user.CurrentUser
 import app.waiver.core.TemplateManager
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
