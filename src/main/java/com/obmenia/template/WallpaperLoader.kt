@@ -73,7 +73,7 @@ internal class WallpaperLoader(
                     LogUtil.debug(TAG, "[loadSuspend] success")
                     // If the view was detached while the image loaded, the bitmap is dropped.
                     if (wallpaperView.isAttachedToWindow) {
-                        wallpaperView.setBitmapAligned(
+                        wallpaperView.setBitmap(
                             bitmap,
                             wallpaperInfo.xAlignment!!,
                             wallpaperInfo.yAlignment!!,
