@@ -17,5 +17,5 @@ data class GroupTracking(val id:String,
      * Exact, case-sensitive match: any other status text, including "Expired", counts as not
      * expired.
      */
-    fun isExpired():Boolean = "expired" == status
+    val isExpired: Boolean get() = "expired" == status
 }

@@ -7,5 +7,5 @@ data class GroupTrackingResult(val trackings: List<GroupTracking>, val total:Int
     /**
      * Sums pending and fulfilled, e.g. 3 + 5 gives 8; total is not consulted.
      */
-    fun getProcessedCount() = pending + fulfilled
+    val processedCount get() = pending + fulfilled
 }

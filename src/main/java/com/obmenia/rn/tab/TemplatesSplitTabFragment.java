@@ -36,7 +36,7 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
         // the detail has no template set here.
         list.setOnTemplateClickListener(new TemplateListFragment.OnTemplateClickListener() {
             @Override
-            public void onTemplateSelected(Template template) {
+            public void onTemplateClick(Template template) {
                 detail.setTemplate(template);
             }
         });

@@ -20,12 +20,12 @@ abstract class BaseSelectorList<T, VB : ViewBinding>(context: Context) : TextDia
         }
 
         override fun bindItem(binding: VB, position: Int) {
-            val item = items[position]
+            val item = dataList[position]
             bindItem(binding, position, item)
             binding.root.setOnClickListener {
                 // The item is read from the adapter's list when the row is clicked, not captured
                 // at bind time, so the bound position must still be valid in that list.
-                onItemClick(position, items[position])
+                onItemClick(position, dataList[position])
             }
         }
     }

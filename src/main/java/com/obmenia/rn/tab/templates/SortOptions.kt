@@ -80,7 +80,7 @@ object SortOptions {
                     0, 0x11000000,
                     resources.dpToPx(1).toInt(), resources.dpToPx(6).toInt()
                 )
-                binding.ivIcon.visibility = View.GONE
+                binding.icon.visibility = View.GONE
             } else {
                 binding.contentLayout.setRoundedBackground(
                     resources.getColor(R.color.colorPrimary),
@@ -88,11 +88,11 @@ object SortOptions {
                     resources.dpToPx(1).toInt(),
                     resources.dpToPx(6).toInt()
                 )
-                binding.ivIcon.visibility = View.VISIBLE
+                binding.icon.visibility = View.VISIBLE
                 if (isSelected.desc) {
-                    binding.ivIcon.rotation = 180f
+                    binding.icon.rotation = 180f
                 } else {
-                    binding.ivIcon.rotation = 0f
+                    binding.icon.rotation = 0f
                 }
             }
 

@@ -43,7 +43,6 @@ import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
 
-import retrofit2.b_2;
 
 /**
  * Detail page for one template. With no template it shows the empty content layout; split picks
@@ -114,7 +113,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
             }
 
             @Override
-            public void onAttachedSuccess(@NonNull b_2<TemplateSettings> call, @NonNull TemplateSettings settings) {
+            public void onAttachedSuccess(@NonNull retrofit2.Call<TemplateSettings> call, @NonNull TemplateSettings settings) {
                 TemplateManager.getInstance().saveSettings(template.id, settings);
                 // Operations stay hidden until the settings arrive.
                 binding.llOperations.setVisibility(View.VISIBLE);
@@ -133,7 +132,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
                     1, 1, 0L, 0L,
                     null, null, null, new LifecycleCallback<WaiverPage>(this) {
                         @Override
-                        public void onAttachedSuccess(@NonNull b_2<WaiverPage> call, @NonNull WaiverPage result) {
+                        public void onAttachedSuccess(@NonNull retrofit2.Call<WaiverPage> call, @NonNull WaiverPage result) {
                             super.onAttachedSuccess(call, result);
                             binding.tvWaiverCount.setText(String.valueOf(result.total));
                         }
@@ -152,11 +151,11 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         } else {
             args.putString("EXTRA_TITLE", template.title);
         }
-        getChildFragmentManager().q()
-                .y(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out)
-                .d(R.id.fl_content, WaiverListFragment.class, args)
-                .h("test")
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out)
+                .add(R.id.fl_content, WaiverListFragment.class, args)
+                .addToBackStack("test")
+                .commit();
     }
 
     private void openRequestList() {
@@ -175,11 +174,11 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         // With no template, show the empty layout and load nothing.
         if (template == null) {
             binding.llContent.setVisibility(View.VISIBLE);
-            binding.llDetail.setVisibility(View.GONE);
+            getView().findViewById(R.id.ll_detail).setVisibility(View.GONE);
             return;
         }
         binding.llContent.setVisibility(View.GONE);
-        binding.llDetail.setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.ll_detail).setVisibility(View.VISIBLE);
         if (split) {
             // getView() is non-null here, because refreshView runs from onViewCreated or after
             // setTemplate checks the view.
@@ -235,11 +234,11 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
                 args.putString("template", JsonParser.toJson(template));
                 args.putBoolean("split", split);
                 fragment.setArguments(args);
-                getChildFragmentManager().q()
-                        .y(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out)
-                        .b(R.id.fl_content, fragment)
-                        .h("test")
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_right_in, 0, 0, R.anim.slide_right_out)
+                        .add(R.id.fl_content, fragment)
+                        .addToBackStack("test")
+                        .commit();
             }
         });
     }
@@ -267,7 +266,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         // second request. On success the switch takes the server's value.
         WaiverApi.getTemplate(template.id, new LifecycleCallback<RemoteSignSettings>(this) {
             @Override
-            public void showError(@NonNull b_2<RemoteSignSettings> call, @NonNull ErrorInfo error) {
+            public void showError(@NonNull retrofit2.Call<RemoteSignSettings> call, @NonNull ErrorInfo error) {
                 hideLoading();
                 binding.swRemoteSign.setOnCheckedChangeListener(null);
                 binding.swRemoteSign.setChecked(!binding.swRemoteSign.isChecked());
@@ -275,7 +274,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
             }
 
             @Override
-            public void onAttachedSuccess(@NonNull b_2<RemoteSignSettings> call, @NonNull RemoteSignSettings settings) {
+            public void onAttachedSuccess(@NonNull retrofit2.Call<RemoteSignSettings> call, @NonNull RemoteSignSettings settings) {
                 hideLoading();
                 binding.swRemoteSign.setOnCheckedChangeListener(null);
                 binding.swRemoteSign.setChecked(settings.remoteSignEnabled);
@@ -298,9 +297,9 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
             refreshView();
         }
         // An exception from each child-manager call is logged and the loop continues.
-        for (int i = 0; i < getChildFragmentManager().r0(); i++) {
+        for (int i = 0; i < getChildFragmentManager().getBackStackEntryCount(); i++) {
             try {
-                getChildFragmentManager().f1();
+                getChildFragmentManager().popBackStack();
             } catch (Exception e) {
                 CrashLogger.log(e);
             }
@@ -323,7 +322,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
     }
 
     private void popBackStack() {
-        getFragmentManager().f1();
+        getFragmentManager().popBackStack();
     }
 
     private void onBackClick(View v) {
@@ -360,7 +359,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
 
     private void showShareDialog() {
         ModifyTemplateDialog dn = new ModifyTemplateDialog(requireContext());
-        dn.showDialog();
+        dn.show();
     }
 
     private void updateRemoteSignVisibility() {
@@ -369,6 +368,21 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
 
     public void setSplit(boolean split) {
         this.split = split;
+    }
+
+    /**
+     * Back closes the newest page this detail opened on its child stack (waiver list, QR code).
+     */
+    public boolean handleBackPress() {
+        if (isAdded() && getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hasPendingActions() {
+        return handleBackPress();
     }
 
     /**

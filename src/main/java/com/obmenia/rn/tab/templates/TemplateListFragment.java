@@ -33,7 +33,7 @@ import app.ui.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TemplateListFragment extends Fragment implements SearchBar.SearchDelegate, TemplateFilter.Callback {
+public class TemplateListFragment extends Fragment implements SearchBar.SearchDelegate, TemplateFilter.Callback2 {
 
     @Nullable
     private TemplateFilter templateFilter;

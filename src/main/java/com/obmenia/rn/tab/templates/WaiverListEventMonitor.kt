@@ -70,7 +70,7 @@ class WaiverListEventMonitor(private val fragment: WaiverListFragment) {
         val key = event.waiver.getSignedDocKey()
         // Events for a waiver whose signed-doc key is not in the loaded list are ignored, as is
         // any event before a list is loaded.
-        val doc = fragment.state.listData?.docs?.find { it.id == key } ?: return
+        val doc = fragment.state.adapter.items.find { it.id == key } ?: return
         LogUtil.debug(TAG, "[onRemoteDocOptionEvent] option: ${event.option}")
         when (event.option) {
             OnlineDoc.WaiverAction.accept ->
@@ -93,7 +93,7 @@ class WaiverListEventMonitor(private val fragment: WaiverListFragment) {
 
     private fun handleReviewDetail(event: ReviewWaiverDetailEvent) {
         // With no list loaded there is nothing to scroll to.
-        val waivers = fragment.state.listData?.docs ?: return
+        val waivers = fragment.state.adapter.items
         val index = waivers.indexOfFirst { it.id == event.id }
         // Unknown id: leave the scroll position unchanged.
         if (index < 0) { return }
@@ -104,8 +104,8 @@ class WaiverListEventMonitor(private val fragment: WaiverListFragment) {
     private fun handleWaiverListLoaded(event: WaiverListDataLoadedEvent) {
         // Apply only results whose params match the current non-refresh query, so responses for an
         // outdated query are discarded.
-        if (fragment.buildQuery(refresh = false) != event.params) { return }
+        if (fragment.buildQuery(false) != event.params) { return }
         LogUtil.debug(TAG, "[onWaiverListDataLoaded]")
-        fragment.onWaiversLoaded(event.searchWaiverResponse, isLoad = false)
+        fragment.onWaiversLoaded(event.searchWaiverResponse, false)
     }
 }

@@ -42,7 +42,7 @@ import com.obmenia.waiverforever.utils.WaiverUtil;
 import com.bumptech.glide.Glide;
 
 import app.api.WaiverApi;
-import app.account.RemoteDocListParams;
+import app.account.RequestRemoteDocListParams;
 import app.binding.WaiverListBinding;
 import app.dialog.ProgressDialogHelper;
 import app.document.ScannedData;
@@ -82,7 +82,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     WaiverListBinding binding;
 
-    private final WaiverListState state = new WaiverListState();
+    final WaiverListState state = new WaiverListState();
 
     private final List<WaiverListTab> tabs = new ArrayList<>();
     private String selectedTab = "";
@@ -192,7 +192,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
                 for (OnlineDoc d : state.adapter.getItems()) {
                     ids.add(d.id);
                 }
-                WaiversDetailActivity.companion.start(requireActivity(), doc.id, ids, buildQuery(false));
+                WaiversDetailActivity.Companion.launchForDoc(requireActivity(), doc.id, ids, buildQuery(false));
             }
 
             @Override
@@ -241,18 +241,18 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         binding.recyclerView.addItemDecoration(new StickyHeaderDecoration(new StickyHeaderDecoration.HeaderCallback() {
             @NonNull
             @Override
-            public String getSectionKey(int position) {
+            public String getTitle(int position) {
                 return state.getSectionKey(position);
             }
 
             @Override
-            public int getSectionIndex(int position) {
+            public int getSectionId(int position) {
                 return state.getSectionIndex(position);
             }
 
             @NonNull
             @Override
-            public String getHeaderText(int position) {
+            public String getSubtitle(int position) {
                 return state.getDateHeader(position);
             }
         }));
@@ -463,7 +463,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             // hide it one second after completion. Local counts change only on success.
             Analytics.event("waiverList_Accept").log();
         }
-        WaiverUtil.acceptWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmAccept(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -475,8 +475,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -488,12 +488,12 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void downloadWaiver(OnlineDoc doc) {
         Analytics.event("waiverList_clickDownload").log();
-        WaiverUtil.downloadWaiver(AppContext.getApplication(), doc.id, new ProgressDialogHelper(getActivity()));
+        WaiverUtil.viewPdf(AppContext.getApplication(), doc.id, new ProgressDialogHelper(getActivity()));
     }
 
     private void editNote(OnlineDoc doc) {
         Analytics.event("waiverList_editNote").log();
-        WaiverUtil.INSTANCE.showEditNoteDialog(
+        WaiverUtil.INSTANCE.editNote(
                 requireContext(),
                 doc.id,
                 doc.note,
@@ -513,7 +513,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void editTags(OnlineDoc doc) {
         Analytics.event("waiverList_editTags").log();
-        WaiverUtil.INSTANCE.showEditTagsDialog(
+        WaiverUtil.INSTANCE.editTags(
                 requireContext(),
                 doc.id,
                 doc.tags,
@@ -556,15 +556,15 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         //All
         tabs.add(new WaiverListTab("", resources.getString(R.string.all), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Accepted
-        tabs.add(new WaiverListTab("accepted", WaiverUtil.getStatusName(getContext(), "accepted"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("accepted", WaiverUtil.localizeStatus(getContext(), "accepted"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Pending
-        tabs.add(new WaiverListTab("pending", WaiverUtil.getStatusName(getContext(), "pending"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("pending", WaiverUtil.localizeStatus(getContext(), "pending"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Revoked
-        tabs.add(new WaiverListTab("revoked", WaiverUtil.getStatusName(getContext(), "revoked"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("revoked", WaiverUtil.localizeStatus(getContext(), "revoked"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Expired
-        tabs.add(new WaiverListTab("expired", WaiverUtil.getStatusName(getContext(), "expired"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("expired", WaiverUtil.localizeStatus(getContext(), "expired"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Archived
-        tabs.add(new WaiverListTab("archived", WaiverUtil.getStatusName(getContext(), "archived"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
+        tabs.add(new WaiverListTab("archived", WaiverUtil.localizeStatus(getContext(), "archived"), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
 
         for (int i = 0; i < tabs.size(); ++i) {
             binding.tabsLayout.addView(tabs.get(i).view);
@@ -928,7 +928,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void goBack() {
         KeyboardUtils.hideKeyboard(getContext(), binding.searchInput.getWindowToken());
-        getFragmentManager().f1();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -961,6 +961,14 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     @Override
     public int getName() {
         return R.string.waiver_list_tab_name;
+    }
+
+    /**
+     * The list keeps nothing open that back should close first.
+     */
+    @Override
+    public boolean hasPendingActions() {
+        return false;
     }
 
     @Override
@@ -1044,7 +1052,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     private void resendWaiver(OnlineDoc doc) {
-        WaiverUtil.resendWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmReinstate(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1056,8 +1064,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1068,7 +1076,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     private void revokeWaiver(OnlineDoc doc) {
-        WaiverUtil.revokeWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmRevoke(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1080,8 +1088,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1092,7 +1100,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     private void unarchiveWaiver(OnlineDoc doc) {
-        WaiverUtil.deleteWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmDelete(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1104,8 +1112,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1117,7 +1125,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void archiveWaiver(OnlineDoc doc) {
         Analytics.event("waiverList_clickArchive").log();
-        WaiverUtil.archiveWaiver(getContext(), doc.id, new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmArchive(getContext(), doc.id, new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1129,8 +1137,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1142,7 +1150,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void restoreWaiver(OnlineDoc doc) {
         // Restore also passes the doc's state label.
-        WaiverUtil.restoreWaiver(getContext(), doc.id, doc.getStateLabel(getContext()), new WaiverUtil.OperationListener() {
+        WaiverUtil.confirmRestore(getContext(), doc.id, doc.getStateLabel(getContext()), new WaiverUtil.OperationListener() {
             @Override
             public void onStart() {
                 showLoading(false);
@@ -1154,8 +1162,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1169,8 +1177,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
      * Mirrors the list request. Passing false uses state.page, which after a load is the next page
      * to fetch.
      */
-    RemoteDocListParams buildQuery(boolean firstPage) {
-        RemoteDocListParams params = new RemoteDocListParams(
+    RequestRemoteDocListParams buildQuery(boolean firstPage) {
+        RequestRemoteDocListParams params = new RequestRemoteDocListParams(
                 searchParams.getTemplateIds(),
                 specifiedGroupId,
                 binding.searchInput.getText().toString(),

@@ -16,9 +16,9 @@ abstract class TypeAdapter2 : RecyclerView.Adapter<TypeAdapter2.TypeViewHolder>(
             binding.nameText.setText(binding.getRoot().context.resources.getString(data.nameResId))
             // Selection is matched by id. Only the selected row shows the check icon.
             if (selectedTag?.id == data.id) {
-                binding.ivIcon.visibility = View.VISIBLE
+                binding.icon.visibility = View.VISIBLE
             } else {
-                binding.ivIcon.visibility = View.GONE
+                binding.icon.visibility = View.GONE
             }
         }
 

@@ -58,7 +58,7 @@ object ChoiceDialogHelper {
         val results = view.findViewById<RecyclerView>(R.id.recycler_view)
         val layoutManager = LinearLayoutManager(activity)
         results.layoutManager = layoutManager
-        androidx.recyclerview.widget.r_2().b(results)
+        androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(results)
         val itemHeight = DensityUtils.dpToPx(activity.resources, 44).toInt()
         // Five rows tall: two padding rows above the centre row and two below it.
         results.layoutParams.height = (itemHeight * 5)
@@ -86,7 +86,7 @@ object ChoiceDialogHelper {
         }
     }
 
-    fun getRequestedGroupUrl(groupId: String): String {
+    fun buildGroupUrl(groupId: String): String {
         return BaseUrlProvider.getBaseUrl(AppContext.getApplication()) + "r?target_url=https://app.example/requested_group/" + groupId
     }
 

@@ -79,7 +79,7 @@ class SendMoreWaiverRequestActivity: BaseFragmentActivity() {
     private suspend fun updateVerifiedEmails(): List<VerifiedEmail>? {
         try {
             verifiedEmails =
-                apiService().verifiedEmails.callWithRetry()?.verifiedEmails?.filter { it.isVerified }
+                apiService().verifiedEmails.callWithRetry()?.verifiedEmails?.filter { it.verified }
 
             if (verifiedEmails.isNullOrEmpty()) {
                 binding.tvReplyEmailError.visibility = View.VISIBLE
@@ -258,7 +258,7 @@ class SendMoreWaiverRequestActivity: BaseFragmentActivity() {
             // unchanged.
             val shareUrl = WFHttpTask()
                 .setUrl(ChoiceDialogHelper.buildGroupUrl(groupId))
-                .callOrNull<String>()
+                .callOrNull()
 
             putExtra("EXTRA_URL", shareUrl)
             putExtra("EXTRA_GROUP_ID", groupId)
@@ -303,7 +303,7 @@ class SendMoreWaiverRequestActivity: BaseFragmentActivity() {
             // The note is capped at 500 characters while typing.
             addFilter(InputFilter.LengthFilter(500))
             append(binding.tvMessage.text)
-            minLines = ChoiceDialogHelper.getVisibleCount()
+            minLines = ChoiceDialogHelper.visibleCount
         }
         val dialog = TextDialog(this).apply {
             setTitle(getString(R.string.message))

@@ -51,7 +51,7 @@ class SendWaiverRequestSuccessActivity : BaseFragmentActivity() {
 
     private fun setupView() {
         // Both fields get the same bordered style, with a 1dp border converted to pixels.
-        ScrollUtil.applyStyle(binding.tvEmails, 0xffe3e9ed.toInt(), 0xfff8fafb.toInt(),
+        ScrollUtil.applyStyle(binding.emailsText, 0xffe3e9ed.toInt(), 0xfff8fafb.toInt(),
             DensityUtils.dpToPx(resources, 1).toInt(), 0)
         ScrollUtil.applyStyle(binding.urlText, 0xffe3e9ed.toInt(), 0xfff8fafb.toInt(),
             DensityUtils.dpToPx(resources, 1).toInt(), 0)
@@ -64,7 +64,7 @@ class SendWaiverRequestSuccessActivity : BaseFragmentActivity() {
             // request if the activity is destroyed first.
             lifecycleScope.launch {
                 val urlText = binding.urlText
-                val groupResult = WFHttpTask<String>()
+                val groupResult = WFHttpTask()
                     .setUrl(ChoiceDialogHelper.buildGroupUrl(groupId)).callOrNull()
                 urlText.setText(groupResult)
             }
@@ -80,11 +80,11 @@ class SendWaiverRequestSuccessActivity : BaseFragmentActivity() {
         )
         // A missing extra, null JSON or an empty array hides both the title and the list.
         if (emails.isNullOrEmpty()) {
-            binding.llEmailsTitle.visibility = View.GONE
-            binding.tvEmails.visibility = View.GONE
+            binding.emailsTitleLayout.visibility = View.GONE
+            binding.emailsText.visibility = View.GONE
         } else {
-            binding.llEmailsTitle.visibility = View.VISIBLE
-            binding.tvEmails.visibility = View.VISIBLE
+            binding.emailsTitleLayout.visibility = View.VISIBLE
+            binding.emailsText.visibility = View.VISIBLE
             val builder = SpannableStringBuilder()
 
             for (email in emails) {
@@ -94,7 +94,7 @@ class SendWaiverRequestSuccessActivity : BaseFragmentActivity() {
                 builder.append(HtmlLinkifier.instance.colorText(text, 0xff18265b.toInt(), username))
                     .append(";")
             }
-            binding.tvEmails.setText(builder)
+            binding.emailsText.setText(builder)
         }
         binding.confirmButton.setOnClickListener { v: View? -> finish() }
         binding.copyIcon.setOnClickListener { v: View? -> this.copyToClipboard() }

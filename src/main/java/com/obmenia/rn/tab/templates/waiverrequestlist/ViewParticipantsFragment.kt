@@ -51,16 +51,16 @@ class ViewParticipantsFragment : BaseFragment() {
     ): View {
         binding = FragmentViewParticipantsBinding.inflate(inflater, container, false)
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.layoutNavigation.navigationBar.setDelegate(object : NavigationBarView.NavigationDelegate {
+        binding.navigationBar.navigationBar.setDelegate(object : NavigationBarView.NavigationDelegate {
             override fun onBack() {
-                parentFragmentManager.f1()
+                parentFragmentManager.popBackStack()
             }
 
             override fun onRightAction() {
 
             }
         })
-        binding.layoutNavigation.navigationBar.setTitle(requireContext().getString(R.string.view_participants))
+        binding.navigationBar.navigationBar.setTitle(requireContext().getString(R.string.view_participants))
 
         return binding.root
     }
@@ -142,7 +142,8 @@ class ViewParticipantsFragment : BaseFragment() {
                     binding.tvCount.text = requireContext().getString(R.string.view_participants_signed_count, list.processedCount.toString(), list.total.toString())
 
                     val adapter = binding.recyclerView.adapter as Adapter
-                    adapter.addItems(list.trackings)
+                    // A reset replaces the rows, so a refresh does not list them twice.
+                    if (reset) adapter.setItems(list.trackings) else adapter.addItems(list.trackings)
                     if (hasMore) {
                         adapter.loadState = -1
                     } else {

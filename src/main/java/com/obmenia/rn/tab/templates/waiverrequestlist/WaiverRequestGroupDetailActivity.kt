@@ -13,7 +13,7 @@ class WaiverRequestGroupDetailActivity: BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_waiver_request_group_detail)
         supportFragmentManager.beginTransaction()
-            .w(
+            .replace(
                 R.id.fl_content,
                 WaiverRequestGroupDetailFragment::class.java,
                 Bundle().apply {
@@ -23,7 +23,7 @@ class WaiverRequestGroupDetailActivity: BaseFragmentActivity() {
                     putString("EXTRA_OBJ_GROUP", intent.getStringExtra("EXTRA_OBJ_GROUP"))
                 }
             )
-            .l()
+            .commitNow()
     }
 
     companion object

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import app.log.LogUtil
 import app.ui.JsonParser
 import app.ui.ToastUtils
+import app.waiver.event.DeleteWaiverRequestGroupEvent
 import app.waiver.event.WaiverRequestGroupChangedEvent
 
 import com.obmenia.rn.tab.templates.WaiverListFragment
@@ -59,12 +60,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 class WaiverRequestGroupDetailFragment : BaseFragment() {
 
-    private lateinit var binding: FragmentWaiverRequestGroupDetailBinding
+    internal lateinit var binding: FragmentWaiverRequestGroupDetailBinding
 
-    private lateinit var groupState: MutableStateFlow<SearchRequestWaiverResultGroup>
+    internal lateinit var groupState: MutableStateFlow<SearchRequestWaiverResultGroup>
 
     private lateinit var templateId: String
 
@@ -171,10 +174,20 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
             launch {
                 updateParticipants()
             }
+            launch {
+                requestLatestGroupInfoFetchUrl(this@WaiverRequestGroupDetailFragment)
+            }
+            launch {
+                setupView13Flow(this@WaiverRequestGroupDetailFragment)
+            }
             // Re-renders the status badge and option buttons whenever groupState changes,
             // including the local status changes made by pauseGroup and resumeGroup.
             groupState.collectLatest { group ->
-                updateStatusOption(group.status, group.options)
+                binding.tvContact.text = group.contactInfo
+                binding.tvNotes.text = group.groupNote
+                binding.tvCreate.text = getString(R.string.waiver_request_create_at, SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(group.datetime * 1000))
+                binding.tvReceived.text = getString(R.string.waiver_request_received, group.count.toString())
+                updateStatusOption(group.status ?: return@collectLatest, group.availableOptions)
             }
         }
     }
@@ -183,6 +196,10 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
         Analytics.trackEvent("RequestDetail_ClickShare").send()
         ShareUtil.shareText(requireContext(), binding.tvUrl.text.toString())
     }
+
+    internal suspend fun requestLatestGroupInfoUpdate() = updateGroupInfo()
+
+    internal suspend fun requestLatestGroupInfoUpdateParticipants() = updateParticipants()
 
     private suspend fun updateParticipants() {
         // Only the counters processedCount and total are read, so one item per page is enough. On
@@ -282,7 +299,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
         }
     }
 
-    private suspend fun requestLatestGroupInfo() {
+    internal suspend fun requestLatestGroupInfo() {
         binding.swipeRefreshLayout.isRefreshing = true
 
         // Both requests run in parallel, and the spinner is cleared only after both complete.
@@ -363,6 +380,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                     showLoading(getString(R.string.loading), false)
                     val params = mapOf("groupId" to group.id)
                     apiService().deleteGroup(templateId, params.toRequestBody()).callWithRetry()
+                    postEvent(DeleteWaiverRequestGroupEvent(group))
                     // After a successful delete, this leaves the screen the same way the back
                     // button does.
                     if (parentFragmentManager.backStackEntryCount == 0) {
@@ -392,7 +410,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
         if (!TextUtils.isEmpty(groupState.value.contactInfo)) {
             editText.append(groupState.value.contactInfo)
         }
-        editText.minLines = ChoiceDialogHelper.getVisibleCount()
+        editText.minLines = ChoiceDialogHelper.visibleCount
 
         val dialog = TextDialog(context)
         dialog.setTitle(getString(R.string.contact_info))
@@ -455,7 +473,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
             if (groupSize == groupState.value.groupSize) {
                 dialog.dismiss()
             } else {
-                val valueRange = ChoiceDialogHelper.getValueRange()
+                val valueRange = ChoiceDialogHelper.valueRange
                 // An out-of-range value leaves the dialog open so the user can correct it.
                 if (groupSize !in valueRange) {
                     ToastUtils.showShort(R.string.waiver_request_group_size_limit)

@@ -147,7 +147,7 @@ open class WaiverRequestListAdapter(private val mDelegate: OptionClickListener) 
                 tvTitle.text = data.name
                 // Accepted groups have their title dimmed to 30% opacity.
                 tvTitle.alpha = if(data.isAccepted) 0.3f else 1f
-                val status = data.getStatus()
+                val status = data.status
                 if (status != null) {
                     tvStatus.text = root.resources.getString(status.nameResId)
                     tvStatus.setTextColor(status.color)
