@@ -31,11 +31,11 @@ import com.bumptech.glide.Glide;
 
 import app.account.WaiverSummary;
 import analytics.Analytics;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import base.BaseListAdapter;
 import app.binding.HistoryBinding;
 import app.binding.ItemNativeKioskDocBinding;
-import app.db.DocDatabase;
+import database.DocDatabase;
 import app.ui.AppContext;
 import app.ui.DateUtils;
 import app.ui.HtmlLinkifier;
