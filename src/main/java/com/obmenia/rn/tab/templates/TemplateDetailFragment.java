@@ -79,7 +79,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
      * reach callback, and both callbacks run on an OkHttp worker thread.
      */
     private void fetchSignLink(final Callback2<String> callback) {
-        setLoadingVisible(false);
+        showLoading(false);
         String url = "https://app.signing.example/pending/" + template.id;
         WaiverApi.newGetCall(BaseUrlProvider.getBaseUrl(requireContext()) + "r?target_url=" + url).enqueue(new Callback() {
             @Override
@@ -197,7 +197,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         binding.tvTitle.setText(template.title);
         binding.tvTitle2.setText(template.title);
         // updatedTimestamp is in seconds and is converted to milliseconds.
-        binding.tvSubTitle.setText(getFormattedString(R.string.f_console_template_update_time_desc, DateUtils.formatMonthDayYear(template.updatedTimestamp * 1000L)));
+        binding.tvSubTitle.setText(formatString(R.string.f_console_template_update_time_desc, DateUtils.formatMonthDayYear(template.updatedTimestamp * 1000L)));
         binding.tvSubTitle2.setText(binding.tvSubTitle.getText());
 
         // Hidden until the settings response in loadTemplateData shows it again.
@@ -261,7 +261,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         } else {
             Analytics.track("temDetail_EnableRemoteSign").send();
         }
-        setLoadingVisible(false);
+        showLoading(false);
         // On error the switch is flipped back with the listener detached, so the revert sends no
         // second request. On success the switch takes the server's value.
         WaiverApi.getTemplate(template.id, new LifecycleCallback<RemoteSignSettings>(this) {

@@ -90,7 +90,7 @@ class TemplateRemoteSignQrCodeFragment : BaseFragment() {
         binding.tvTitleTablet.text = template.title
         // updatedTimestamp is in seconds and the formatter takes milliseconds, e.g. 60 becomes
         // 60000.
-        binding.tvUpdateTime.text = getFormattedString(
+        binding.tvUpdateTime.text = formatString(
             R.string.f_console_template_update_time_desc,
             DateUtils.formatMonthDayYear(template.updatedTimestamp * 1000)
         )

@@ -67,7 +67,7 @@ class WaiverListEventMonitor(private val fragment: WaiverListFragment) {
     }
 
     private fun handleRemoteDocOption(event: EditRemoteWaiverEvent) {
-        val key = event.waiver.getSignedDocKey()
+        val key = event.waiver.signedDocKey
         // Events for a waiver whose signed-doc key is not in the loaded list are ignored, as is
         // any event before a list is loaded.
         val doc = fragment.state.adapter.items.find { it.id == key } ?: return

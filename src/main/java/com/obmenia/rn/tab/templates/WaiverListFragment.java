@@ -911,7 +911,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             HtmlLinkifier linkifier = HtmlLinkifier.instance;
             message = linkifier.applySpans(message, getResources().getString(R.string.waiver_search_tip_key_1), new ForegroundColorSpan(0xff365392), new BackgroundColorSpan(0xffd8e2f2));
             message = linkifier.applySpans(message, getResources().getString(R.string.waiver_search_tip_key_2), new ForegroundColorSpan(0xff365392), new BackgroundColorSpan(0xffd8e2f2));
-            ((TextView) findView(R.id.tv_empty_prompt)).setText(message);
+            ((TextView) requireView().findViewById(R.id.tv_empty_prompt)).setText(message);
         } else {
             binding.emptyLayout.setVisibility(View.GONE);
             binding.sortLayout.setVisibility(View.VISIBLE);

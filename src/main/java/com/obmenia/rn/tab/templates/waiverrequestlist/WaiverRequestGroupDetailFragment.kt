@@ -551,7 +551,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
      * new size. Null contactInfo and groupNote are sent as empty strings.
      */
     private fun buildParams(group: SearchRequestWaiverResultGroup, key: String, value: Any): Map<String, Any?> {
-        val params = linkedMapOf(
+        val params = linkedMapOf<String, Any>(
             "contactInfo" to (group.contactInfo ?: ""),
             "groupId" to group.id,
             "groupName" to group.name,
