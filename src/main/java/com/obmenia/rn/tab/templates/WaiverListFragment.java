@@ -42,7 +42,7 @@ import com.obmenia.waiverforever.utils.WaiverUtil;
 import com.bumptech.glide.Glide;
 
 import app.api.WaiverApi;
-import app.account.RemoteDocListParams;
+import app.account.RequestRemoteDocListParams;
 import app.binding.WaiverListBinding;
 import app.dialog.ProgressDialogHelper;
 import app.document.ScannedData;
@@ -82,7 +82,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     WaiverListBinding binding;
 
-    private final WaiverListState state = new WaiverListState();
+    final WaiverListState state = new WaiverListState();
 
     private final List<WaiverListTab> tabs = new ArrayList<>();
     private String selectedTab = "";
@@ -192,7 +192,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
                 for (OnlineDoc d : state.adapter.getItems()) {
                     ids.add(d.id);
                 }
-                WaiversDetailActivity.companion.start(requireActivity(), doc.id, ids, buildQuery(false));
+                WaiversDetailActivity.Companion.launchForDoc(requireActivity(), doc.id, ids, buildQuery(false));
             }
 
             @Override
@@ -241,18 +241,18 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         binding.recyclerView.addItemDecoration(new StickyHeaderDecoration(new StickyHeaderDecoration.HeaderCallback() {
             @NonNull
             @Override
-            public String getSectionKey(int position) {
+            public String getTitle(int position) {
                 return state.getSectionKey(position);
             }
 
             @Override
-            public int getSectionIndex(int position) {
+            public int getSectionId(int position) {
                 return state.getSectionIndex(position);
             }
 
             @NonNull
             @Override
-            public String getHeaderText(int position) {
+            public String getSubtitle(int position) {
                 return state.getDateHeader(position);
             }
         }));
@@ -475,8 +475,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -911,7 +911,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             HtmlLinkifier linkifier = HtmlLinkifier.instance;
             message = linkifier.applySpans(message, getResources().getString(R.string.waiver_search_tip_key_1), new ForegroundColorSpan(0xff365392), new BackgroundColorSpan(0xffd8e2f2));
             message = linkifier.applySpans(message, getResources().getString(R.string.waiver_search_tip_key_2), new ForegroundColorSpan(0xff365392), new BackgroundColorSpan(0xffd8e2f2));
-            ((TextView) findView(R.id.tv_empty_prompt)).setText(message);
+            ((TextView) requireView().findViewById(R.id.tv_empty_prompt)).setText(message);
         } else {
             binding.emptyLayout.setVisibility(View.GONE);
             binding.sortLayout.setVisibility(View.VISIBLE);
@@ -928,7 +928,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
 
     private void goBack() {
         KeyboardUtils.hideKeyboard(getContext(), binding.searchInput.getWindowToken());
-        getFragmentManager().f1();
+        getFragmentManager().popBackStack();
     }
 
     /**
@@ -961,6 +961,14 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     @Override
     public int getName() {
         return R.string.waiver_list_tab_name;
+    }
+
+    /**
+     * The list keeps nothing open that back should close first.
+     */
+    @Override
+    public boolean hasPendingActions() {
+        return false;
     }
 
     @Override
@@ -1056,8 +1064,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1080,8 +1088,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1104,8 +1112,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1129,8 +1137,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1154,8 +1162,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
 
             @Override
-            public void onFailure(String requestId, String code) {
-                WaiverTracker.handleFailure(this, requestId, code);
+            public void onError(String requestId, String code) {
+                WaiverTracker.logDetails(this, requestId, code);
             }
 
             @Override
@@ -1169,8 +1177,8 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
      * Mirrors the list request. Passing false uses state.page, which after a load is the next page
      * to fetch.
      */
-    RemoteDocListParams buildQuery(boolean firstPage) {
-        RemoteDocListParams params = new RemoteDocListParams(
+    RequestRemoteDocListParams buildQuery(boolean firstPage) {
+        RequestRemoteDocListParams params = new RequestRemoteDocListParams(
                 searchParams.getTemplateIds(),
                 specifiedGroupId,
                 binding.searchInput.getText().toString(),
