@@ -149,7 +149,7 @@ public class AppConsoleActivity extends BaseFragmentActivity {
 
         for (int i = 0; i < tabFragments.size(); i++) {
             TabItem tabItem = (TabItem) LayoutInflater.from(AppConsoleActivity.this).inflate(R.layout.tab_item, null);
-            tabItem.setIcon(tabFragments.get(i).getIcon());
+            tabItem.setIcon(tabFragments.get(i).getIconRes());
             tabItem.setName(getString(tabFragments.get(i).getName()));
 
             if (tabFragments.get(i) instanceof NativeKioskFragment) {
@@ -253,7 +253,7 @@ public class AppConsoleActivity extends BaseFragmentActivity {
         // A limit equal to the tab count keeps every tab alive while switching.
         viewPager.setOffscreenPageLimit(tabFragments.size());
         viewPager.setAdapter(createPagerAdapter(tabFragments));
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
