@@ -191,6 +191,21 @@ public class BackendServer {
         on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
         on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
         on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
+        on("POST /api/v3/waiver/accept", r -> moveState(r, "pending", "accepted"));
+        on("POST /api/v3/requestWaiver/revoke", r -> moveState(r, "pending", "revoked"));
+        on("POST /api/v3/requestWaiver/reinstate", r -> moveState(r, "revoked", "pending"));
+        on("POST /api/v3/waiver/bulkArchive", r -> setFlag(r, "archived", true));
+        on("POST /api/v3/waiver/bulkRestore", r -> setFlag(r, "archived", false));
+        on("POST /api/v3/waiver/bulkDelete", r -> setFlag(r, "deleted", true));
+        on("POST /api/v3/waiver/note", r -> {
+            JsonObject body = r.json();
+            ownWaiver(r, body.get("waiverId").getAsString()).add("note", body.get("note"));
+            return ok(new JsonObject());
+        });
+        on("POST /api/v3/waiver/tag", this::tag);
+        on("POST /api/v3/waiver/removeTag", this::removeTag);
+        on("POST /api/v3/waiver/{waiverId}/renew", this::renew);
+        on("GET /api/v3/waiver/downloadPDF/{waiverId}", this::pdf);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -509,6 +524,108 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("waiver_id", waiver.get("id"));
         return ok(answer);
+    }
+
+    /**
+     * An uploaded waiver of the device's account that is not deleted. Its state (accepted unless
+     * set), archived flag, note and tags are kept on it.
+     */
+    JsonObject ownWaiver(Request request, String id) {
+        Device device = device(request);
+        JsonObject waiver = find(waivers, "id", id);
+        if (waiver == null || !device.accountId.equals(waiver.get("account").getAsString())
+                || (waiver.has("deleted") && waiver.get("deleted").getAsBoolean())) {
+            throw new Fail(400, "INVALID_WAIVER", "No such waiver");
+        }
+        return waiver;
+    }
+
+    static String state(JsonObject waiver) {
+        return waiver.has("state") ? waiver.get("state").getAsString() : "accepted";
+    }
+
+    /** Accept, revoke or reinstate: only from the state the action applies to. */
+    private Answer moveState(Request request, String from, String to) {
+        JsonObject waiver = ownWaiver(request, request.json().get("waiverId").getAsString());
+        if (!from.equals(state(waiver))) {
+            throw new Fail(400, "INVALID_WAIVER_STATE", "The waiver is " + state(waiver));
+        }
+        waiver.addProperty("state", to);
+        return ok(new JsonObject());
+    }
+
+    /** Archive, restore or delete every waiver of waiverIds. */
+    private Answer setFlag(Request request, String flag, boolean value) {
+        List<JsonObject> targets = new ArrayList<>();
+        for (JsonElement id : request.json().getAsJsonArray("waiverIds")) {
+            targets.add(ownWaiver(request, id.getAsString()));
+        }
+        targets.forEach(waiver -> waiver.addProperty(flag, value));
+        return ok(new JsonObject());
+    }
+
+    static JsonArray tags(JsonObject waiver) {
+        if (!waiver.has("tags")) waiver.add("tags", new JsonArray());
+        return waiver.getAsJsonArray("tags");
+    }
+
+    /** Adds a tag by name (once) and answers the waiver's tags. */
+    private Answer tag(Request request) {
+        JsonObject body = request.json();
+        JsonObject waiver = ownWaiver(request, body.get("waiverId").getAsString());
+        String name = body.get("tagName").getAsString().trim();
+        if (name.isEmpty()) throw new Fail(400, "INVALID_TAG", "The tag is empty");
+        if (find(tags(waiver), "name", name) == null) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", UUID.randomUUID().toString());
+            tag.addProperty("name", name);
+            tags(waiver).add(tag);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tags", tags(waiver));
+        return ok(answer);
+    }
+
+    private Answer removeTag(Request request) {
+        JsonObject body = request.json();
+        JsonObject waiver = ownWaiver(request, body.get("waiverId").getAsString());
+        JsonObject tag = find(tags(waiver), "name", body.get("tagName").getAsString());
+        if (tag == null) throw new Fail(400, "INVALID_TAG", "No such tag");
+        tags(waiver).remove(tag);
+        return ok(new JsonObject());
+    }
+
+    /** Opens a renewal of the waiver: the tracking id its template is then fetched with. */
+    private Answer renew(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        String trackingId = UUID.randomUUID().toString().replace("-", "");
+        if (!waiver.has("renewals")) waiver.add("renewals", new JsonArray());
+        waiver.getAsJsonArray("renewals").add(trackingId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("tracking_id", trackingId);
+        return ok(answer);
+    }
+
+    /** The waiver as a one-page PDF whose title names it. */
+    private Answer pdf(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>",
+                "<< /Title (Waiver " + waiver.get("id").getAsString() + ") >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R /Info 4 0 R >>\n")
+                .append("startxref\n").append(xref).append("\n%%EOF\n");
+        return new Answer(200, pdf.toString());
     }
 
     /** Adds a picture to an uploaded waiver of the account, named by doc_key; the token is a part. */

@@ -511,7 +511,7 @@ object WaiverUtil {
      * Each super call runs before the listener.
      */
     private class ActionCallback<T>(
-        target: Any?,
+        target: Any,
         private val listener: OperationListener,
     ) : LifecycleCallback<T>(target) {
         override fun showError(call: Call<T>, errorInfo: ErrorInfo) {
@@ -534,7 +534,7 @@ object WaiverUtil {
      * The context passed as target is what the LifecycleCallback is bound to.
      */
     private fun <T> newCallback(
-        target: Any?,
+        target: Any,
         listener: OperationListener
     ): LifecycleCallback<T> {
         return ActionCallback(target, listener)
