@@ -47,7 +47,7 @@ public class GoogleBonusSheetsPresenter implements BonusPresenter {
         WaiverApi.getWaiverStats(new BaseCallback<Map<String, Map>>() {
             @Override
             public void onError(@NonNull Call<Map<String, Map>> call, @NonNull ErrorInfo errorInfo) {
-                onFailure(errorInfo.getErrorMsg());
+                showFailure(errorInfo.getErrorMsg());
             }
 
             @Override
@@ -63,7 +63,7 @@ public class GoogleBonusSheetsPresenter implements BonusPresenter {
                 new QueryProductsCase(GoogleIapStrategy.instance, parsed, new Callback2<List<Product>>() {
                     @Override
                     public void onError(String code, String errorMessage, Throwable error) {
-                        onFailure(errorMessage);
+                        showFailure(errorMessage);
                     }
 
                     @Override
@@ -79,7 +79,7 @@ public class GoogleBonusSheetsPresenter implements BonusPresenter {
         new QueryPurchasesCase(GoogleIapStrategy.instance, new Callback2<List<Purchase>>() {
             @Override
             public void onError(String code, String errorMessage, Throwable error) {
-                onFailure(errorMessage);
+                showFailure(errorMessage);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class GoogleBonusSheetsPresenter implements BonusPresenter {
         }).start();
     }
 
-    private void onFailure(String message) {
+    private void showFailure(String message) {
         view.hideLoading();
         view.showError(message);
     }

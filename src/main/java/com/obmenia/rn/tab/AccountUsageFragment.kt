@@ -41,7 +41,7 @@ class AccountUsageFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.llBuyBonus.setOnClickListener(this::onBuyBonusClick)
-        binding.ivBack.setOnClickListener { onBackClick(it) }
+        binding.tvBack.setOnClickListener { onBackClick(it) }
         // Subscription is checked once per view creation, so the buy entry does not reappear or
         // vanish later while this view lives.
         if (CurrentUser.getInstance().isSubscribed) {

@@ -15,12 +15,4 @@ public abstract class BaseTab extends BaseFragment implements TabPage {
         this.tabItem = tabItem;
     }
 
-    /**
-     * A tab that holds no state Back should undo first lets Back through.
-     */
-    @Override
-    public boolean hasPendingActions() {
-        return false;
-    }
-
 }

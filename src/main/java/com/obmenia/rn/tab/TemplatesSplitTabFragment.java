@@ -46,6 +46,6 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
     @Override
     public boolean hasPendingActions() {
         // Pending state comes from the detail pane only. The list is not consulted.
-        return previewFragment != null && previewFragment.handleBackPress();
+        return previewFragment != null && previewFragment.hasPendingActions();
     }
 }

@@ -57,7 +57,7 @@ class UserProfileFragment : BaseFragment() {
 
     private fun loadProfile() {
         // The view is captured once, so the finish callback hides the same view that was shown.
-        val loading = binding.waiverLoadingView
+        val loading = binding.loadingView
         loading.show()
         WaiverApi.getAccountInfo(object: LifecycleCallback<CompanyInfo>(this) {
             override fun onAttachedSuccess(call: Call<CompanyInfo>, response: CompanyInfo) {

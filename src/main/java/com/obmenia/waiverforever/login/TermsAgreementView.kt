@@ -34,7 +34,7 @@ class TermsAgreementView(termsView: View) {
         }
     }
 
-    private fun buildTermsText(): CharSequence {
+    private fun buildTermsText(): CharSequence? {
         val linkHandler = object : ClickableUrlSpan.LinkHandler {
             override fun getAllowedSchemes(): List<String> {
                 return listOf("wfapp")

@@ -14,7 +14,7 @@ import com.obmenia.waiverforever.bean.login.MfaType
 import com.obmenia.waiverforever.utils.Callback2
 import app.login.model.MfaChallenge
 import app.binding.ActivityFactorAuthenticationBinding
-import app.account.ApiError
+import app.account.Error as ApiError
 import app.dialog.ProgressDialogHelper
 import app.ui.AppContext
 import app.ui.ClickableUrlSpan
@@ -52,7 +52,7 @@ class MfaActivity : BaseFragmentActivity() {
             // Only an incorrect code wipes the entry so it can be retyped. Other errors leave the
             // digits in place.
             if (error.code == "VERIFY_CODE_INCORRECT") {
-                binding.verificationCodeView.clear()
+                binding.verificationCodeView.clearCode()
                 binding.verificationCodeView.setError(true)
             } else {
                 binding.verificationCodeView.setError(false)
@@ -197,7 +197,7 @@ class MfaActivity : BaseFragmentActivity() {
 
             launch {
                 viewModel.uiState.mapNotNull { it.mfa }.distinctUntilChanged().collectLatest { mfa ->
-                    binding.verificationCodeView.clear()
+                    binding.verificationCodeView.clearCode()
                     // A null credential becomes an empty highlighted span.
                     val noticeText: String = mfa.credential ?: ""
                     // Authenticator-app types get a fixed text because no delivery target is

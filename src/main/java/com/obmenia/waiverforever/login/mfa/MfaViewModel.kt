@@ -21,7 +21,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.login.model.MfaChallenge
 import com.obmenia.waiverforever.bean.login.MfaType as MfaTypes
-import app.account.ApiError
+import app.account.Error as ApiError
 import retrofit2.Call
 import app.ui.JsonParser
 import app.ui.ToastUtils
