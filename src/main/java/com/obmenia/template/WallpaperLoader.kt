@@ -1,6 +1,7 @@
 package com.obmenia.template
 
 import app.ui.AppContext
+import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.utils.NetworkUtil
 import com.obmenia.widget.WallpaperView
 import com.bumptech.glide.Glide
