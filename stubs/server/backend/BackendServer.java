@@ -161,6 +161,8 @@ public class BackendServer {
     final Map<String, JsonObject> tempPictures = new LinkedHashMap<>();
     /** The uploaded waivers, oldest first: id, account, template_id, filled_form and pictures. */
     public final JsonArray waivers = new JsonArray();
+    /** The mails the backend sent, oldest first: to and kind (reset_password, verify_email). */
+    public final List<JsonObject> mails = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         try (InputStreamReader seed = new InputStreamReader(
@@ -191,6 +193,21 @@ public class BackendServer {
         on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
         on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
         on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
+        on("POST /api/v3/auth/requestResetPassword", this::requestResetPassword);
+        on("POST /api/v3/utilities/checkRegistered", r -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("registered", find(state.getAsJsonArray("users"), "username", r.json().get("email").getAsString()) != null);
+            return ok(answer);
+        });
+        on("GET /api/v3/dashboard/getStatus", this::dashboardStatus);
+        on("GET /api/v3/dashboard/getAnnouncements", r -> {
+            device(r);
+            return ok(state.get("announcements"));
+        });
+        on("GET /api/v3/products/products", r -> {
+            device(r);
+            return ok(state.get("products"));
+        });
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -501,6 +518,7 @@ public class BackendServer {
         waiver.add("template_id", template.get("id"));
         waiver.add("filled_form", form);
         waiver.add("pictures", pictures);
+        waiver.addProperty("uploaded_at", System.currentTimeMillis() / 1000);
         for (JsonElement picture : pictures) {
             tempPictures.remove(picture.getAsJsonObject().get("key").getAsString());
         }
@@ -527,5 +545,54 @@ public class BackendServer {
         picture.addProperty("size", parts.get("picture").length);
         waiver.getAsJsonArray("pictures").add(picture);
         return ok(new JsonObject());
+    }
+
+    /** Mails a password-reset link to a registered user. */
+    private Answer requestResetPassword(Request request) {
+        String username = request.json().get("username").getAsString();
+        if (find(state.getAsJsonArray("users"), "username", username) == null) {
+            throw new Fail(400, "USER_NOT_FOUND", "No account uses this email");
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", username);
+        mail.addProperty("kind", "reset_password");
+        mails.add(mail);
+        return ok(new JsonObject());
+    }
+
+    /**
+     * The account's sheets used, templates and signed-in devices, and its waivers of the last seven
+     * days counted by the hour they were uploaded in.
+     */
+    private Answer dashboardStatus(Request request) {
+        Device device = device(request);
+        JsonObject account = account(device);
+        int deviceCount = 0;
+        for (Device other : devices.values()) {
+            if (other.accountId.equals(device.accountId)) deviceCount++;
+        }
+        long since = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+        Map<Long, Integer> byHour = new LinkedHashMap<>();
+        for (JsonElement item : waivers) {
+            JsonObject waiver = item.getAsJsonObject();
+            long uploadedAt = waiver.get("uploaded_at").getAsLong();
+            if (!device.accountId.equals(waiver.get("account").getAsString()) || uploadedAt < since) continue;
+            byHour.merge(uploadedAt - uploadedAt % 3600, 1, Integer::sum);
+        }
+        JsonArray usage = new JsonArray();
+        byHour.forEach((hour, count) -> {
+            JsonObject id = new JsonObject();
+            id.addProperty("full_hour_timestamp", hour);
+            JsonObject entry = new JsonObject();
+            entry.add("_id", id);
+            entry.addProperty("count", count);
+            usage.add(entry);
+        });
+        JsonObject answer = new JsonObject();
+        answer.add("usage", account.get("usage"));
+        answer.addProperty("doc_count", account.getAsJsonArray("templates").size());
+        answer.addProperty("device_count", deviceCount);
+        answer.add("last7DaysUsage", usage);
+        return ok(answer);
     }
 }
