@@ -155,6 +155,8 @@ class LoginFragment : Fragment() {
 
     fun updateCredentials(email: String?, password: String?, remember: Boolean) {
         viewModel.setCredentials(email, password, remember)
+        // A screen already shown (a reused LoginActivity) takes the new credentials into its fields.
+        if (::binding.isInitialized) bindViews()
     }
 
     private fun bindViews() {
