@@ -194,7 +194,7 @@ public final class Mobile {
             if (any && holds) return false;
             if (!any && !holds) return true;
         }
-        return !any;
+        return any;
     }
 
     private static boolean holds(JSONObject field, Object expected) {

@@ -1,0 +1,243 @@
+package com.obmenia.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obmenia.template.component.BaseView;
+import com.obmenia.template.component.CheckboxView;
+import com.obmenia.template.component.DateView;
+import com.obmenia.template.component.EmailView;
+import com.obmenia.template.component.FieldViewFactory;
+import com.obmenia.template.component.NameView;
+import com.obmenia.template.component.PictureView;
+import com.obmenia.template.component.SignatureFieldView;
+import com.obmenia.template.component.TextDialog;
+import com.obmenia.template.component.signature.SignaturePadDialogView;
+import com.obmenia.waiverforever.R;
+import com.obmenia.waiverforever.home.RequiredFieldsHighlight;
+import com.obmenia.waiverforever.utils.Callback2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.document.ScannedData;
+import app.template.BarcodeScanLauncher;
+import app.ui.AppContext;
+import backend.BackendServer;
+import json.JsonData;
+import theme.ColorOverrides;
+import user.CurrentUser;
+
+/**
+ * The signing form as the kiosk shows it: the stand-in backend's seeded templates rendered by
+ * DocSignFragment, filled through the fields, validated and submitted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocSignFragmentTest {
+    private DocSignFragment fragment;
+    private final List<String> submitted = new ArrayList<>();
+    private final List<JsonData> pictures = new ArrayList<>();
+    private int selections;
+
+    @Before
+    public void setUp() {
+        AppContext.setApplication(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new DocSignFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setListener(new DocSignFragment.Listener() {
+            @Override
+            public void onViewSelected() {
+                selections++;
+            }
+
+            @Override
+            public void onIncomplete() {
+            }
+
+            @Override
+            public void onSubmitDocument(@NonNull String json, long timestamp, @NonNull List<JsonData> fields) {
+                submitted.add(json);
+                pictures.addAll(fields);
+            }
+
+            @Override
+            public void fetchAccount(String id, Callback2<String> callback) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void setTitle2(String title) {
+            }
+        }).setEditMode(new RequiredFieldsHighlight());
+    }
+
+    private static String seededTemplate(String id) throws Exception {
+        JSONObject seed = new JSONObject(new String(BackendServer.class.getResourceAsStream("seed.json").readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray templates = seed.getJSONArray("accounts").getJSONObject(0).getJSONArray("templates");
+        for (int i = 0; i < templates.length(); i++) {
+            if (id.equals(templates.getJSONObject(i).getString("id"))) {
+                return templates.getJSONObject(i).getJSONObject("raw_content").toString();
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    private ViewGroup page() {
+        return fragment.requireView().findViewById(ViewIds.page_container);
+    }
+
+    private <T extends View> T field(Class<T> type) {
+        for (int i = 0; i < page().getChildCount(); i++) {
+            if (type.isInstance(page().getChildAt(i))) return type.cast(page().getChildAt(i));
+        }
+        throw new AssertionError(type.getSimpleName() + " not on the page");
+    }
+
+    private void tap(int buttonId) {
+        page().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void seededWaiverIsFilledPageByPageAndSubmitted() throws Exception {
+        fragment.setDocument(seededTemplate("t-1"));
+        assertEquals(Integer.valueOf(0xFF1E88E5), ColorOverrides.INSTANCE.getColor(R.color.colorPrimary));
+
+        // An empty first page does not let the signer on.
+        tap(R.id.btn_next);
+        assertEquals("This field is required.", ((TextView) field(NameView.class).findViewById(ViewIds.errorText)).getText().toString());
+
+        // The name through its dialog, the birth date as a scan writes it.
+        field(NameView.class).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.leading_name_input)).setText("Ann");
+        ((EditText) nameDialog.findViewById(R.id.trailing_name_input)).setText("Lee");
+        nameDialog.findViewById(ViewIds.positiveButton).performClick();
+        assertEquals("Ann Lee", field(NameView.class).displayText.getText().toString());
+        field(DateView.class).setDate("1990", "4", "2");
+        tap(R.id.btn_next);
+
+        // Page two: the box ticked, the signature given and the photo taken.
+        assertTrue(page().getChildAt(0) instanceof CheckboxView);
+        field(PictureView.class).performClick();
+        fragment.setSelectedImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        field(CheckboxView.class).findViewById(ViewIds.checkbox).performClick();
+        field(SignatureFieldView.class).performClick();
+        SignaturePadDialogView pad = ShadowDialog.getLatestDialog().findViewById(ViewIds.signaturePad);
+        pad.getDelegate().onSaved(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        tap(R.id.btn_submit);
+
+        assertEquals(1, submitted.size());
+        JsonData doc = new JsonData(submitted.get(0));
+        assertEquals("Ann", doc.getArray("doc_content").getObject(1).getString("first_name"));
+        assertEquals("1990", doc.getArray("doc_content").getObject(3).getString("year"));
+        assertFalse(doc.getArray("doc_content").getObject(6).getString("signature_data").isEmpty());
+        assertTrue(new java.io.File(pictures.get(0).getString("localPath")).isFile());
+    }
+
+    @Test
+    public void emailMustLookLikeOne() throws Exception {
+        fragment.setDocument(seededTemplate("t-1"));
+        EmailView email = field(EmailView.class);
+        email.getJSONObject().put("email", "ann.example.test");
+
+        assertFalse(email.validate());
+        assertEquals("Please enter a valid email address.", ((TextView) email.findViewById(ViewIds.errorText)).getText().toString());
+    }
+
+    @Test
+    public void licenceScanFillsTheNameAndBirthDate() throws Exception {
+        CurrentUser.setUser("{\"other\":{\"scan_id\":true}}");
+        fragment.setDocument(seededTemplate("t-1"));
+        NameView name = field(NameView.class);
+        BarcodeScanLauncher.launch(name);
+        assertEquals(1, selections);
+
+        ScannedData data = new ScannedData();
+        data.firstName = "Robin";
+        data.middleName = "";
+        data.lastName = "Shore";
+        data.birthYear = "1985";
+        data.birthMonth = "7";
+        data.birthDay = "14";
+        fragment.applySignatures(data);
+
+        assertEquals("Robin", name.getJSONObject().getString("first_name"));
+        assertEquals("Shore", name.getJSONObject().getString("last_name"));
+        assertEquals("1985", field(DateView.class).getJSONObject().getString("year"));
+    }
+
+    @Test
+    public void logicShowsAFieldOnlyWhileItsConditionHolds() {
+        fragment.setDocument("{\"version\":\"7.0\",\"theme\":\"{}\",\"global_settings\":\"{}\",\"doc_consent\":\"\",\"doc_content\":["
+                + "{\"type\":\"checkbox_field\",\"title_text\":\"I have allergies\",\"checked\":false},"
+                + "{\"type\":\"short_answer_field\",\"title_text\":\"Which?\",\"answer\":\"\","
+                + "\"logic\":{\"conditions\":[{\"field\":0,\"value\":true}]}}]}");
+        BaseView answer = (BaseView) page().getChildAt(1);
+        assertEquals(View.GONE, answer.getVisibility());
+
+        field(CheckboxView.class).findViewById(ViewIds.checkbox).performClick();
+
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertFalse(answer.isHidden());
+    }
+
+    @Test
+    public void consentCoversTheFormUntilAgreed() {
+        fragment.setDocument("{\"version\":\"7.0\",\"theme\":\"{}\",\"global_settings\":\"{}\","
+                + "\"doc_consent\":\"{\\\"enabled\\\":true,\\\"title\\\":\\\"Before you sign\\\"}\","
+                + "\"doc_content\":[{\"type\":\"checkbox_field\",\"title_text\":\"I agree\",\"checked\":false}]}");
+        TextView title = fragment.requireView().findViewById(R.id.consent_title);
+        assertEquals("Before you sign", title.getText().toString());
+
+        fragment.requireView().findViewById(R.id.consent_agree).performClick();
+
+        assertNull(fragment.requireView().findViewById(R.id.consent_title));
+    }
+
+    @Test
+    public void readOnlyPhoneShowsItsCallingCode() {
+        BaseView phone = FieldViewFactory.create(fragment.requireContext(), new JsonData(
+                "{\"type\":\"phone_field\",\"phone\":\"7700 900123\",\"country_code\":\"GB\",\"show_country_code\":true}"), true);
+
+        assertEquals("+44 7700 900123", ((TextView) phone.findViewById(ViewIds.phoneField)).getText().toString());
+    }
+
+    @Test
+    public void textDialogPositiveButtonRunsItsListener() {
+        boolean[] ran = {false};
+        TextDialog dialog = new TextDialog(fragment.requireContext()).setPositiveButton("Submit", (d, which) -> ran[0] = true);
+        dialog.show();
+
+        dialog.getDialog().findViewById(ViewIds.positiveButton).performClick();
+
+        assertTrue(ran[0]);
+        assertFalse(dialog.getDialog().isShowing());
+    }
+}
