@@ -27,16 +27,16 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
         View view = inflater.inflate(R.layout.fragment_templates_tab_2, container, false);
         TemplateListFragment list = new TemplateListFragment();
         list.setTablet(true);
-        getChildFragmentManager().q().u(R.id.fl_left, list).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_left, list).commit();
         TemplateDetailFragment detail = new TemplateDetailFragment();
         previewFragment = detail;
         detail.setSplit(true);
-        getChildFragmentManager().q().u(R.id.fl_right, detail).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_right, detail).commit();
         // Selecting a template in the list shows it in the detail pane. Until the first selection
         // the detail has no template set here.
         list.setOnTemplateClickListener(new TemplateListFragment.OnTemplateClickListener() {
             @Override
-            public void onTemplateSelected(Template template) {
+            public void onTemplateClick(Template template) {
                 detail.setTemplate(template);
             }
         });
@@ -46,6 +46,6 @@ public class TemplatesSplitTabFragment extends TemplatesTabFragment {
     @Override
     public boolean hasPendingActions() {
         // Pending state comes from the detail pane only. The list is not consulted.
-        return previewFragment != null && previewFragment.hasPendingActions();
+        return previewFragment != null && previewFragment.handleBackPress();
     }
 }
