@@ -159,6 +159,8 @@ public class BackendServer {
     public final List<JsonObject> events = new ArrayList<>();
     /** Pictures sent ahead of their waiver, by the key the answer gave: account, template_id, bytes. */
     final Map<String, JsonObject> tempPictures = new LinkedHashMap<>();
+    /** The PDF previews asked for, by task id. */
+    final Map<String, JsonObject> previews = new LinkedHashMap<>();
     /** The uploaded waivers, oldest first: id, account, template_id, filled_form and pictures. */
     public final JsonArray waivers = new JsonArray();
 
@@ -191,6 +193,10 @@ public class BackendServer {
         on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
         on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
         on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
+        on("GET /api/v3/waiverSettings/getSettings", r -> ok(template(device(r), "id", r.header("X-Template-ID")).get("settings")));
+        on("POST /api/v3/waiver/preview", this::preview);
+        on("GET /api/v3/checkTaskStatus/{id}", this::taskStatus);
+        on("GET /previews/{file}", this::previewPdf);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -446,6 +452,54 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("raw_content", template(device(request), "id", request.header("X-Template-ID")).get("raw_content"));
         return ok(answer);
+    }
+
+    /** Starts rendering a filled form of one of the account's templates as a PDF; answers the task. */
+    private Answer preview(Request request) {
+        Device device = device(request);
+        JsonObject body = request.json();
+        JsonObject template = template(device, "docKey", body.get("document_id").getAsString());
+        JsonObject form = JsonParser.parseString(body.get("filled_form").getAsString()).getAsJsonObject();
+        JsonObject task = new JsonObject();
+        task.add("title", template.get("title"));
+        task.add("doc_content", form.get("doc_content"));
+        String id = UUID.randomUUID().toString().replace("-", "");
+        previews.put(id, task);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("task", id);
+        return ok(answer);
+    }
+
+    /** A preview task's state; a known task is rendered at once, so it is completed. */
+    private Answer taskStatus(Request request) {
+        device(request);
+        String id = request.pathParams.get("id");
+        if (!previews.containsKey(id)) throw new Fail(404, "TASK_NOT_FOUND", "No such task");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "completed");
+        answer.addProperty("download_url", baseUrl() + "previews/" + id + ".pdf");
+        return ok(answer);
+    }
+
+    /** The preview as a one-page PDF: the template's title and each filled field's title. */
+    private Answer previewPdf(Request request) {
+        JsonObject task = previews.get(request.pathParams.get("file").replace(".pdf", ""));
+        if (task == null) throw new Fail(404, "NOT_FOUND", "No such preview");
+        StringBuilder text = new StringBuilder("BT /F1 16 Tf 72 740 Td (" + pdfText(task.get("title").getAsString()) + ") Tj /F1 11 Tf");
+        for (JsonElement field : task.getAsJsonArray("doc_content")) {
+            JsonElement title = field.getAsJsonObject().get("title_text");
+            if (title != null) text.append(" 0 -18 Td (").append(pdfText(title.getAsString())).append(") Tj");
+        }
+        text.append(" ET");
+        String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>endobj\n"
+                + "4 0 obj<</Length " + text.length() + ">>stream\n" + text + "\nendstream endobj\n"
+                + "5 0 obj<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        return new Answer(200, pdf);
+    }
+
+    private static String pdfText(String text) {
+        return text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 
     /** Keeps a picture of a waiver not uploaded yet and answers the key the waiver will name it by. */
