@@ -125,7 +125,9 @@ public class InitialView extends BaseView {
     @Override
     public void setJSONObject(JsonData jsonData) {
         // The layout is chosen here, not in the constructor, so the child views exist only after
-        // the first call. A missing "initial_position" reads as 0.
+        // the first call. A missing "initial_position" reads as 0. A later call (hiding re-runs
+        // this) replaces the layout instead of stacking a second one.
+        removeAllViews();
         if (jsonData.optInt("initial_position") == 0) {
             LayoutInflater.from(getContext()).inflate(LayoutIds.view_initial,
                     this, true);
