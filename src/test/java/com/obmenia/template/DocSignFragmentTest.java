@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -55,9 +57,11 @@ import user.CurrentUser;
 
 /**
  * The signing form as the kiosk shows it: the stand-in backend's seeded templates rendered by
- * DocSignFragment, filled through the fields, validated and submitted.
+ * DocSignFragment, filled through the fields, validated and submitted. (A plain Application while
+ * WaiverApp is not in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DocSignFragmentTest {
     private DocSignFragment fragment;
     private final List<String> submitted = new ArrayList<>();
