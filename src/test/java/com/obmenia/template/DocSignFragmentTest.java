@@ -23,6 +23,7 @@ import com.obmenia.template.component.CheckboxView;
 import com.obmenia.template.component.DateView;
 import com.obmenia.template.component.EmailView;
 import com.obmenia.template.component.FieldViewFactory;
+import com.obmenia.template.component.MinorView;
 import com.obmenia.template.component.NameView;
 import com.obmenia.template.component.PictureView;
 import com.obmenia.template.component.SignatureFieldView;
@@ -243,5 +244,19 @@ public class DocSignFragmentTest {
 
         assertTrue(ran[0]);
         assertFalse(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void repeatGroupAddsAPairOfItsFields() throws Exception {
+        fragment.setDocument(seededTemplate("t-2"));
+        MinorView children = field(MinorView.class);
+        assertEquals(1, children.getFields().size());
+
+        children.findViewById(ViewIds.minor_add).performClick();
+
+        assertEquals(2, children.getFields().size());
+        assertEquals("2", ((TextView) children.findViewById(ViewIds.minor_count)).getText().toString());
+        assertEquals(2, children.getJSONObject().getArray("result_list").length());
+        assertFalse(children.getFields().get(1).isHidden());
     }
 }

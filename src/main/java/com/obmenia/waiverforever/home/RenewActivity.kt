@@ -1,16 +1,19 @@
 package com.obmenia.waiverforever.home
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import app.account.ContentRecord
 import json.JsonData
 import app.ui.ToastUtils
 import app.ui.JsonParser
+import com.obmenia.barcodereader.BarcodeScanHelper
 import com.obmenia.template.DocSignFragment
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.ktx.extension.apiService
 import com.obmenia.waiverforever.ktx.extension.callOrNull
 import com.obmenia.waiverforever.utils.ActivityLauncher
+import com.obmenia.waiverforever.utils.BarcodeMapper
 import com.obmenia.waiverforever.utils.Callback2
 import com.obmenia.waiverforever.waivermanager.model.Template
 import kotlinx.coroutines.MainScope
@@ -73,6 +76,19 @@ class RenewActivity : BaseSignActivity() {
                 val json = apiService().getTemplate(templateId, null).callOrNull()
                 callback.onSuccess(json)
             }
+        }
+    }
+
+    /**
+     * The licence scan (request 4000) and a picture field's photo come back here, as they do in
+     * DocumentActivity, so they reach the form.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4000 && resultCode == RESULT_OK) {
+            BarcodeScanHelper.getScanResult(data)?.let { BarcodeMapper.convert(it) }?.let { signFragment?.applySignatures(it) }
+        } else {
+            pictureTaker.onPictureActivityResult(requestCode, resultCode, data)
         }
     }
 
