@@ -191,6 +191,24 @@ public class BackendServer {
         on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
         on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
         on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
+        on("GET /api/v3/waiverSettings/getSettings", r -> ok(template(device(r), "id", r.header("X-Template-ID")).get("settings")));
+        on("POST /api/v3/waiverSettings/toggleRemoteSignEnabled", this::toggleRemoteSign);
+        on("POST /api/v3/waiver/list", r -> listWaivers(r, signedWaivers(device(r))));
+        on("POST /api/v3/waiver/count", this::countWaivers);
+        on("GET /api/v3/accountSettings/getVerifiedEmails", r -> {
+            JsonObject answer = new JsonObject();
+            answer.add("verifiedEmails", account(device(r)).get("verified_emails"));
+            return ok(answer);
+        });
+        on("POST /api/v3/requestWaiver/search", this::searchGroups);
+        on("POST /api/v3/requestWaiver/searchWaiver", this::searchGroupWaivers);
+        on("POST /api/v3/requestWaiver/pauseGroup", r -> setGroupStatus(r, "accepted"));
+        on("POST /api/v3/requestWaiver/resumeGroup", r -> setGroupStatus(r, "open"));
+        on("POST /api/v3/requestWaiver/deleteGroup", this::deleteGroup);
+        on("POST /api/v3/requestWaiver/editGroup", this::editGroup);
+        on("POST /api/v3/requestWaiver/createGroup", this::createGroup);
+        on("POST /api/v3/requestWaiver/sendGroupEmail", this::sendGroupEmail);
+        on("GET /api/v3/requestWaiver/group/{groupId}/trackings", this::trackings);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -527,5 +545,302 @@ public class BackendServer {
         picture.addProperty("size", parts.get("picture").length);
         waiver.getAsJsonArray("pictures").add(picture);
         return ok(new JsonObject());
+    }
+
+    /** Switches remote signing of the template in X-Template-ID and answers the new value. */
+    private Answer toggleRemoteSign(Request request) {
+        JsonObject settings = template(device(request), "id", request.header("X-Template-ID")).getAsJsonObject("settings");
+        settings.addProperty("remoteSignEnabled", !settings.get("remoteSignEnabled").getAsBoolean());
+        JsonObject answer = new JsonObject();
+        answer.add("remoteSignEnabled", settings.get("remoteSignEnabled"));
+        return ok(answer);
+    }
+
+    /**
+     * The account's signed waivers as OnlineDoc reads them: the seeded ones, then the uploaded
+     * ones, which start accepted, signed now, with the name, email and phone fields of their form.
+     */
+    List<JsonObject> signedWaivers(Device device) {
+        List<JsonObject> docs = new ArrayList<>();
+        for (JsonElement element : state.getAsJsonArray("signed_waivers")) {
+            if (device.accountId.equals(element.getAsJsonObject().get("account").getAsString())) docs.add(element.getAsJsonObject());
+        }
+        for (JsonElement element : waivers) {
+            JsonObject waiver = element.getAsJsonObject();
+            if (!device.accountId.equals(waiver.get("account").getAsString())) continue;
+            if (!waiver.has("state")) {
+                waiver.addProperty("state", "accepted");
+                waiver.addProperty("expired", false);
+                waiver.addProperty("archived", false);
+                waiver.addProperty("note", "");
+                waiver.addProperty("datetime", System.currentTimeMillis() / 1000);
+                waiver.addProperty("source", "WF_ANDROID_APP");
+                waiver.add("tags", new JsonArray());
+                JsonArray fields = new JsonArray();
+                for (JsonElement field : waiver.getAsJsonObject("filled_form").getAsJsonArray("doc_content")) {
+                    String type = field.getAsJsonObject().get("type").getAsString();
+                    if (type.equals("name_field") || type.equals("email_field") || type.equals("phone_field")) fields.add(field);
+                }
+                waiver.add("data", fields);
+            }
+            docs.add(waiver);
+        }
+        return docs;
+    }
+
+    /** The tab a waiver counts under: archived, expired, or its state. */
+    static String tab(JsonObject doc) {
+        if (doc.get("archived").getAsBoolean()) return "archived";
+        return doc.get("expired").getAsBoolean() ? "expired" : doc.get("state").getAsString();
+    }
+
+    static List<String> strings(JsonObject body, String key) {
+        List<String> values = new ArrayList<>();
+        if (body.has(key)) body.getAsJsonArray(key).forEach(value -> values.add(value.getAsString()));
+        return values;
+    }
+
+    /** The first name of a waiver's first name field, as the first-name sort orders by. */
+    static String firstName(JsonObject doc) {
+        for (JsonElement field : doc.getAsJsonArray("data")) {
+            if ("name_field".equals(field.getAsJsonObject().get("type").getAsString())) {
+                return field.getAsJsonObject().get("first_name").getAsString();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * One page of the given waivers after the list filters (templates, tab, sources, sign time in
+     * seconds, a search term in the name, email or phone fields) and the sort ("field:asc|desc").
+     */
+    private Answer listWaivers(Request request, List<JsonObject> docs) {
+        JsonObject body = request.json();
+        List<String> templates = strings(body, "template_ids");
+        List<String> states = strings(body, "states");
+        List<String> sources = strings(body, "sources");
+        String tab = body.has("archived") ? "archived" : body.has("expired") ? "expired" : null;
+        String term = body.has("search_term") ? body.get("search_term").getAsString().toLowerCase() : null;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject doc : docs) {
+            String docTab = tab(doc);
+            if (!templates.isEmpty() && !templates.contains(doc.get("template_id").getAsString())) continue;
+            if (tab != null ? !tab.equals(docTab) : (docTab.equals("archived") || docTab.equals("expired")
+                    || !states.isEmpty() && !states.contains(docTab))) continue;
+            if (!sources.isEmpty() && !sources.contains(doc.get("source").getAsString())) continue;
+            long time = doc.get("datetime").getAsLong();
+            if (body.has("start_ts") && time < body.get("start_ts").getAsLong()) continue;
+            if (body.has("end_ts") && time > body.get("end_ts").getAsLong()) continue;
+            if (term != null && !doc.get("data").toString().toLowerCase().contains(term)) continue;
+            found.add(doc);
+        }
+        List<String> sort = strings(body, "sort");
+        Comparator<JsonObject> order = null;
+        for (String key : sort.isEmpty() ? List.of("datetime:desc") : sort) {
+            Comparator<JsonObject> next = key.startsWith("datetime")
+                    ? Comparator.comparingLong((JsonObject doc) -> doc.get("datetime").getAsLong())
+                    : Comparator.comparing(BackendServer::firstName, String.CASE_INSENSITIVE_ORDER);
+            if (key.endsWith(":desc")) next = next.reversed();
+            order = order == null ? next : order.thenComparing(next);
+        }
+        found.sort(order);
+        int page = body.get("page").getAsInt();
+        int perPage = body.get("perPage").getAsInt();
+        JsonArray pageDocs = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) pageDocs.add(found.get(i));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("page", page);
+        answer.addProperty("total", found.size());
+        answer.add("waivers", pageDocs);
+        return ok(answer);
+    }
+
+    /** How many of the account's waivers (of template_ids, when given) each tab holds. */
+    private Answer countWaivers(Request request) {
+        List<String> templates = strings(request.json(), "template_ids");
+        JsonObject counts = new JsonObject();
+        for (String tab : new String[]{"accepted", "pending", "revoked", "expired", "archived"}) counts.addProperty(tab, 0);
+        for (JsonObject doc : signedWaivers(device(request))) {
+            if (!templates.isEmpty() && !templates.contains(doc.get("template_id").getAsString())) continue;
+            counts.addProperty(tab(doc), counts.get(tab(doc)).getAsInt() + 1);
+        }
+        return new Answer(200, counts.toString());
+    }
+
+    /** The request groups of the template in X-Template-ID, of the device's account. */
+    List<JsonObject> groups(Request request) {
+        Device device = device(request);
+        String templateId = template(device, "id", request.header("X-Template-ID")).get("id").getAsString();
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonElement group : account(device).getAsJsonArray("request_groups")) {
+            if (templateId.equals(group.getAsJsonObject().get("template_id").getAsString())) groups.add(group.getAsJsonObject());
+        }
+        return groups;
+    }
+
+    /** The group named by groupId in the JSON body (or the path), among the template's groups. */
+    JsonObject group(Request request, String groupId) {
+        for (JsonObject group : groups(request)) {
+            if (group.get("id").getAsString().equals(groupId)) return group;
+        }
+        throw new Fail(400, "INVALID_GROUP", "No such request");
+    }
+
+    /** A group as SearchRequestWaiverResultGroup reads it, with its counts from its trackings. */
+    static JsonObject groupAnswer(JsonObject group) {
+        JsonObject answer = group.deepCopy();
+        answer.remove("trackings");
+        int pending = 0, accepted = 0, revoked = 0;
+        for (JsonElement tracking : group.getAsJsonArray("trackings")) {
+            String status = tracking.getAsJsonObject().get("status").getAsString();
+            if (status.equals("fulfilled")) accepted++;
+            else if (status.equals("revoked")) revoked++;
+            else if (status.equals("pending")) pending++;
+        }
+        answer.addProperty("count", group.getAsJsonArray("trackings").size());
+        answer.addProperty("accepted_count", accepted);
+        answer.addProperty("pending_count", pending);
+        answer.addProperty("revoked_count", revoked);
+        answer.add("waivers", new JsonArray());
+        return answer;
+    }
+
+    /** The template's groups, newest first, by status (none: all), name and creation time (seconds). */
+    private Answer searchGroups(Request request) {
+        JsonObject body = request.json();
+        List<String> statuses = strings(body, "status");
+        String name = body.has("group_name") ? body.get("group_name").getAsString().toLowerCase() : null;
+        long start = body.get("start_ts").getAsLong();
+        long end = body.get("end_ts").getAsLong();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject group : groups(request)) {
+            long time = group.get("datetime").getAsLong();
+            if (!statuses.isEmpty() && !statuses.contains(group.get("status").getAsString())) continue;
+            if (name != null && !group.get("name").getAsString().toLowerCase().contains(name)) continue;
+            if (start > 0 && time < start || end > 0 && time > end) continue;
+            found.add(group);
+        }
+        found.sort(Comparator.comparingLong((JsonObject group) -> group.get("datetime").getAsLong()).reversed());
+        int page = body.get("page").getAsInt();
+        int perPage = body.get("perPage").getAsInt();
+        JsonArray groups = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) groups.add(groupAnswer(found.get(i)));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total", found.size());
+        answer.add("groups", groups);
+        return ok(answer);
+    }
+
+    /** The signed waivers of one group of the template, with the list's filters. */
+    private Answer searchGroupWaivers(Request request) {
+        JsonObject group = group(request, request.json().get("group_id").getAsString());
+        List<JsonObject> docs = new ArrayList<>();
+        for (JsonObject doc : signedWaivers(device(request))) {
+            if (doc.has("group_id") && doc.get("group_id").equals(group.get("id"))) docs.add(doc);
+        }
+        return listWaivers(request, docs);
+    }
+
+    private Answer setGroupStatus(Request request, String status) {
+        group(request, request.json().get("groupId").getAsString()).addProperty("status", status);
+        return ok(new JsonObject());
+    }
+
+    /** Deletes a group while none of its requests has been answered. */
+    private Answer deleteGroup(Request request) {
+        JsonObject group = group(request, request.json().get("groupId").getAsString());
+        for (JsonElement tracking : group.getAsJsonArray("trackings")) {
+            if (!"pending".equals(tracking.getAsJsonObject().get("status").getAsString())) {
+                throw new Fail(400, "GROUP_NOT_DELETABLE", "Requests of this group were answered");
+            }
+        }
+        account(device(request)).getAsJsonArray("request_groups").remove(group);
+        return ok(new JsonObject());
+    }
+
+    private Answer editGroup(Request request) {
+        JsonObject body = request.json();
+        JsonObject group = group(request, body.get("groupId").getAsString());
+        int size = body.get("groupSize").getAsInt();
+        if (size < 1 || size > 1000) throw new Fail(400, "INVALID_GROUP_SIZE", "The group size must be 1 to 1000");
+        group.add("name", body.get("groupName"));
+        group.add("contact_info", body.get("contactInfo"));
+        group.add("group_note", body.get("groupNote"));
+        group.addProperty("group_size", size);
+        return ok(group.get("id"));
+    }
+
+    /** Adds a pending request per "name<email>" recipient to the group and answers the emails sent. */
+    private JsonObject send(JsonObject group, JsonObject body) {
+        if (body.get("replyTo").getAsString().isEmpty()) throw new Fail(400, "INVALID_REPLY_TO", "A reply email is needed");
+        JsonObject answer = new JsonObject();
+        JsonArray sent = new JsonArray();
+        for (String recipient : body.get("recipientList").getAsString().split(";")) {
+            if (recipient.isEmpty()) continue;
+            String email = recipient.substring(recipient.indexOf('<') + 1, recipient.length() - 1);
+            JsonObject tracking = new JsonObject();
+            tracking.addProperty("id", UUID.randomUUID().toString());
+            tracking.addProperty("email", email);
+            tracking.addProperty("human_name", recipient.substring(0, recipient.indexOf('<')));
+            tracking.addProperty("status", "pending");
+            tracking.addProperty("datetime", System.currentTimeMillis() / 1000);
+            tracking.addProperty("fulfilled_datetime", 0);
+            tracking.addProperty("signed_datetime", 0);
+            group.getAsJsonArray("trackings").add(tracking);
+            sent.add(email);
+        }
+        answer.add("send", sent);
+        return answer;
+    }
+
+    private Answer sendGroupEmail(Request request) {
+        JsonObject body = request.json();
+        JsonObject group = group(request, body.get("groupId").getAsString());
+        if (!"open".equals(group.get("status").getAsString()) && !"partly_accepted".equals(group.get("status").getAsString())) {
+            throw new Fail(400, "GROUP_PAUSED", "This request is paused");
+        }
+        return ok(send(group, body));
+    }
+
+    /** A new open group of the template in X-Template-ID, with its first requests sent. */
+    private Answer createGroup(Request request) {
+        JsonObject body = request.json();
+        Device device = device(request);
+        JsonObject group = new JsonObject();
+        group.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        group.add("template_id", template(device, "id", request.header("X-Template-ID")).get("id"));
+        group.addProperty("status", "open");
+        group.add("group_size", body.get("groupSize"));
+        group.add("name", body.get("groupName"));
+        group.addProperty("datetime", System.currentTimeMillis() / 1000);
+        group.addProperty("contact_info", "");
+        group.addProperty("group_note", "");
+        group.add("trackings", new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.add("send_emails", send(group, body));
+        account(device).getAsJsonArray("request_groups").add(group);
+        answer.add("group_id", group.get("id"));
+        return ok(answer);
+    }
+
+    /** One page of a group's requests with the group's totals. */
+    private Answer trackings(Request request) {
+        JsonArray all = group(request, request.pathParams.get("groupId")).getAsJsonArray("trackings");
+        int page = Integer.parseInt(request.query.get("page"));
+        int perPage = Integer.parseInt(request.query.get("perPage"));
+        JsonArray trackings = new JsonArray();
+        int pending = 0, fulfilled = 0;
+        for (int i = 0; i < all.size(); i++) {
+            String status = all.get(i).getAsJsonObject().get("status").getAsString();
+            if (status.equals("pending")) pending++;
+            if (status.equals("fulfilled")) fulfilled++;
+            if (i >= (page - 1) * perPage && i < page * perPage) trackings.add(all.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("trackings", trackings);
+        answer.addProperty("total", all.size());
+        answer.addProperty("pending", pending);
+        answer.addProperty("fulfilled", fulfilled);
+        return ok(answer);
     }
 }
