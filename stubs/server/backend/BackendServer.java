@@ -159,7 +159,7 @@ public class BackendServer {
     public final List<JsonObject> events = new ArrayList<>();
     /** Pictures sent ahead of their waiver, by the key the answer gave: account, template_id, bytes. */
     final Map<String, JsonObject> tempPictures = new LinkedHashMap<>();
-    /** The uploaded waivers, oldest first: id, account, template_id, filled_form and pictures. */
+    /** The signed waivers: the seeded ones, then the uploaded ones (id, account, template_id, filled_form, pictures). */
     public final JsonArray waivers = new JsonArray();
 
     private BackendServer(int port) throws IOException {
@@ -191,6 +191,7 @@ public class BackendServer {
         on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
         on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
         on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
+        state.getAsJsonArray("signed_waivers").forEach(waivers::add);
         on("GET /api/v3/waiverSettings/getSettings", r -> ok(template(device(r), "id", r.header("X-Template-ID")).get("settings")));
         on("POST /api/v3/waiverSettings/toggleRemoteSignEnabled", this::toggleRemoteSign);
         on("POST /api/v3/waiver/list", r -> listWaivers(r, signedWaivers(device(r))));
@@ -557,25 +558,24 @@ public class BackendServer {
     }
 
     /**
-     * The account's signed waivers as OnlineDoc reads them: the seeded ones, then the uploaded
-     * ones, which start accepted, signed now, with the name, email and phone fields of their form.
+     * The account's signed waivers, not deleted, as OnlineDoc reads them. An uploaded one is
+     * accepted unless changed, signed when first listed, with the name, email and phone fields of
+     * its form.
      */
     List<JsonObject> signedWaivers(Device device) {
         List<JsonObject> docs = new ArrayList<>();
-        for (JsonElement element : state.getAsJsonArray("signed_waivers")) {
-            if (device.accountId.equals(element.getAsJsonObject().get("account").getAsString())) docs.add(element.getAsJsonObject());
-        }
         for (JsonElement element : waivers) {
             JsonObject waiver = element.getAsJsonObject();
-            if (!device.accountId.equals(waiver.get("account").getAsString())) continue;
-            if (!waiver.has("state")) {
-                waiver.addProperty("state", "accepted");
+            if (!device.accountId.equals(waiver.get("account").getAsString()) || !waiver.has("template_id")
+                    || waiver.has("deleted") && waiver.get("deleted").getAsBoolean()) continue;
+            if (!waiver.has("data")) {
+                if (!waiver.has("state")) waiver.addProperty("state", "accepted");
                 waiver.addProperty("expired", false);
-                waiver.addProperty("archived", false);
-                waiver.addProperty("note", "");
+                if (!waiver.has("archived")) waiver.addProperty("archived", false);
+                if (!waiver.has("note")) waiver.addProperty("note", "");
                 waiver.addProperty("datetime", System.currentTimeMillis() / 1000);
                 waiver.addProperty("source", "WF_ANDROID_APP");
-                waiver.add("tags", new JsonArray());
+                if (!waiver.has("tags")) waiver.add("tags", new JsonArray());
                 JsonArray fields = new JsonArray();
                 for (JsonElement field : waiver.getAsJsonObject("filled_form").getAsJsonArray("doc_content")) {
                     String type = field.getAsJsonObject().get("type").getAsString();
