@@ -230,7 +230,6 @@ public class BackendServer {
         on("GET /api/v3/checkTaskStatus/{id}", this::taskStatus);
         on("GET /previews/{file}", this::previewPdf);
         state.getAsJsonArray("signed_waivers").forEach(waivers::add);
-        on("GET /api/v3/waiverSettings/getSettings", r -> ok(template(device(r), "id", r.header("X-Template-ID")).get("settings")));
         on("POST /api/v3/waiverSettings/toggleRemoteSignEnabled", this::toggleRemoteSign);
         on("POST /api/v3/waiver/list", r -> listWaivers(r, signedWaivers(device(r))));
         on("POST /api/v3/waiver/count", this::countWaivers);
