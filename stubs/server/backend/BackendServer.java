@@ -165,6 +165,8 @@ public class BackendServer {
     public final JsonArray waivers = new JsonArray();
     /** The mails the backend sent, oldest first: to and kind (reset_password, verify_email). */
     public final List<JsonObject> mails = new ArrayList<>();
+    /** The second-factor code last sent to each user with methods in "mfa", by username. */
+    public final Map<String, String> mfaCodes = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         try (InputStreamReader seed = new InputStreamReader(
@@ -384,6 +386,7 @@ public class BackendServer {
         if (!md5(user.get("password").getAsString()).equalsIgnoreCase(form.get("password"))) {
             throw new Fail(400, "INCORRECT_PASSWORD", "Incorrect email or password");
         }
+        if (user.has("mfa")) secondFactor(user, form);
         JsonArray accountIds = user.getAsJsonArray("accounts");
         String accountId = form.get("account_id");
         if (accountId == null && accountIds.size() == 1) accountId = accountIds.get(0).getAsString();
@@ -1079,5 +1082,31 @@ public class BackendServer {
         answer.addProperty("pending", pending);
         answer.addProperty("fulfilled", fulfilled);
         return ok(answer);
+    }
+
+    /**
+     * A user with second-factor methods ("mfa", the first the default) signs in only with the
+     * code last sent by the method named in verify_type; without a code a new one is sent.
+     */
+    private void secondFactor(JsonObject user, Map<String, String> form) {
+        String username = user.get("username").getAsString();
+        String type = form.getOrDefault("verify_type", user.getAsJsonArray("mfa").get(0).getAsString());
+        String code = form.get("verify_code");
+        if (code == null || code.isEmpty()) {
+            mfaCodes.put(username, String.format("%06d", new java.util.Random().nextInt(1000000)));
+            JsonObject challenge = new JsonObject();
+            challenge.addProperty("mfaType", type);
+            challenge.addProperty("credential", username.charAt(0) + "***" + username.substring(username.indexOf('@')));
+            JsonArray others = new JsonArray();
+            for (JsonElement method : user.getAsJsonArray("mfa")) {
+                if (!method.getAsString().equals(type)) others.add(method);
+            }
+            challenge.add("otherMfaTypes", others);
+            throw new Fail(400, "VERIFY_CODE_SENT", "Verification code sent", challenge);
+        }
+        if (!code.equals(mfaCodes.get(username))) {
+            throw new Fail(400, "VERIFY_CODE_INCORRECT", "The verification code is wrong");
+        }
+        mfaCodes.remove(username);
     }
 }

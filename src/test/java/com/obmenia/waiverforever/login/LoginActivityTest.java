@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmenia.rn.AppConsoleActivity;
 import com.obmenia.waiverforever.R;
+import com.obmenia.waiverforever.login.mfa.MfaActivity;
+import com.obmenia.waiverforever.widget.view.VerificationCodeView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.attrs.BaseUrlProvider;
 import app.network.TokenStore;
@@ -68,13 +74,18 @@ public class LoginActivityTest {
         backend.stop();
     }
 
-    /** Types the credentials, ticks the terms and taps Sign in; waits for the outcome. */
-    private void signIn(String email, String password) throws InterruptedException {
+    /** Types the credentials, ticks the terms and taps Sign in. */
+    private void typeCredentialsAndSignIn(String email, String password) {
         EditText emailField = activity.findViewById(R.id.et_email);
         emailField.setText(email);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         ((View) emailField.getParent()).performClick();
         activity.findViewById(R.id.btn_sign_in).performClick();
+    }
+
+    /** Signs in and waits for the outcome: an error tip or the next screen. */
+    private void signIn(String email, String password) throws InterruptedException {
+        typeCredentialsAndSignIn(email, password);
         TextView tip = activity.findViewById(R.id.tv_error_tip);
         AppTesting.await(() -> tip.length() > 0 || shadowOf(activity).peekNextStartedActivity() != null);
     }
@@ -113,5 +124,40 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.dialog_device_limit_reached_title), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.dialog_device_limit_reached_title), ((TextView) activity.findViewById(R.id.tv_error_tip)).getText().toString());
         assertFalse(LoginManager.instance.isLoggedIn());
+    }
+
+    @Test
+    public void userOfTwoOrganizationsPicksOneAndIsSignedInToIt() throws Exception {
+        typeCredentialsAndSignIn("manager@lakeside.test", "two-shores");
+        // The organization picker follows the progress dialog.
+        AppTesting.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_items) != null);
+
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_items);
+        assertEquals("Lakeside Rentals", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        rows.getChildAt(1).performClick();
+        AppTesting.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(AppConsoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Lakeside Rentals", CurrentUser.getInstance().getOrganization().name);
+    }
+
+    @Test
+    public void secondFactorCodeCompletesTheSignIn() throws Exception {
+        typeCredentialsAndSignIn("secure@harbor-kayaks.test", "second-step");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppTesting.await(() -> app.peekNextStartedActivity() != null);
+
+        ActivityController<MfaActivity> mfa = Robolectric.buildActivity(MfaActivity.class, app.getNextStartedActivity()).setup();
+        VerificationCodeView codeView = mfa.get().findViewById(R.id.verification_code_view);
+        codeView.getChildAt(0).requestFocus();
+        for (String digit : backend.mfaCodes.get("secure@harbor-kayaks.test").split("")) {
+            ((EditText) codeView.findFocus()).setText(digit);
+        }
+        AppTesting.await(() -> mfa.get().isFinishing());
+        mfa.destroy();
+        AppTesting.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(AppConsoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(LoginManager.instance.isLoggedIn());
     }
 }
