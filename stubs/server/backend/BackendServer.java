@@ -218,6 +218,11 @@ public class BackendServer {
             answer.addProperty("registered", find(state.getAsJsonArray("users"), "username", r.json().get("email").getAsString()) != null);
             return ok(answer);
         });
+        on("POST /api/v3/auth/freeTrialRegister", this::freeTrialRegister);
+        on("POST /api/v3/auth/resendFreeTrialVerifyEmail", r -> {
+            mail(user(device(r)).get("username").getAsString(), "verify_email");
+            return ok(new JsonObject());
+        });
         on("GET /api/v3/dashboard/getStatus", this::dashboardStatus);
         on("GET /api/v3/dashboard/getAnnouncements", r -> {
             device(r);
@@ -745,11 +750,71 @@ public class BackendServer {
         if (find(state.getAsJsonArray("users"), "username", username) == null) {
             throw new Fail(400, "USER_NOT_FOUND", "No account uses this email");
         }
-        JsonObject mail = new JsonObject();
-        mail.addProperty("to", username);
-        mail.addProperty("kind", "reset_password");
-        mails.add(mail);
+        mail(username, "reset_password");
         return ok(new JsonObject());
+    }
+
+    void mail(String to, String kind) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", to);
+        mail.addProperty("kind", kind);
+        mails.add(mail);
+    }
+
+    /**
+     * Opens a free-trial organization for a new email, with its owner (to verify the email, which
+     * the backend mails) and this device signed in; answers the device's token as api_key.
+     */
+    private Answer freeTrialRegister(Request request) {
+        JsonObject form = request.json();
+        String email = form.get("email").getAsString();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "INVALID_EMAIL", "Invalid email");
+        if (find(state.getAsJsonArray("users"), "username", email) != null) {
+            throw new Fail(400, "EMAIL_ALREADY_REGISTERED", "This email is already registered");
+        }
+        String company = form.has("company_name") && !form.get("company_name").getAsString().isEmpty()
+                ? form.get("company_name").getAsString() : email;
+        JsonObject profile = new JsonObject();
+        profile.addProperty("company_name", company);
+        profile.add("human_name", form.get("human_name"));
+        profile.add("phone_number", form.get("phone_number"));
+        JsonObject settings = new JsonObject();
+        settings.addProperty("marketplace", form.get("marketplace").getAsString().isEmpty() ? "global" : form.get("marketplace").getAsString());
+        settings.addProperty("whiteLabelEnabled", false);
+        JsonObject account = new JsonObject();
+        account.addProperty("id", "acc-" + UUID.randomUUID());
+        account.addProperty("organization_name", company);
+        account.add("profile", profile);
+        account.add("settings", settings);
+        account.addProperty("current_plan", "trial");
+        account.addProperty("upcoming_plan", "trial");
+        account.addProperty("usage", 0);
+        account.addProperty("bonus", 0);
+        account.add("templates", new JsonArray());
+        state.getAsJsonArray("accounts").add(account);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", "u-" + UUID.randomUUID());
+        user.addProperty("username", email);
+        user.addProperty("password", UUID.randomUUID().toString());
+        user.addProperty("verified", false);
+        user.addProperty("register_time", String.valueOf(System.currentTimeMillis() / 1000));
+        user.addProperty("last_web_login", 0);
+        user.addProperty("is_main_admin", true);
+        JsonArray accounts = new JsonArray();
+        accounts.add(account.get("id"));
+        user.add("accounts", accounts);
+        user.add("permission_map", new JsonObject());
+        state.getAsJsonArray("users").add(user);
+        Device device = new Device();
+        device.token = UUID.randomUUID().toString().replace("-", "");
+        device.userId = user.get("id").getAsString();
+        device.accountId = account.get("id").getAsString();
+        device.identifier = form.get("identifier").getAsString();
+        devices.put(device.token, device);
+        mail(email, "verify_email");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("api_key", device.token);
+        return ok(answer);
     }
 
     /**
