@@ -41,7 +41,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class WaiverDetailViewModel : ViewModel() {
+class WaiverDetailViewModel : ViewModel() {
 
     private val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
@@ -149,7 +149,7 @@ internal class WaiverDetailViewModel : ViewModel() {
         }
     }
 
-    private fun removePage(docId: String) {
+    private fun removePage(docId: String?) {
         val removeIndex = _uiState.value.pages.indexOfFirst {
             it.id == docId
         }

@@ -21,12 +21,12 @@ internal suspend fun WaiversDetailActivity.checkIn(doc: RemoteDoc) {
     try {
         try {
             // Throws if the doc has no signed key, before any request is sent.
-            val request = mapOf("waiverId" to doc.getSignedDocKey()!!)
+            val request = mapOf("waiverId" to doc.signedDocKey!!)
             val requestBody = request.toRequestBody()
             val call    = apiService().checkinWaiver(requestBody)
             // The check-in response is ignored; if this call throws, the content is never fetched.
             callWithRetry(call = call)
-            val waiverId = doc.getSignedDocKey()
+            val waiverId = doc.signedDocKey
             // The content is refetched so the local tags match the server after check-in.
             val waiverContent = callWithRetry(call = apiService().getWaiverContent(waiverId))
             val waiverTagMap = RemoteDoc.createFrom(
