@@ -450,7 +450,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
                     lastHidden = false
                 }
 
-                val fieldView: BaseView? = FieldViewFactory.createFieldView(context, fieldConfig, true)
+                val fieldView: BaseView? = FieldViewFactory.create(context, fieldConfig, true)
                 if (fieldView == null) {
                     LogUtil.error(TAG, "fieldView is null")
                 } else if (!lastHidden && !fieldView.isHidden()) {
