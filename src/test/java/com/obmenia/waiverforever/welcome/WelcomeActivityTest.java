@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.gson.JsonParser;
 import com.obmenia.rn.AppConsoleActivity;
 import com.obmenia.waiverforever.app.WaiverApp;
 import com.obmenia.waiverforever.home.DocumentActivity;
-import com.obmenia.waiverforever.utils.Md5Util;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 
 import org.junit.After;
@@ -26,14 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.attrs.BaseUrlProvider;
-import app.network.TokenStore;
 import app.onboarding.OnBoardingManager;
 import backend.BackendServer;
+import testing.AppTesting;
 import user.CurrentUser;
 
 /**
@@ -67,28 +62,9 @@ public class WelcomeActivityTest {
         controller.destroy();
     }
 
-    private static String call(String method, String path, String token, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Signs this device in and stores token, user and settings as LoginWorker does. */
+    /** Signs this device in as LoginWorker does, onboarding enabled with it. */
     private static void signIn(String username, String password) throws IOException {
-        String answer = call("POST", "api/v3/devices/addDevice", null,
-                "username=" + username + "&password=" + Md5Util.md5(password) + "&identifier=robolectric");
-        String token = JsonParser.parseString(answer).getAsJsonObject().get("token").getAsString();
-        TokenStore.setToken(token);
-        TokenStore.setTokenV3(token);
-        CurrentUser.updateSettings(call("GET", "api/v3/accountSettings/getSettings", token, null));
-        CurrentUser.setUser(call("GET", "api/v3/auth/getUser", token, null));
+        AppTesting.signIn(backend, username, password);
         OnBoardingManager.getInstance().setEnabled(true);
     }
 
