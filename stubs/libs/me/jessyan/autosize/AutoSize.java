@@ -3,6 +3,7 @@
 package me.jessyan.autosize;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -13,17 +14,15 @@ public final class AutoSize {
     }
 
     public static void autoConvertDensityOfCustomAdapt(Activity activity, CustomAdapt customAdapt) {
-        DisplayMetrics system = activity.getApplication().getResources().getDisplayMetrics();
+        DisplayMetrics system = Resources.getSystem().getDisplayMetrics();
         boolean baseOnWidth = customAdapt.isBaseOnWidth();
         int screenPx = baseOnWidth ? system.widthPixels : system.heightPixels;
         float density = screenPx / customAdapt.getSizeInDp();
-        float scaledDensity = density * (system.scaledDensity / system.density);
-        int densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);
-        for (DisplayMetrics metrics : new DisplayMetrics[]{activity.getResources().getDisplayMetrics(), system}) {
-            metrics.density = density;
-            metrics.scaledDensity = scaledDensity;
-            metrics.densityDpi = densityDpi;
-        }
+        // Only this activity's resources: the other screens keep the system density.
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        metrics.density = density;
+        metrics.scaledDensity = density * (system.scaledDensity / system.density);
+        metrics.densityDpi = (int) (density * DisplayMetrics.DENSITY_DEFAULT);
         if (AutoSizeConfig.getInstance().isLog()) {
             Log.d("AutoSize", activity.getClass().getName() + " density " + density + " (" + customAdapt.getSizeInDp()
                     + (baseOnWidth ? " dp wide)" : " dp high)"));
