@@ -184,6 +184,24 @@ public class BackendServer {
         on("GET /api/v3/accountSettings/getAccountProfile", r -> ok(account(device(r)).get("profile")));
         on("GET /api/v3/accountSettings/getSettings", r -> ok(account(device(r)).get("settings")));
         on("GET /api/v3/auth/getUser", this::user);
+        on("GET /api/v3/accountSettings/getSplashPages", r -> {
+            JsonArray pages = new JsonArray();
+            for (JsonElement page : account(device(r)).getAsJsonArray("splash_pages")) {
+                JsonObject listed = new JsonObject();
+                for (String key : new String[]{"id", "title", "s3_uri"}) listed.add(key, page.getAsJsonObject().get(key));
+                pages.add(listed);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("splashPages", pages);
+            return ok(answer);
+        });
+        on("GET /api/v3/accountSettings/splashPage/{id}", r -> {
+            JsonObject page = find(account(device(r)).getAsJsonArray("splash_pages"), "id", r.pathParams.get("id"));
+            if (page == null) throw new Fail(404, "NOT_FOUND", "no such splash page");
+            JsonObject answer = new JsonObject();
+            for (String key : new String[]{"templates", "html", "imageUrl"}) answer.add(key, page.get(key));
+            return ok(answer);
+        });
         on("GET /api/v3/app_version", r -> {
             JsonObject answer = new JsonObject();
             answer.add("version", state.getAsJsonObject("app_version").get(r.query.get("platform")));
