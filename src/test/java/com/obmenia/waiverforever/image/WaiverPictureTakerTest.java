@@ -46,6 +46,8 @@ public class WaiverPictureTakerTest {
     @Before
     public void setUp() {
         Application application = RuntimeEnvironment.getApplication();
+        // Each test has its own files dirs; FileProvider keeps the first ones it saw, as a process would.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         AppContext.setApplication(application);
         app.ui.PermissionHelper.setRequester(new PermissionHelper());
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);

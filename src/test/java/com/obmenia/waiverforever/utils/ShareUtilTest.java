@@ -25,6 +25,8 @@ public class ShareUtilTest {
     @Test
     public void sharedImageIsHandedOutThroughTheFileProvider() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        // Each test has its own files dirs; FileProvider keeps the first ones it saw, as a process would.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         File image = new File(application.getExternalCacheDir(), "sign_qr_code_42.jpeg");
         image.createNewFile();
 
