@@ -231,7 +231,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
         val template = TemplateManager.getInstance().findTemplateByDocKey(getDoc().label)
         val doc = ResultDoc(getDoc(), this)
         if (template != null) {
-            doc.templateId = template.id
+            doc.setTemplateId(template.id)
         }
         doc.setContentJSON(json)
         doc.timestamp = timestamp
@@ -258,7 +258,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
                 // Each picture row starts unsynced.
                 sync.isSynced = false
                 if (template != null) {
-                    sync.templateId = template.id
+                    sync.setTemplateId(template.id)
                 }
                 sync.saveToDatabase()
             }
