@@ -161,8 +161,10 @@ public class BackendServer {
     final Map<String, JsonObject> tempPictures = new LinkedHashMap<>();
     /** The PDF previews asked for, by task id. */
     final Map<String, JsonObject> previews = new LinkedHashMap<>();
-    /** The uploaded waivers, oldest first: id, account, template_id, filled_form and pictures. */
+    /** The signed waivers: the seeded ones, then the uploaded ones (id, account, template_id, filled_form, pictures). */
     public final JsonArray waivers = new JsonArray();
+    /** The mails the backend sent, oldest first: to and kind (reset_password, verify_email). */
+    public final List<JsonObject> mails = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         try (InputStreamReader seed = new InputStreamReader(
@@ -193,10 +195,58 @@ public class BackendServer {
         on("POST /api/v3/waiver/uploadTempPicture", this::uploadTempPicture);
         on("POST /api/v3/waiver/uploadWaiver", this::uploadWaiver);
         on("POST /api/v2/upload_picture", this::uploadPictureLegacy);
+        on("POST /api/v3/waiver/accept", r -> moveState(r, "pending", "accepted"));
+        on("POST /api/v3/requestWaiver/revoke", r -> moveState(r, "pending", "revoked"));
+        on("POST /api/v3/requestWaiver/reinstate", r -> moveState(r, "revoked", "pending"));
+        on("POST /api/v3/waiver/bulkArchive", r -> setFlag(r, "archived", true));
+        on("POST /api/v3/waiver/bulkRestore", r -> setFlag(r, "archived", false));
+        on("POST /api/v3/waiver/bulkDelete", r -> setFlag(r, "deleted", true));
+        on("POST /api/v3/waiver/note", r -> {
+            JsonObject body = r.json();
+            ownWaiver(r, body.get("waiverId").getAsString()).add("note", body.get("note"));
+            return ok(new JsonObject());
+        });
+        on("POST /api/v3/waiver/tag", this::tag);
+        on("POST /api/v3/waiver/removeTag", this::removeTag);
+        on("POST /api/v3/waiver/{waiverId}/renew", this::renew);
+        on("GET /api/v3/waiver/downloadPDF/{waiverId}", this::pdf);
+        on("POST /api/v3/auth/requestResetPassword", this::requestResetPassword);
+        on("POST /api/v3/utilities/checkRegistered", r -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("registered", find(state.getAsJsonArray("users"), "username", r.json().get("email").getAsString()) != null);
+            return ok(answer);
+        });
+        on("GET /api/v3/dashboard/getStatus", this::dashboardStatus);
+        on("GET /api/v3/dashboard/getAnnouncements", r -> {
+            device(r);
+            return ok(state.get("announcements"));
+        });
+        on("GET /api/v3/products/products", r -> {
+            device(r);
+            return ok(state.get("products"));
+        });
         on("GET /api/v3/waiverSettings/getSettings", r -> ok(template(device(r), "id", r.header("X-Template-ID")).get("settings")));
         on("POST /api/v3/waiver/preview", this::preview);
         on("GET /api/v3/checkTaskStatus/{id}", this::taskStatus);
         on("GET /previews/{file}", this::previewPdf);
+        state.getAsJsonArray("signed_waivers").forEach(waivers::add);
+        on("POST /api/v3/waiverSettings/toggleRemoteSignEnabled", this::toggleRemoteSign);
+        on("POST /api/v3/waiver/list", r -> listWaivers(r, signedWaivers(device(r))));
+        on("POST /api/v3/waiver/count", this::countWaivers);
+        on("GET /api/v3/accountSettings/getVerifiedEmails", r -> {
+            JsonObject answer = new JsonObject();
+            answer.add("verifiedEmails", account(device(r)).get("verified_emails"));
+            return ok(answer);
+        });
+        on("POST /api/v3/requestWaiver/search", this::searchGroups);
+        on("POST /api/v3/requestWaiver/searchWaiver", this::searchGroupWaivers);
+        on("POST /api/v3/requestWaiver/pauseGroup", r -> setGroupStatus(r, "accepted"));
+        on("POST /api/v3/requestWaiver/resumeGroup", r -> setGroupStatus(r, "open"));
+        on("POST /api/v3/requestWaiver/deleteGroup", this::deleteGroup);
+        on("POST /api/v3/requestWaiver/editGroup", this::editGroup);
+        on("POST /api/v3/requestWaiver/createGroup", this::createGroup);
+        on("POST /api/v3/requestWaiver/sendGroupEmail", this::sendGroupEmail);
+        on("GET /api/v3/requestWaiver/group/{groupId}/trackings", this::trackings);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -555,6 +605,7 @@ public class BackendServer {
         waiver.add("template_id", template.get("id"));
         waiver.add("filled_form", form);
         waiver.add("pictures", pictures);
+        waiver.addProperty("uploaded_at", System.currentTimeMillis() / 1000);
         for (JsonElement picture : pictures) {
             tempPictures.remove(picture.getAsJsonObject().get("key").getAsString());
         }
@@ -563,6 +614,108 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("waiver_id", waiver.get("id"));
         return ok(answer);
+    }
+
+    /**
+     * An uploaded waiver of the device's account that is not deleted. Its state (accepted unless
+     * set), archived flag, note and tags are kept on it.
+     */
+    JsonObject ownWaiver(Request request, String id) {
+        Device device = device(request);
+        JsonObject waiver = find(waivers, "id", id);
+        if (waiver == null || !device.accountId.equals(waiver.get("account").getAsString())
+                || (waiver.has("deleted") && waiver.get("deleted").getAsBoolean())) {
+            throw new Fail(400, "INVALID_WAIVER", "No such waiver");
+        }
+        return waiver;
+    }
+
+    static String state(JsonObject waiver) {
+        return waiver.has("state") ? waiver.get("state").getAsString() : "accepted";
+    }
+
+    /** Accept, revoke or reinstate: only from the state the action applies to. */
+    private Answer moveState(Request request, String from, String to) {
+        JsonObject waiver = ownWaiver(request, request.json().get("waiverId").getAsString());
+        if (!from.equals(state(waiver))) {
+            throw new Fail(400, "INVALID_WAIVER_STATE", "The waiver is " + state(waiver));
+        }
+        waiver.addProperty("state", to);
+        return ok(new JsonObject());
+    }
+
+    /** Archive, restore or delete every waiver of waiverIds. */
+    private Answer setFlag(Request request, String flag, boolean value) {
+        List<JsonObject> targets = new ArrayList<>();
+        for (JsonElement id : request.json().getAsJsonArray("waiverIds")) {
+            targets.add(ownWaiver(request, id.getAsString()));
+        }
+        targets.forEach(waiver -> waiver.addProperty(flag, value));
+        return ok(new JsonObject());
+    }
+
+    static JsonArray tags(JsonObject waiver) {
+        if (!waiver.has("tags")) waiver.add("tags", new JsonArray());
+        return waiver.getAsJsonArray("tags");
+    }
+
+    /** Adds a tag by name (once) and answers the waiver's tags. */
+    private Answer tag(Request request) {
+        JsonObject body = request.json();
+        JsonObject waiver = ownWaiver(request, body.get("waiverId").getAsString());
+        String name = body.get("tagName").getAsString().trim();
+        if (name.isEmpty()) throw new Fail(400, "INVALID_TAG", "The tag is empty");
+        if (find(tags(waiver), "name", name) == null) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", UUID.randomUUID().toString());
+            tag.addProperty("name", name);
+            tags(waiver).add(tag);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tags", tags(waiver));
+        return ok(answer);
+    }
+
+    private Answer removeTag(Request request) {
+        JsonObject body = request.json();
+        JsonObject waiver = ownWaiver(request, body.get("waiverId").getAsString());
+        JsonObject tag = find(tags(waiver), "name", body.get("tagName").getAsString());
+        if (tag == null) throw new Fail(400, "INVALID_TAG", "No such tag");
+        tags(waiver).remove(tag);
+        return ok(new JsonObject());
+    }
+
+    /** Opens a renewal of the waiver: the tracking id its template is then fetched with. */
+    private Answer renew(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        String trackingId = UUID.randomUUID().toString().replace("-", "");
+        if (!waiver.has("renewals")) waiver.add("renewals", new JsonArray());
+        waiver.getAsJsonArray("renewals").add(trackingId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("tracking_id", trackingId);
+        return ok(answer);
+    }
+
+    /** The waiver as a one-page PDF whose title names it. */
+    private Answer pdf(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>",
+                "<< /Title (Waiver " + waiver.get("id").getAsString() + ") >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R /Info 4 0 R >>\n")
+                .append("startxref\n").append(xref).append("\n%%EOF\n");
+        return new Answer(200, pdf.toString());
     }
 
     /** Adds a picture to an uploaded waiver of the account, named by doc_key; the token is a part. */
@@ -581,5 +734,350 @@ public class BackendServer {
         picture.addProperty("size", parts.get("picture").length);
         waiver.getAsJsonArray("pictures").add(picture);
         return ok(new JsonObject());
+    }
+
+    /** Mails a password-reset link to a registered user. */
+    private Answer requestResetPassword(Request request) {
+        String username = request.json().get("username").getAsString();
+        if (find(state.getAsJsonArray("users"), "username", username) == null) {
+            throw new Fail(400, "USER_NOT_FOUND", "No account uses this email");
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", username);
+        mail.addProperty("kind", "reset_password");
+        mails.add(mail);
+        return ok(new JsonObject());
+    }
+
+    /**
+     * The account's sheets used, templates and signed-in devices, and its waivers of the last seven
+     * days counted by the hour they were uploaded in.
+     */
+    private Answer dashboardStatus(Request request) {
+        Device device = device(request);
+        JsonObject account = account(device);
+        int deviceCount = 0;
+        for (Device other : devices.values()) {
+            if (other.accountId.equals(device.accountId)) deviceCount++;
+        }
+        long since = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+        Map<Long, Integer> byHour = new LinkedHashMap<>();
+        for (JsonElement item : waivers) {
+            JsonObject waiver = item.getAsJsonObject();
+            long uploadedAt = waiver.get("uploaded_at").getAsLong();
+            if (!device.accountId.equals(waiver.get("account").getAsString()) || uploadedAt < since) continue;
+            byHour.merge(uploadedAt - uploadedAt % 3600, 1, Integer::sum);
+        }
+        JsonArray usage = new JsonArray();
+        byHour.forEach((hour, count) -> {
+            JsonObject id = new JsonObject();
+            id.addProperty("full_hour_timestamp", hour);
+            JsonObject entry = new JsonObject();
+            entry.add("_id", id);
+            entry.addProperty("count", count);
+            usage.add(entry);
+        });
+        JsonObject answer = new JsonObject();
+        answer.add("usage", account.get("usage"));
+        answer.addProperty("doc_count", account.getAsJsonArray("templates").size());
+        answer.addProperty("device_count", deviceCount);
+        answer.add("last7DaysUsage", usage);
+        return ok(answer);
+    }
+
+    /** Switches remote signing of the template in X-Template-ID and answers the new value. */
+    private Answer toggleRemoteSign(Request request) {
+        JsonObject settings = template(device(request), "id", request.header("X-Template-ID")).getAsJsonObject("settings");
+        settings.addProperty("remoteSignEnabled", !settings.get("remoteSignEnabled").getAsBoolean());
+        JsonObject answer = new JsonObject();
+        answer.add("remoteSignEnabled", settings.get("remoteSignEnabled"));
+        return ok(answer);
+    }
+
+    /**
+     * The account's signed waivers, not deleted, as OnlineDoc reads them. An uploaded one is
+     * accepted unless changed, signed when first listed, with the name, email and phone fields of
+     * its form.
+     */
+    List<JsonObject> signedWaivers(Device device) {
+        List<JsonObject> docs = new ArrayList<>();
+        for (JsonElement element : waivers) {
+            JsonObject waiver = element.getAsJsonObject();
+            if (!device.accountId.equals(waiver.get("account").getAsString()) || !waiver.has("template_id")
+                    || waiver.has("deleted") && waiver.get("deleted").getAsBoolean()) continue;
+            if (!waiver.has("data")) {
+                if (!waiver.has("state")) waiver.addProperty("state", "accepted");
+                waiver.addProperty("expired", false);
+                if (!waiver.has("archived")) waiver.addProperty("archived", false);
+                if (!waiver.has("note")) waiver.addProperty("note", "");
+                waiver.addProperty("datetime", System.currentTimeMillis() / 1000);
+                waiver.addProperty("source", "WF_ANDROID_APP");
+                if (!waiver.has("tags")) waiver.add("tags", new JsonArray());
+                JsonArray fields = new JsonArray();
+                for (JsonElement field : waiver.getAsJsonObject("filled_form").getAsJsonArray("doc_content")) {
+                    String type = field.getAsJsonObject().get("type").getAsString();
+                    if (type.equals("name_field") || type.equals("email_field") || type.equals("phone_field")) fields.add(field);
+                }
+                waiver.add("data", fields);
+            }
+            docs.add(waiver);
+        }
+        return docs;
+    }
+
+    /** The tab a waiver counts under: archived, expired, or its state. */
+    static String tab(JsonObject doc) {
+        if (doc.get("archived").getAsBoolean()) return "archived";
+        return doc.get("expired").getAsBoolean() ? "expired" : doc.get("state").getAsString();
+    }
+
+    static List<String> strings(JsonObject body, String key) {
+        List<String> values = new ArrayList<>();
+        if (body.has(key)) body.getAsJsonArray(key).forEach(value -> values.add(value.getAsString()));
+        return values;
+    }
+
+    /** The first name of a waiver's first name field, as the first-name sort orders by. */
+    static String firstName(JsonObject doc) {
+        for (JsonElement field : doc.getAsJsonArray("data")) {
+            if ("name_field".equals(field.getAsJsonObject().get("type").getAsString())) {
+                return field.getAsJsonObject().get("first_name").getAsString();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * One page of the given waivers after the list filters (templates, tab, sources, sign time in
+     * seconds, a search term in the name, email or phone fields) and the sort ("field:asc|desc").
+     */
+    private Answer listWaivers(Request request, List<JsonObject> docs) {
+        JsonObject body = request.json();
+        List<String> templates = strings(body, "template_ids");
+        List<String> states = strings(body, "states");
+        List<String> sources = strings(body, "sources");
+        String tab = body.has("archived") ? "archived" : body.has("expired") ? "expired" : null;
+        String term = body.has("search_term") ? body.get("search_term").getAsString().toLowerCase() : null;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject doc : docs) {
+            String docTab = tab(doc);
+            if (!templates.isEmpty() && !templates.contains(doc.get("template_id").getAsString())) continue;
+            if (tab != null ? !tab.equals(docTab) : (docTab.equals("archived") || docTab.equals("expired")
+                    || !states.isEmpty() && !states.contains(docTab))) continue;
+            if (!sources.isEmpty() && !sources.contains(doc.get("source").getAsString())) continue;
+            long time = doc.get("datetime").getAsLong();
+            if (body.has("start_ts") && time < body.get("start_ts").getAsLong()) continue;
+            if (body.has("end_ts") && time > body.get("end_ts").getAsLong()) continue;
+            if (term != null && !doc.get("data").toString().toLowerCase().contains(term)) continue;
+            found.add(doc);
+        }
+        List<String> sort = strings(body, "sort");
+        Comparator<JsonObject> order = null;
+        for (String key : sort.isEmpty() ? List.of("datetime:desc") : sort) {
+            Comparator<JsonObject> next = key.startsWith("datetime")
+                    ? Comparator.comparingLong((JsonObject doc) -> doc.get("datetime").getAsLong())
+                    : Comparator.comparing(BackendServer::firstName, String.CASE_INSENSITIVE_ORDER);
+            if (key.endsWith(":desc")) next = next.reversed();
+            order = order == null ? next : order.thenComparing(next);
+        }
+        found.sort(order);
+        int page = body.get("page").getAsInt();
+        int perPage = body.get("perPage").getAsInt();
+        JsonArray pageDocs = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) pageDocs.add(found.get(i));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("page", page);
+        answer.addProperty("total", found.size());
+        answer.add("waivers", pageDocs);
+        return ok(answer);
+    }
+
+    /** How many of the account's waivers (of template_ids, when given) each tab holds. */
+    private Answer countWaivers(Request request) {
+        List<String> templates = strings(request.json(), "template_ids");
+        JsonObject counts = new JsonObject();
+        for (String tab : new String[]{"accepted", "pending", "revoked", "expired", "archived"}) counts.addProperty(tab, 0);
+        for (JsonObject doc : signedWaivers(device(request))) {
+            if (!templates.isEmpty() && !templates.contains(doc.get("template_id").getAsString())) continue;
+            counts.addProperty(tab(doc), counts.get(tab(doc)).getAsInt() + 1);
+        }
+        return new Answer(200, counts.toString());
+    }
+
+    /** The request groups of the template in X-Template-ID, of the device's account. */
+    List<JsonObject> groups(Request request) {
+        Device device = device(request);
+        String templateId = template(device, "id", request.header("X-Template-ID")).get("id").getAsString();
+        List<JsonObject> groups = new ArrayList<>();
+        for (JsonElement group : account(device).getAsJsonArray("request_groups")) {
+            if (templateId.equals(group.getAsJsonObject().get("template_id").getAsString())) groups.add(group.getAsJsonObject());
+        }
+        return groups;
+    }
+
+    /** The group named by groupId in the JSON body (or the path), among the template's groups. */
+    JsonObject group(Request request, String groupId) {
+        for (JsonObject group : groups(request)) {
+            if (group.get("id").getAsString().equals(groupId)) return group;
+        }
+        throw new Fail(400, "INVALID_GROUP", "No such request");
+    }
+
+    /** A group as SearchRequestWaiverResultGroup reads it, with its counts from its trackings. */
+    static JsonObject groupAnswer(JsonObject group) {
+        JsonObject answer = group.deepCopy();
+        answer.remove("trackings");
+        int pending = 0, accepted = 0, revoked = 0;
+        for (JsonElement tracking : group.getAsJsonArray("trackings")) {
+            String status = tracking.getAsJsonObject().get("status").getAsString();
+            if (status.equals("fulfilled")) accepted++;
+            else if (status.equals("revoked")) revoked++;
+            else if (status.equals("pending")) pending++;
+        }
+        answer.addProperty("count", group.getAsJsonArray("trackings").size());
+        answer.addProperty("accepted_count", accepted);
+        answer.addProperty("pending_count", pending);
+        answer.addProperty("revoked_count", revoked);
+        answer.add("waivers", new JsonArray());
+        return answer;
+    }
+
+    /** The template's groups, newest first, by status (none: all), name and creation time (seconds). */
+    private Answer searchGroups(Request request) {
+        JsonObject body = request.json();
+        List<String> statuses = strings(body, "status");
+        String name = body.has("group_name") ? body.get("group_name").getAsString().toLowerCase() : null;
+        long start = body.get("start_ts").getAsLong();
+        long end = body.get("end_ts").getAsLong();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject group : groups(request)) {
+            long time = group.get("datetime").getAsLong();
+            if (!statuses.isEmpty() && !statuses.contains(group.get("status").getAsString())) continue;
+            if (name != null && !group.get("name").getAsString().toLowerCase().contains(name)) continue;
+            if (start > 0 && time < start || end > 0 && time > end) continue;
+            found.add(group);
+        }
+        found.sort(Comparator.comparingLong((JsonObject group) -> group.get("datetime").getAsLong()).reversed());
+        int page = body.get("page").getAsInt();
+        int perPage = body.get("perPage").getAsInt();
+        JsonArray groups = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) groups.add(groupAnswer(found.get(i)));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total", found.size());
+        answer.add("groups", groups);
+        return ok(answer);
+    }
+
+    /** The signed waivers of one group of the template, with the list's filters. */
+    private Answer searchGroupWaivers(Request request) {
+        JsonObject group = group(request, request.json().get("group_id").getAsString());
+        List<JsonObject> docs = new ArrayList<>();
+        for (JsonObject doc : signedWaivers(device(request))) {
+            if (doc.has("group_id") && doc.get("group_id").equals(group.get("id"))) docs.add(doc);
+        }
+        return listWaivers(request, docs);
+    }
+
+    private Answer setGroupStatus(Request request, String status) {
+        group(request, request.json().get("groupId").getAsString()).addProperty("status", status);
+        return ok(new JsonObject());
+    }
+
+    /** Deletes a group while none of its requests has been answered. */
+    private Answer deleteGroup(Request request) {
+        JsonObject group = group(request, request.json().get("groupId").getAsString());
+        for (JsonElement tracking : group.getAsJsonArray("trackings")) {
+            if (!"pending".equals(tracking.getAsJsonObject().get("status").getAsString())) {
+                throw new Fail(400, "GROUP_NOT_DELETABLE", "Requests of this group were answered");
+            }
+        }
+        account(device(request)).getAsJsonArray("request_groups").remove(group);
+        return ok(new JsonObject());
+    }
+
+    private Answer editGroup(Request request) {
+        JsonObject body = request.json();
+        JsonObject group = group(request, body.get("groupId").getAsString());
+        int size = body.get("groupSize").getAsInt();
+        if (size < 1 || size > 1000) throw new Fail(400, "INVALID_GROUP_SIZE", "The group size must be 1 to 1000");
+        group.add("name", body.get("groupName"));
+        group.add("contact_info", body.get("contactInfo"));
+        group.add("group_note", body.get("groupNote"));
+        group.addProperty("group_size", size);
+        return ok(group.get("id"));
+    }
+
+    /** Adds a pending request per "name<email>" recipient to the group and answers the emails sent. */
+    private JsonObject send(JsonObject group, JsonObject body) {
+        if (body.get("replyTo").getAsString().isEmpty()) throw new Fail(400, "INVALID_REPLY_TO", "A reply email is needed");
+        JsonObject answer = new JsonObject();
+        JsonArray sent = new JsonArray();
+        for (String recipient : body.get("recipientList").getAsString().split(";")) {
+            if (recipient.isEmpty()) continue;
+            String email = recipient.substring(recipient.indexOf('<') + 1, recipient.length() - 1);
+            JsonObject tracking = new JsonObject();
+            tracking.addProperty("id", UUID.randomUUID().toString());
+            tracking.addProperty("email", email);
+            tracking.addProperty("human_name", recipient.substring(0, recipient.indexOf('<')));
+            tracking.addProperty("status", "pending");
+            tracking.addProperty("datetime", System.currentTimeMillis() / 1000);
+            tracking.addProperty("fulfilled_datetime", 0);
+            tracking.addProperty("signed_datetime", 0);
+            group.getAsJsonArray("trackings").add(tracking);
+            sent.add(email);
+        }
+        answer.add("send", sent);
+        return answer;
+    }
+
+    private Answer sendGroupEmail(Request request) {
+        JsonObject body = request.json();
+        JsonObject group = group(request, body.get("groupId").getAsString());
+        if (!"open".equals(group.get("status").getAsString()) && !"partly_accepted".equals(group.get("status").getAsString())) {
+            throw new Fail(400, "GROUP_PAUSED", "This request is paused");
+        }
+        return ok(send(group, body));
+    }
+
+    /** A new open group of the template in X-Template-ID, with its first requests sent. */
+    private Answer createGroup(Request request) {
+        JsonObject body = request.json();
+        Device device = device(request);
+        JsonObject group = new JsonObject();
+        group.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        group.add("template_id", template(device, "id", request.header("X-Template-ID")).get("id"));
+        group.addProperty("status", "open");
+        group.add("group_size", body.get("groupSize"));
+        group.add("name", body.get("groupName"));
+        group.addProperty("datetime", System.currentTimeMillis() / 1000);
+        group.addProperty("contact_info", "");
+        group.addProperty("group_note", "");
+        group.add("trackings", new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.add("send_emails", send(group, body));
+        account(device).getAsJsonArray("request_groups").add(group);
+        answer.add("group_id", group.get("id"));
+        return ok(answer);
+    }
+
+    /** One page of a group's requests with the group's totals. */
+    private Answer trackings(Request request) {
+        JsonArray all = group(request, request.pathParams.get("groupId")).getAsJsonArray("trackings");
+        int page = Integer.parseInt(request.query.get("page"));
+        int perPage = Integer.parseInt(request.query.get("perPage"));
+        JsonArray trackings = new JsonArray();
+        int pending = 0, fulfilled = 0;
+        for (int i = 0; i < all.size(); i++) {
+            String status = all.get(i).getAsJsonObject().get("status").getAsString();
+            if (status.equals("pending")) pending++;
+            if (status.equals("fulfilled")) fulfilled++;
+            if (i >= (page - 1) * perPage && i < page * perPage) trackings.add(all.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("trackings", trackings);
+        answer.addProperty("total", all.size());
+        answer.addProperty("pending", pending);
+        answer.addProperty("fulfilled", fulfilled);
+        return ok(answer);
     }
 }
