@@ -48,6 +48,8 @@ public class BackendServer {
     static class Answer {
         final int status;
         final String body;
+        /** A file's bytes, sent as they are instead of body. */
+        byte[] file;
 
         Answer(int status, String body) {
             this.status = status;
@@ -161,6 +163,8 @@ public class BackendServer {
     final Map<String, JsonObject> tempPictures = new LinkedHashMap<>();
     /** The PDF previews asked for, by task id. */
     final Map<String, JsonObject> previews = new LinkedHashMap<>();
+    /** The attached pictures' bytes, by the attachment's id. */
+    final Map<String, byte[]> files = new HashMap<>();
     /** The signed waivers: the seeded ones, then the uploaded ones (id, account, template_id, filled_form, pictures). */
     public final JsonArray waivers = new JsonArray();
     /** The mails the backend sent, oldest first: to and kind (reset_password, verify_email). */
@@ -232,6 +236,27 @@ public class BackendServer {
         state.getAsJsonArray("signed_waivers").forEach(waivers::add);
         on("POST /api/v3/waiverSettings/toggleRemoteSignEnabled", this::toggleRemoteSign);
         on("POST /api/v3/waiver/list", r -> listWaivers(r, signedWaivers(device(r))));
+        on("GET /api/v3/waiver/content/{waiverId}", this::waiverContent);
+        on("POST /api/v3/waiver/checkin", this::checkIn);
+        on("POST /api/v3/waiver/setExpiration", r -> setExpiration(r, r.json().get("expire_datetime").getAsLong()));
+        on("POST /api/v3/waiver/cancelExpiration", r -> setExpiration(r, 0));
+        on("GET /api/v3/waiver/attachments/{waiverId}", this::attachments);
+        on("POST /api/v3/waiver/attachNote/{waiverId}", this::attachNote);
+        on("POST /api/v3/waiver/uploadPicture/{waiverId}", this::uploadPicture);
+        on("POST /api/v3/waiver/deleteAttachment/{waiverId}", this::deleteAttachment);
+        on("GET /files/{key}", this::file);
+        on("POST /api/v2/list_review_awards", r -> ok(state.getAsJsonArray("review_awards")));
+        on("GET /api/v3/dashboard/surveys", r -> {
+            device(r);
+            JsonObject answer = new JsonObject();
+            answer.add("surveys", state.getAsJsonArray("surveys"));
+            return ok(answer);
+        });
+        on("GET /api/v3/planAndBilling/referralId", r -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("referralId", "ref-" + device(r).accountId);
+            return ok(answer);
+        });
         on("POST /api/v3/waiver/count", this::countWaivers);
         on("GET /api/v3/accountSettings/getVerifiedEmails", r -> {
             JsonObject answer = new JsonObject();
@@ -284,8 +309,8 @@ public class BackendServer {
         } catch (Exception e) {
             answer = error(new Fail(500, "SERVER_ERROR", String.valueOf(e)));
         }
-        byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = answer.file != null ? answer.file : answer.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer.file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -1079,5 +1104,141 @@ public class BackendServer {
         answer.addProperty("pending", pending);
         answer.addProperty("fulfilled", fulfilled);
         return ok(answer);
+    }
+
+    /**
+     * A waiver as the detail screen reads it: the signed form as text, its state, flags, note,
+     * tags, check-ins and expiry, and the check-in limit of its template.
+     */
+    private Answer waiverContent(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        JsonObject template = find(account(device(request)).getAsJsonArray("templates"), "id", waiver.get("template_id").getAsString());
+        JsonObject doc = new JsonObject();
+        doc.addProperty("signed_doc", waiver.get("filled_form").toString());
+        doc.add("signed_doc_key", waiver.get("id"));
+        doc.addProperty("state", state(waiver));
+        doc.addProperty("archived", waiver.has("archived") && waiver.get("archived").getAsBoolean());
+        doc.addProperty("deleted", false);
+        doc.addProperty("note", waiver.has("note") ? waiver.get("note").getAsString() : "");
+        doc.addProperty("source", waiver.has("source") ? waiver.get("source").getAsString() : "WF_ANDROID_APP");
+        doc.add("tags", tags(waiver));
+        doc.addProperty("has_pdf", true);
+        doc.add("check_in_limit", template.getAsJsonObject("settings").get("checkInLimit"));
+        doc.add("checked_in_timestamps", checkIns(waiver));
+        doc.addProperty("checked_in", checkIns(waiver).size() > 0);
+        doc.addProperty("expired_timestamp", waiver.has("expired_timestamp") ? waiver.get("expired_timestamp").getAsLong() : 0);
+        doc.add("picture_list", waiver.getAsJsonArray("pictures"));
+        return ok(doc);
+    }
+
+    static JsonArray checkIns(JsonObject waiver) {
+        if (!waiver.has("checked_in_timestamps")) waiver.add("checked_in_timestamps", new JsonArray());
+        return waiver.getAsJsonArray("checked_in_timestamps");
+    }
+
+    /** Checks a waiver in now (seconds), as often as its template's check-in limit allows; a negative limit has none. */
+    private Answer checkIn(Request request) {
+        JsonObject waiver = ownWaiver(request, request.json().get("waiverId").getAsString());
+        JsonObject template = find(account(device(request)).getAsJsonArray("templates"), "id", waiver.get("template_id").getAsString());
+        int limit = template.getAsJsonObject("settings").get("checkInLimit").getAsInt();
+        if (limit >= 0 && checkIns(waiver).size() >= limit) {
+            throw new Fail(400, "CHECKIN_REACH_LIMIT", "The check-in limit is reached");
+        }
+        checkIns(waiver).add(String.valueOf(System.currentTimeMillis() / 1000));
+        return ok(new JsonObject());
+    }
+
+    /** Sets the waiver's expiry (seconds); 0 clears it. */
+    private Answer setExpiration(Request request, long seconds) {
+        ownWaiver(request, request.json().get("waiverId").getAsString()).addProperty("expired_timestamp", seconds);
+        return ok(new JsonObject());
+    }
+
+    static JsonArray notes(JsonObject waiver) {
+        if (!waiver.has("notes")) waiver.add("notes", new JsonArray());
+        return waiver.getAsJsonArray("notes");
+    }
+
+    /** One picture or note of a waiver as the attachment list reads it. */
+    private JsonObject attachment(JsonObject item, boolean picture) {
+        JsonObject attachment = new JsonObject();
+        attachment.add("id", item.get("key"));
+        attachment.addProperty("type", picture ? "picture" : "note");
+        attachment.add("title", item.get("title"));
+        attachment.addProperty("timestamp", item.has("timestamp") ? item.get("timestamp").getAsLong() : 0);
+        attachment.addProperty("display_name", item.has("by") ? item.get("by").getAsString() : "signer");
+        if (picture) {
+            attachment.addProperty("s3_file_prefix", baseUrl() + "files/");
+            attachment.add("s3_file_uri", item.get("key"));
+        } else {
+            attachment.add("content", item.get("content"));
+        }
+        return attachment;
+    }
+
+    /** The waiver's pictures and notes, newest first. */
+    private Answer attachments(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        List<JsonObject> list = new ArrayList<>();
+        waiver.getAsJsonArray("pictures").forEach(item -> list.add(attachment(item.getAsJsonObject(), true)));
+        notes(waiver).forEach(item -> list.add(attachment(item.getAsJsonObject(), false)));
+        list.sort(Comparator.comparingLong((JsonObject a) -> a.get("timestamp").getAsLong()).reversed());
+        JsonArray items = new JsonArray();
+        list.forEach(items::add);
+        JsonObject answer = new JsonObject();
+        answer.add("attachments", items);
+        return ok(answer);
+    }
+
+    /** Adds a text note by the signed-in user and answers it as an attachment. */
+    private Answer attachNote(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        JsonObject body = request.json();
+        JsonObject note = new JsonObject();
+        note.addProperty("key", UUID.randomUUID().toString());
+        note.add("title", body.get("title"));
+        note.add("content", body.get("content"));
+        note.add("timestamp", body.get("timestamp"));
+        note.add("by", user(device(request)).get("username"));
+        notes(waiver).add(note);
+        return ok(attachment(note, false));
+    }
+
+    /** Adds a picture (parts title, timestamp in seconds, image) by the signed-in user. */
+    private Answer uploadPicture(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        Map<String, byte[]> parts = request.multipart();
+        byte[] image = parts.get("image");
+        if (image == null || image.length == 0) throw new Fail(400, "INVALID_PICTURE", "The picture is empty");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("key", UUID.randomUUID().toString());
+        picture.addProperty("title", new String(parts.get("title"), StandardCharsets.UTF_8));
+        picture.addProperty("timestamp", new String(parts.get("timestamp"), StandardCharsets.UTF_8));
+        picture.addProperty("size", image.length);
+        picture.add("by", user(device(request)).get("username"));
+        files.put(picture.get("key").getAsString(), image);
+        waiver.getAsJsonArray("pictures").add(picture);
+        return ok(new JsonObject());
+    }
+
+    /** Removes the picture or note of the given type and id. */
+    private Answer deleteAttachment(Request request) {
+        JsonObject waiver = ownWaiver(request, request.pathParams.get("waiverId"));
+        JsonObject body = request.json();
+        JsonArray items = "picture".equals(body.get("type").getAsString()) ? waiver.getAsJsonArray("pictures") : notes(waiver);
+        JsonObject item = find(items, "key", body.get("id").getAsString());
+        if (item == null) throw new Fail(400, "INVALID_ATTACHMENT", "No such attachment");
+        items.remove(item);
+        files.remove(body.get("id").getAsString());
+        return ok(new JsonObject());
+    }
+
+    /** An attached picture's bytes. */
+    private Answer file(Request request) {
+        byte[] bytes = files.get(request.pathParams.get("key"));
+        if (bytes == null) throw new Fail(404, "NOT_FOUND", "No such file");
+        Answer answer = new Answer(200, "");
+        answer.file = bytes;
+        return answer;
     }
 }
