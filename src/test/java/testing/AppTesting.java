@@ -5,21 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
+import com.obmenia.waiverforever.utils.ActivityStack;
 import com.obmenia.waiverforever.utils.DeviceIdUtil;
 import com.obmenia.waiverforever.utils.Md5Util;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.attrs.BaseUrlProvider;
+import app.network.ApiClient;
 import app.network.TokenStore;
 import backend.BackendServer;
+import org.robolectric.RuntimeEnvironment;
 import user.CurrentUser;
 
 /** What the tests of the signed-in screens share: a session on the stand-in backend, and waiting. */
 public final class AppTesting {
+
+    /**
+     * Points the app at the backend, as DebugActivity does, and drops what earlier tests left in
+     * this JVM (their activities, the service built on another address), as the process restart
+     * after DebugActivity does.
+     */
+    public static void pointAt(BackendServer backend) throws ReflectiveOperationException {
+        while (ActivityStack.instance.getTopActivity() != null) {
+            ActivityStack.instance.removeActivity(ActivityStack.instance.getTopActivity());
+        }
+        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        Field service = ApiClient.class.getDeclaredField("cachedService");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
 
     /** Runs the main looper, where a device's Retrofit calls back, until done holds (10 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {

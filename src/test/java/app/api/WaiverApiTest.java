@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.account.CompanyInfo;
-import app.attrs.BaseUrlProvider;
 import app.network.BaseCallback;
 import app.network.TokenStore;
 import backend.BackendServer;
 import retrofit2.Call;
+import testing.AppTesting;
 import user.CurrentUser;
 
 /**
@@ -78,8 +78,8 @@ public class WaiverApiTest {
     }
 
     @Before
-    public void pointAtBackend() {
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+    public void pointAtBackend() throws Exception {
+        AppTesting.pointAt(backend);
     }
 
     @Test

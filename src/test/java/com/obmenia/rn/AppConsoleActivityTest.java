@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
-import app.attrs.BaseUrlProvider;
 import app.network.TokenStore;
 import backend.BackendServer;
 import testing.AppTesting;
@@ -56,7 +55,7 @@ public class AppConsoleActivityTest {
     @Before
     public void signIn() throws Exception {
         backend = BackendServer.start(0);
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        AppTesting.pointAt(backend);
         token = AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,6 +73,8 @@ public final class AppHost {
             BackendServer backend = BackendServer.start(0);
             BaseUrlProvider.setBaseUrl(app, backend.baseUrl());
             System.out.println("backend: " + backend.baseUrl());
+            // The device's media decoder: each video the app opens plays, 30 s long.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
             settle();
             System.out.println("ready");

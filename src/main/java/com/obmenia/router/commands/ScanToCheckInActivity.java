@@ -82,7 +82,7 @@ public class ScanToCheckInActivity extends FragmentActivity implements CancelAda
             if (TextUtils.isEmpty(id)) {
                 ToastUtils.showShort(R.string.unrecognized_qr_code);
             } else {
-                WaiversDetailActivity.Companion.start(this, id, null, null);
+                WaiversDetailActivity.Companion.launchForDoc(this, id, null, null);
             }
         }
         finish();

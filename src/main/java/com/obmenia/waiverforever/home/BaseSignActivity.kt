@@ -135,7 +135,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
         logSignatureValidity(false)
     }
 
-    override fun onSubmitDocument(docContentJSON: String, timestamp: Long, pictures: List<JsonData>) {
+    override fun onSubmitDocument(docContentJSON: String, timestamp: Long, pictures: List<@JvmSuppressWildcards JsonData>) {
         // Runs on the activity's lifecycle scope, so pending dialogs and the save are cancelled if
         // the activity is destroyed.
         lifecycleScope.launch {

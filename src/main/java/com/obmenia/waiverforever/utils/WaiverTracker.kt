@@ -6,6 +6,6 @@ object WaiverTracker {
     }
 
     @JvmStatic
-    fun handleFailure(listener: WaiverUtil.OperationListener, part1: String?, part2: String?) {
+    fun logDetails(listener: WaiverUtil.OperationListener, part1: String?, part2: String?) {
     }
 }

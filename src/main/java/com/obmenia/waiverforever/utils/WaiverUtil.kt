@@ -176,7 +176,7 @@ object WaiverUtil {
         tags: List<WaiverTag>?,
         execEdit: Boolean,
         progressDialogHandler: ProgressDialogHelper,
-        block: (List<WaiverTag>) -> Unit
+        block: (List<@JvmSuppressWildcards WaiverTag>) -> Unit
     ) {
         val dialogView =
             LayoutInflater.from(context).inflate(R.layout.dialog_edit_waiver_tags, null)

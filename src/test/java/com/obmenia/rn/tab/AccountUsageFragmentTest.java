@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.attrs.BaseUrlProvider;
 import backend.BackendServer;
 import testing.AppTesting;
 import user.CurrentUser;
@@ -43,7 +42,7 @@ public class AccountUsageFragmentTest {
     @Before
     public void signIn() throws Exception {
         backend = BackendServer.start(0);
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        AppTesting.pointAt(backend);
         AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.attrs.BaseUrlProvider;
 import backend.BackendServer;
 import testing.AppTesting;
 
@@ -45,7 +44,7 @@ public class ResetPasswordActivityTest {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        AppTesting.pointAt(backend);
     }
 
     @After

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.attrs.BaseUrlProvider;
 import app.network.TokenStore;
 import backend.BackendServer;
 import testing.AppTesting;
@@ -63,7 +62,7 @@ public class LoginActivityTest {
     @Before
     public void openLoginScreen() throws Exception {
         backend = BackendServer.start(0);
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        AppTesting.pointAt(backend);
         CurrentUser.clear();
         TokenStore.clearTokens();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

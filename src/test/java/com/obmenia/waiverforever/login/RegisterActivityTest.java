@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.attrs.BaseUrlProvider;
 import app.network.TokenStore;
 import backend.BackendServer;
 import testing.AppTesting;
@@ -49,7 +48,7 @@ public class RegisterActivityTest {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        AppTesting.pointAt(backend);
         CurrentUser.clear();
         TokenStore.clearTokens();
     }

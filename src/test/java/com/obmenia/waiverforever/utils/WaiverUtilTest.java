@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.attrs.BaseUrlProvider;
 import app.dialog.ProgressDialogHelper;
 import app.ui.AppContext;
 import app.ui.JsonParser;
@@ -83,7 +82,7 @@ public class WaiverUtilTest {
         backend = BackendServer.start(0);
         Application application = RuntimeEnvironment.getApplication();
         AppContext.setApplication(application);
-        BaseUrlProvider.setBaseUrl(application, backend.baseUrl());
+        AppTesting.pointAt(backend);
         AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ActivityStack.INSTANCE.addActivity(activity);

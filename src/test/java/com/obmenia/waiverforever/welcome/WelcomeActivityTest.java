@@ -13,9 +13,7 @@ import com.obmenia.waiverforever.home.DocumentActivity;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
-import app.attrs.BaseUrlProvider;
 import app.onboarding.OnBoardingManager;
 import backend.BackendServer;
 import testing.AppTesting;
@@ -37,33 +34,25 @@ import user.CurrentUser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private static BackendServer backend;
+    private BackendServer backend;
     private ActivityController<WelcomeActivity> controller;
 
-    @BeforeClass
-    public static void startBackend() throws IOException {
-        backend = BackendServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void pointAtBackend() {
+    public void pointAtBackend() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof WaiverApp);
-        BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        backend = BackendServer.start(0);
+        AppTesting.pointAt(backend);
         CurrentUser.clear();
     }
 
     @After
     public void closeLauncher() {
         controller.destroy();
+        backend.stop();
     }
 
     /** Signs this device in as LoginWorker does, onboarding enabled with it. */
-    private static void signIn(String username, String password) throws IOException {
+    private void signIn(String username, String password) throws IOException {
         AppTesting.signIn(backend, username, password);
         OnBoardingManager.getInstance().setEnabled(true);
     }
