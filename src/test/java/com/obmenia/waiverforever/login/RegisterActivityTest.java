@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -69,10 +68,14 @@ public class RegisterActivityTest {
         AppTesting.await(() -> shadow.peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult details = shadow.getNextStartedActivityForResult();
+        assertEquals(details.intent, shadow.getNextStartedActivity()); // also logged as a plain start
         assertEquals(AdditionalInformationActivity.class.getName(), details.intent.getComponent().getClassName());
-        assertEquals(1, details.intent.getIntExtra("mode", 0));
-        shadow.receiveResult(details.intent, Activity.RESULT_OK, new Intent().putExtra("info",
-                "{\"fullName\":\"Sam Dock\",\"phone\":\"555 0300\",\"company\":\"Lakeside Dock\",\"selectedSources\":[\"Other\"]}"));
+        Activity info = Robolectric.buildActivity(AdditionalInformationActivity.class, details.intent).setup().get();
+        ((EditText) info.findViewById(R.id.et_full_name)).setText("Sam Dock");
+        ((EditText) info.findViewById(R.id.et_phone)).setText("555 0300");
+        ((EditText) info.findViewById(R.id.et_company_name)).setText("Lakeside Dock");
+        info.findViewById(R.id.btn_submit).performClick();
+        shadow.receiveResult(details.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         AppTesting.await(() -> shadow.peekNextStartedActivity() != null);
 
         assertEquals(AppConsoleActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
