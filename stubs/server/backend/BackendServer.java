@@ -862,7 +862,7 @@ public class BackendServer {
 
     /**
      * The account's sheets used, templates and signed-in devices, and its waivers of the last seven
-     * days counted by the hour they were uploaded in.
+     * days counted by the hour they were uploaded in (a seeded one by its datetime).
      */
     private Answer dashboardStatus(Request request) {
         Device device = device(request);
@@ -875,7 +875,7 @@ public class BackendServer {
         Map<Long, Integer> byHour = new LinkedHashMap<>();
         for (JsonElement item : waivers) {
             JsonObject waiver = item.getAsJsonObject();
-            long uploadedAt = waiver.get("uploaded_at").getAsLong();
+            long uploadedAt = waiver.get(waiver.has("uploaded_at") ? "uploaded_at" : "datetime").getAsLong();
             if (!device.accountId.equals(waiver.get("account").getAsString()) || uploadedAt < since) continue;
             byHour.merge(uploadedAt - uploadedAt % 3600, 1, Integer::sum);
         }
