@@ -305,8 +305,11 @@ public final class AppHost {
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             for (View root : windows()) {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                // An activity's window fills the screen; a dialog's takes what its content needs.
+                ViewGroup.LayoutParams lp = root.getLayoutParams();
+                int mode = lp != null && lp.width == ViewGroup.LayoutParams.MATCH_PARENT
+                        ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, mode), View.MeasureSpec.makeMeasureSpec(1920, mode));
                 root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
                 canvas.save();
                 canvas.translate((1080 - root.getMeasuredWidth()) / 2f, (1920 - root.getMeasuredHeight()) / 2f);
