@@ -10,6 +10,28 @@ import java.util.List;
 import app.log.LogUtil;
 import app.ui.AppContext;
 import routing.Command;
+import com.obmenia.router.commands.AboutCommand;
+import com.obmenia.router.commands.AcknowledgementsCommand;
+import com.obmenia.router.commands.AttachPictureCommand;
+import com.obmenia.router.commands.BonusSheetsCommand;
+import com.obmenia.router.commands.CollectFromDeviceCommand;
+import com.obmenia.router.commands.DeleteWaiverCommand;
+import com.obmenia.router.commands.GuideCommand;
+import com.obmenia.router.commands.HelpCommand;
+import com.obmenia.router.commands.KioskHomeCommand;
+import com.obmenia.router.commands.KioskSettingsCommand;
+import com.obmenia.router.commands.KioskSplashCommand;
+import com.obmenia.router.commands.ManualUploadCommand;
+import com.obmenia.router.commands.ModifyTemplateCommand;
+import com.obmenia.router.commands.MoreSheetsCommand;
+import com.obmenia.router.commands.RecentlySignedCommand;
+import com.obmenia.router.commands.RenewWaiverCommand;
+import com.obmenia.router.commands.ScanCheckInCommand;
+import com.obmenia.router.commands.SheetLimitReachedCommand;
+import com.obmenia.router.commands.SignOutCommand;
+import com.obmenia.router.commands.SupportCommand;
+import com.obmenia.router.commands.TemplatesRecentlyCommand;
+import com.obmenia.router.commands.UploadDocCommand;
 
 /**
  * The one registry of wfapp:// routes. Links come from CommandDispatchActivity (VIEW intents),
@@ -20,6 +42,28 @@ public class CommandRouter {
     private static final String SCHEME = "wfapp";
 
     private static final List<Command> COMMANDS = Arrays.asList(
+            new AboutCommand(),
+            new AcknowledgementsCommand(),
+            new AttachPictureCommand(),
+            new BonusSheetsCommand(),
+            new CollectFromDeviceCommand(),
+            new DeleteWaiverCommand(),
+            new GuideCommand(),
+            new HelpCommand(),
+            new KioskHomeCommand(),
+            new KioskSettingsCommand(),
+            new KioskSplashCommand(),
+            new ManualUploadCommand(),
+            new ModifyTemplateCommand(),
+            new MoreSheetsCommand(),
+            new RecentlySignedCommand(),
+            new RenewWaiverCommand(),
+            new ScanCheckInCommand(),
+            new SheetLimitReachedCommand(),
+            new SignOutCommand(),
+            new SupportCommand(),
+            new TemplatesRecentlyCommand(),
+            new UploadDocCommand()
     );
 
     public static boolean route(String url) {
