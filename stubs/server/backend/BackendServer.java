@@ -306,7 +306,7 @@ public class BackendServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public void stop() {
@@ -578,7 +578,7 @@ public class BackendServer {
         if (!previews.containsKey(id)) throw new Fail(404, "TASK_NOT_FOUND", "No such task");
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "completed");
-        answer.addProperty("download_url", baseUrl() + "previews/" + id + ".pdf");
+        answer.addProperty("download_url", baseUrl() + "/previews/" + id + ".pdf");
         return ok(answer);
     }
 
@@ -1280,7 +1280,7 @@ public class BackendServer {
         attachment.addProperty("timestamp", item.has("timestamp") ? item.get("timestamp").getAsLong() : 0);
         attachment.addProperty("display_name", item.has("by") ? item.get("by").getAsString() : "signer");
         if (picture) {
-            attachment.addProperty("s3_file_prefix", baseUrl() + "files/");
+            attachment.addProperty("s3_file_prefix", baseUrl() + "/files/");
             attachment.add("s3_file_uri", item.get("key"));
         } else {
             attachment.add("content", item.get("content"));

@@ -12,14 +12,14 @@ import okhttp3.HttpUrl;
  */
 public class BaseUrlProvider {
     private static final String KEY_BASE_URL = "base_url";
-    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8801/";
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8801";
 
     private static String getSavedUrl(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_BASE_URL, "");
     }
 
     /**
-     * Ends with "/", as Retrofit requires of a base URL.
+     * Without a trailing "/": callers append "/api/...". Retrofit takes such a root address as it is.
      */
     public static String getBaseUrl(Context context) {
         String url = getSavedUrl(context);

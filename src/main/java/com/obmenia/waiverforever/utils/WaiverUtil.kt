@@ -541,9 +541,9 @@ object WaiverUtil {
     }
 
     private fun buildPdfUrl(docId: String): String {
-        // For example, docId "42" gives "<base url>api/v3/waiver/downloadPDF/42" (the base URL ends with "/").
+        // For example, docId "42" gives "<base url>/api/v3/waiver/downloadPDF/42".
         return (BaseUrlProvider.getBaseUrl(AppContext.getApplication()) +
-            "api/v3/waiver/downloadPDF/" + docId)
+            "/api/v3/waiver/downloadPDF/" + docId)
     }
 
     @JvmStatic

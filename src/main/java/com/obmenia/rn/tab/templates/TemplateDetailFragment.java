@@ -81,7 +81,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
     private void fetchSignLink(final Callback2<String> callback) {
         showLoading(false);
         String url = "https://app.signing.example/pending/" + template.id;
-        WaiverApi.newGetCall(BaseUrlProvider.getBaseUrl(requireContext()) + "r?target_url=" + url).enqueue(new Callback() {
+        WaiverApi.newGetCall(BaseUrlProvider.getBaseUrl(requireContext()) + "/r?target_url=" + url).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 hideLoading();

@@ -87,7 +87,7 @@ object ChoiceDialogHelper {
     }
 
     fun buildGroupUrl(groupId: String): String {
-        return BaseUrlProvider.getBaseUrl(AppContext.getApplication()) + "r?target_url=https://app.example/requested_group/" + groupId
+        return BaseUrlProvider.getBaseUrl(AppContext.getApplication()) + "/r?target_url=https://app.example/requested_group/" + groupId
     }
 
     // Shrinks and fades rows by their distance from the list's vertical center
