@@ -38,7 +38,6 @@ import user.CurrentUser;
 @RunWith(RobolectricTestRunner.class)
 public class WaiverApiTest {
     private static BackendServer backend;
-    private static String vmName;
 
     /** What reached a callback: a parsed answer or an error. */
     private static class Outcome<T> extends BaseCallback<T> {
@@ -66,15 +65,12 @@ public class WaiverApiTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        // Retrofit and OkHttp pick the Android platform, as on a device, by this property.
-        vmName = System.setProperty("java.vm.name", "Dalvik");
         backend = BackendServer.start(0);
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-        System.setProperty("java.vm.name", vmName);
     }
 
     @Before

@@ -19,9 +19,7 @@ import com.obmenia.waiverforever.login.LoginManager;
 import com.obmenia.waiverforever.welcome.GuideActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,8 @@ import testing.AppTesting;
 /** The console of a signed-in user: the dashboard's figures and chart, and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsoleActivityTest {
-    private static String vmName;
     private BackendServer backend;
     private String token;
-
-    @BeforeClass
-    public static void deviceLikeNetwork() {
-        vmName = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void signIn() throws Exception {

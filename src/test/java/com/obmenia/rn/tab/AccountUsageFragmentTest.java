@@ -10,9 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.obmenia.waiverforever.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +24,7 @@ import user.CurrentUser;
 /** The account's plan usage, and the bonus-sheet entry a subscription hides. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUsageFragmentTest {
-    private static String vmName;
     private BackendServer backend;
-
-    @BeforeClass
-    public static void deviceLikeNetwork() {
-        vmName = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void signIn() throws Exception {

@@ -12,9 +12,7 @@ import android.content.Intent;
 import com.obmenia.waiverforever.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +26,7 @@ import testing.AppTesting;
 /** Asking for a password-reset mail from the forgot-password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
-    private static String vmName;
     private BackendServer backend;
-
-    @BeforeClass
-    public static void deviceLikeNetwork() {
-        vmName = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void startBackend() throws Exception {

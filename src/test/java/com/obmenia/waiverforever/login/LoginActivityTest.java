@@ -19,9 +19,7 @@ import com.obmenia.waiverforever.login.mfa.MfaActivity;
 import com.obmenia.waiverforever.widget.view.VerificationCodeView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +42,8 @@ import user.CurrentUser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private static String vmName;
     private BackendServer backend;
     private LoginActivity activity;
-
-    @BeforeClass
-    public static void deviceLikeNetwork() {
-        // Retrofit and OkHttp pick the Android platform, as on a device, by this property.
-        vmName = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void openLoginScreen() throws Exception {

@@ -13,9 +13,7 @@ import com.obmenia.rn.AppConsoleActivity;
 import com.obmenia.waiverforever.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +29,7 @@ import user.CurrentUser;
 /** Signing up for a free trial: the details form first, then the new organization, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private static String vmName;
     private BackendServer backend;
-
-    @BeforeClass
-    public static void deviceLikeNetwork() {
-        vmName = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void restoreVmName() {
-        System.setProperty("java.vm.name", vmName);
-    }
 
     @Before
     public void startBackend() throws Exception {

@@ -48,7 +48,6 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class WaiverUtilTest {
     private BackendServer backend;
-    private String vmName;
     private FragmentActivity activity;
     private final List<String> calls = new ArrayList<>();
 
@@ -77,8 +76,6 @@ public class WaiverUtilTest {
 
     @Before
     public void signIn() throws Exception {
-        // Retrofit and OkHttp pick the Android platform, as on a device, by this property.
-        vmName = System.setProperty("java.vm.name", "Dalvik");
         backend = BackendServer.start(0);
         Application application = RuntimeEnvironment.getApplication();
         AppContext.setApplication(application);
@@ -94,7 +91,6 @@ public class WaiverUtilTest {
     public void stop() {
         ActivityStack.INSTANCE.removeActivity(activity);
         backend.stop();
-        System.setProperty("java.vm.name", vmName);
     }
 
     private JsonObject waiver(String id) {
