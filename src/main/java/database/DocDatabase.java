@@ -54,10 +54,6 @@ public class DocDatabase extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static DocDatabase getDao() {
-        return getInstance();
-    }
-
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + DOC + " (timestamp INTEGER, dockey TEXT, title TEXT, contentJSON TEXT,"
@@ -166,11 +162,7 @@ public class DocDatabase extends SQLiteOpenHelper {
         return getResultDoc(Long.parseLong(rowId));
     }
 
-    @Nullable
-    public ResultDoc findResultDoc(String rowId) {
-        return findDocByRowId(rowId);
-    }
-
+    /** findDocByRowId for Kotlin callers that take the row as present. */
     public ResultDoc getDoc(String rowId) {
         return findDocByRowId(rowId);
     }
@@ -192,20 +184,8 @@ public class DocDatabase extends SQLiteOpenHelper {
         return summaries;
     }
 
-    public List<WaiverSummary> getAll() {
-        return querySummaries(null, null);
-    }
-
     public List<WaiverSummary> getAllWaivers() {
-        return getAll();
-    }
-
-    public List<WaiverSummary> getAllSummaries() {
-        return getAll();
-    }
-
-    public List<WaiverSummary> getAllResultDocOutlines() {
-        return getAll();
+        return querySummaries(null, null);
     }
 
     @Nullable
@@ -219,14 +199,6 @@ public class DocDatabase extends SQLiteOpenHelper {
     /** Waivers whose own upload has not succeeded yet. */
     public List<WaiverSummary> getUnSyncedWaivers() {
         return querySummaries("synced = 0", null);
-    }
-
-    public List<WaiverSummary> getUnsyncedWaivers() {
-        return getUnSyncedWaivers();
-    }
-
-    public List<WaiverSummary> getUnSyncedResultDocOutlines() {
-        return getUnSyncedWaivers();
     }
 
     // ---- pictures
@@ -283,14 +255,6 @@ public class DocDatabase extends SQLiteOpenHelper {
 
     public List<PictureSync> getUnSyncedPictures() {
         return queryPictures("synced = 0", null);
-    }
-
-    public List<PictureSync> getUnsyncedPictures() {
-        return getUnSyncedPictures();
-    }
-
-    public List<PictureSync> getPendingRemovals() {
-        return getUnSyncedPictures();
     }
 
     // ---- template contents

@@ -443,7 +443,7 @@ public class NativeKioskFragment extends BaseFragment implements TabPage, Networ
      * Iterates backwards so removing an item does not skip the next one.
      */
     private List<WaiverSummary> loadWaivers() {
-        List<WaiverSummary> summaries = DocDatabase.getInstance().getAll();
+        List<WaiverSummary> summaries = DocDatabase.getInstance().getAllWaivers();
         for (int i = summaries.size() - 1; i >= 0; --i) {
             WaiverSummary summary = summaries.get(i);
             if (summary.isSyncComplete()) {

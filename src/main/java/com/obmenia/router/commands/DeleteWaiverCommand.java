@@ -26,7 +26,7 @@ public class DeleteWaiverCommand extends Command {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ResultDoc waiver = DocDatabase.getInstance().findResultDoc(waiverId);
+                ResultDoc waiver = DocDatabase.getInstance().findDocByRowId(waiverId);
                 if (waiver != null) {
                     waiver.removeSelf();
                     new EventReporter("local_waiver_cleared").report();

@@ -215,8 +215,8 @@ class LoginFragment : Fragment() {
             BackgroundExecutor.execute {
                 // Both queries run on a background thread. Sign-in goes ahead directly only when
                 // nothing is left to sync or remove.
-                val databaseIsEmpty = DocDatabase.getInstance().getUnsyncedWaivers().isEmpty() &&
-                    DocDatabase.getInstance().getPendingRemovals().isEmpty()
+                val databaseIsEmpty = DocDatabase.getInstance().getUnSyncedWaivers().isEmpty() &&
+                    DocDatabase.getInstance().getUnSyncedPictures().isEmpty()
                 if (databaseIsEmpty) doLogin(userName, password)
                 else ThreadUtils.runOnUiThread {
                     // The progress dialog is closed while the conflict prompt is shown. The

@@ -246,14 +246,14 @@ class RegisterFragment : Fragment() {
         // Only checked when a different user is signed in; with no stored username, or the same
         // email, registration goes ahead.
         if (!currentUsername.isNullOrEmpty() && currentUsername != email) {
-            val unsyncedWaiverDocOutlines = DocDatabase.getInstance().unSyncedResultDocOutlines
+            val unsyncedWaiverDocOutlines = DocDatabase.getInstance().unSyncedWaivers
             if (unsyncedWaiverDocOutlines.isNotEmpty()) {
                 // Unsynced documents are checked before pictures; either one alone is enough to
                 // ask the user.
                 return confirmAccountConflict()
             }
 
-            val unsyncedPictures = DocDatabase.getInstance().unsyncedPictures
+            val unsyncedPictures = DocDatabase.getInstance().unSyncedPictures
             if (unsyncedPictures.isNotEmpty()) {
                 return confirmAccountConflict()
             }

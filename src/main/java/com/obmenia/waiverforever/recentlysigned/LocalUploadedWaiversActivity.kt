@@ -150,7 +150,7 @@ class LocalUploadedWaiversActivity : BaseFragmentActivity() {
         // started; the cancelled job stops when it enters withContext.
         loadJob?.cancel()
         loadJob = CoroutineScope(Dispatchers.IO).launch {
-            var docs = DocDatabase.getInstance().allResultDocOutlines
+            var docs = DocDatabase.getInstance().allWaivers
             docs = docs.filter {
                 // Keeps a doc only if it is synced and, when it has pictures, every picture is
                 // synced too; a doc without pictures needs only the first check.
@@ -177,7 +177,7 @@ class LocalUploadedWaiversActivity : BaseFragmentActivity() {
 
     private fun deleteAllWaivers() {
         CoroutineScope(Dispatchers.IO).launch {
-            val docs = DocDatabase.getInstance().allResultDocOutlines
+            val docs = DocDatabase.getInstance().allWaivers
             docs.forEach {
                 // Same rule as the filter in loadData, so delete-all removes exactly the docs this
                 // screen lists and leaves unsynced ones alone.

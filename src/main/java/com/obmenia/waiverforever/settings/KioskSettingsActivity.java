@@ -293,7 +293,7 @@ public class KioskSettingsActivity extends BaseActivity implements View.OnClickL
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                for (WaiverSummary s : DocDatabase.getDao().getAllSummaries()) {
+                for (WaiverSummary s : DocDatabase.getInstance().getAllWaivers()) {
                     //禁止删除未上传的签名
                     if (s.isSynced() && s.allPicturesSynced()) {
                         s.deleteWithPictures();
