@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -259,6 +260,13 @@ public class BackendServer {
         on("GET /api/v3/checkTaskStatus/{id}", this::taskStatus);
         on("GET /previews/{file}", this::previewPdf);
         state.getAsJsonArray("signed_waivers").forEach(waivers::add);
+        // A seeded picture's bytes come as base64 in its "data".
+        for (JsonElement waiver : waivers) {
+            for (JsonElement picture : waiver.getAsJsonObject().getAsJsonArray("pictures")) {
+                JsonElement data = picture.getAsJsonObject().remove("data");
+                if (data != null) files.put(picture.getAsJsonObject().get("key").getAsString(), Base64.getDecoder().decode(data.getAsString()));
+            }
+        }
         on("POST /api/v3/waiverSettings/toggleRemoteSignEnabled", this::toggleRemoteSign);
         on("POST /api/v3/waiver/list", r -> listWaivers(r, signedWaivers(device(r))));
         on("GET /api/v3/waiver/content/{waiverId}", this::waiverContent);
