@@ -260,8 +260,9 @@ public class BackendServer {
         on("GET /api/v3/checkTaskStatus/{id}", this::taskStatus);
         on("GET /previews/{file}", this::previewPdf);
         state.getAsJsonArray("signed_waivers").forEach(waivers::add);
-        // A seeded picture's bytes come as base64 in its "data".
+        // A seeded picture's bytes come as base64 in its "data"; a seeded form was signed at its waiver's datetime.
         for (JsonElement waiver : waivers) {
+            waiver.getAsJsonObject().getAsJsonObject("filled_form").add("doc_timestamp", waiver.getAsJsonObject().get("datetime"));
             for (JsonElement picture : waiver.getAsJsonObject().getAsJsonArray("pictures")) {
                 JsonElement data = picture.getAsJsonObject().remove("data");
                 if (data != null) files.put(picture.getAsJsonObject().get("key").getAsString(), Base64.getDecoder().decode(data.getAsString()));

@@ -38,6 +38,7 @@ import app.waiver.event.EditRemoteWaiverEvent
 import app.waiver.event.ReviewWaiverDetailEvent
 import app.document.DocumentSection
 import json.JsonData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.log.LogUtil
 import dialog.ChoiceDialog
@@ -85,7 +86,9 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
     }
 
     private fun loadData() {
-        lifecycleScope.launch {
+        // Dispatched, so the load starts after the transaction that creates this page's view: its
+        // first state change makes the activity rebind the pager adapter, which commits fragments.
+        lifecycleScope.launch(Dispatchers.Main) {
             LoadPageDetailStep(this@SingleWaiverDetailFragment).run()
         }
 
