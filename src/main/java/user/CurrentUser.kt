@@ -26,7 +26,11 @@ class CurrentUser : UserConfig() {
 
     fun token(): String? = token
 
-    fun isAccountExists(): Boolean = !TextUtils.isEmpty(account)
+    /**
+     * The user joined an account that existed before them: only the main admin, who made the
+     * account and holds its plan and billing, is offered its referral link.
+     */
+    fun isAccountExists(): Boolean = !isMainAdmin
 
     /** Account flags come in "other", like account_suspended. */
     private fun flag(key: String): Boolean = "true".equals(other?.get(key)?.toString(), true)
