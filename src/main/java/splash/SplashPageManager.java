@@ -55,9 +55,9 @@ public class SplashPageManager {
 
     /**
      * Reloads the list. A current page that is no longer listed gives way to the first one (none
-     * when the list is empty).
+     * when the list is empty). The callback may be null.
      */
-    public void loadPages(@NonNull Callback2<Boolean> callback) {
+    public void loadPages(@Nullable Callback2<Boolean> callback) {
         WaiverApi.getSplashPages(new BaseCallback<SplashPages>() {
             @Override
             public void onSuccess(@NonNull Call<SplashPages> call, @NonNull SplashPages result) {
@@ -73,17 +73,17 @@ public class SplashPageManager {
                     }
                 }
                 setCurrentPage(listed != null ? listed : pages.isEmpty() ? null : pages.get(0));
-                callback.onSuccess(true);
+                if (callback != null) callback.onSuccess(true);
             }
 
             @Override
             public void onError(@NonNull Call<SplashPages> call, @NonNull ErrorInfo errorInfo) {
-                callback.onError(errorInfo.code, errorInfo.getErrorMsg(), errorInfo.throwable);
+                if (callback != null) callback.onError(errorInfo.code, errorInfo.getErrorMsg(), errorInfo.throwable);
             }
         });
     }
 
-    public void fetchPages(@NonNull Callback2<Boolean> callback) {
+    public void fetchPages(@Nullable Callback2<Boolean> callback) {
         loadPages(callback);
     }
 

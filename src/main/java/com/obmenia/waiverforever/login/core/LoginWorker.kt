@@ -17,6 +17,7 @@ import app.ui.JsonParser
 import app.ui.UrlParams
 import user.CurrentUser
 import app.waiver.core.TemplateManager
+import splash.SplashPageManager
 import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.api.response.BusinessException
 import com.obmenia.waiverforever.api.response.ErrorInfo
@@ -155,6 +156,8 @@ class LoginWorker {
             LoginManager.loginThirdPartyService()
         }
         TemplateManager.getInstance().fetchTemplates(null)
+        // The splash pages too, so that kiosk settings opens on the current one.
+        SplashPageManager.getInstance().fetchPages(null)
 
         // Broadcast last, so receivers see the stored token, ids and started template fetch.
         context.sendBroadcast(Intent(LOGIN_SUCCESS_ACTION))
