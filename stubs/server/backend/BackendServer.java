@@ -15,7 +15,12 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -36,7 +41,10 @@ import java.util.regex.Pattern;
  *
  * A 2xx body is the payload itself, with "result": true added to an object. Any other answer is
  * the envelope BaseCallback reads: {result: false, action, success, code, failed, message}, where
- * failed is the text of {code, desc, data}.
+ * failed is the text of {code, desc, data}. The envelope's code is empty, so BusinessException
+ * takes code, desc and data from failed; only the device sign-ins (addDevice, get_token) name the
+ * code in the envelope too, as their callers read the whole of failed as the error's data and
+ * know their codes' texts.
  *
  * Standalone: main [port] (8801 when none) prints the base URL. In-process: start(0), baseUrl(), stop().
  */
@@ -51,6 +59,9 @@ public class BackendServer {
         final String body;
         /** A file's bytes, sent as they are instead of body. */
         byte[] file;
+        String type = "application/json; charset=utf-8";
+        /** Where a redirect leads. */
+        String location;
 
         Answer(int status, String body) {
             this.status = status;
@@ -150,14 +161,16 @@ public class BackendServer {
         }
     }
 
-    static class Device {
+    public static class Device {
         String token, userId, accountId, identifier, name, model;
+        /** The push messaging token the device registered, and its platform. */
+        public String pushToken, pushPlatform;
     }
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     final JsonObject state;
-    final Map<String, Device> devices = new LinkedHashMap<>();
+    public final Map<String, Device> devices = new LinkedHashMap<>();
     /** The events the app reported, oldest first. */
     public final List<JsonObject> events = new ArrayList<>();
     /** Pictures sent ahead of their waiver, by the key the answer gave: account, template_id, bytes. */
@@ -172,11 +185,26 @@ public class BackendServer {
     public final List<JsonObject> mails = new ArrayList<>();
     /** The second-factor code last sent to each user with methods in "mfa", by username. */
     public final Map<String, String> mfaCodes = new HashMap<>();
+    /** The short links made, by code: each leads to its target. */
+    final Map<String, String> shortLinks = new LinkedHashMap<>();
+    /** The purchase receipts already exchanged for sheets, as platform:receipt. */
+    final List<String> receipts = new ArrayList<>();
+    /** The identity providers' codes not yet exchanged, and their access tokens: idp, email, name (codes also the request's client_id, redirect_uri, nonce, code_challenge). */
+    final Map<String, JsonObject> idpCodes = new HashMap<>(), idpTokens = new HashMap<>();
+    /** The codes sent to confirm that an existing user signs in through SSO, by the IdP's access token. */
+    public final Map<String, String> ssoCodes = new HashMap<>();
+    /** The key the identity providers sign their ID tokens with. */
+    final KeyPair idpKey;
 
     private BackendServer(int port) throws IOException {
         try (InputStreamReader seed = new InputStreamReader(
                 BackendServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             state = JsonParser.parseReader(seed).getAsJsonObject();
+        }
+        try {
+            idpKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
@@ -251,11 +279,18 @@ public class BackendServer {
             device(r);
             return ok(state.get("announcements"));
         });
+        // The products by key, as they are (no "result" among them).
         on("GET /api/v3/products/products", r -> {
             device(r);
-            return ok(state.get("products"));
+            return new Answer(200, state.get("products").toString());
         });
-        on("GET /api/v3/waiverSettings/getSettings", r -> ok(template(device(r), "id", r.header("X-Template-ID")).get("settings")));
+        on("POST /api/v3/products/IAPReceiptReceived", this::iapReceipt);
+        // A disabled template's settings too: the app refuses to collect with it itself.
+        on("GET /api/v3/waiverSettings/getSettings", r -> {
+            JsonObject template = find(account(device(r)).getAsJsonArray("templates"), "id", String.valueOf(r.header("X-Template-ID")));
+            if (template == null) throw new Fail(400, "INVALID_TEMPLATE", "The template is invalid");
+            return ok(template.get("settings"));
+        });
         on("POST /api/v3/waiver/preview", this::preview);
         on("GET /api/v3/checkTaskStatus/{id}", this::taskStatus);
         on("GET /previews/{file}", this::previewPdf);
@@ -279,12 +314,9 @@ public class BackendServer {
         on("POST /api/v3/waiver/deleteAttachment/{waiverId}", this::deleteAttachment);
         on("GET /files/{key}", this::file);
         on("POST /api/v2/list_review_awards", r -> ok(state.getAsJsonArray("review_awards")));
-        on("GET /api/v3/dashboard/surveys", r -> {
-            device(r);
-            JsonObject answer = new JsonObject();
-            answer.add("surveys", state.getAsJsonArray("surveys"));
-            return ok(answer);
-        });
+        on("GET /api/v3/dashboard/surveys", this::surveys);
+        on("POST /api/v3/dashboard/survey/dismiss", r -> markSurvey(r, "dismissed"));
+        on("POST /api/v3/dashboard/survey/never", r -> markSurvey(r, "never"));
         on("GET /api/v3/planAndBilling/referralId", r -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("referralId", "ref-" + device(r).accountId);
@@ -305,6 +337,56 @@ public class BackendServer {
         on("POST /api/v3/requestWaiver/createGroup", this::createGroup);
         on("POST /api/v3/requestWaiver/sendGroupEmail", this::sendGroupEmail);
         on("GET /api/v3/requestWaiver/group/{groupId}/trackings", this::trackings);
+        on("GET /r", this::shorten);
+        on("GET /r/{code}", r -> {
+            String target = shortLinks.get(r.pathParams.get("code"));
+            if (target == null) throw new Fail(404, "NOT_FOUND", "No such link");
+            Answer answer = new Answer(302, "");
+            answer.location = target;
+            return answer;
+        });
+        on("GET /api/v3/pendingWaiver/get/{templateId}", r -> {
+            JsonObject answer = new JsonObject();
+            answer.add("content", remoteSignTemplate("id", r.pathParams.get("templateId")).get("raw_content"));
+            return ok(answer);
+        });
+        on("POST /api/v3/pendingWaiver/upload", this::uploadPendingWaiver);
+        on("POST /api/v1/set_push_token", r -> {
+            Device device = device(r);
+            device.pushToken = r.form().get("push_token");
+            device.pushPlatform = r.form().get("push_platform");
+            return ok(new JsonObject());
+        });
+        on("POST /api/v3/sso/oidc/getIdpByName", this::idpByName);
+        on("POST /api/v3/sso/oidc/{accountId}/addDevice", this::addSsoDevice);
+        on("POST /api/v3/sso/oidc/verify", this::verifySso);
+        on("GET /idp/{name}/.well-known/openid-configuration", this::idpDiscovery);
+        on("GET /idp/{name}/authorize", this::idpAuthorize);
+        on("POST /idp/{name}/token", this::idpToken);
+        on("GET /idp/{name}/userinfo", this::idpUserInfo);
+        on("GET /idp/{name}/keys", this::idpKeys);
+        on("GET /idp/{name}/logout", r -> {
+            Answer answer = new Answer(302, "");
+            answer.location = r.query.get("post_logout_redirect_uri") + "?state=" + r.query.get("state");
+            return answer;
+        });
+        // Devices signed in before this start.
+        for (JsonElement seeded : state.getAsJsonArray("devices")) {
+            Device device = new Device();
+            device.token = seeded.getAsJsonObject().get("token").getAsString();
+            device.userId = seeded.getAsJsonObject().get("user").getAsString();
+            device.accountId = seeded.getAsJsonObject().get("account").getAsString();
+            device.identifier = seeded.getAsJsonObject().get("identifier").getAsString();
+            device.name = seeded.getAsJsonObject().get("name").getAsString();
+            devices.put(device.token, device);
+        }
+        String offered = System.getenv("BACKEND_APP_VERSION");
+        if (offered != null && !offered.isEmpty()) offerAppVersion(offered);
+    }
+
+    /** Offers this version of the app (BACKEND_APP_VERSION at the start) as the latest. */
+    public void offerAppVersion(String version) {
+        state.getAsJsonObject("app_version").getAsJsonObject("android").addProperty("version", version);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -338,12 +420,13 @@ public class BackendServer {
             Request request = new Request(exchange, path, exchange.getRequestBody().readAllBytes());
             answer = dispatch(request);
         } catch (Fail fail) {
-            answer = error(fail);
+            answer = error(fail, exchange.getRequestURI().getPath().matches(".*/(devices/addDevice|get_token)"));
         } catch (Exception e) {
-            answer = error(new Fail(500, "SERVER_ERROR", String.valueOf(e)));
+            answer = error(new Fail(500, "SERVER_ERROR", String.valueOf(e)), false);
         }
         byte[] bytes = answer.file != null ? answer.file : answer.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer.file != null ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer.file != null ? "application/octet-stream" : answer.type);
+        if (answer.location != null) exchange.getResponseHeaders().set("Location", answer.location);
         exchange.sendResponseHeaders(answer.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -378,7 +461,7 @@ public class BackendServer {
         return new Answer(200, payload.toString());
     }
 
-    static Answer error(Fail fail) {
+    static Answer error(Fail fail, boolean codeInEnvelope) {
         JsonObject failed = new JsonObject();
         failed.addProperty("code", fail.code);
         failed.addProperty("desc", fail.getMessage());
@@ -388,7 +471,7 @@ public class BackendServer {
         envelope.addProperty("result", false);
         envelope.addProperty("action", "");
         envelope.addProperty("success", "");
-        envelope.addProperty("code", fail.code);
+        envelope.addProperty("code", codeInEnvelope ? fail.code : "");
         envelope.addProperty("failed", failed.toString());
         envelope.addProperty("message", fail.getMessage());
         return new Answer(fail.status, envelope.toString());
@@ -434,11 +517,16 @@ public class BackendServer {
         return organizations;
     }
 
-    /** Signs a device in with the MD5 of the user's password and issues its token. */
+    /**
+     * Signs a device in with the MD5 of the user's password and issues its token. Asked without a
+     * password, it tells whether the email is verified; an unverified user signs in all the same.
+     */
     private Answer signIn(Map<String, String> form) throws Exception {
         JsonObject user = find(state.getAsJsonArray("users"), "username", String.valueOf(form.get("username")));
         if (user == null) throw new Fail(400, "INCORRECT_PASSWORD", "Incorrect email or password");
-        if (!user.get("verified").getAsBoolean()) throw new Fail(400, "USER_NOT_VERIFIED", "Email not verified");
+        if (!user.get("verified").getAsBoolean() && form.get("password") == null) {
+            throw new Fail(400, "USER_NOT_VERIFIED", "Email not verified");
+        }
         if (!md5(user.get("password").getAsString()).equalsIgnoreCase(form.get("password"))) {
             throw new Fail(400, "INCORRECT_PASSWORD", "Incorrect email or password");
         }
@@ -449,6 +537,13 @@ public class BackendServer {
         if (accountId == null || !accountIds.contains(new JsonPrimitive(accountId))) {
             throw new Fail(400, "NEED_SELECT_ACCOUNT", "Select an organization", organizations(user));
         }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", addDevice(user, accountId, form).token);
+        return ok(answer);
+    }
+
+    /** Signs a device of the form (identifier, device_name, device_model) in for the user, within the plan's device count. */
+    private Device addDevice(JsonObject user, String accountId, Map<String, String> form) {
         String identifier = form.get("identifier");
         int inUse = 0;
         for (Device other : new ArrayList<>(devices.values())) {
@@ -472,9 +567,7 @@ public class BackendServer {
         device.name = form.get("device_name");
         device.model = form.get("device_model");
         devices.put(device.token, device);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("token", device.token);
-        return ok(answer);
+        return device;
     }
 
     /** The plan table and the account's plans and sheet figures. */
@@ -488,9 +581,15 @@ public class BackendServer {
         return ok(answer);
     }
 
-    /** The signed-in user as UserConfig reads it. */
+    /**
+     * The signed-in user as UserConfig reads it; "other" has the account's state: suspended (with
+     * the date its data is kept until) or about to be, after a failed payment.
+     */
     private Answer user(Request request) {
-        Device device = device(request);
+        return ok(userAnswer(device(request)));
+    }
+
+    private JsonObject userAnswer(Device device) {
         JsonObject user = user(device);
         JsonObject answer = new JsonObject();
         answer.add("id", user.get("id"));
@@ -501,8 +600,13 @@ public class BackendServer {
             answer.add(key, user.get(key));
         }
         answer.add("available_accounts", organizations(user));
-        answer.add("other", new JsonObject());
-        return ok(answer);
+        JsonObject account = account(device);
+        JsonObject other = new JsonObject();
+        other.addProperty("account_suspended", account.has("suspended"));
+        other.addProperty("account_will_be_suspended", account.has("payment_failed"));
+        if (account.has("data_kept_until")) other.add("account_estimate_cancel_timestamp", account.get("data_kept_until"));
+        answer.add("other", other);
+        return answer;
     }
 
     /** Keeps an event whose token was issued here and whose checksum matches. */
@@ -640,11 +744,7 @@ public class BackendServer {
         JsonObject form = JsonParser.parseString(body.get("filled_form").getAsString()).getAsJsonObject();
         JsonObject template = template(device, "docKey", form.get("doc_key").getAsString());
         JsonObject account = account(device);
-        int sheets = state.getAsJsonObject("pricing").getAsJsonObject(account.get("current_plan").getAsString())
-                .get("sheet_count").getAsInt() + account.get("bonus").getAsInt();
-        if (account.get("usage").getAsInt() >= sheets) {
-            throw new Fail(400, "WAIVER_SHEET_LIMIT", "Plan limit reached");
-        }
+        checkSheets(account);
         JsonArray pictures = body.has("picture_list") ? body.getAsJsonArray("picture_list") : new JsonArray();
         JsonArray missing = new JsonArray();
         for (JsonElement picture : pictures) {
@@ -658,18 +758,62 @@ public class BackendServer {
             data.add("keys_not_exist", missing);
             throw new Fail(400, "WAIVER_PICTURE_NOT_EXIST", "Some pictures are not uploaded", data);
         }
+        for (JsonElement picture : pictures) {
+            tempPictures.remove(picture.getAsJsonObject().get("key").getAsString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("waiver_id", store(account, template, form, pictures).get("id"));
+        return ok(answer);
+    }
+
+    /** Refuses when the account has used the plan's sheets plus its bonus sheets, naming that limit. */
+    void checkSheets(JsonObject account) {
+        int sheets = state.getAsJsonObject("pricing").getAsJsonObject(account.get("current_plan").getAsString())
+                .get("sheet_count").getAsInt() + account.get("bonus").getAsInt();
+        if (account.get("usage").getAsInt() >= sheets) {
+            JsonObject data = new JsonObject();
+            data.addProperty("sheet_limit", String.valueOf(sheets));
+            throw new Fail(400, "WAIVER_SHEET_LIMIT", "Plan limit reached", data);
+        }
+    }
+
+    /** Keeps a signed waiver of the account's template and counts its sheet. */
+    JsonObject store(JsonObject account, JsonObject template, JsonObject form, JsonArray pictures) {
         JsonObject waiver = new JsonObject();
         waiver.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
-        waiver.addProperty("account", device.accountId);
+        waiver.add("account", account.get("id"));
         waiver.add("template_id", template.get("id"));
         waiver.add("filled_form", form);
         waiver.add("pictures", pictures);
         waiver.addProperty("uploaded_at", System.currentTimeMillis() / 1000);
-        for (JsonElement picture : pictures) {
-            tempPictures.remove(picture.getAsJsonObject().get("key").getAsString());
-        }
         account.addProperty("usage", account.get("usage").getAsInt() + 1);
         waivers.add(waiver);
+        return waiver;
+    }
+
+    /** A template open to remote signing, of any account, by its id or docKey. */
+    JsonObject remoteSignTemplate(String key, String value) {
+        for (JsonElement account : state.getAsJsonArray("accounts")) {
+            JsonObject template = find(account.getAsJsonObject().getAsJsonArray("templates"), key, value);
+            if (template != null && !template.get("isDisabled").getAsBoolean()
+                    && template.getAsJsonObject("settings").get("remoteSignEnabled").getAsBoolean()) {
+                return template;
+            }
+        }
+        throw new Fail(400, "INVALID_TEMPLATE", "This waiver is not open for signing");
+    }
+
+    /** A waiver signed through a template's signing link, kept in the template's account. */
+    private Answer uploadPendingWaiver(Request request) {
+        JsonObject form = JsonParser.parseString(request.json().get("filled_form").getAsString()).getAsJsonObject();
+        JsonObject template = remoteSignTemplate("docKey", form.get("doc_key").getAsString());
+        JsonObject account = null;
+        for (JsonElement owner : state.getAsJsonArray("accounts")) {
+            if (owner.getAsJsonObject().getAsJsonArray("templates").contains(template)) account = owner.getAsJsonObject();
+        }
+        checkSheets(account);
+        JsonObject waiver = store(account, template, form, new JsonArray());
+        waiver.addProperty("source", "WF_REMOTE_SIGN");
         JsonObject answer = new JsonObject();
         answer.add("waiver_id", waiver.get("id"));
         return ok(answer);
@@ -930,7 +1074,7 @@ public class BackendServer {
                 if (!waiver.has("archived")) waiver.addProperty("archived", false);
                 if (!waiver.has("note")) waiver.addProperty("note", "");
                 waiver.addProperty("datetime", System.currentTimeMillis() / 1000);
-                waiver.addProperty("source", "WF_ANDROID_APP");
+                if (!waiver.has("source")) waiver.addProperty("source", "WF_ANDROID_APP");
                 if (!waiver.has("tags")) waiver.add("tags", new JsonArray());
                 JsonArray fields = new JsonArray();
                 for (JsonElement field : waiver.getAsJsonObject("filled_form").getAsJsonArray("doc_content")) {
@@ -967,28 +1111,35 @@ public class BackendServer {
     }
 
     /**
-     * One page of the given waivers after the list filters (templates, tab, sources, sign time in
-     * seconds, a search term in the name, email or phone fields) and the sort ("field:asc|desc").
+     * Whether a waiver passes the list filters of the body: templates, sources, sign time in
+     * seconds, a search term in the name, email or phone fields.
+     */
+    static boolean matches(JsonObject body, JsonObject doc) {
+        List<String> templates = strings(body, "template_ids");
+        List<String> sources = strings(body, "sources");
+        String term = body.has("search_term") ? body.get("search_term").getAsString().toLowerCase() : null;
+        long time = doc.get("datetime").getAsLong();
+        return (templates.isEmpty() || templates.contains(doc.get("template_id").getAsString()))
+                && (sources.isEmpty() || sources.contains(doc.get("source").getAsString()))
+                && !(body.has("start_ts") && time < body.get("start_ts").getAsLong())
+                && !(body.has("end_ts") && time > body.get("end_ts").getAsLong())
+                && (term == null || doc.get("data").toString().toLowerCase().contains(term));
+    }
+
+    /**
+     * One page of the given waivers of the tab (archived, expired, or the states) that pass the
+     * list filters, in the sort's order ("field:asc|desc").
      */
     private Answer listWaivers(Request request, List<JsonObject> docs) {
         JsonObject body = request.json();
-        List<String> templates = strings(body, "template_ids");
         List<String> states = strings(body, "states");
-        List<String> sources = strings(body, "sources");
         String tab = body.has("archived") ? "archived" : body.has("expired") ? "expired" : null;
-        String term = body.has("search_term") ? body.get("search_term").getAsString().toLowerCase() : null;
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject doc : docs) {
             String docTab = tab(doc);
-            if (!templates.isEmpty() && !templates.contains(doc.get("template_id").getAsString())) continue;
             if (tab != null ? !tab.equals(docTab) : (docTab.equals("archived") || docTab.equals("expired")
                     || !states.isEmpty() && !states.contains(docTab))) continue;
-            if (!sources.isEmpty() && !sources.contains(doc.get("source").getAsString())) continue;
-            long time = doc.get("datetime").getAsLong();
-            if (body.has("start_ts") && time < body.get("start_ts").getAsLong()) continue;
-            if (body.has("end_ts") && time > body.get("end_ts").getAsLong()) continue;
-            if (term != null && !doc.get("data").toString().toLowerCase().contains(term)) continue;
-            found.add(doc);
+            if (matches(body, doc)) found.add(doc);
         }
         List<String> sort = strings(body, "sort");
         Comparator<JsonObject> order = null;
@@ -1011,14 +1162,13 @@ public class BackendServer {
         return ok(answer);
     }
 
-    /** How many of the account's waivers (of template_ids, when given) each tab holds. */
+    /** How many of the account's waivers that pass the list filters each tab holds. */
     private Answer countWaivers(Request request) {
-        List<String> templates = strings(request.json(), "template_ids");
+        JsonObject body = request.json();
         JsonObject counts = new JsonObject();
         for (String tab : new String[]{"accepted", "pending", "revoked", "expired", "archived"}) counts.addProperty(tab, 0);
         for (JsonObject doc : signedWaivers(device(request))) {
-            if (!templates.isEmpty() && !templates.contains(doc.get("template_id").getAsString())) continue;
-            counts.addProperty(tab(doc), counts.get(tab(doc)).getAsInt() + 1);
+            if (matches(body, doc)) counts.addProperty(tab(doc), counts.get(tab(doc)).getAsInt() + 1);
         }
         return new Answer(200, counts.toString());
     }
@@ -1210,6 +1360,7 @@ public class BackendServer {
         String code = form.get("verify_code");
         if (code == null || code.isEmpty()) {
             mfaCodes.put(username, String.format("%06d", new java.util.Random().nextInt(1000000)));
+            System.out.println("backend: " + type + " code for " + username + ": " + mfaCodes.get(username));
             JsonObject challenge = new JsonObject();
             challenge.addProperty("mfaType", type);
             challenge.addProperty("credential", username.charAt(0) + "***" + username.substring(username.indexOf('@')));
@@ -1360,5 +1511,292 @@ public class BackendServer {
         Answer answer = new Answer(200, "");
         answer.file = bytes;
         return answer;
+    }
+
+    /**
+     * Exchanges a store receipt (Amazon: user_id, receipt_id, product_id; Google: the purchase's
+     * original_json and signature) for the bonus sheets of its product, once per receipt.
+     */
+    private Answer iapReceipt(Request request) {
+        JsonObject account = account(device(request));
+        JsonObject body = request.json();
+        JsonObject receipt = body.getAsJsonObject("receipt");
+        String platform = body.get("platform").getAsString();
+        String productId, receiptId;
+        if ("Google".equals(platform)) {
+            JsonObject purchase = JsonParser.parseString(receipt.get("original_json").getAsString()).getAsJsonObject();
+            productId = purchase.has("productId") ? purchase.get("productId").getAsString()
+                    : purchase.getAsJsonArray("productIds").get(0).getAsString();
+            receiptId = purchase.get("purchaseToken").getAsString();
+        } else {
+            productId = receipt.get("product_id").getAsString();
+            receiptId = receipt.get("receipt_id").getAsString();
+        }
+        JsonObject product = null;
+        for (Map.Entry<String, JsonElement> entry : state.getAsJsonObject("products").entrySet()) {
+            if (entry.getValue().getAsJsonObject().get("google_id").getAsString().equals(productId)) product = entry.getValue().getAsJsonObject();
+        }
+        if (product == null) throw new Fail(400, "INVALID_PRODUCT", "No such product: " + productId);
+        if (receipts.contains(platform + ":" + receiptId)) {
+            throw new Fail(400, "RECEIPT_ALREADY_USED", "This purchase was already exchanged for sheets");
+        }
+        receipts.add(platform + ":" + receiptId);
+        account.addProperty("bonus", account.get("bonus").getAsInt() + product.get("sheets").getAsInt());
+        return ok(new JsonObject());
+    }
+
+    /** The surveys with the user's answer to each: one put off is "dismissed", one refused is left out. */
+    private Answer surveys(Request request) {
+        JsonObject user = user(device(request));
+        JsonObject marks = user.has("surveys") ? user.getAsJsonObject("surveys") : new JsonObject();
+        JsonArray surveys = new JsonArray();
+        for (JsonElement item : state.getAsJsonArray("surveys")) {
+            JsonObject survey = item.getAsJsonObject().deepCopy();
+            JsonElement mark = marks.get(survey.get("id").getAsString());
+            if (mark != null && mark.getAsString().equals("never")) continue;
+            if (mark != null) survey.add("status", mark);
+            surveys.add(survey);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("surveys", surveys);
+        return ok(answer);
+    }
+
+    /** Keeps the user's answer to a survey: put off (dismissed) or refused (never). */
+    private Answer markSurvey(Request request, String mark) {
+        JsonObject user = user(device(request));
+        String id = request.json().get("survey_id").getAsString();
+        if (find(state.getAsJsonArray("surveys"), "id", id) == null) throw new Fail(400, "INVALID_SURVEY", "No such survey");
+        if (!user.has("surveys")) user.add("surveys", new JsonObject());
+        user.getAsJsonObject("surveys").addProperty(id, mark);
+        return ok(new JsonObject());
+    }
+
+    /** The link shortener: answers, as text, the short link that leads to target_url (one per target). */
+    private Answer shorten(Request request) {
+        String target = request.query.get("target_url");
+        if (target == null || !target.matches("https?://\\S+")) throw new Fail(400, "INVALID_URL", "target_url is not a web address");
+        String code = null;
+        for (Map.Entry<String, String> link : shortLinks.entrySet()) {
+            if (link.getValue().equals(target)) code = link.getKey();
+        }
+        if (code == null) {
+            code = Integer.toString(1296 + shortLinks.size(), 36);
+            shortLinks.put(code, target);
+        }
+        Answer answer = new Answer(200, baseUrl() + "/r/" + code);
+        answer.type = "text/plain; charset=utf-8";
+        return answer;
+    }
+
+    JsonObject idp(String name) {
+        JsonObject idp = find(state.getAsJsonArray("identity_providers"), "name", name);
+        if (idp == null) throw new Fail(400, "IDP_NOT_FOUND", "No single sign-on is set up under this name");
+        return idp;
+    }
+
+    String idpAddress(JsonObject idp) {
+        return baseUrl() + "/idp/" + idp.get("name").getAsString();
+    }
+
+    /** The organization's identity provider by its name, as IdpInfo reads it. */
+    private Answer idpByName(Request request) {
+        JsonObject idp = idp(request.json().get("idp_name").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.add("idp_name", idp.get("name"));
+        answer.add("account_id", idp.get("account"));
+        answer.addProperty("idp_domain", idpAddress(idp));
+        answer.add("client_id", idp.get("client_id"));
+        answer.add("default_admin_role", idp.get("default_admin_role"));
+        return ok(answer);
+    }
+
+    /** The person an access token of the account's identity provider was issued to. */
+    JsonObject idpPerson(String accountId, String accessToken) {
+        JsonObject person = idpTokens.get(accessToken);
+        if (person == null || !idp(person.get("idp").getAsString()).get("account").getAsString().equals(accountId)) {
+            throw new Fail(400, "SSO_INVALID_TOKEN", "The sign-in service did not vouch for this person");
+        }
+        return person;
+    }
+
+    /**
+     * Signs a device in for the person the IdP's access token names: a user linked to the IdP, or a
+     * new user of the account. A user who signs in with a password must first confirm with the code
+     * this sends (printed on the console and mailed).
+     */
+    private Answer addSsoDevice(Request request) {
+        String accountId = request.pathParams.get("accountId");
+        JsonObject body = request.json();
+        JsonObject person = idpPerson(accountId, body.get("access_token").getAsString());
+        JsonObject user = find(state.getAsJsonArray("users"), "username", person.get("email").getAsString());
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("id", "u-" + UUID.randomUUID());
+            user.add("username", person.get("email"));
+            user.addProperty("password", UUID.randomUUID().toString());
+            user.addProperty("verified", true);
+            user.addProperty("register_time", String.valueOf(System.currentTimeMillis() / 1000));
+            user.addProperty("last_web_login", 0);
+            user.addProperty("is_main_admin", false);
+            JsonArray accounts = new JsonArray();
+            accounts.add(accountId);
+            user.add("accounts", accounts);
+            user.add("permission_map", new JsonObject());
+            user.add("sso", person.get("idp"));
+            state.getAsJsonArray("users").add(user);
+        } else if (!person.get("idp").equals(user.get("sso"))) {
+            String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            ssoCodes.put(body.get("access_token").getAsString(), code);
+            System.out.println("backend: single sign-on code for " + person.get("email").getAsString() + ": " + code);
+            mail(person.get("email").getAsString(), "sso_verify");
+            throw new Fail(400, "SSO_USER_ALREADY_EXISTS", "This email already has an account; enter the code we sent to it");
+        }
+        Map<String, String> form = new HashMap<>();
+        body.entrySet().forEach(entry -> form.put(entry.getKey(), entry.getValue().getAsString()));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", addDevice(user, accountId, form).token);
+        return ok(answer);
+    }
+
+    /** Links an existing user to the IdP with the code addSsoDevice sent, and signs a device in: the user with api_key. */
+    private Answer verifySso(Request request) {
+        JsonObject body = request.json();
+        String accessToken = body.get("access_token").getAsString();
+        JsonObject person = idpPerson(body.get("account_id").getAsString(), accessToken);
+        if (!body.get("code").getAsString().equals(ssoCodes.get(accessToken))) {
+            throw new Fail(400, "VERIFY_CODE_INCORRECT", "The verification code is wrong");
+        }
+        ssoCodes.remove(accessToken);
+        JsonObject user = find(state.getAsJsonArray("users"), "username", person.get("email").getAsString());
+        user.add("sso", person.get("idp"));
+        if (!user.getAsJsonArray("accounts").contains(body.get("account_id"))) user.getAsJsonArray("accounts").add(body.get("account_id"));
+        return ok(userAnswer(addDevice(user, body.get("account_id").getAsString(), new HashMap<>())));
+    }
+
+    /**
+     * The identity provider's discovery document. The client takes only an https issuer, so the
+     * issuer names this address in https form; nothing is fetched from it. The flow calls
+     * authorize, token, userinfo, keys and logout; the other addresses are listed as the client
+     * requires and not served.
+     */
+    private Answer idpDiscovery(Request request) {
+        String address = idpAddress(idp(request.pathParams.get("name")));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("issuer", address.replace("http://", "https://"));
+        for (String[] endpoint : new String[][]{{"authorization_endpoint", "authorize"}, {"token_endpoint", "token"},
+                {"userinfo_endpoint", "userinfo"}, {"jwks_uri", "keys"}, {"end_session_endpoint", "logout"},
+                {"introspection_endpoint", "introspect"}, {"revocation_endpoint", "revoke"}, {"registration_endpoint", "clients"}}) {
+            answer.addProperty(endpoint[0], address + "/" + endpoint[1]);
+        }
+        JsonArray types = new JsonArray();
+        types.add("code");
+        answer.add("response_types_supported", types);
+        JsonArray algorithms = new JsonArray();
+        algorithms.add("RS256");
+        answer.add("id_token_signing_alg_values_supported", algorithms);
+        return new Answer(200, answer.toString());
+    }
+
+    /**
+     * The sign-in page's outcome: the IdP's signed-in person ("user") is sent back to the client's
+     * redirect_uri with a code for the token exchange and the request's state.
+     */
+    private Answer idpAuthorize(Request request) {
+        JsonObject idp = idp(request.pathParams.get("name"));
+        Map<String, String> query = request.query;
+        if (!idp.get("client_id").getAsString().equals(query.get("client_id")) || query.get("redirect_uri") == null) {
+            throw new Fail(400, "unauthorized_client", "Unknown client or redirect_uri");
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        JsonObject grant = idp.getAsJsonObject("user").deepCopy();
+        grant.add("idp", idp.get("name"));
+        for (String key : new String[]{"client_id", "redirect_uri", "nonce", "code_challenge"}) grant.addProperty(key, query.get(key));
+        idpCodes.put(code, grant);
+        Answer answer = new Answer(302, "");
+        answer.location = query.get("redirect_uri") + "?code=" + code + "&state=" + query.get("state");
+        return answer;
+    }
+
+    /** An OAuth error answer of the token and userinfo endpoints. */
+    static Answer oauthError(int status, String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error", error);
+        return new Answer(status, answer.toString());
+    }
+
+    /** Exchanges an authorization code (with its PKCE verifier) for an access token and a signed ID token. */
+    private Answer idpToken(Request request) throws Exception {
+        Map<String, String> form = request.form();
+        JsonObject grant = idpCodes.remove(String.valueOf(form.get("code")));
+        if (grant == null || !grant.get("client_id").getAsString().equals(form.get("client_id"))
+                || !grant.get("redirect_uri").getAsString().equals(form.get("redirect_uri"))) {
+            return oauthError(400, "invalid_grant");
+        }
+        String challenge = base64Url(MessageDigest.getInstance("SHA-256").digest(String.valueOf(form.get("code_verifier")).getBytes(StandardCharsets.US_ASCII)));
+        if (!challenge.equals(grant.get("code_challenge").getAsString())) return oauthError(400, "invalid_grant");
+        String accessToken = UUID.randomUUID().toString().replace("-", "");
+        idpTokens.put(accessToken, grant);
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject claims = new JsonObject();
+        claims.addProperty("iss", idpAddress(idp(grant.get("idp").getAsString())).replace("http://", "https://"));
+        claims.add("sub", grant.get("email"));
+        claims.add("aud", grant.get("client_id"));
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + 3600);
+        claims.add("nonce", grant.get("nonce"));
+        claims.add("email", grant.get("email"));
+        claims.add("name", grant.get("name"));
+        String unsigned = base64Url("{\"alg\":\"RS256\",\"kid\":\"idp-key\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64Url(claims.toString().getBytes(StandardCharsets.UTF_8));
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(idpKey.getPrivate());
+        signature.update(unsigned.getBytes(StandardCharsets.US_ASCII));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token_type", "Bearer");
+        answer.addProperty("expires_in", 3600);
+        answer.addProperty("scope", "openid profile email");
+        answer.addProperty("access_token", accessToken);
+        answer.addProperty("id_token", unsigned + "." + base64Url(signature.sign()));
+        return new Answer(200, answer.toString());
+    }
+
+    /** The person an access token of this IdP was issued to. */
+    private Answer idpUserInfo(Request request) {
+        String auth = String.valueOf(request.header("Authorization"));
+        JsonObject grant = idpTokens.get(auth.substring(auth.indexOf(' ') + 1));
+        if (grant == null || !grant.get("idp").getAsString().equals(request.pathParams.get("name"))) return oauthError(401, "invalid_token");
+        JsonObject answer = new JsonObject();
+        answer.add("sub", grant.get("email"));
+        answer.add("email", grant.get("email"));
+        answer.add("name", grant.get("name"));
+        return new Answer(200, answer.toString());
+    }
+
+    /** The public key the ID tokens are signed with, as a JSON Web Key set. */
+    private Answer idpKeys(Request request) {
+        idp(request.pathParams.get("name"));
+        RSAPublicKey publicKey = (RSAPublicKey) idpKey.getPublic();
+        JsonObject key = new JsonObject();
+        key.addProperty("kty", "RSA");
+        key.addProperty("alg", "RS256");
+        key.addProperty("use", "sig");
+        key.addProperty("kid", "idp-key");
+        key.addProperty("n", base64Url(unsigned(publicKey.getModulus())));
+        key.addProperty("e", base64Url(unsigned(publicKey.getPublicExponent())));
+        JsonArray keys = new JsonArray();
+        keys.add(key);
+        JsonObject answer = new JsonObject();
+        answer.add("keys", keys);
+        return new Answer(200, answer.toString());
+    }
+
+    static byte[] unsigned(BigInteger number) {
+        byte[] bytes = number.toByteArray();
+        return bytes[0] == 0 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
+    }
+
+    static String base64Url(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obmenia.waiverforever.api.response.ErrorInfo;
+import com.obmenia.waiverforever.bean.EmptyResponse;
 import com.obmenia.waiverforever.login.LoginActivity;
 
 import org.junit.AfterClass;
@@ -33,7 +34,7 @@ import user.CurrentUser;
 
 /**
  * The facade's calls through ApiClient, its interceptors, the converter and BaseCallback, against
- * the stand-in backend on this machine.
+ * the stand-in backend on this machine; job 13.4: the push token registered for the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaiverApiTest {
@@ -98,6 +99,17 @@ public class WaiverApiTest {
         ErrorInfo error = (ErrorInfo) login.await();
         assertEquals("INCORRECT_PASSWORD", error.code);
         assertTrue(error.data, error.data.contains("Incorrect email or password"));
+    }
+
+    @Test
+    public void pushTokenIsKeptForTheSignedInDevice() throws Exception {
+        String token = AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
+
+        Outcome<EmptyResponse> registered = new Outcome<>();
+        WaiverApi.registerPushToken("push-token-1", registered);
+
+        assertTrue(registered.await() instanceof EmptyResponse);
+        assertEquals("push-token-1", backend.devices.get(token).pushToken);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class AppConsoleActivityTest {
         AppTesting.await(() -> devices.length() > 0);
 
         assertEquals("1", devices.getText().toString());
-        assertEquals("2", ((TextView) console.findViewById(R.id.tv_templates_count)).getText().toString());
+        assertEquals("5", ((TextView) console.findViewById(R.id.tv_templates_count)).getText().toString());
         assertEquals("42", ((TextView) console.findViewById(R.id.tv_usage)).getText().toString());
         BarChart chart = console.findViewById(R.id.chart);
         // Seven bars, oldest day first: today's is the last.

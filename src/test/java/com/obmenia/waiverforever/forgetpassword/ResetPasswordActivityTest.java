@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.obmenia.waiverforever.R;
 
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import testing.AppTesting;
 
-/** Asking for a password-reset mail from the forgot-password screen. */
+/** Job 2.12: asking for a password-reset mail from the forgot-password screen; a refusal shows its reason. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
     private BackendServer backend;
@@ -67,5 +68,7 @@ public class ResetPasswordActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertTrue(backend.mails.isEmpty());
+        // The backend's reason reaches the form.
+        assertEquals("No account uses this email", ((TextView) activity.findViewById(R.id.tv_tip)).getText().toString());
     }
 }

@@ -17,13 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import testing.AppTesting;
 
 /**
- * Jobs 8.1, 8.2, 8.8: a seeded waiver opens in the detail carousel with its signed fields, and its
- * attachments list its picture and note.
+ * Jobs 8.1, 8.2, 8.8, 8.3, 13.1: a seeded waiver opens in the detail carousel with its signed
+ * fields, and its attachments list its picture and note; one signed by a newer app asks for the
+ * update the backend offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeededWaiverDetailTest {
@@ -55,6 +57,22 @@ public class SeededWaiverDetailTest {
 
         assertEquals("Zoe  Hart", ((TextView) detail.findViewById(R.id.nameText)).getText().toString());
         assertEquals("5/17/1991", ((TextView) detail.findViewById(R.id.dateText)).getText().toString());
+    }
+
+    @Test
+    public void waiverOfANewerAppOffersTheUpdate() throws Exception {
+        backend.offerAppVersion("3.57.0");
+        WaiversDetailActivity.Companion.launchForDoc(host, "w-7", null, null);
+        Activity detail = started(WaiversDetailActivity.class);
+        TextView action = detail.findViewById(R.id.btn_action);
+        AppTesting.await(() -> action.isShown());
+        assertEquals(detail.getString(R.string.app_upgrade_now), action.getText().toString());
+
+        action.performClick();
+        AppTesting.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        assertEquals("Bug fixes", message.getText().toString());
     }
 
     @Test
