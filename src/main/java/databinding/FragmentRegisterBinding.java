@@ -67,7 +67,8 @@ public final class FragmentRegisterBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tv_terms;
+      // RegisterFragment writes its sign-in link here; the terms row's tv_terms is TermsAgreementView's.
+      id = R.id.tv_sign_in;
       TextView tvTerms = ViewBindings.findChildViewById(rootView, id);
       if (tvTerms == null) {
         break missingId;
