@@ -992,9 +992,9 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
             showDocument(doc);
         }
 
-        // A template whose download is not finished is marked cleared until onDownloadSucceeded
-        // shows its document.
-        if (TemplateManager.getInstance().getDownloadQueue().isActive(template)) {
+        // A template with no download running gets the Clear button; a running download keeps
+        // the refresh animation until onDownloadSucceeded shows its document.
+        if (!TemplateManager.getInstance().getDownloadQueue().isActive(template)) {
             markCleared();
         }
     }
