@@ -2,25 +2,36 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
+import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.utils.ActivityStack;
 import com.obmenia.waiverforever.utils.DeviceIdUtil;
 import com.obmenia.waiverforever.utils.Md5Util;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.account.ContentRecord;
+import app.account.PictureSync;
 import app.attrs.BaseUrlProvider;
 import app.network.ApiClient;
 import app.network.TokenStore;
 import backend.BackendServer;
+import json.JsonData;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import user.CurrentUser;
 
 /** What the tests of the signed-in screens share: a session on the stand-in backend, and waiting. */
@@ -75,5 +86,43 @@ public final class AppTesting {
         CurrentUser.updateSettings(call(backend, "GET", "api/v3/accountSettings/getSettings", token, null));
         CurrentUser.setUser(call(backend, "GET", "api/v3/auth/getUser", token, null));
         return token;
+    }
+
+    /** The device on Wi-Fi (connected, or not), with the type name a device's network has and Robolectric's lacks. */
+    public static void wifi(boolean connected) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+    }
+
+    /**
+     * Keeps a waiver of the Kayak template, signed by firstName on the kiosk of app version
+     * signedVersion (3560400 now, below 3220000 before pictures went first), in the local store as
+     * BaseSignActivity's submit does: the filled form, then a row for each of its pictures.
+     */
+    public static ResultDoc keepSignedWaiver(String firstName, int signedVersion, int pictures) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String form = "{\"doc_key\":\"dk-kayak\",\"doc_title\":\"Kayak Rental Waiver\",\"doc_content\":"
+                + "[{\"type\":\"name_field\",\"first_name\":\"" + firstName + "\",\"last_name\":\"Lee\"}]}";
+        long signedAt = System.currentTimeMillis() / 1000;
+        ResultDoc doc = new ResultDoc(new ContentRecord("t-1", "dk-kayak", "Kayak Rental Waiver", "{\"raw_content\":" + form + "}", signedAt), app);
+        doc.setContentJSON(form);
+        doc.getExtras().put("signed_a_v", String.valueOf(signedVersion));
+        doc.setTemplateId("t-1");
+        doc.setPictureCount(pictures);
+        doc.save();
+        for (int i = 0; i < pictures; i++) {
+            // Where PictureView keeps a picture taken.
+            File file = new File(new File(app.getFilesDir(), "pictures"), firstName + i + ".jpg");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+            JsonData json = new JsonData().putLong("timestamp", signedAt).putString("title", "Photo ID").putString("localPath", file.getPath());
+            PictureSync picture = new PictureSync(json, app, String.valueOf(signedVersion));
+            picture.setResultDocRowId(doc.getRowid());
+            picture.setTemplateId("t-1");
+            picture.saveToDatabase();
+        }
+        return doc;
     }
 }

@@ -17,7 +17,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.ui.AppContext;
 import user.CurrentUser;
 
-/** The onboarding checklist's state: steps kept in prefs, moving forward only, and when it shows. */
+/**
+ * The onboarding checklist's state: steps kept in prefs, moving forward only (3.4), and when it
+ * shows (3.3, 1.3).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingManagerTest {
 

@@ -2,10 +2,6 @@ package app.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.obmenia.waiverforever.utils.DeviceIdUtil;
@@ -15,14 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import testing.AppTesting;
 
-/** An event reported by a signed-in app reaches the backend with its parameters and checksum. */
+/**
+ * An event reported by a signed-in app reaches the backend with its parameters and checksum; a
+ * signed-out app sends none (1.2).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventReporterTest {
     private BackendServer backend;
@@ -31,11 +27,7 @@ public class EventReporterTest {
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
         AppTesting.pointAt(backend);
-        // A device's network has a type name; Robolectric's default one has none.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        AppTesting.wifi(true);
     }
 
     @After

@@ -3,18 +3,27 @@ package com.obmenia.rn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.obmenia.rn.tab.AccountFragment;
 import com.obmenia.waiverforever.R;
+import com.obmenia.waiverforever.bean.ResultDoc;
+import com.obmenia.waiverforever.console.AccountActivity;
+import com.obmenia.waiverforever.home.DocumentActivity;
 import com.obmenia.waiverforever.login.LoginManager;
 import com.obmenia.waiverforever.welcome.GuideActivity;
 
@@ -29,11 +38,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
+import app.onboarding.OnBoardingManager;
+
 import app.network.TokenStore;
 import backend.BackendServer;
+import database.DocDatabase;
 import testing.AppTesting;
 
-/** The console of a signed-in user: the dashboard's figures and chart, and signing out. */
+/**
+ * The console of a signed-in user: its tabs (3.1), the dashboard's figures and chart (3.2), the
+ * onboarding checklist and its guides (3.3, 3.4), the More menu (3.11), and signing out, which
+ * clears the local store (6.11).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsoleActivityTest {
     private BackendServer backend;
@@ -49,6 +65,81 @@ public class AppConsoleActivityTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    private static AppConsoleActivity open(String tabName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppConsoleActivity.class).putExtra("tabName", tabName);
+        AppConsoleActivity console = Robolectric.buildActivity(AppConsoleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return console;
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsSwitchTheConsolesPage() {
+        AppConsoleActivity console = open(null);
+        TabLayout tabs = console.findViewById(R.id.tl);
+        ViewPager pages = console.findViewById(R.id.vp);
+        assertEquals(5, tabs.getTabCount());
+
+        for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
+            tap(tabs.getTabAt(i).getCustomView());
+            assertEquals(i, pages.getCurrentItem());
+            assertEquals(i, tabs.getSelectedTabPosition());
+        }
+    }
+
+    /** The owner on the first day, onboarding switched on, opens the dashboard and starts the checklist. */
+    private AppConsoleActivity startChecklist() throws IOException {
+        AppTesting.signIn(backend, "new-owner@harbor-kayaks.test", "first-day-1");
+        OnBoardingManager.getInstance().setEnabled(true);
+        AppConsoleActivity console = open("DashboardTabFragment");
+        tap(console.findViewById(R.id.tv_get_started));
+        return console;
+    }
+
+    @Test
+    public void getStartedShowsTheChecklistWithItsFirstStepNext() throws Exception {
+        ViewGroup steps = startChecklist().findViewById(R.id.ll_items);
+
+        assertEquals(3, steps.getChildCount());
+        assertEquals(View.VISIBLE, steps.getChildAt(0).findViewById(R.id.iv_wait).getVisibility());
+        assertEquals(View.VISIBLE, steps.getChildAt(1).findViewById(R.id.iv_locked).getVisibility());
+        assertEquals(View.VISIBLE, steps.getChildAt(2).findViewById(R.id.iv_locked).getVisibility());
+    }
+
+    @Test
+    public void signStepGuidesThroughTheKioskTabIntoTheKiosk() throws Exception {
+        AppConsoleActivity console = startChecklist();
+        tap(((ViewGroup) console.findViewById(R.id.ll_items)).getChildAt(0));
+        View guide = console.findViewById(R.id.guideView);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+
+        tap(guide.findViewById(R.id.v_tab_kiosk));
+        assertEquals(4, ((ViewPager) console.findViewById(R.id.vp)).getCurrentItem());
+        tap(guide.findViewById(R.id.fl_enter_kiosk_mask));
+
+        Intent started = shadowOf(console).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("showBackToConsoleGuide", false));
+    }
+
+    @Test
+    public void moreMenuShowsTheRowsTheUsersRightsAllowAndOpensTheAccount() throws Exception {
+        // Desk staff may view waivers but not edit them.
+        AppTesting.signIn(backend, "desk@harbor-kayaks.test", "front-desk-7");
+        AppConsoleActivity console = open("MoreFragment");
+
+        assertEquals(View.GONE, console.findViewById(R.id.ll_attach).getVisibility());
+        assertEquals(View.VISIBLE, console.findViewById(R.id.ll_check_in).getVisibility());
+        assertEquals(View.VISIBLE, console.findViewById(R.id.ll_vote_features).getVisibility());
+        tap(console.findViewById(R.id.ll_account));
+
+        assertEquals(AccountActivity.class.getName(), shadowOf(console).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -72,7 +163,11 @@ public class AppConsoleActivityTest {
     }
 
     @Test
-    public void signingOutUnlinksTheDeviceAndOpensTheLandingPage() throws Exception {
+    public void signingOutUnlinksTheDeviceClearsTheLocalStoreAndOpensTheLandingPage() throws Exception {
+        // A waiver signed here and since uploaded.
+        ResultDoc uploaded = AppTesting.keepSignedWaiver("Ann", 3560400, 0);
+        uploaded.setSynced(true);
+        uploaded.save();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragment()).commitNow();
         host.findViewById(R.id.btn_logout).performClick();
@@ -82,6 +177,7 @@ public class AppConsoleActivityTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(LoginManager.instance.isLoggedIn());
+        assertTrue(DocDatabase.getInstance().getAllWaivers().isEmpty());
         assertEquals("", TokenStore.getToken());
         // The backend no longer knows the device's token.
         assertThrows(IOException.class, () -> AppTesting.call(backend, "GET", "api/v3/auth/getUser", token, null));

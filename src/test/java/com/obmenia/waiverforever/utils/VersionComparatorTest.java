@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+/** How the update check compares the installed version with the latest one (13.1). */
 public class VersionComparatorTest {
     private final VersionComparator comparator = VersionComparator.INSTANCE;
 

@@ -1,14 +1,20 @@
 package com.obmenia.waiverforever.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+
+import com.google.gson.JsonObject;
 
 import com.obmenia.rn.AppConsoleActivity;
 import com.obmenia.waiverforever.app.WaiverApp;
+import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.home.DocumentActivity;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 
@@ -22,15 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.onboarding.OnBoardingManager;
 import backend.BackendServer;
+import database.DocDatabase;
 import testing.AppTesting;
 import user.CurrentUser;
 
 /**
- * The launcher's routes, in the real application (WaiverApp), with the signed-in state the
- * stand-in backend issues stored where the app's login stores it.
+ * The app's start (1.1: every test starts WaiverApp and its launcher) and the launcher's routes
+ * (1.3), in the real application, with the signed-in state the stand-in backend issues stored
+ * where the app's login stores it; what a start does beside them: the account refreshed (1.4),
+ * app use reported (1.2), waiting waivers uploaded on foreground (6.6) and the unsynced
+ * notification on background (6.10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -88,6 +100,71 @@ public class WelcomeActivityTest {
         Intent started = launch();
 
         assertEquals(DocumentActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void launchRefreshesTheAccountSettingsAndUser() throws Exception {
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+        // What an earlier start stored, since changed on the backend.
+        CurrentUser.updateSettings("{\"marketplace\":\"global\",\"whiteLabelEnabled\":true}");
+        CurrentUser.setUser("{\"username\":\"owner@harbor-kayaks.test\",\"is_main_admin\":false}");
+
+        launch();
+        AppTesting.await(() -> !CurrentUser.plan().isVoteFeaturesHidden());
+
+        assertFalse(CurrentUser.plan().isVoteFeaturesHidden());
+        assertTrue(CurrentUser.getInstance().isMainAdmin);
+    }
+
+    @Test
+    public void appUseIsReportedToTheBackend() throws Exception {
+        AppTesting.wifi(true);
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+
+        launch();
+        RuntimeEnvironment.getApplication().onLowMemory();
+        controller.pause().stop();
+        Set<String> types = new HashSet<>();
+        AppTesting.await(() -> {
+            for (int i = 0; i < backend.events.size(); i++) types.add(backend.events.get(i).get("event_type").getAsString());
+            return types.size() >= 5;
+        });
+
+        // NEW_INSTALL: the first start of this install.
+        assertEquals(Set.of("NEW_INSTALL", "foreground", "ACTIVE_APP", "memory_low", "background"), types);
+    }
+
+    @Test
+    public void foregroundUploadsTheWaiversSignedOffline() throws Exception {
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+        ResultDoc signed = AppTesting.keepSignedWaiver("Ann", 3560400, 0);
+
+        launch();
+        AppTesting.await(() -> DocDatabase.getInstance().getById(signed.getRowid()).isSynced());
+
+        JsonObject uploaded = backend.waivers.get(backend.waivers.size() - 1).getAsJsonObject();
+        assertEquals("Ann", uploaded.getAsJsonObject("filled_form").getAsJsonArray("doc_content").get(0).getAsJsonObject().get("first_name").getAsString());
+    }
+
+    @Test
+    public void backgroundWithUnsyncedWaiversNotifiesUntilTheAppReturns() throws Exception {
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+        SharedPrefUtils.setBoolean(RuntimeEnvironment.getApplication(), "auto_upload", false);
+        AppTesting.keepSignedWaiver("Ann", 3560400, 0);
+        AppTesting.keepSignedWaiver("Ben", 3560400, 0);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+        launch();
+        controller.pause().stop();
+        AppTesting.await(() -> shadowOf(notifications).getNotification(20) != null);
+
+        Notification notification = shadowOf(notifications).getNotification(20);
+        assertEquals(2, notification.number);
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WelcomeActivity.class.getName(), tapped.getComponent().getClassName());
+
+        controller.restart();
+        assertNull(shadowOf(notifications).getNotification(20));
     }
 
     @Test
