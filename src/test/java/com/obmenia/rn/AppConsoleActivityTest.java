@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.onboarding.OnBoardingManager;
 
@@ -54,6 +58,7 @@ import testing.AppTesting;
 public class AppConsoleActivityTest {
     private BackendServer backend;
     private String token;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void signIn() throws Exception {
@@ -63,15 +68,20 @@ public class AppConsoleActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void closeScreens() {
+        opened.forEach(controller -> controller.pause().stop().destroy());
         backend.stop();
     }
 
-    private static AppConsoleActivity open(String tabName) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppConsoleActivity.class).putExtra("tabName", tabName);
-        AppConsoleActivity console = Robolectric.buildActivity(AppConsoleActivity.class, intent).setup().get();
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return console;
+        return controller.get();
+    }
+
+    private AppConsoleActivity open(String tabName) {
+        return open(AppConsoleActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppConsoleActivity.class).putExtra("tabName", tabName));
     }
 
     private static void tap(View view) {
@@ -150,7 +160,7 @@ public class AppConsoleActivityTest {
             waiver.addProperty("uploaded_at", System.currentTimeMillis() / 1000);
             backend.waivers.add(waiver);
         }
-        AppConsoleActivity console = Robolectric.buildActivity(AppConsoleActivity.class).setup().get();
+        AppConsoleActivity console = open(null);
         TextView devices = console.findViewById(R.id.tv_device_count);
         AppTesting.await(() -> devices.length() > 0);
 
@@ -168,7 +178,7 @@ public class AppConsoleActivityTest {
         ResultDoc uploaded = AppTesting.keepSignedWaiver("Ann", 3560400, 0);
         uploaded.setSynced(true);
         uploaded.save();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragment()).commitNow();
         host.findViewById(R.id.btn_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -47,6 +48,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class NativeKioskFragmentTest {
     private BackendServer backend;
+    private ActivityController<AppConsoleActivity> controller;
     private AppConsoleActivity console;
 
     @Before
@@ -60,13 +62,15 @@ public class NativeKioskFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void closeConsole() {
+        controller.pause().stop().destroy();
         backend.stop();
     }
 
     private void openKioskTab(int rows) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppConsoleActivity.class).putExtra("tabName", "NativeKioskFragment");
-        console = Robolectric.buildActivity(AppConsoleActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AppConsoleActivity.class, intent).setup();
+        console = controller.get();
         AppTesting.await(() -> rowCount() == rows && button().getVisibility() == (rows > 0 ? View.VISIBLE : View.GONE));
     }
 

@@ -1,6 +1,7 @@
 package com.obmenia.waiverforever.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import testing.AppTesting;
@@ -33,6 +35,7 @@ import testing.AppTesting;
 public class AccountActivityTest {
     private BackendServer backend;
     private String token;
+    private ActivityController<AccountActivity> controller;
     private AccountActivity account;
 
     @Before
@@ -40,12 +43,14 @@ public class AccountActivityTest {
         backend = BackendServer.start(0);
         AppTesting.pointAt(backend);
         token = AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
-        account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        account = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
-    public void stopBackend() {
+    public void closeAccount() {
+        controller.pause().stop().destroy();
         backend.stop();
     }
 
@@ -77,7 +82,7 @@ public class AccountActivityTest {
         Intent web = shadowOf(account).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
-        assertEquals(true, url.endsWith("/auth/signin?access_token=" + token + "&from=plan_and_billing"));
+        assertTrue(url, url.endsWith("/auth/signin?access_token=" + token + "&from=plan_and_billing"));
     }
 
     @Test
