@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.obmenia.waiverforever.R;
+import com.obmenia.waiverforever.home.DocumentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,8 @@ import java.time.Duration;
 
 /**
  * The landing page a signed-out user sees, with its video as Robolectric's MediaPlayer plays it:
- * play (1.9), seek (1.10), full screen and Back out of it (1.11).
+ * play (1.9), seek (1.10), full screen and Back out of it (1.11); Try opening the sample waiver in
+ * the kiosk's demo mode (1.12, whose signing and upload DemoWaiverTest takes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -90,5 +93,15 @@ public class GuideActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, landing.getRequestedOrientation());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.ll_btns).getVisibility());
         assertFalse(landing.isFinishing());
+    }
+
+    @Test
+    public void tryOpensTheSampleWaiverInTheKiosksDemoMode() {
+        landing.findViewById(R.id.tv_try).performClick();
+
+        Intent started = shadowOf(landing).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("mode", 0));
+        assertEquals("demo", started.getStringExtra("doc_key"));
     }
 }
