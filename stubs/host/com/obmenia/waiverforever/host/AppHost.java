@@ -29,6 +29,7 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.security.keystore.KeyGenParameterSpec;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -83,19 +84,36 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStoreSpi;
+import java.security.ProviderException;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -172,6 +190,7 @@ public final class AppHost {
                 info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
                 ShadowCamera.addCameraInfo(facing, info);
             }
+            Security.addProvider(new DeviceKeyStore());
             // The Play Store, without its billing service (no store account): Play Billing answers unavailable.
             PackageInfo store = new PackageInfo();
             store.packageName = "com.android.vending";
@@ -252,14 +271,16 @@ public final class AppHost {
                     break;
                 }
                 case "swipe": {
-                    // From the view's middle, half the screen's width or height that way, as a flick.
+                    // A flick over half the screen that way: sideways from just inside the view's far edge
+                    // (as a drawer or a row's menu is pulled), up or down from its middle.
                     View view = find(key);
                     int way = Arrays.asList("left", "right", "up", "down").indexOf(last);
                     if (way < 0) throw new IllegalArgumentException("no direction " + last);
                     float dx = way < 2 ? (way * 2 - 1) * WIDTH / 2f : 0, dy = way < 2 ? 0 : (way * 2 - 5) * HEIGHT / 2f;
+                    float x = way == 0 ? view.getWidth() * 0.98f : way == 1 ? view.getWidth() * 0.02f : view.getWidth() / 2f;
                     float[] points = new float[22];
                     for (int i = 0; i <= 10; i++) {
-                        points[2 * i] = view.getWidth() / 2f + dx * i / 10;
+                        points[2 * i] = x + dx * i / 10;
                         points[2 * i + 1] = view.getHeight() / 2f + dy * i / 10;
                     }
                     touch(view, 10, points);
@@ -373,6 +394,7 @@ public final class AppHost {
                 if (!changed) break;
             }
             if (!stack.isEmpty()) {
+                screen();
                 showSurfaces();
                 DeviceCamera.open.removeIf(ShadowCamera::isReleased);
                 for (DeviceCamera camera : DeviceCamera.open) camera.frame();
@@ -777,6 +799,14 @@ public final class AppHost {
         }
 
         private void shot(String file) throws Exception {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("shot: " + file);
+        }
+
+        /** The screen drawn, as the display draws a frame (scrollers and drawers move on as they draw). */
+        private Bitmap screen() throws Exception {
             Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             for (View root : windows()) {
@@ -790,10 +820,7 @@ public final class AppHost {
                 root.draw(canvas);
                 canvas.restore();
             }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("shot: " + file);
+            return bitmap;
         }
     }
 
@@ -883,6 +910,147 @@ public final class AppHost {
             String flash = getParameters().getFlashMode();
             return (id == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
                     + (Camera.Parameters.FLASH_MODE_TORCH.equals(flash) ? ", torch on" : ", torch off");
+        }
+    }
+
+    /**
+     * The device's key store ("AndroidKeyStore"), where the sign-in library keeps the key that
+     * encrypts its tokens: RSA key pairs made by its generator, kept in memory by alias.
+     */
+    public static final class DeviceKeyStore extends Provider {
+        static final Map<String, KeyPair> keys = new ConcurrentHashMap<>();
+
+        public DeviceKeyStore() {
+            super("AndroidKeyStore", "1", "the device's key store");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyPairGenerator.RSA", Generator.class.getName());
+        }
+
+        public static final class Generator extends KeyPairGeneratorSpi {
+            private KeyGenParameterSpec spec;
+
+            @Override
+            public void initialize(int keySize, SecureRandom random) {
+                throw new UnsupportedOperationException("the key store's keys need a KeyGenParameterSpec");
+            }
+
+            @Override
+            public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+                spec = (KeyGenParameterSpec) params;
+            }
+
+            @Override
+            public KeyPair generateKeyPair() {
+                try {
+                    KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+                    rsa.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
+                    KeyPair pair = rsa.generateKeyPair();
+                    keys.put(spec.getKeystoreAlias(), pair);
+                    return pair;
+                } catch (GeneralSecurityException e) {
+                    throw new ProviderException(e);
+                }
+            }
+        }
+
+        public static final class Store extends KeyStoreSpi {
+            @Override
+            public Key engineGetKey(String alias, char[] password) {
+                return keys.containsKey(alias) ? keys.get(alias).getPrivate() : null;
+            }
+
+            @Override
+            public Certificate[] engineGetCertificateChain(String alias) {
+                return keys.containsKey(alias) ? new Certificate[]{engineGetCertificate(alias)} : null;
+            }
+
+            /** A certificate of the pair's public key, as the key store makes one for each pair. */
+            @Override
+            public Certificate engineGetCertificate(String alias) {
+                KeyPair pair = keys.get(alias);
+                return pair == null ? null : new Certificate("X.509") {
+                    public byte[] getEncoded() {
+                        return pair.getPublic().getEncoded();
+                    }
+
+                    public void verify(PublicKey key) {
+                    }
+
+                    public void verify(PublicKey key, String provider) {
+                    }
+
+                    public String toString() {
+                        return "certificate of " + alias;
+                    }
+
+                    public PublicKey getPublicKey() {
+                        return pair.getPublic();
+                    }
+                };
+            }
+
+            @Override
+            public Date engineGetCreationDate(String alias) {
+                return keys.containsKey(alias) ? new Date() : null;
+            }
+
+            @Override
+            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+                throw new UnsupportedOperationException("keys are made by the key store's generator");
+            }
+
+            @Override
+            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+                throw new UnsupportedOperationException("keys are made by the key store's generator");
+            }
+
+            @Override
+            public void engineSetCertificateEntry(String alias, Certificate cert) {
+                throw new UnsupportedOperationException("keys are made by the key store's generator");
+            }
+
+            @Override
+            public void engineDeleteEntry(String alias) {
+                keys.remove(alias);
+            }
+
+            @Override
+            public Enumeration<String> engineAliases() {
+                return Collections.enumeration(keys.keySet());
+            }
+
+            @Override
+            public boolean engineContainsAlias(String alias) {
+                return keys.containsKey(alias);
+            }
+
+            @Override
+            public int engineSize() {
+                return keys.size();
+            }
+
+            @Override
+            public boolean engineIsKeyEntry(String alias) {
+                return keys.containsKey(alias);
+            }
+
+            @Override
+            public boolean engineIsCertificateEntry(String alias) {
+                return false;
+            }
+
+            @Override
+            public String engineGetCertificateAlias(Certificate cert) {
+                return null;
+            }
+
+            @Override
+            public void engineStore(OutputStream stream, char[] password) {
+            }
+
+            @Override
+            public void engineLoad(InputStream stream, char[] password) {
+            }
         }
     }
 
