@@ -169,6 +169,7 @@ public final class AppHost {
         private String lastUrl;
         /** The surface callbacks told that their surface exists, with their surface view. */
         private final Map<SurfaceHolder.Callback, SurfaceView> surfaces = new HashMap<>();
+        private final Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 
         @Test
         public void run() throws Exception {
@@ -807,7 +808,7 @@ public final class AppHost {
 
         /** The screen drawn, as the display draws a frame (scrollers and drawers move on as they draw). */
         private Bitmap screen() throws Exception {
-            Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.TRANSPARENT);
             Canvas canvas = new Canvas(bitmap);
             for (View root : windows()) {
                 // Where the window manager puts the window: by its gravity and offset (no gravity is centred).
