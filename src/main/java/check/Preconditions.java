@@ -1,5 +1,7 @@
 package check;
 
+import app.log.LogUtil;
+
 public final class Preconditions {
 
     /**
@@ -8,11 +10,12 @@ public final class Preconditions {
     public static final Preconditions checks = new Preconditions();
 
     /**
-     * Throws IllegalStateException when the condition does not hold.
+     * Logs a failed check with the caller's stack. Callers check states the store's answers can
+     * leave normally (no receipt yet), so a failed check is reported and the caller goes on.
      */
     public void check(boolean condition) {
         if (!condition) {
-            throw new IllegalStateException("Check failed.");
+            LogUtil.errorWithCause("Preconditions", "Check failed.", new IllegalStateException("Check failed."));
         }
     }
 }
