@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** wfapp:// links reach the command registered for their host and path. */
+/** Job 10.1: wfapp:// links (tapped in text, or the launch intent's) reach the command registered for their host and path. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandRouterTest {
 

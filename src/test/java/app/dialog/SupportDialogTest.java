@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+/** The support chat (11.12, 10.21): the support account shown, and copied. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDialogTest {
 

@@ -1,7 +1,11 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,8 +31,8 @@ import retrofit2.Call;
 import testing.AppTesting;
 
 /**
- * Jobs 11.15, 11.17, 11.18: the console's survey prompt; put off, it is no longer offered on its
- * own, and refused, it is gone from the surveys.
+ * Jobs 11.15-11.18: the console's survey prompt; taken, it opens the survey's page; put off, it is
+ * no longer offered on its own, and refused, it is gone from the surveys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyDialogTest {
@@ -78,5 +83,19 @@ public class SurveyDialogTest {
         SurveyDialog.show(activity, putOff, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_never).performClick();
         assertEquals(0, surveysWhen(list -> list.surveys.isEmpty()).surveys.size());
+    }
+
+    @Test
+    public void takingTheSurveyOpensItsPage() throws Exception {
+        SurveyList.Survey survey = surveys().surveys.get(0);
+        SurveyDialog.checkAndShow(activity);
+        AppTesting.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(survey.url, page.getDataString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

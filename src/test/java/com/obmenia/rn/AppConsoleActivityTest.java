@@ -26,6 +26,7 @@ import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.console.AccountActivity;
 import com.obmenia.waiverforever.home.DocumentActivity;
 import com.obmenia.waiverforever.login.LoginManager;
+import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import com.obmenia.waiverforever.welcome.GuideActivity;
 
 import org.junit.After;
@@ -51,8 +52,9 @@ import testing.AppTesting;
 
 /**
  * The console of a signed-in user: its tabs (3.1), the dashboard's figures and chart (3.2), the
- * onboarding checklist and its guides (3.3, 3.4), the More menu (3.11), and signing out, which
- * clears the local store (6.11).
+ * onboarding checklist and its guides (3.3, 3.4), the More menu (3.11), and signing out (2.19),
+ * which clears the local store (6.11) and is refused while a waiver waits; switching organisation
+ * by signing out (2.20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsoleActivityTest {
@@ -191,5 +193,52 @@ public class AppConsoleActivityTest {
         assertEquals("", TokenStore.getToken());
         // The backend no longer knows the device's token.
         assertThrows(IOException.class, () -> AppTesting.call(backend, "GET", "api/v3/auth/getUser", token, null));
+    }
+
+    /** More → Account, as AccountActivity holds it. */
+    private FragmentActivity openAccount() {
+        FragmentActivity host = open(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragment()).commitNow();
+        return host;
+    }
+
+    private static void tapLogOut(FragmentActivity host) {
+        host.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void signingOutIsRefusedWhileAWaiverWaitsForUpload() throws Exception {
+        SharedPrefUtils.setBoolean(RuntimeEnvironment.getApplication(), "auto_upload", false);
+        AppTesting.keepSignedWaiver("Ann", 3560400, 0);
+        FragmentActivity host = openAccount();
+
+        tapLogOut(host);
+
+        assertEquals(host.getString(R.string.sign_out_disabled_due_to_unsynced_waivers),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(LoginManager.instance.isLoggedIn());
+        assertEquals(1, DocDatabase.getInstance().getAllWaivers().size());
+        DocDatabase.getInstance().clearAll();
+    }
+
+    @Test
+    public void switchingOrganisationSignsOutAfterConfirming() throws Exception {
+        // The second request of the organisation picker: the user's chosen organisation with the credentials.
+        String manager = AppTesting.signIn(backend, "manager@lakeside.test&account_id=acc-2", "two-shores");
+        FragmentActivity host = openAccount();
+
+        tap(host.findViewById(R.id.tv_organization_name));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Log out to switch organization?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        tap(ask.findViewById(R.id.positiveButton));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTesting.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+
+        assertEquals(GuideActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(LoginManager.instance.isLoggedIn());
+        assertFalse(backend.devices.containsKey(manager));
     }
 }

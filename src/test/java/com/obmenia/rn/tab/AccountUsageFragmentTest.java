@@ -21,7 +21,7 @@ import backend.BackendServer;
 import testing.AppTesting;
 import user.CurrentUser;
 
-/** Account → Usage: the plan's usage (3.8), and the bonus-sheet entry a subscription hides. */
+/** Account → Usage: the plan's usage (3.8), and the bonus-sheet entry a subscription hides (12.7). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUsageFragmentTest {
     private BackendServer backend;

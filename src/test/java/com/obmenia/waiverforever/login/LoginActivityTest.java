@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 
 import com.obmenia.rn.AppConsoleActivity;
 import com.obmenia.waiverforever.R;
+import com.obmenia.waiverforever.console.AccountActivity;
 import com.obmenia.waiverforever.login.mfa.MfaActivity;
 import com.obmenia.waiverforever.widget.view.VerificationCodeView;
 
@@ -29,16 +35,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.network.TokenStore;
 import backend.BackendServer;
+import database.DocDatabase;
 import testing.AppTesting;
 import user.CurrentUser;
 
 /**
- * Signing in with email and password on the login screen, against the stand-in backend: the
- * device's token, the account's settings and the user end up stored and the console opens; the
- * backend's refusals end on the screen.
+ * Signing in on the login screen, against the stand-in backend: with email and password (2.1), the
+ * device's token, the account's settings and the user stored and the console opened; picking one
+ * of two organisations (2.2); the plan's device limit and its page (2.3); another account's
+ * waiting waivers (2.4); the second factor (2.7) and another way to get its code (2.8); signing in
+ * again after the session was revoked (2.18). The backend's refusals end on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -66,6 +76,11 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         ((View) emailField.getParent()).performClick();
         activity.findViewById(R.id.btn_sign_in).performClick();
+    }
+
+    private static void tap(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in and waits for the outcome: an error tip or the next screen. */
@@ -109,6 +124,12 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.dialog_device_limit_reached_title), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.dialog_device_limit_reached_title), ((TextView) activity.findViewById(R.id.tv_error_tip)).getText().toString());
         assertFalse(LoginManager.instance.isLoggedIn());
+
+        tap(dialog, AlertDialog.BUTTON_POSITIVE);
+        Uri page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertTrue(page.toString(), page.getPath().endsWith("/page/appLimitReached/device_limit"));
+        assertEquals("2", page.getQueryParameter("limit_count"));
+        assertEquals("owner@harbor-kayaks.test", page.getQueryParameter("username"));
     }
 
     @Test
@@ -144,5 +165,77 @@ public class LoginActivityTest {
 
         assertEquals(AppConsoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LoginManager.instance.isLoggedIn());
+    }
+
+    @Test
+    public void anotherCodeMethodSendsANewCode() throws Exception {
+        typeCredentialsAndSignIn("secure@harbor-kayaks.test", "second-step");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppTesting.await(() -> app.peekNextStartedActivity() != null);
+        ActivityController<MfaActivity> mfa = Robolectric.buildActivity(MfaActivity.class, app.getNextStartedActivity()).setup();
+        String emailed = backend.mfaCodes.get("secure@harbor-kayaks.test");
+        TextView otherWay = mfa.get().findViewById(R.id.tv_other_way);
+
+        Spanned links = (Spanned) otherWay.getText();
+        links.getSpans(0, links.length(), ClickableSpan.class)[0].onClick(otherWay);
+        AppTesting.await(() -> !emailed.equals(backend.mfaCodes.get("secure@harbor-kayaks.test")));
+        AppTesting.await(() -> otherWay.getText().toString().contains("E-mail"));
+
+        // Now offered the way the first code came by, with the resend put off for a minute.
+        assertEquals(View.GONE, mfa.get().findViewById(R.id.tv_resend).getVisibility());
+        mfa.pause().stop().destroy();
+    }
+
+    @Test
+    public void signingInWithAnotherAccountOverItsWaitingWaiversTakesTwoConfirmations() throws Exception {
+        // The owner signed waivers here, then the session ended before they were uploaded.
+        AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
+        TokenStore.clearTokens();
+        DocDatabase.getInstance().clearAll();
+        AppTesting.keepSignedWaiver("Ann", 3560400, 0);
+
+        typeCredentialsAndSignIn("desk@harbor-kayaks.test", "front-desk-7");
+        AppTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog == false);
+        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        // Upload: back to the account the waivers belong to.
+        assertEquals("owner@harbor-kayaks.test", ((EditText) activity.findViewById(R.id.et_email)).getText().toString());
+
+        AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) activity.findViewById(R.id.et_email)).setText("desk@harbor-kayaks.test");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("front-desk-7");
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        AppTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != conflict && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog == false);
+        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        // Removing asks again before anything goes.
+        assertEquals(1, DocDatabase.getInstance().getAllWaivers().size());
+        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        AppTesting.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals("desk@harbor-kayaks.test", CurrentUser.getUsername());
+        assertTrue(DocDatabase.getInstance().getAllWaivers().isEmpty());
+    }
+
+    @Test
+    public void revokedSessionAsksToSignInAgain() throws Exception {
+        String token = AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
+        backend.devices.remove(token);
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+        account.get().findViewById(R.id.rl_usage).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppTesting.await(() -> app.peekNextStartedActivity() != null);
+
+        Intent again = app.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.toast_no_device_found), ShadowToast.getTextOfLatestToast());
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, again).setup();
+        assertEquals(activity.getString(R.string.session_expired), ((TextView) login.get().findViewById(R.id.tv_page_title)).getText().toString());
+        assertEquals("owner@harbor-kayaks.test", ((EditText) login.get().findViewById(R.id.et_email)).getText().toString());
+        activity = login.get();
+        signIn("owner@harbor-kayaks.test", "paddle-2024");
+
+        assertEquals(AppConsoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(backend.devices.containsKey(TokenStore.getToken()));
+        account.pause().stop().destroy();
+        login.pause().stop().destroy();
     }
 }
