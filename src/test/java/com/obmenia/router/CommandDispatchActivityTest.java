@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -47,6 +49,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.network.TokenStore;
+import app.command.CommandRouter;
 import backend.BackendServer;
 import database.DocDatabase;
 import testing.AppTesting;
@@ -55,8 +58,8 @@ import testing.AppTesting;
  * wfapp:// links from outside the app (10.1), each reaching its command through the manifest's
  * filter and CommandDispatchActivity: the screens they open (10.2-10.6, 10.8-10.12, 10.14-10.16,
  * 10.18, 10.19, 10.22), a local waiver deleted (10.7), waiting waivers uploaded (10.13, 10.23), a
- * waiver renewed (10.17), signing out (10.20) and the support chat (10.21); and the links their
- * checks refuse.
+ * waiver renewed (10.17), signing out (10.20); the support chat over the app's screen from a link
+ * in its text (10.21); and the links their checks refuse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandDispatchActivityTest {
@@ -223,13 +226,15 @@ public class CommandDispatchActivityTest {
     }
 
     @Test
-    public void supportLinkShowsTheSupportChatOverTheAppsScreen() {
-        open(KioskSettingsActivity.class, null);
+    public void supportLinkInTextShowsTheSupportChatOverTheAppsScreen() {
+        KioskSettingsActivity screen = open(KioskSettingsActivity.class, null);
 
-        follow("wfapp://more/support");
+        // As a wfapp link tapped in the screen's text hands it on.
+        assertTrue(CommandRouter.route("wfapp://more/support"));
 
-        TextView account = ShadowDialog.getLatestDialog().findViewById(R.id.tv_wechat_account);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(account.getText().toString().contains("示例客服"));
+        Dialog chat = ShadowDialog.getLatestDialog();
+        assertTrue(chat.isShowing());
+        assertEquals(screen, ((ContextWrapper) chat.getContext()).getBaseContext());
+        assertTrue(((TextView) chat.findViewById(R.id.tv_wechat_account)).getText().toString().contains("示例客服"));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -98,7 +99,8 @@ public class RegisterActivityTest {
     public void signerTypingARegisteredEmailIsOfferedSignInAndSignsIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOrRegisterActivity.class)
                 .putExtra("email", "ivy@mail.test").putExtra("registered", false);
-        LoginOrRegisterActivity activity = Robolectric.buildActivity(LoginOrRegisterActivity.class, intent).setup().get();
+        ActivityController<LoginOrRegisterActivity> controller = Robolectric.buildActivity(LoginOrRegisterActivity.class, intent).setup();
+        LoginOrRegisterActivity activity = controller.get();
         TextView tip = activity.findViewById(R.id.tv_tip_content);
         assertEquals(activity.getString(R.string.registered_welcome_email), tip.getText().toString());
 
@@ -116,12 +118,14 @@ public class RegisterActivityTest {
 
         assertEquals(AppConsoleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("owner@harbor-kayaks.test", CurrentUser.getUsername());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void checkedEmailThatIsRegisteredLeadsToSignIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckEmailActivity.class).putExtra("email", "desk@harbor-kayaks.test");
-        CheckEmailActivity activity = Robolectric.buildActivity(CheckEmailActivity.class, intent).setup().get();
+        ActivityController<CheckEmailActivity> controller = Robolectric.buildActivity(CheckEmailActivity.class, intent).setup();
+        CheckEmailActivity activity = controller.get();
 
         activity.findViewById(R.id.btn_next).performClick();
         AppTesting.await(() -> activity.isFinishing());
@@ -129,5 +133,6 @@ public class RegisterActivityTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("desk@harbor-kayaks.test", login.getStringExtra("username"));
+        controller.pause().stop().destroy();
     }
 }
