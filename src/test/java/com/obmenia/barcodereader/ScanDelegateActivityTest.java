@@ -16,6 +16,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.obmenia.router.commands.AttachPictureActivity;
+import com.obmenia.template.component.BaseView;
+import com.obmenia.template.component.FieldViewFactory;
+import com.obmenia.waiverforever.R;
+import com.obmenia.waiverforever.recentlysigned.UploadPictureActivity;
+
+import json.JsonData;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -38,8 +50,10 @@ import java.util.List;
 import app.ui.AppContext;
 
 /**
- * A scan asked for by a view: camera permission, the scanner, then the result broadcast under the
- * caller's request id (as the waiver list and AnswerView receive it).
+ * Scanning: a scan asked for by a view (camera permission, the scanner, then the result broadcast
+ * under the caller's request id, as the waiver list and AnswerView receive it), the scanner screen
+ * closed to cancel (14.5), its camera switched and torch turned on (14.6, 14.7), a code scanned
+ * into a short answer (14.4) and a waiver's code scanned to attach a picture to it (14.1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanDelegateActivityTest {
@@ -121,5 +135,64 @@ public class ScanDelegateActivityTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertTrue(controller.get().isFinishing());
         assertTrue(broadcasts.isEmpty());
+    }
+
+    @Test
+    public void scannerSwitchesCameraTurnsTheTorchOnAndClosesToCancel() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        ActivityController<ScanDelegateActivity> controller = start();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        CustomCaptureActivity scanner = Robolectric.buildActivity(CustomCaptureActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.iv_switch_camera).getVisibility());
+        scanner.findViewById(R.id.iv_switch_camera).performClick();
+        DecoratedBarcodeView preview = (DecoratedBarcodeView) ((ViewGroup) scanner.findViewById(R.id.fl_preview)).getChildAt(0);
+        assertEquals(1, preview.getBarcodeView().getCameraSettings().getRequestedCameraId());
+        ImageView torch = scanner.findViewById(R.id.iv_torch);
+        torch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScanOptionResIds.resId7f08013e, shadowOf(torch.getDrawable()).getCreatedFromResId());
+
+        scanner.findViewById(R.id.iv_close).performClick();
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+    }
+
+    @Test
+    public void scanIconFillsTheShortAnswerWithTheCode() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseView answer = FieldViewFactory.create(form, new JsonData("{\"type\":\"short_answer_field\",\"title_text\":\"Locker\","
+                + "\"prefix_text\":\"L-\",\"suffix_text\":\"\",\"answer\":\"\"}"), false);
+        form.setContentView(answer);
+
+        answer.findViewById(R.id.scanButton).performClick();
+        ActivityController<ScanDelegateActivity> controller = Robolectric.buildActivity(ScanDelegateActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        Intent scanner = shadowOf(controller.get()).getNextStartedActivity();
+        shadowOf(controller.get()).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "0427").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("L-0427", answer.getJSONObject().getString("answer"));
+    }
+
+    @Test
+    public void waiversCodeOpensTheUploadOfAPictureForIt() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        AttachPictureActivity attach = Robolectric.buildActivity(AttachPictureActivity.class).setup().get();
+        Intent scanner = shadowOf(attach).getNextStartedActivity();
+        assertEquals("QR_CODE", scanner.getStringExtra("SCAN_FORMATS"));
+
+        shadowOf(attach).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "WaiverForeverDocKey:w-1").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+
+        Intent upload = shadowOf(attach).getNextStartedActivity();
+        assertEquals(UploadPictureActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals("w-1", upload.getStringExtra("signedDocKey"));
+        assertTrue(attach.isFinishing());
     }
 }

@@ -1,6 +1,20 @@
 package com.obmenia.template;
 
 import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obmenia.template.component.AddressView;
+import com.obmenia.template.component.AgeView;
+import com.obmenia.template.component.AnswerView;
+import com.obmenia.template.component.NumberView;
+import com.obmenia.template.component.PhoneView;
+import com.obmenia.template.component.signature.FullscreenSignatureActivity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +73,13 @@ import user.CurrentUser;
 
 /**
  * The signing form as the kiosk shows it: the stand-in backend's seeded templates rendered by
- * DocSignFragment, filled through the fields, validated and submitted. (A plain Application while
- * WaiverApp is not in the build.)
+ * DocSignFragment (5.4), filled through the fields, validated page by page (5.6) and submitted:
+ * consent (5.5), name (5.7), email (5.8), phone and its country code (5.9), age (5.10), short
+ * answer (5.11), address (5.12), date (5.13), checkbox (5.14), choices (5.15), signature drawn,
+ * typed or drawn full screen (5.16, 5.17), repeat group (5.18), initials (5.19), number (5.20),
+ * info block (5.21), photo (5.22), and a licence scan's fields (14.3's form side, with the
+ * user's ID-scan flag set: no seeded account has it). (A plain Application while WaiverApp is not
+ * in the build.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -258,5 +278,121 @@ public class DocSignFragmentTest {
         assertEquals("2", ((TextView) children.findViewById(ViewIds.minor_count)).getText().toString());
         assertEquals(2, children.getJSONObject().getArray("result_list").length());
         assertFalse(children.getFields().get(1).isHidden());
+    }
+
+    /** A one-page form of those fields. */
+    private void showFields(String fields) {
+        fragment.setDocument("{\"version\":\"7.0\",\"theme\":\"{}\",\"global_settings\":\"{}\",\"doc_consent\":\"\",\"doc_content\":[" + fields + "]}");
+    }
+
+    /** Taps the field and types into its dialog's input, then confirms. */
+    private static void enter(View field, int input, String text) {
+        field.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(input)).setText(text);
+        dialog.findViewById(ViewIds.positiveButton).performClick();
+    }
+
+    @Test
+    public void dialogsFillThePhoneWithItsCountryTheAgeAndTheAnswer() throws Exception {
+        showFields("{\"type\":\"phone_field\",\"title_text\":\"Phone\",\"phone\":\"\",\"country_code\":\"US\",\"show_country_code\":true,"
+                + "\"enable_custom_country_code\":true},{\"type\":\"age_field\",\"title_text\":\"Age\"},"
+                + "{\"type\":\"short_answer_field\",\"title_text\":\"Weight\",\"prefix_text\":\"about \",\"suffix_text\":\" kg\",\"answer\":\"\"}");
+        PhoneView phone = field(PhoneView.class);
+        enter(phone, R.id.et_phone, "7700 900123");
+        phone.findViewById(R.id.tv_country_code).performClick();
+        RecyclerView countries = ShadowDialog.getLatestDialog().findViewById(R.id.rv_country_codes);
+        countries.measure(0, 0);
+        countries.layout(0, 0, 1000, 1000);
+        String first = (String) countries.getChildAt(0).getTag();
+        countries.getChildAt(0).performClick();
+        enter(field(AgeView.class), R.id.ageEdit, "34");
+        enter(field(AnswerView.class), R.id.answerEdit, "72");
+
+        assertEquals("7700 900123", phone.getJSONObject().getString("phone"));
+        assertEquals(first, phone.getJSONObject().getString("country_code"));
+        assertEquals("+" + mobile.Mobile.getCountryCodeForRegion(first), ((TextView) phone.findViewById(R.id.tv_country_code)).getText().toString());
+        assertEquals("34", field(AgeView.class).getJSONObject().getString("age"));
+        assertEquals("about 72 kg", field(AnswerView.class).getJSONObject().getString("answer"));
+    }
+
+    @Test
+    public void addressNumberAndInitialsTakeWhatIsTyped() throws Exception {
+        showFields("{\"type\":\"address_field\",\"title_text\":\"Home\",\"show_country\":true},"
+                + "{\"type\":\"number_field\",\"title_text\":\"Years\",\"decimal_places\":1},"
+                + "{\"type\":\"initial_field\",\"title_text\":\"Briefing\"},{\"type\":\"initial_field\",\"title_text\":\"Route\"}");
+        field(AddressView.class).performClick();
+        Dialog address = ShadowDialog.getLatestDialog();
+        ((EditText) address.findViewById(R.id.firstLineEdit)).setText("1 Pier Road");
+        ((EditText) address.findViewById(R.id.cityEdit)).setText("Bayside");
+        ((EditText) address.findViewById(R.id.zipcodeEdit)).setText("94000");
+        address.findViewById(ViewIds.positiveButton).performClick();
+        enter(field(NumberView.class), R.id.dialog_edit_text, "12.5");
+        enter(page().getChildAt(2), R.id.initial_input, "al");
+        // A tap on the next empty initials reuses the last ones.
+        page().getChildAt(3).performClick();
+
+        JsonData home = field(AddressView.class).getJSONObject();
+        assertEquals("1 Pier Road, Bayside, 94000", home.getString("first_line") + ", " + home.getString("city") + ", " + home.getString("zipcode"));
+        assertEquals("12.5", field(NumberView.class).getJSONObject().getString("value"));
+        assertEquals("AL", ((BaseView) page().getChildAt(2)).getJSONObject().getString("initial_text"));
+        assertEquals("AL", ((BaseView) page().getChildAt(3)).getJSONObject().getString("initial_text"));
+    }
+
+    @Test
+    public void choicesKeepTheRadioTheTicksWithAnOtherAnswerAndTheDropdown() throws Exception {
+        showFields("{\"type\":\"single_choice_field\",\"title_text\":\"Tour\",\"choice_list\":[\"Sunrise\",\"Sea caves\"]},"
+                + "{\"type\":\"multiple_choice_field\",\"title_text\":\"Rentals\",\"choice_list\":[\"Life vest\",\"Dry bag\",\"Other\"],\"allow_other_choice\":true},"
+                + "{\"type\":\"single_choice_field\",\"title_text\":\"Level\",\"choice_list\":[\"Beginner\",\"Expert\"],\"dropdown_style\":true}");
+        ViewGroup tour = page().getChildAt(0).findViewById(R.id.choice_container);
+        tour.getChildAt(1).performClick();
+        ViewGroup rentals = page().getChildAt(1).findViewById(R.id.choice_container);
+        rentals.getChildAt(0).performClick();
+        // The other answer is typed in its own dialog, which ticks it.
+        enter(((ViewGroup) rentals.getChildAt(2)).getChildAt(1), R.id.other_choice_input, "Paddle leash");
+        Spinner level = (Spinner) ((ViewGroup) page().getChildAt(2).findViewById(R.id.choice_container)).getChildAt(0);
+        level.setSelection(1);
+
+        assertEquals("[false,true]", ((BaseView) page().getChildAt(0)).getJSONObject().getArray("result_list").toString());
+        JsonData rented = ((BaseView) page().getChildAt(1)).getJSONObject();
+        assertEquals("[true,false,true]", rented.getArray("result_list").toString());
+        assertEquals("Paddle leash", rented.getString("other_choice"));
+        assertEquals("[false,true]", ((BaseView) page().getChildAt(2)).getJSONObject().getArray("result_list").toString());
+    }
+
+    @Test
+    public void infoBlockShowsItsHtml() throws Exception {
+        fragment.setDocument(seededTemplate("t-1"));
+
+        WebView info = page().getChildAt(0).findViewById(R.id.web_view);
+        assertTrue(shadowOf(info).getLastLoadDataWithBaseURL().data.contains("I accept the risks of paddling."));
+    }
+
+    @Test
+    public void signatureIsTypedOnThePadOrDrawnFullScreen() throws Exception {
+        String field = "{\"type\":\"signature_field\",\"title_text\":\"Signature\",\"signature_data\":\"\",\"type_to_sign\":true}";
+        showFields(field + "," + field);
+        BaseView typed = (BaseView) page().getChildAt(0), drawn = (BaseView) page().getChildAt(1);
+        typed.performClick();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        // Shown on the screen before the signer types.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) pad.findViewById(R.id.et_content)).setText("Ann Lee");
+        pad.findViewById(ViewIds.positiveButton).performClick();
+
+        drawn.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_fullscreen).performClick();
+        Activity fullScreen = Robolectric.buildActivity(FullscreenSignatureActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View sheet = fullScreen.findViewById(R.id.signature_pad);
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
+        // Confirm, the last of the sheet's buttons.
+        ((ViewGroup) ((ViewGroup) sheet.getParent()).getChildAt(1)).getChildAt(2).performClick();
+
+        assertTrue(fullScreen.isFinishing());
+        assertFalse(typed.getJSONObject().getString("signature_data").isEmpty());
+        assertFalse(drawn.getJSONObject().getString("signature_data").isEmpty());
     }
 }

@@ -14,6 +14,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
@@ -35,7 +41,7 @@ import app.ui.AppContext;
 
 /**
  * A photo for a waiver (signing screen, upload picture): the app's capture screen first, the
- * system camera when that screen brings no photo back.
+ * system camera when that screen brings no photo back (14.8); or one picked from the album (14.9).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaiverPictureTakerTest {
@@ -110,5 +116,23 @@ public class WaiverPictureTakerTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, system.getAction());
         Uri output = system.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.obmenia.waiverforever.file_provider", output.getAuthority());
+    }
+
+    @Test
+    public void pictureChosenFromTheAlbumArrives() throws Exception {
+        taker.takePicture(true);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+
+        // The gallery's picture, as its provider serves it.
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(host.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+        taker.onPictureActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor(() -> received != null);
+
+        assertEquals(320, received.getWidth());
     }
 }
