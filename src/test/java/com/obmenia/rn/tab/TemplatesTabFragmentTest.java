@@ -63,10 +63,10 @@ import testing.AppTesting;
 /**
  * The console's Templates tab of the owner (Harbor Kayaks: five templates, the canoe one
  * disabled): the list (4.1), searched (4.2), filtered by type (4.3) and tag (4.4), disabled ones
- * hidden (4.5); a template's detail with its settings kept (4.6, 4.15), its waivers (4.7), remote
- * signing switched on (4.8), its link shared (4.9), its QR code shown, shared and saved (4.10-4.12),
- * the web builder's notice (4.14), and the kiosk for that template alone, which downloads the
- * enabled templates (4.13, 4.16).
+ * hidden (4.5); a template's detail with its settings kept and the rows the user's rights allow
+ * (4.6, 4.15), its waivers (4.7), remote signing switched on (4.8), its link shared (4.9), its QR
+ * code shown, shared and saved (4.10-4.12), the web builder's notice (4.14), the kiosk for that
+ * template alone (4.13); the downloads a kiosk's opening makes (4.16).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTabFragmentTest {
@@ -219,6 +219,16 @@ public class TemplatesTabFragmentTest {
         // The settings the kiosk reads (thank-you page, confirmation) are the backend's.
         assertEquals("Thanks, enjoy the water!", TemplateManager.getInstance().loadSettings("t-1").thankYouMessage);
         assertTrue(TemplateManager.getInstance().loadSettings("t-1").confirmBeforeSubmit);
+    }
+
+    @Test
+    public void deskStaffSeeTheWaiversButCannotChangeTheTemplate() throws Exception {
+        AppTesting.signIn(backend, "desk@harbor-kayaks.test", "front-desk-7");
+        View detail = openDetail(0);
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_waiver_list).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_remote_sign_switch).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_modify_template).getVisibility());
     }
 
     @Test

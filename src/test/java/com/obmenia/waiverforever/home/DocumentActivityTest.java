@@ -83,12 +83,13 @@ import testing.AppTesting;
 
 /**
  * The kiosk with the owner's templates downloaded, as after signing in: entered from the console
- * (5.1), a template searched and picked in the drawer (5.2), the main template shown once the
- * current one is gone (5.3), Clear (5.23), a waiver filled with a photo (5.22), paged back (5.32),
- * confirmed, previewed as a PDF and submitted (5.24, 5.25) to the thank-you page (5.26), a renewed
- * waiver signed (5.27), the splash page's pick (5.28), leaving for the console (5.29, 5.32) or
- * checking in behind the passcode (5.30, 14.2), the passcode cleared with the account's password
- * (5.31), the onboarding guide back to the console (5.33).
+ * (5.1), a template searched and picked in the drawer, which lists none with multiple waivers off
+ * (5.2), the main template shown once the current one is gone (5.3), Clear (5.23), a waiver filled
+ * with a photo (5.22), paged back (5.32), confirmed, previewed as a PDF and kept for upload (5.24,
+ * 5.25), the thank-you page (5.26), a renewed waiver signed (5.27), the splash page's pick (5.28),
+ * Exit kiosk (5.29), the drawer and double Back leaving behind the passcode (5.32, 5.30), the
+ * passcode cleared with the account's password (5.31), Check in scanning a waiver's code (14.2),
+ * the onboarding guide back to the console (5.33).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
@@ -247,6 +248,15 @@ public class DocumentActivityTest {
         AppTesting.await(() -> title(kiosk).equals("Night Paddle Waiver"));
 
         assertEquals("Before you sign", ((TextView) kiosk.findViewById(R.id.consent_title)).getText().toString());
+    }
+
+    @Test
+    public void drawerListsNoTemplatesWithMultipleWaiversOff() throws Exception {
+        SharedPrefUtils.setBoolean(RuntimeEnvironment.getApplication(), "multiple_waivers", false);
+        DocumentActivity kiosk = kiosk("dk-kayak", "Kayak Rental Waiver");
+
+        // Only its header.
+        assertEquals(1, ((ListView) kiosk.findViewById(R.id.left_drawer)).getAdapter().getCount());
     }
 
     @Test
