@@ -43,7 +43,8 @@ import kotlin.Unit;
 import testing.AppTesting;
 
 /**
- * The actions on one signed waiver (waiver list menu, waiver detail), against the stand-in backend.
+ * The actions on one signed waiver (waiver list menu, waiver detail), against the stand-in backend:
+ * accept (7.10), delete (7.15), add a tag (7.16), edit the note (7.18), the PDF (7.22).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaiverUtilTest {
