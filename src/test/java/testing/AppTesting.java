@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.utils.ActivityStack;
@@ -71,6 +73,12 @@ public final class AppTesting {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The request groups the stand-in now holds for the seeded account (acc-1), with their requests. */
+    public static JsonArray requestGroups(BackendServer backend) {
+        JsonObject state = ReflectionHelpers.getField(backend, "state");
+        return state.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("request_groups");
     }
 
     public static String call(BackendServer backend, String method, String path, String token, String body) throws IOException {
