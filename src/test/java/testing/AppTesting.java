@@ -6,7 +6,11 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.utils.ActivityStack;
@@ -58,6 +62,23 @@ public final class AppTesting {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The first view of the type in the tree under view (a dialog's list, a picker). */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The request groups the stand-in now holds for the seeded account (acc-1), with their requests. */
+    public static JsonArray requestGroups(BackendServer backend) {
+        JsonObject state = ReflectionHelpers.getField(backend, "state");
+        return state.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("request_groups");
     }
 
     public static String call(BackendServer backend, String method, String path, String token, String body) throws IOException {
