@@ -1113,7 +1113,7 @@ public class BackendServer {
 
     /**
      * Whether a waiver passes the list filters of the body: templates, sources, sign time in
-     * seconds, a search term in the name, email or phone fields.
+     * seconds, each word of a search term in the name, email or phone fields.
      */
     static boolean matches(JsonObject body, JsonObject doc) {
         List<String> templates = strings(body, "template_ids");
@@ -1124,7 +1124,8 @@ public class BackendServer {
                 && (sources.isEmpty() || sources.contains(doc.get("source").getAsString()))
                 && !(body.has("start_ts") && time < body.get("start_ts").getAsLong())
                 && !(body.has("end_ts") && time > body.get("end_ts").getAsLong())
-                && (term == null || doc.get("data").toString().toLowerCase().contains(term));
+                && (term == null || Arrays.stream(term.split("\\s+"))
+                        .allMatch(doc.get("data").toString().toLowerCase()::contains));
     }
 
     /**

@@ -205,13 +205,13 @@ public class WaiverListFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanDelegateActivity scan = Robolectric.buildActivity(ScanDelegateActivity.class, shadowOf(console).getNextStartedActivity()).setup().get();
 
-        // The scanner's answer: a licence of one name, as the stand-in searches a term whole.
+        // The scanner's answer: a licence with a first and a family name.
         shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("SCAN_RESULT", "@\n\u001e\rANSI 636000080002DL00410278ZV03190008DLDAQT64235789\nDACZOE\nDBB05171991\n\r")
+                .putExtra("SCAN_RESULT", "@\n\u001e\rANSI 636000080002DL00410278ZV03190008DLDAQT64235789\nDCSHART\nDACZOE\nDBB05171991\n\r")
                 .putExtra("SCAN_RESULT_FORMAT", "PDF_417"));
         AppTesting.await(() -> rows() == 1);
 
-        assertEquals("ZOE", ((TextView) console.findViewById(R.id.et_search_keyword)).getText().toString());
+        assertEquals("ZOE HART", ((TextView) console.findViewById(R.id.et_search_keyword)).getText().toString());
         assertEquals(List.of("Zoe Hart"), names());
     }
 
