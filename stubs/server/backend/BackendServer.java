@@ -7,8 +7,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -18,8 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +38,9 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stands in for the app's backend, the service behind app.api.service.WaiverApi: an HTTP server on
  * 127.0.0.1 that keeps users, organisations (accounts) with their plans and templates, and the
@@ -45,6 +53,11 @@ import java.util.regex.Pattern;
  * takes code, desc and data from failed; only the device sign-ins (addDevice, get_token) name the
  * code in the envelope too, as their callers read the whole of failed as the error's data and
  * know their codes' texts.
+ *
+ * The identity providers' addresses (/idp/<name>) are served over https on a second free port of
+ * 127.0.0.1, as the sign-in library takes no other, with the key and self-signed certificate for
+ * 127.0.0.1 in idp.p12 beside this file (made once by the JDK's keytool, valid for a hundred years);
+ * a device trusts that certificate as an installed CA (certificate()).
  *
  * Standalone: main [port] (8801 when none) prints the base URL. In-process: start(0), baseUrl(), stop().
  */
@@ -168,6 +181,8 @@ public class BackendServer {
     }
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final KeyStore tlsKeys;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     final JsonObject state;
     public final Map<String, Device> devices = new LinkedHashMap<>();
@@ -208,6 +223,19 @@ public class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.createContext("/idp/", this::serve);
+        try (InputStream keys = BackendServer.class.getResourceAsStream("idp.p12")) {
+            tlsKeys = KeyStore.getInstance("PKCS12");
+            tlsKeys.load(keys, "stand-in".toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(tlsKeys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
 
         on("POST /api/v3/devices/addDevice", r -> signIn(r.form()));
         on("POST /api/v1/get_token", r -> signIn(r.form()));
@@ -364,7 +392,9 @@ public class BackendServer {
         on("GET /idp/{name}/.well-known/openid-configuration", this::idpDiscovery);
         on("GET /idp/{name}/authorize", this::idpAuthorize);
         on("POST /idp/{name}/token", this::idpToken);
+        // OpenID Connect serves userinfo to both; the sign-in library posts.
         on("GET /idp/{name}/userinfo", this::idpUserInfo);
+        on("POST /idp/{name}/userinfo", this::idpUserInfo);
         on("GET /idp/{name}/keys", this::idpKeys);
         on("GET /idp/{name}/logout", r -> {
             Answer answer = new Answer(302, "");
@@ -393,6 +423,7 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         server.http.start();
+        server.https.start();
         return server;
     }
 
@@ -402,6 +433,12 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+    }
+
+    /** The certificate the https side shows, self-signed: what a device installs as a CA to trust it. */
+    public X509Certificate certificate() throws GeneralSecurityException {
+        return (X509Certificate) tlsKeys.getCertificate("idp");
     }
 
     public static void main(String[] args) throws IOException {
@@ -1597,7 +1634,7 @@ public class BackendServer {
     }
 
     String idpAddress(JsonObject idp) {
-        return baseUrl() + "/idp/" + idp.get("name").getAsString();
+        return "https://127.0.0.1:" + https.getAddress().getPort() + "/idp/" + idp.get("name").getAsString();
     }
 
     /** The organization's identity provider by its name, as IdpInfo reads it. */
@@ -1676,15 +1713,14 @@ public class BackendServer {
     }
 
     /**
-     * The identity provider's discovery document. The client takes only an https issuer, so the
-     * issuer names this address in https form; nothing is fetched from it. The flow calls
+     * The identity provider's discovery document. The flow calls
      * authorize, token, userinfo, keys and logout; the other addresses are listed as the client
      * requires and not served.
      */
     private Answer idpDiscovery(Request request) {
         String address = idpAddress(idp(request.pathParams.get("name")));
         JsonObject answer = new JsonObject();
-        answer.addProperty("issuer", address.replace("http://", "https://"));
+        answer.addProperty("issuer", address);
         for (String[] endpoint : new String[][]{{"authorization_endpoint", "authorize"}, {"token_endpoint", "token"},
                 {"userinfo_endpoint", "userinfo"}, {"jwks_uri", "keys"}, {"end_session_endpoint", "logout"},
                 {"introspection_endpoint", "introspect"}, {"revocation_endpoint", "revoke"}, {"registration_endpoint", "clients"}}) {
@@ -1740,7 +1776,7 @@ public class BackendServer {
         idpTokens.put(accessToken, grant);
         long now = System.currentTimeMillis() / 1000;
         JsonObject claims = new JsonObject();
-        claims.addProperty("iss", idpAddress(idp(grant.get("idp").getAsString())).replace("http://", "https://"));
+        claims.addProperty("iss", idpAddress(idp(grant.get("idp").getAsString())));
         claims.add("sub", grant.get("email"));
         claims.add("aud", grant.get("client_id"));
         claims.addProperty("iat", now);

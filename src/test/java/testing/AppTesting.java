@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.function.BooleanSupplier;
 
 import app.account.ContentRecord;
@@ -28,6 +29,7 @@ import app.attrs.BaseUrlProvider;
 import app.network.ApiClient;
 import app.network.TokenStore;
 import backend.BackendServer;
+import com.obmenia.waiverforever.host.AppHost;
 import json.JsonData;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,13 +42,14 @@ public final class AppTesting {
     /**
      * Points the app at the backend, as DebugActivity does, and drops what earlier tests left in
      * this JVM (their activities, the service built on another address), as the process restart
-     * after DebugActivity does.
+     * after DebugActivity does. The device trusts the backend's https side as the host's does.
      */
-    public static void pointAt(BackendServer backend) throws ReflectiveOperationException {
+    public static void pointAt(BackendServer backend) throws ReflectiveOperationException, GeneralSecurityException, IOException {
         while (ActivityStack.instance.getTopActivity() != null) {
             ActivityStack.instance.removeActivity(ActivityStack.instance.getTopActivity());
         }
         BaseUrlProvider.setBaseUrl(RuntimeEnvironment.getApplication(), backend.baseUrl());
+        AppHost.installCertificate(backend.certificate());
         Field service = ApiClient.class.getDeclaredField("cachedService");
         service.setAccessible(true);
         service.set(null, null);

@@ -3,6 +3,7 @@ package com.obmenia.waiverforever.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ApplicationPackageManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +15,9 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -30,6 +33,8 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -69,6 +74,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,28 +87,40 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
+import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.KeyFactorySpi;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
+import java.security.PrivateKey;
 import java.security.ProviderException;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +134,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import app.attrs.BaseUrlProvider;
 import backend.BackendServer;
@@ -176,6 +199,7 @@ public final class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             BackendServer backend = BackendServer.start(0);
             BaseUrlProvider.setBaseUrl(app, backend.baseUrl());
+            installCertificate(backend.certificate());
             System.out.println("backend: " + backend.baseUrl());
             // The device's Wi-Fi, named as a device names it (Robolectric's default network has no name).
             wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -334,9 +358,10 @@ public final class AppHost {
                     app.onLowMemory();
                     break;
                 case "wait":
-                    // The app's clock moves on by that much; real time passes too, for the network and other threads.
-                    long end = SystemClock.uptimeMillis() + (words.length > 1 ? Long.parseLong(words[1]) : 1000);
-                    while (SystemClock.uptimeMillis() < end) {
+                    // The app's clock moves on by that much; as much real time passes too, for the network and other threads.
+                    long span = words.length > 1 ? Long.parseLong(words[1]) : 1000;
+                    long end = SystemClock.uptimeMillis() + span, realEnd = System.currentTimeMillis() + span;
+                    while (SystemClock.uptimeMillis() < end || System.currentTimeMillis() < realEnd) {
                         settle();
                         Thread.sleep(20);
                     }
@@ -916,15 +941,53 @@ public final class AppHost {
 
     /**
      * The device's key store ("AndroidKeyStore"), where the sign-in library keeps the key that
-     * encrypts its tokens: RSA key pairs made by its generator, kept in memory by alias.
+     * encrypts its tokens: RSA key pairs made by its generator, kept in memory by alias, inside the
+     * secure hardware as a phone's key store tells of its keys (KeyInfo).
      */
     public static final class DeviceKeyStore extends Provider {
         static final Map<String, KeyPair> keys = new ConcurrentHashMap<>();
+        static final Map<String, KeyGenParameterSpec> specs = new ConcurrentHashMap<>();
 
         public DeviceKeyStore() {
             super("AndroidKeyStore", "1", "the device's key store");
             put("KeyStore.AndroidKeyStore", Store.class.getName());
             put("KeyPairGenerator.RSA", Generator.class.getName());
+            put("KeyFactory.RSA", Info.class.getName());
+        }
+
+        /** What the key store tells of a key it keeps: the properties it was made with, in secure hardware. */
+        public static final class Info extends KeyFactorySpi {
+            @Override
+            protected <T extends KeySpec> T engineGetKeySpec(Key key, Class<T> type) throws InvalidKeySpecException {
+                for (Map.Entry<String, KeyPair> entry : keys.entrySet()) {
+                    if (type != KeyInfo.class || !entry.getValue().getPrivate().equals(key)) continue;
+                    KeyGenParameterSpec spec = specs.get(entry.getKey());
+                    return type.cast(new KeyInfo(entry.getKey(), true, KeyProperties.ORIGIN_GENERATED,
+                            ((RSAKey) key).getModulus().bitLength(), spec.getKeyValidityStart(), spec.getKeyValidityForOriginationEnd(),
+                            spec.getKeyValidityForConsumptionEnd(), spec.getPurposes(), spec.getEncryptionPaddings(),
+                            spec.getSignaturePaddings(), spec.getDigests(), spec.getBlockModes(), spec.isUserAuthenticationRequired(),
+                            spec.getUserAuthenticationValidityDurationSeconds(), spec.getUserAuthenticationType(),
+                            spec.isUserAuthenticationRequired(), spec.isUserAuthenticationValidWhileOnBody(), spec.isUnlockedDeviceRequired(),
+                            spec.isUserPresenceRequired(), spec.isInvalidatedByBiometricEnrollment(), spec.isUserConfirmationRequired(),
+                            KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT, KeyProperties.UNRESTRICTED_USAGE_COUNT));
+                }
+                throw new InvalidKeySpecException("only the KeyInfo of a key kept here");
+            }
+
+            @Override
+            protected PublicKey engineGeneratePublic(KeySpec spec) throws InvalidKeySpecException {
+                throw new InvalidKeySpecException("keys are made by the key store's generator");
+            }
+
+            @Override
+            protected PrivateKey engineGeneratePrivate(KeySpec spec) throws InvalidKeySpecException {
+                throw new InvalidKeySpecException("keys are made by the key store's generator");
+            }
+
+            @Override
+            protected Key engineTranslateKey(Key key) throws InvalidKeyException {
+                throw new InvalidKeyException("keys are made by the key store's generator");
+            }
         }
 
         public static final class Generator extends KeyPairGeneratorSpi {
@@ -947,6 +1010,7 @@ public final class AppHost {
                     rsa.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
                     KeyPair pair = rsa.generateKeyPair();
                     keys.put(spec.getKeystoreAlias(), pair);
+                    specs.put(spec.getKeystoreAlias(), spec);
                     return pair;
                 } catch (GeneralSecurityException e) {
                     throw new ProviderException(e);
@@ -1013,6 +1077,7 @@ public final class AppHost {
             @Override
             public void engineDeleteEntry(String alias) {
                 keys.remove(alias);
+                specs.remove(alias);
             }
 
             @Override
@@ -1053,6 +1118,68 @@ public final class AppHost {
             public void engineLoad(InputStream stream, char[] password) {
             }
         }
+    }
+
+    /**
+     * The system's package manager, keeping with each installed package the certificate its APK is
+     * signed with, as a device always has the app's own package signed: here a debug key's
+     * certificate (made once by the JDK's keytool). robolectric.properties names this shadow, so the
+     * tests' installs are signed too.
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static final class SignedPackages extends ShadowApplicationPackageManager {
+        private static final String SIGNER = """
+            -----BEGIN CERTIFICATE-----
+            MIIDFDCCAfygAwIBAgIJAIB81v4OfSw1MA0GCSqGSIb3DQEBCwUAMDcxCzAJBgNV
+            BAYTAlVTMRAwDgYDVQQKEwdBbmRyb2lkMRYwFAYDVQQDEw1BbmRyb2lkIERlYnVn
+            MCAXDTI2MTIxNjExMjgxMloYDzIxMjYxMTIyMTEyODEyWjA3MQswCQYDVQQGEwJV
+            UzEQMA4GA1UEChMHQW5kcm9pZDEWMBQGA1UEAxMNQW5kcm9pZCBEZWJ1ZzCCASIw
+            DQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAMaBT1MI0JBNB1fx3ThfxpIIeltT
+            yluPbDGLwJC/tpTDEshWOtPNdON8Z0JYkK3iqxWEzlnONmQp9MyOoP/h97RJJXOW
+            2aH6RbNZaqSw6dgaLik/xcfzVIwETznf1k9PkiROLLO6WecaHE/tgRZYO4XidKTQ
+            3Qd6fQqShxoGsUHmTibjUMaciS6qGDpBMEovigMjjtgXb8EKgpzdpCTxWy137gMD
+            1IyHrv3mAoYqSbcoNp5OWFC19EN1Rw83xSx6dWHM12tZdf7A6NN20sbT6r6d1TWo
+            nEZrlv52LZcwFU4cpAKaRhwJi3ae9NIZImrrgByq1LxqPd3pWdYz3l4tnu0CAwEA
+            AaMhMB8wHQYDVR0OBBYEFDsE4UdNuV94Gm9efKcEF8nK1Ka6MA0GCSqGSIb3DQEB
+            CwUAA4IBAQAoZQcdMe8XfvXzY0yjM/85rP8g0XyD16h3YMjEmXvduiGTEgmpjCMY
+            WxB14xhzVrZLfCcaZ/fIDzWSyNa2/7WMDIPTPcqtZa/ZRsJTTor0RDAk6SHIMb24
+            0Vh8TnEA/CG043UMhSOgLkuyxB2AXtitedyeG+Xy0uXz6EwcVez8Tx2MkWCQDnAE
+            yHVOGzouB+YyLFSKdC51OxrpXYIKE42YeJzbxRaZRJ0IVeq7v6awt+21IR/oBHO4
+            /sUUMl9xDxCY+EkMDDGLWYSeKK4iYF/0Vx4G9AqcRTckKyG2bbAgfiwOi4/SICSe
+            553YlYn/IkGH/1UYd71hgqY5+lbDCzGL
+            -----END CERTIFICATE-----
+            """;
+
+        @Override
+        public void addPackageInternal(PackageParser.Package appPackage) {
+            super.addPackageInternal(appPackage);
+            try {
+                Certificate signer = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(SIGNER.getBytes(StandardCharsets.US_ASCII)));
+                getInternalMutablePackageInfo(appPackage.packageName).signatures = new Signature[]{new Signature(signer.getEncoded())};
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Installs a certificate in the device's trust store as a CA, as a user or an administrator
+     * installs one: from then on every TLS connection trusts it beside the system's own CAs.
+     */
+    public static void installCertificate(X509Certificate certificate) throws GeneralSecurityException, IOException {
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        TrustManagerFactory system = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        system.init((KeyStore) null);
+        X509Certificate[] cas = ((X509TrustManager) system.getTrustManagers()[0]).getAcceptedIssuers();
+        for (int i = 0; i < cas.length; i++) store.setCertificateEntry("system-" + i, cas[i]);
+        store.setCertificateEntry("installed", certificate);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     private AppHost() {
