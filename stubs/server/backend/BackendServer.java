@@ -621,7 +621,8 @@ public class BackendServer {
 
     /**
      * The signed-in user as UserConfig reads it; "other" has the account's state: suspended (with
-     * the date its data is kept until) or about to be, after a failed payment.
+     * the date its data is kept until) or about to be, after a failed payment, and its ID scanning
+     * feature (scan_id).
      */
     private Answer user(Request request) {
         return ok(userAnswer(device(request)));
@@ -642,6 +643,7 @@ public class BackendServer {
         JsonObject other = new JsonObject();
         other.addProperty("account_suspended", account.has("suspended"));
         other.addProperty("account_will_be_suspended", account.has("payment_failed"));
+        other.addProperty("scan_id", account.has("scan_id"));
         if (account.has("data_kept_until")) other.add("account_estimate_cancel_timestamp", account.get("data_kept_until"));
         answer.add("other", other);
         return answer;
@@ -1148,9 +1150,23 @@ public class BackendServer {
         return "";
     }
 
+    /** The text a search term is looked for in: the fields' values, and each name field's whole name. */
+    static String searchText(JsonObject doc) {
+        StringBuilder text = new StringBuilder(doc.get("data").toString());
+        for (JsonElement field : doc.getAsJsonArray("data")) {
+            if (!"name_field".equals(field.getAsJsonObject().get("type").getAsString())) continue;
+            text.append('\n');
+            for (String part : new String[]{"first_name", "middle_name", "last_name"}) {
+                JsonElement value = field.getAsJsonObject().get(part);
+                if (value != null && !value.getAsString().isEmpty()) text.append(value.getAsString()).append(' ');
+            }
+        }
+        return text.toString().toLowerCase();
+    }
+
     /**
      * Whether a waiver passes the list filters of the body: templates, sources, sign time in
-     * seconds, a search term in the name, email or phone fields.
+     * seconds, a search term in the name (whole or in part), email or phone fields.
      */
     static boolean matches(JsonObject body, JsonObject doc) {
         List<String> templates = strings(body, "template_ids");
@@ -1161,7 +1177,7 @@ public class BackendServer {
                 && (sources.isEmpty() || sources.contains(doc.get("source").getAsString()))
                 && !(body.has("start_ts") && time < body.get("start_ts").getAsLong())
                 && !(body.has("end_ts") && time > body.get("end_ts").getAsLong())
-                && (term == null || doc.get("data").toString().toLowerCase().contains(term));
+                && (term == null || searchText(doc).contains(term));
     }
 
     /**

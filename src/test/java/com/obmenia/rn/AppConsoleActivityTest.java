@@ -15,12 +15,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.obmenia.barcodereader.ScanDelegateActivity;
+import com.obmenia.barcodereader.model.ScanResult;
 import com.obmenia.rn.tab.AccountFragment;
+import com.obmenia.rn.tab.templates.WaiverListFragment;
 import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.bean.ResultDoc;
 import com.obmenia.waiverforever.console.AccountActivity;
@@ -51,8 +55,8 @@ import testing.AppTesting;
 
 /**
  * The console of a signed-in user: its tabs (3.1), the dashboard's figures and chart (3.2), the
- * onboarding checklist and its guides (3.3, 3.4), the More menu (3.11), and signing out, which
- * clears the local store (6.11).
+ * onboarding checklist and its guides (3.3, 3.4), the More menu (3.11), signing out, which
+ * clears the local store (6.11), and the Waivers tab's search by a scanned driver's licence (7.4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsoleActivityTest {
@@ -101,6 +105,32 @@ public class AppConsoleActivityTest {
             assertEquals(i, pages.getCurrentItem());
             assertEquals(i, tabs.getSelectedTabPosition());
         }
+    }
+
+    @Test
+    public void scannedLicenceSearchesTheWaiversForItsHolder() throws Exception {
+        AppConsoleActivity console = open("WaiverListFragment");
+        View list = console.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof WaiverListFragment).findFirst().get().requireView();
+        // Harbor Kayaks has the ID scanning feature.
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_scan_qr_code).getVisibility());
+        tap(list.findViewById(R.id.iv_scan_qr_code));
+        Intent scan = shadowOf(console).getNextStartedActivity();
+        assertEquals(ScanDelegateActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(ScanResult.TYPE_PDF417, scan.getIntExtra("format", 0));
+
+        // The scanner's answer, as ScanDelegateActivity broadcasts it under the list's request id.
+        ScanResult licence = new ScanResult();
+        licence.success = true;
+        licence.type = ScanResult.TYPE_PDF417;
+        licence.rawData = "@\n\u001e\rANSI 636014080002DL00410278ZC03190008DLDAQD7654321\nDCSHART\nDACZOE\nDBB03021988\n";
+        LocalBroadcastManager.getInstance(console).sendBroadcast(new Intent("com.obmenia.waiverforever.action.scan_result")
+                .putExtra("requestId", scan.getStringExtra("requestId")).putExtra("success", true).putExtra("data", licence));
+        TextView total = list.findViewById(R.id.tv_total_count);
+        AppTesting.await(() -> total.getText().toString().equals("Total: 1"));
+
+        assertEquals("ZOE HART", ((TextView) list.findViewById(R.id.et_search_keyword)).getText().toString());
+        assertEquals("Total: 1", total.getText().toString());
     }
 
     /** The owner on the first day, onboarding switched on, opens the dashboard and starts the checklist. */

@@ -367,9 +367,10 @@ public final class AppHost {
                     }
                     break;
                 case "code":
-                    // What is held before the cameras: a code of that format carrying the text; none without them.
+                    // What is held before the cameras: a code of that format carrying the text, its escapes (\n, \r,
+                    // \036) read as Java reads them, for a licence's line breaks; none without them.
                     DeviceCamera.scene = words.length < 3 ? null
-                            : new MultiFormatWriter().encode(words[2], BarcodeFormat.valueOf(words[1]), 0, 0);
+                            : new MultiFormatWriter().encode(words[2].translateEscapes(), BarcodeFormat.valueOf(words[1]), 0, 0);
                     break;
                 case "picture":
                     picture = new File(words[1]).getAbsoluteFile();
