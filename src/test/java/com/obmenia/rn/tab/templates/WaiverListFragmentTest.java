@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obmenia.barcodereader.ScanDelegateActivity;
 import com.obmenia.rn.AppConsoleActivity;
 import com.obmenia.template.ViewIds;
@@ -48,7 +47,6 @@ import app.waiver.core.TemplateManager;
 import backend.BackendServer;
 import base.BaseListAdapter;
 import testing.AppTesting;
-import user.CurrentUser;
 
 /**
  * The console's Waivers tab on the seeded account (five waivers under All, one expired, one
@@ -63,13 +61,12 @@ public class WaiverListFragmentTest {
     private BackendServer backend;
     private ActivityController<AppConsoleActivity> controller;
     private AppConsoleActivity console;
-    private String token;
 
     @Before
     public void signIn() throws Exception {
         backend = BackendServer.start(0);
         AppTesting.pointAt(backend);
-        token = AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
+        AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
     }
 
     @After
@@ -194,10 +191,6 @@ public class WaiverListFragmentTest {
 
     @Test
     public void scannedLicenceIsSearchedByItsName() throws Exception {
-        // An account whose plan has ID scanning (the stand-in's accounts have none).
-        JsonObject user = JsonParser.parseString(AppTesting.call(backend, "GET", "api/v3/auth/getUser", token, null)).getAsJsonObject();
-        user.getAsJsonObject("other").addProperty("scan_id", true);
-        CurrentUser.setUser(user.toString());
         open(5);
         tap(console.findViewById(R.id.iv_scan_qr_code));
         // The device's back camera, allowed.
