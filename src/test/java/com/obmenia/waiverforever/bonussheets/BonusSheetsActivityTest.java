@@ -14,6 +14,22 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazon.device.iap.PurchasingListener;
+import com.amazon.device.iap.internal.model.ProductBuilder;
+import com.amazon.device.iap.internal.model.ProductDataResponseBuilder;
+import com.amazon.device.iap.internal.model.PurchaseResponseBuilder;
+import com.amazon.device.iap.internal.model.PurchaseUpdatesResponseBuilder;
+import com.amazon.device.iap.internal.model.ReceiptBuilder;
+import com.amazon.device.iap.internal.model.UserDataBuilder;
+import com.amazon.device.iap.internal.model.UserDataResponseBuilder;
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
+import com.amazon.device.iap.model.UserData;
+import com.amazon.device.iap.model.UserDataResponse;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -47,12 +63,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
@@ -63,7 +84,11 @@ import testing.AppTesting;
  * purchase not yet exchanged (12.6) and from the sheet-limit notice (12.8). On Google Play: without
  * a store account Play answers unavailable; with one (the test's PaidPlay) the store lists the
  * backend's products Play sells (12.1), a purchase is verified by the backend, then consumed (12.4,
- * 12.5), and an owned one is exchanged, never bought again.
+ * 12.5), and an owned one is exchanged, never bought again. Without the Play Store the Amazon
+ * Appstore SDK serves the store, and the test plays the Appstore's answers (not on this machine)
+ * to the listener the app registered with the SDK: a Buy is refused while a receipt awaits its
+ * exchange, else it reaches the SDK's purchase (12.2); the receipt is fulfilled only once the
+ * backend has exchanged it for the product's sheets, not when it refuses it (12.3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BonusSheetsActivityTest {
@@ -131,6 +156,93 @@ public class BonusSheetsActivityTest {
     private int bonus() throws Exception {
         String info = AppTesting.call(backend, "POST", "api/v1/get_account_info", null, "token=" + token);
         return JsonParser.parseString(info).getAsJsonObject().get("bonus").getAsInt();
+    }
+
+    /** The listener the Amazon SDK hands the Appstore's answers to (the app's registration). */
+    private static PurchasingListener appstore() {
+        return com.amazon.device.iap.internal.d.e().a();
+    }
+
+    private static final UserData AMAZON_USER = new UserDataBuilder().setUserId("amzn-user-1").setMarketplace("US").build();
+
+    private static Receipt receipt(String id, String sku) {
+        return new ReceiptBuilder().setReceiptId(id).setSku(sku).setProductType(ProductType.CONSUMABLE).setPurchaseDate(new Date()).build();
+    }
+
+    /** How many times the app called the SDK's request (the SDK logs each call). */
+    private static long sdkCalls(String request) {
+        return ShadowLog.getLogsForTag("Kiwi").stream().filter(log -> log.msg.endsWith(": " + request)).count();
+    }
+
+    private static void ownedOnAppstore(Receipt... receipts) {
+        appstore().onPurchaseUpdatesResponse(new PurchaseUpdatesResponseBuilder().setRequestId(new RequestId()).setUserData(AMAZON_USER)
+                .setRequestStatus(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL).setReceipts(List.of(receipts)).setHasMore(false).build());
+    }
+
+    /** The store opened without the Play Store: the Appstore's user, then its listing of both products. */
+    private BonusSheetsActivity openAmazonStore(Receipt... owned) throws InterruptedException {
+        BonusSheetsActivity store = openStoreFromUsage();
+        appstore().onUserDataResponse(new UserDataResponseBuilder().setRequestId(new RequestId())
+                .setRequestStatus(UserDataResponse.RequestStatus.SUCCESSFUL).setUserData(AMAZON_USER).build());
+        AppTesting.await(() -> sdkCalls("sendGetProductDataRequest") > 0);
+        Map<String, com.amazon.device.iap.model.Product> listed = new HashMap<>();
+        for (String sku : List.of("bonus_sheets_50", "bonus_sheets_200")) {
+            listed.put(sku, new ProductBuilder().setSku(sku).setProductType(ProductType.CONSUMABLE).setPrice(sku.endsWith("50") ? "$9.99" : "$29.99")
+                    .setTitle(sku).setDescription(sku).setSmallIconUrl("https://example.test/" + sku).build());
+        }
+        appstore().onProductDataResponse(new ProductDataResponseBuilder().setRequestId(new RequestId())
+                .setRequestStatus(ProductDataResponse.RequestStatus.SUCCESSFUL).setProductData(listed).setUnavailableSkus(new HashSet<>()).build());
+        ownedOnAppstore(owned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(store).getChildCount());
+        return store;
+    }
+
+    @Test
+    public void amazonBuyIsRefusedWhileAReceiptAwaitsItsExchange() throws Exception {
+        BonusSheetsActivity store = openAmazonStore();
+        TextView buy = text(store, 0, R.id.btn_action);
+        assertEquals("$9.99", buy.getText().toString());
+
+        // A purchase made on another device comes in just as the user taps Buy, before the rows redraw.
+        ownedOnAppstore(receipt("amzn-receipt-1", "bonus_sheets_50"));
+        buy.performClick();
+
+        assertEquals(store.getString(R.string.owned_purchase_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sdkCalls("sendPurchaseRequest"));
+    }
+
+    @Test
+    public void amazonPurchaseIsExchangedForItsSheetsThenFulfilled() throws Exception {
+        BonusSheetsActivity store = openAmazonStore();
+        text(store, 0, R.id.btn_action).performClick();
+        assertEquals(1, sdkCalls("sendPurchaseRequest"));
+
+        appstore().onPurchaseResponse(new PurchaseResponseBuilder().setRequestId(new RequestId()).setUserData(AMAZON_USER)
+                .setRequestStatus(PurchaseResponse.RequestStatus.SUCCESSFUL).setReceipt(receipt("amzn-receipt-1", "bonus_sheets_50")).build());
+        assertEquals(0, sdkCalls("sendNotifyFulfillment"));
+        AppTesting.await(() -> sdkCalls("sendNotifyFulfillment") > 0);
+
+        assertEquals(60, bonus());
+        assertEquals(1, sdkCalls("sendNotifyFulfillment"));
+        assertEquals("$9.99", text(store, 0, R.id.btn_action).getText().toString());
+    }
+
+    @Test
+    public void amazonReceiptTheBackendRefusesIsNotFulfilled() throws Exception {
+        // The backend already exchanged this receipt; the Appstore still lists it, never fulfilled.
+        AppTesting.call(backend, "POST", "api/v3/products/IAPReceiptReceived", token,
+                "{\"platform\":\"Amazon\",\"receipt\":{\"user_id\":\"amzn-user-1\",\"receipt_id\":\"amzn-receipt-1\",\"product_id\":\"bonus_sheets_50\"}}");
+        BonusSheetsActivity store = openAmazonStore(receipt("amzn-receipt-1", "bonus_sheets_50"));
+        TextView exchange = text(store, 0, R.id.btn_action);
+        assertEquals(store.getString(R.string.exchange), exchange.getText().toString());
+
+        exchange.performClick();
+        AppTesting.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("This purchase was already exchanged for sheets", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sdkCalls("sendNotifyFulfillment"));
+        assertEquals(60, bonus());
     }
 
     @Test
