@@ -53,6 +53,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -689,7 +690,7 @@ public final class AppHost {
         }
 
         /**
-         * The view on screen with this id name, text or link text, looked for from the top window down
+         * The view on screen with this id name, text, link text or (empty) field's hint, looked for from the top window down
          * as far as a touch goes.
          */
         private View find(String key) throws Exception {
@@ -705,7 +706,8 @@ public final class AppHost {
         private static View find(View view, String key) {
             if (!onScreen(view)) return null;
             if (key.equals(idName(view)) || (view instanceof TextView
-                    && (key.equals(((TextView) view).getText().toString().trim()) || link((TextView) view, key) != null))) {
+                    && (key.equals(((TextView) view).getText().toString().trim()) || link((TextView) view, key) != null
+                    || (((TextView) view).length() == 0 && key.equals(String.valueOf(((TextView) view).getHint()).trim()))))) {
                 return view;
             }
             if (view instanceof ViewGroup) {
@@ -735,7 +737,7 @@ public final class AppHost {
 
         /**
          * A finger's tap: a link is touched where its text is; otherwise the view that takes the tap
-         * (the first clickable one up from the view, or a row, which its list clicks) is clicked,
+         * (the first clickable one up from the view, a spinner, or a row, which its list clicks) is clicked,
          * unless it is disabled.
          */
         private void tap(String key) throws Exception {
@@ -748,6 +750,7 @@ public final class AppHost {
             while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
+            if (target.getParent() instanceof Spinner) target = (View) target.getParent(); // a spinner opens its list
             if (!target.isEnabled()) throw new IllegalStateException(key + " is disabled");
             if (!target.isClickable() && target.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();

@@ -267,9 +267,12 @@ public class BonusSheetsActivityTest {
 
         text(store, 0, R.id.btn_action).performClick();
         AppTesting.await(() -> !play.consumed.isEmpty());
-        AppTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The exchange's progress dialog shows first; the purchase's message follows it.
+        String bought = store.getString(R.string.iap_f_buy_success, "50 bonus sheets");
+        AppTesting.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && bought.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
-        assertEquals(store.getString(R.string.iap_f_buy_success, "50 bonus sheets"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(bought, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(60, bonus());
         assertTrue(play.owned.isEmpty());
     }
