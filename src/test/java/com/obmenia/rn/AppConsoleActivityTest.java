@@ -33,15 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.onboarding.OnBoardingManager;
 
@@ -49,6 +45,7 @@ import app.network.TokenStore;
 import backend.BackendServer;
 import database.DocDatabase;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The console of a signed-in user: its tabs (3.1), the dashboard's figures and chart (3.2), the
@@ -60,7 +57,7 @@ import testing.AppTesting;
 public class AppConsoleActivityTest {
     private BackendServer backend;
     private String token;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void signIn() throws Exception {
@@ -71,15 +68,14 @@ public class AppConsoleActivityTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
+        T activity = screens.open(type, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return activity;
     }
 
     private AppConsoleActivity open(String tabName) {

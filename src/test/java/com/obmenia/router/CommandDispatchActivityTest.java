@@ -44,8 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.network.TokenStore;
@@ -53,6 +51,7 @@ import app.command.CommandRouter;
 import backend.BackendServer;
 import database.DocDatabase;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * wfapp:// links from outside the app (10.1), each reaching its command through the manifest's
@@ -64,7 +63,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class CommandDispatchActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private BackendServer backend;
     private String token;
 
@@ -81,7 +80,7 @@ public class CommandDispatchActivityTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
     }
 
@@ -96,12 +95,6 @@ public class CommandDispatchActivityTest {
         dispatch.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** Waits for the screen to be started, passing over the others started before it. */
@@ -197,12 +190,12 @@ public class CommandDispatchActivityTest {
 
     @Test
     public void renewLinkOpensTheTemplateToSignAgain() throws Exception {
-        open(KioskSettingsActivity.class, null);
+        screens.open(KioskSettingsActivity.class, null);
 
         follow("wfapp://renew_waiver?template_id=t-1&tracking_id=tr-1");
 
         Intent renew = awaitStarted(RenewActivity.class);
-        assertEquals("Kayak Rental Waiver", open(RenewActivity.class, renew).getTitle().toString());
+        assertEquals("Kayak Rental Waiver", screens.open(RenewActivity.class, renew).getTitle().toString());
     }
 
     @Test
@@ -227,7 +220,7 @@ public class CommandDispatchActivityTest {
 
     @Test
     public void supportLinkInTextShowsTheSupportChatOverTheAppsScreen() {
-        KioskSettingsActivity screen = open(KioskSettingsActivity.class, null);
+        KioskSettingsActivity screen = screens.open(KioskSettingsActivity.class, null);
 
         // As a wfapp link tapped in the screen's text hands it on.
         assertTrue(CommandRouter.route("wfapp://more/support"));

@@ -23,21 +23,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.onboarding.OnBoardingManager;
 import backend.BackendServer;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The console's More tab and the pages its rows open: About with the version (11.7), the quick-start
@@ -48,7 +45,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
     private BackendServer backend;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void signIn() throws Exception {
@@ -59,15 +56,14 @@ public class MoreFragmentTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
+        T activity = screens.open(type, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return activity;
     }
 
     private AppConsoleActivity openConsole(String tabName) {

@@ -58,10 +58,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +76,7 @@ import java.util.stream.Collectors;
 
 import backend.BackendServer;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The bonus-sheet store, opened from Account → Usage (12.7), from the console's prompt about a
@@ -92,7 +91,7 @@ import testing.AppTesting;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BonusSheetsActivityTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private BackendServer backend;
     private String token;
     private BillingClient unpaid;
@@ -107,16 +106,15 @@ public class BonusSheetsActivityTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         ReflectionHelpers.setStaticField(GoogleIapStrategy.class, "billingClient", unpaid);
         backend.stop();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
+        T activity = screens.open(type, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return activity;
     }
 
     private static void installPlayStore() {

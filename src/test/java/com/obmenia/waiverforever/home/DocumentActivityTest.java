@@ -50,12 +50,10 @@ import com.obmenia.waiverforever.utils.NoOpCallback;
 import com.obmenia.waiverforever.utils.SharedPrefUtils;
 import com.obmenia.waiverforever.waivermanager.model.Template;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import database.DocDatabase;
@@ -80,6 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.waiver.core.TemplateManager;
 import backend.BackendServer;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The kiosk with the owner's templates downloaded, as after signing in: entered from the console
@@ -118,17 +117,11 @@ public class DocumentActivityTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
+    private final Screens screens = new Screens();
 
     /** Opens the next screen of that type the activity starts (passing a progress screen). */
     private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
@@ -139,12 +132,12 @@ public class DocumentActivityTest {
             }
             return found[0] != null;
         });
-        return open(type, found[0]);
+        return screens.open(type, found[0]);
     }
 
     /** The kiosk opened on the template of that key. */
     private DocumentActivity kiosk(String docKey, String title) throws InterruptedException {
-        DocumentActivity kiosk = open(DocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("doc_key", docKey));
+        DocumentActivity kiosk = screens.open(DocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("doc_key", docKey));
         AppTesting.await(() -> title(kiosk).equals(title));
         return kiosk;
     }
@@ -201,7 +194,7 @@ public class DocumentActivityTest {
 
     @Test
     public void clearEmptiesTheFilledPage() throws Exception {
-        DocumentActivity kiosk = open(DocumentActivity.class, null);
+        DocumentActivity kiosk = screens.open(DocumentActivity.class, null);
         TextView right = kiosk.findViewById(R.id.tv_right);
         AppTesting.await(() -> kiosk.findViewById(R.id.emailText) != null);
         assertEquals(kiosk.getString(R.string.clear), right.getText().toString());
@@ -224,7 +217,7 @@ public class DocumentActivityTest {
 
     @Test
     public void enterKioskFromTheConsoleShowsTheMainTemplate() throws Exception {
-        FragmentActivity console = open(FragmentActivity.class, null);
+        FragmentActivity console = screens.open(FragmentActivity.class, null);
         console.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NativeKioskFragment()).commitNow();
         tap(console.findViewById(R.id.ll_enter_kiosk));
         DocumentActivity kiosk = next(console, DocumentActivity.class);
@@ -266,7 +259,7 @@ public class DocumentActivityTest {
         JsonObject account = ((JsonObject) ReflectionHelpers.getField(backend, "state")).getAsJsonArray("accounts").get(0).getAsJsonObject();
         account.getAsJsonArray("templates").remove(4);
 
-        DocumentActivity kiosk = open(DocumentActivity.class, null);
+        DocumentActivity kiosk = screens.open(DocumentActivity.class, null);
         AppTesting.await(() -> title(kiosk).equals("Kayak Rental Waiver") && field(kiosk, EmailView.class) != null);
 
         assertEquals("Kayak Rental Waiver", title(kiosk));
@@ -323,7 +316,7 @@ public class DocumentActivityTest {
         DocumentActivity kiosk = kiosk("dk-kayak", "Kayak Rental Waiver");
         tap(header(kiosk, R.id.show_splash_page));
         Intent intent = shadowOf(kiosk).getNextStartedActivity();
-        SplashActivity splash = open(SplashActivity.class, intent);
+        SplashActivity splash = screens.open(SplashActivity.class, intent);
         ViewGroup waivers = splash.findViewById(R.id.splashPageDocList);
         AppTesting.await(() -> waivers.getChildCount() == 2);
 
@@ -365,7 +358,7 @@ public class DocumentActivityTest {
         assertEquals(kiosk.getString(R.string.toast_click_back_again_to_exit), ShadowToast.getTextOfLatestToast());
         kiosk.onBackPressed();
         Intent intent = shadowOf(kiosk).getNextStartedActivity();
-        PasswordManagerActivity passcode = open(PasswordManagerActivity.class, intent);
+        PasswordManagerActivity passcode = screens.open(PasswordManagerActivity.class, intent);
 
         typePasscode(passcode, "1357");
         assertEquals(kiosk.getString(R.string.passcode_not_match), ((TextView) passcode.findViewById(R.id.tip)).getText().toString());
@@ -417,7 +410,7 @@ public class DocumentActivityTest {
     public void renewedWaiverIsSignedAgain() throws Exception {
         SharedPrefUtils.setBoolean(RuntimeEnvironment.getApplication(), "auto_upload", false);
         DocDatabase.getInstance().clearAll();
-        FragmentActivity screen = open(FragmentActivity.class, null);
+        FragmentActivity screen = screens.open(FragmentActivity.class, null);
         // The link of the renewal the backend sent for the youth camp's waiver.
         new RenewWaiverCommand().execute(screen, Uri.parse("wfapp://renew_waiver?template_id=t-2&tracking_id=tr-9"));
         RenewActivity renew = next(screen, RenewActivity.class);
@@ -438,7 +431,7 @@ public class DocumentActivityTest {
 
     @Test
     public void onboardingGuideLeadsFromTheDrawerBackToTheConsole() throws Exception {
-        DocumentActivity kiosk = open(DocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("showBackToConsoleGuide", true));
+        DocumentActivity kiosk = screens.open(DocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("showBackToConsoleGuide", true));
         // The drawer opens on the way back to the console, which the guide's mask highlights.
         tap(kiosk.findViewById(R.id.fl_left));
         slide(kiosk);

@@ -29,10 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The attachments of Zoe Hart's waiver (w-1: a photo, then a note): the photo full screen (8.9)
@@ -54,7 +52,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsActivityTest {
     private BackendServer backend;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private AttachmentsActivity attachments;
 
     @Before
@@ -62,22 +60,16 @@ public class AttachmentsActivityTest {
         backend = BackendServer.start(0);
         AppTesting.pointAt(backend);
         AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
-        Activity host = start(Activity.class, null);
+        Activity host = screens.open(Activity.class, null);
         AttachmentsActivity.startBySyncedKey(host, "w-1", true);
-        attachments = start(AttachmentsActivity.class, shadowOf(host).getNextStartedActivity());
+        attachments = screens.open(AttachmentsActivity.class, shadowOf(host).getNextStartedActivity());
         AppTesting.await(() -> list().getAdapter().getItemCount() == 2);
     }
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     private RecyclerView list() {
@@ -149,7 +141,7 @@ public class AttachmentsActivityTest {
     public void pictureFromTheAlbumIsAttachedWithItsTitle() throws Exception {
         attach(0);
         Intent attaching = shadowOf(attachments).getNextStartedActivityForResult().intent;
-        UploadPictureActivity upload = start(UploadPictureActivity.class, attaching);
+        UploadPictureActivity upload = screens.open(UploadPictureActivity.class, attaching);
         tap(upload.findViewById(R.id.fl_picture_container));
         AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
         source.getListView().performItemClick(null, 1, 1);

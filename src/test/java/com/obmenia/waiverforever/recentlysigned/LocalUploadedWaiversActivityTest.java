@@ -22,19 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.ui.DateUtils;
 import backend.BackendServer;
 import database.DocDatabase;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The Kiosk tab's History: the waivers this device signed and fully uploaded, not those waiting
@@ -44,7 +41,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class LocalUploadedWaiversActivityTest {
     private BackendServer backend;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private LocalUploadedWaiversActivity history;
 
     @Before
@@ -58,7 +55,7 @@ public class LocalUploadedWaiversActivityTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
     }
 
@@ -74,16 +71,10 @@ public class LocalUploadedWaiversActivityTest {
     /** Kiosk tab → History, once it lists rows. */
     private void openHistory(int rows) throws InterruptedException {
         Intent kiosk = new Intent(RuntimeEnvironment.getApplication(), AppConsoleActivity.class).putExtra("tabName", "NativeKioskFragment");
-        AppConsoleActivity console = start(AppConsoleActivity.class, kiosk);
+        AppConsoleActivity console = screens.open(AppConsoleActivity.class, kiosk);
         console.findViewById(R.id.tv_history).performClick();
-        history = start(LocalUploadedWaiversActivity.class, shadowOf(console).getNextStartedActivity());
+        history = screens.open(LocalUploadedWaiversActivity.class, shadowOf(console).getNextStartedActivity());
         AppTesting.await(() -> list().getAdapter().getItemCount() == rows);
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     private RecyclerView list() {
@@ -109,7 +100,7 @@ public class LocalUploadedWaiversActivityTest {
         assertEquals("Kayak Rental Waiver", ((TextView) row(0).findViewById(R.id.tv_title)).getText().toString());
 
         tap(row(0).findViewById(R.id.ll_content));
-        WaiversDetailActivity detail = start(WaiversDetailActivity.class, shadowOf(history).getNextStartedActivity());
+        WaiversDetailActivity detail = screens.open(WaiversDetailActivity.class, shadowOf(history).getNextStartedActivity());
         // Its page shown, titled with its signing time.
         String signed = DateUtils.formatMonthDayTime(ann.getTimestamp() * 1000);
         AppTesting.await(() -> detail.findViewById(R.id.nameText) != null);

@@ -34,14 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.attrs.BaseUrlProvider;
 import backend.BackendServer;
 import database.DocDatabase;
 import splash.SplashPageManager;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * Kiosk settings after signing in: automatic upload switched on sends the waiting waivers (11.1);
@@ -52,7 +51,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class KioskSettingsActivityTest {
     private BackendServer backend;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void signInOnTheLoginScreen() throws Exception {
@@ -70,14 +69,8 @@ public class KioskSettingsActivityTest {
 
     @After
     public void stopBackend() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     private static void tap(View view) {
@@ -112,7 +105,7 @@ public class KioskSettingsActivityTest {
     public void automaticUploadSwitchedOnSendsTheWaitingWaivers() throws Exception {
         keepWaitingWaiver();
         int before = backend.waivers.size();
-        KioskSettingsActivity settings = open(KioskSettingsActivity.class, null);
+        KioskSettingsActivity settings = screens.open(KioskSettingsActivity.class, null);
         Switch autoUpload = settings.findViewById(R.id.auto_upload_switch);
         assertFalse(autoUpload.isChecked());
 
@@ -125,12 +118,12 @@ public class KioskSettingsActivityTest {
 
     @Test
     public void textSizeSetHereIsTheKiosks() {
-        KioskSettingsActivity settings = open(KioskSettingsActivity.class, null);
+        KioskSettingsActivity settings = screens.open(KioskSettingsActivity.class, null);
 
         ((SeekBar) settings.findViewById(R.id.seek_bar_text_scale)).setProgress(100);
 
         assertEquals("1.30", ((TextView) settings.findViewById(R.id.tv_font_scale_value)).getText().toString());
-        DocumentActivity kiosk = open(DocumentActivity.class, null);
+        DocumentActivity kiosk = screens.open(DocumentActivity.class, null);
         assertEquals(1.3f, kiosk.getResources().getConfiguration().fontScale, 0.001f);
     }
 
@@ -140,7 +133,7 @@ public class KioskSettingsActivityTest {
         ResultDoc uploaded = AppTesting.keepSignedWaiver("Ben", 3560400, 0);
         uploaded.setSynced(true);
         uploaded.save();
-        KioskSettingsActivity settings = open(KioskSettingsActivity.class, null);
+        KioskSettingsActivity settings = screens.open(KioskSettingsActivity.class, null);
 
         tap(settings.findViewById(R.id.rl_remove_uploaded_waivers));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,12 +144,11 @@ public class KioskSettingsActivityTest {
 
     @Test
     public void passcodeIsSetWithTwoMatchingEntriesThenTurnedOff() {
-        ActivityController<KioskSettingsActivity> controller = Robolectric.buildActivity(KioskSettingsActivity.class).setup();
-        opened.add(controller);
+        ActivityController<KioskSettingsActivity> controller = screens.controller(KioskSettingsActivity.class, null);
         Switch passcode = controller.get().findViewById(R.id.settings_passcode_switch);
 
         tap(controller.get().findViewById(R.id.kiosk_mode_passcode));
-        PasswordManagerActivity keypad = open(PasswordManagerActivity.class, shadowOf(controller.get()).getNextStartedActivity());
+        PasswordManagerActivity keypad = screens.open(PasswordManagerActivity.class, shadowOf(controller.get()).getNextStartedActivity());
         ViewGroup keys = keypad.findViewById(R.id.number_keyboard);
         for (int entry = 0; entry < 2; entry++) {
             for (int key : new int[]{1, 9, 9, 0}) {
@@ -176,7 +168,7 @@ public class KioskSettingsActivityTest {
 
     @Test
     public void debugScreenPointsTheAppAtAnotherServer() {
-        DebugActivity debug = open(DebugActivity.class, null);
+        DebugActivity debug = screens.open(DebugActivity.class, null);
         EditText address = debug.findViewById(R.id.et_server_url);
         assertEquals(backend.baseUrl(), address.getText().toString());
 

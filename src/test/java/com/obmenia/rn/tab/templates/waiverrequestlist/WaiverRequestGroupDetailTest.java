@@ -26,18 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 import base.BaseListAdapter;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * Summer camp week 1 opened from the Youth Camp Consent request list: its status, contact, notes
@@ -49,7 +46,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class WaiverRequestGroupDetailTest {
     private BackendServer backend;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private WaiverRequestGroupDetailActivity detail;
 
     @Before
@@ -59,24 +56,18 @@ public class WaiverRequestGroupDetailTest {
         AppTesting.signIn(backend, "owner@harbor-kayaks.test", "paddle-2024");
         Intent list = new Intent(RuntimeEnvironment.getApplication(), WaiverRequestListActivity.class)
                 .putExtra("EXTRA_OBJ_TEMPLATE", "{\"id\":\"t-2\",\"docKey\":\"dk-minor\",\"title\":\"Youth Camp Consent\"}");
-        WaiverRequestListActivity requests = start(WaiverRequestListActivity.class, list);
+        WaiverRequestListActivity requests = screens.open(WaiverRequestListActivity.class, list);
         RecyclerView groups = requests.findViewById(R.id.recycler_view);
         AppTesting.await(() -> ((BaseListAdapter<?>) groups.getAdapter()).getDataCount() == 2);
         tap(row(groups, 0).findViewById(R.id.cl_item_content));
-        detail = start(WaiverRequestGroupDetailActivity.class, shadowOf(requests).getNextStartedActivity());
+        detail = screens.open(WaiverRequestGroupDetailActivity.class, shadowOf(requests).getNextStartedActivity());
         AppTesting.await(() -> text(R.id.tv_url).length() > 0);
     }
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -157,14 +148,14 @@ public class WaiverRequestGroupDetailTest {
         assertEquals("w-5", JsonParser.parseString(form.getStringExtra("data")).getAsJsonObject().get("startDocId").getAsString());
 
         tap(row(participants, 1).findViewById(R.id.tv_option));
-        SendMoreWaiverRequestActivity request = start(SendMoreWaiverRequestActivity.class, shadowOf(detail).getNextStartedActivity());
+        SendMoreWaiverRequestActivity request = screens.open(SendMoreWaiverRequestActivity.class, shadowOf(detail).getNextStartedActivity());
         assertEquals("ben@parents.test", ((TextView) request.findViewById(R.id.tv_emails)).getText().toString());
     }
 
     @Test
     public void moreRequestsAreSentToTheRecipientsWithAVerifiedReplyTo() throws Exception {
         tap(detail.findViewById(R.id.ll_send_more_request));
-        SendMoreWaiverRequestActivity send = start(SendMoreWaiverRequestActivity.class, shadowOf(detail).getNextStartedActivity());
+        SendMoreWaiverRequestActivity send = screens.open(SendMoreWaiverRequestActivity.class, shadowOf(detail).getNextStartedActivity());
         TextView replyTo = send.findViewById(R.id.tv_reply_email);
         AppTesting.await(() -> replyTo.length() > 0);
         tap(send.findViewById(R.id.fl_reply_email));

@@ -27,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,6 +38,7 @@ import java.util.List;
 import backend.BackendServer;
 import base.BaseListAdapter;
 import testing.AppTesting;
+import testing.Screens;
 
 /**
  * The request list of the Youth Camp Consent template (Summer camp week 1 collecting, Staff
@@ -51,7 +50,7 @@ import testing.AppTesting;
 @RunWith(RobolectricTestRunner.class)
 public class WaiverRequestListActivityTest {
     private BackendServer backend;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
     private WaiverRequestListActivity requests;
 
     @Before
@@ -63,25 +62,19 @@ public class WaiverRequestListActivityTest {
 
     @After
     public void closeScreens() {
-        opened.forEach(controller -> controller.pause().stop().destroy());
+        screens.close();
         backend.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     /** Templates → Youth Camp Consent → Request list. */
     private void open(int rows) throws InterruptedException {
         TemplateDetailFragment detail = new TemplateDetailFragment();
         detail.setTemplate(new Template("t-2", "dk-minor", "Youth Camp Consent"));
-        FragmentActivity host = start(FragmentActivity.class, null);
+        FragmentActivity host = screens.open(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
         AppTesting.await(() -> host.findViewById(R.id.ll_operations).isShown());
         tap(host.findViewById(R.id.rl_request_list));
-        requests = start(WaiverRequestListActivity.class, shadowOf(host).getNextStartedActivity());
+        requests = screens.open(WaiverRequestListActivity.class, shadowOf(host).getNextStartedActivity());
         AppTesting.await(() -> rows() == rows);
     }
 
@@ -163,7 +156,7 @@ public class WaiverRequestListActivityTest {
     public void newRequestIsCreatedListedAndFoundByTodaysDate() throws Exception {
         open(2);
         tap(requests.findViewById(R.id.ll_new_request));
-        CreateWaiverRequestGroupActivity create = start(CreateWaiverRequestGroupActivity.class, shadowOf(requests).getNextStartedActivity());
+        CreateWaiverRequestGroupActivity create = screens.open(CreateWaiverRequestGroupActivity.class, shadowOf(requests).getNextStartedActivity());
         TextView replyTo = create.findViewById(R.id.tv_reply_email);
         AppTesting.await(() -> replyTo.length() > 0);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("Summer camp week 2");
