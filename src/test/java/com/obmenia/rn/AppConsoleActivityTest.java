@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -80,11 +81,6 @@ public class AppConsoleActivityTest {
 
     private AppConsoleActivity open(String tabName) {
         return open(AppConsoleActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppConsoleActivity.class).putExtra("tabName", tabName));
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

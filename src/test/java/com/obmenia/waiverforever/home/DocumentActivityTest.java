@@ -19,6 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -144,11 +145,6 @@ public class DocumentActivityTest {
 
     private static String title(Activity kiosk) {
         return ((TextView) kiosk.findViewById(R.id.middle_view)).getText().toString();
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws a second of frames, as the screen does, which moves the drawer's slide. */

@@ -3,6 +3,7 @@ package com.obmenia.waiverforever.recentlysigned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -78,14 +79,7 @@ public class AttachmentsActivityTest {
 
     /** The row at position, newest first: the note (0), then the photo (1). */
     private View row(int position) {
-        list().measure(0, 0);
-        list().layout(0, 0, 1080, 1920);
-        return list().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return AppTesting.row(list(), position);
     }
 
     /** Attach → the choice at position (picture 0, text 1). */

@@ -3,9 +3,9 @@ package com.obmenia.waiverforever.recentlysigned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import app.ui.DateUtils;
 import backend.BackendServer;
@@ -82,14 +81,7 @@ public class LocalUploadedWaiversActivityTest {
     }
 
     private View row(int position) {
-        list().measure(0, 0);
-        list().layout(0, 0, 1080, 1920);
-        return list().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return AppTesting.row(list(), position);
     }
 
     @Test

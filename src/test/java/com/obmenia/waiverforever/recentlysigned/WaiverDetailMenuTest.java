@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -72,11 +73,6 @@ public class WaiverDetailMenuTest {
         controller = Robolectric.buildActivity(WaiversDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         detail = controller.get();
         AppTesting.await(() -> detail.findViewById(R.id.nameText) != null);
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The ⋮ menu's choices. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -71,11 +72,6 @@ public class KioskSettingsActivityTest {
     public void stopBackend() {
         screens.close();
         backend.stop();
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A waiver signed here and waiting for upload, with automatic upload off. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -110,11 +111,6 @@ public class WaiverListFragmentTest {
 
     private String count(int tab) {
         return ((TextView) tab(tab).findViewById(R.id.tv_tab_count)).getText().toString();
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row's swipe-menu button showing the action's title, then confirms. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTesting.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -87,20 +88,13 @@ public class WaiverRequestListActivityTest {
     }
 
     private View row(int position) {
-        list().measure(0, 0);
-        list().layout(0, 0, 1080, 1920);
-        return list().findViewHolderForAdapterPosition(position).itemView;
+        return AppTesting.row(list(), position);
     }
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows(); i++) names.add(((TextView) row(i).findViewById(R.id.tv_title)).getText().toString());
         return names;
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The filter bar's popup for the entry tapped. */
