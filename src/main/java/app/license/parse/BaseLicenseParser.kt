@@ -145,8 +145,13 @@ open class BaseLicenseParser(val data: String) {
         else -> MinimalNameFieldParser(data)
     }
 
-    private fun parseDate(key: FieldKey): Date? = parseString(key)?.let {
-        SimpleDateFormat(dateFormat, Locale.US).apply { isLenient = false }.parse(it, ParsePosition(0))
+    /**
+     * In dateFormat, else in the other order: a licence that names no country may be from either.
+     */
+    private fun parseDate(key: FieldKey): Date? = parseString(key)?.let { value ->
+        listOf(dateFormat, "MMddyyyy", "yyyyMMdd").firstNotNullOfOrNull {
+            SimpleDateFormat(it, Locale.US).apply { isLenient = false }.parse(value, ParsePosition(0))
+        }
     }
 
     private fun parseBoolean(key: FieldKey): Boolean? = when (parseString(key)?.uppercase()) {

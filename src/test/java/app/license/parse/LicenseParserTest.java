@@ -15,6 +15,7 @@ import java.util.Locale;
 import app.license.License;
 import measurement.Weight;
 
+/** Job 14.3: a scanned licence's text read into the form's fields. */
 public class LicenseParserTest {
     private static final String HEADER = "@\n\u001e\rANSI ";
 
@@ -76,6 +77,13 @@ public class LicenseParserTest {
         assertEquals("JOHN", license.getFirstName());
         assertEquals(Arrays.asList("QUINCY", "ADAMS"), license.getMiddleNames());
         assertEquals("1970-01-31", day(license.getBirthdate()));
+    }
+
+    @Test
+    public void usLicenceWithoutCountryReadsMonthFirstDates() {
+        License license = parse(HEADER + "636014040002DL00410278DLDCSSAMPLE\nDACMICHAEL\nDBB08231985\n");
+
+        assertEquals("1985-08-23", day(license.getBirthdate()));
     }
 
     @Test

@@ -51,7 +51,10 @@ public abstract class DLSupportView extends BaseView {
                     return;
                 }
                 filledKeys.add("birth");
-                dateView.setDate(dlResult.birthYear, dlResult.birthMonth, dlResult.birthDay);
+                // No birth date read leaves the field as it was.
+                if (dlResult.birthYear != null) {
+                    dateView.setDate(dlResult.birthYear, dlResult.birthMonth, dlResult.birthDay);
+                }
             } else if (title.contains("exp")) {
                 if (filledKeys.contains("license-exp")) {
                     return;
