@@ -8,6 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -18,6 +21,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +34,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.security.keystore.KeyGenParameterSpec;
@@ -86,11 +93,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,6 +108,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -149,8 +159,8 @@ import backend.BackendServer;
  * real application class and launcher activity from the manifest, against the stand-in backend on
  * 127.0.0.1, and this host does what the system, the other apps and the user's hands would do —
  * it starts the activities the app asks for (resolving implicit intents through the manifest),
- * finishes them, hands results back, answers permission requests, gives the cameras, the Play
- * Store, a browser and the push service, and passes on taps, typing, gestures and Back. Commands,
+ * finishes them, hands results back, answers permission requests, gives the cameras, the media
+ * store, the Play Store, a browser and the push service, and passes on taps, typing, gestures and Back. Commands,
  * one a line on standard input (the README lists what each does):
  * start &lt;activity class or URI&gt; [key=value …] | show | tap &lt;id or text&gt; | press &lt;id or text&gt; |
  * type &lt;id&gt; &lt;text&gt; | ime &lt;id&gt; | swipe &lt;id&gt; left|right|up|down | draw &lt;id&gt; | seek &lt;id&gt; &lt;value&gt; |
@@ -187,8 +197,9 @@ public final class AppHost {
         /** The permission request answered last, and whether the next one is refused (`deny`). */
         private Object answered;
         private boolean denyNext;
-        /** The picture another app (album, camera) hands back (`picture`). */
+        /** The picture another app (album, camera) hands back (`picture`), and the device's media store an album picks from. */
         private File picture;
+        private MediaStoreProvider media;
         /** The last web address that left the app, for `browser`. */
         private String lastUrl;
         /** The surface callbacks told that their surface exists, with their surface view. */
@@ -217,6 +228,9 @@ public final class AppHost {
                 ShadowCamera.addCameraInfo(facing, info);
             }
             Security.addProvider(new DeviceKeyStore());
+            // A view's animation steps as the display draws its frames (below, `screen`), and ends there, telling the view.
+            ShadowView.setUseRealViewAnimations(true);
+            media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             // The Play Store, without its billing service (no store account): Play Billing answers unavailable.
             PackageInfo store = new PackageInfo();
             store.packageName = "com.android.vending";
@@ -441,8 +455,13 @@ public final class AppHost {
             if (!denyNext) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             System.out.println("(permission " + (denyNext ? "denied: " : "allowed: ") + String.join(", ", request.requestedPermissions) + ")");
             denyNext = false;
+            // Handed back as the system's dialog hands its result: through the activity's result for its request,
+            // which also ends the request the activity waits on (a later one is asked, not answered empty).
             controller.pause();
-            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            shadowOf(controller.get()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                    new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             controller.resume();
             return true;
         }
@@ -513,14 +532,18 @@ public final class AppHost {
                 requestCodes.clear();
             } else if (existing >= 0 && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                     || info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK)) {
-                // Cleared down to the earlier instance, which takes the intent (single top) or starts anew.
-                while (stack.size() - 1 > existing) finish(stack.size() - 1, false);
-                if (!singleTop) finish(existing, false);
+                // Cleared down to the earlier instance, which takes the intent (single top) or starts anew; as the
+                // system orders it, those cleared stop only once the activity in front has come up.
+                while (stack.size() - 1 > existing) cleared.add(0, remove(stack.size() - 1, false));
+                if (!singleTop) cleared.add(0, remove(existing, false));
             }
             if (singleTop && !stack.isEmpty() && stack.get(stack.size() - 1).get().getClass() == type) {
                 ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
                 if (wasTop) top.pause().newIntent(intent).resume();
                 else top.newIntent(intent).restart().resume();
+                for (ActivityController<? extends Activity> old : cleared) {
+                    if (!old.get().isDestroyed()) old.stop().destroy();
+                }
                 return;
             }
             // As the system orders it: the old top pauses, the new one comes up, then the old one stops.
@@ -532,7 +555,7 @@ public final class AppHost {
             requestCodes.add(requestCode);
             if (below != null && !below.get().isDestroyed()) below.stop();
             for (ActivityController<? extends Activity> old : cleared) {
-                if (!old.get().isDestroyed()) old.destroy();
+                if (!old.get().isDestroyed()) old.stop().destroy();
             }
         }
 
@@ -557,7 +580,7 @@ public final class AppHost {
                     out.write(Files.readAllBytes(picture.toPath()));
                 }
             } else if (picture != null) {
-                result.setData(Uri.fromFile(picture));
+                result.setData(media.add(picture));
             }
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             top.pause().stop();
@@ -567,10 +590,12 @@ public final class AppHost {
         }
 
         private void finish(int index) {
-            finish(index, true);
+            ActivityController<? extends Activity> controller = remove(index, true);
+            if (!controller.get().isDestroyed()) controller.stop().destroy();
         }
 
-        private void finish(int index, boolean resumeBelow) {
+        /** Takes the activity off the stack, paused, its result handed to the one below (resumed if resumeBelow); it is left to stop. */
+        private ActivityController<? extends Activity> remove(int index, boolean resumeBelow) {
             ActivityController<? extends Activity> controller = stack.remove(index);
             int requestCode = requestCodes.remove(index);
             Activity activity = controller.get();
@@ -583,7 +608,7 @@ public final class AppHost {
                 }
                 if (resumeBelow) below.restart().resume();
             }
-            if (!activity.isDestroyed()) controller.stop().destroy();
+            return controller;
         }
 
         /**
@@ -835,7 +860,7 @@ public final class AppHost {
             System.out.println("shot: " + file);
         }
 
-        /** The screen drawn, as the display draws a frame (scrollers and drawers move on as they draw). */
+        /** The screen drawn, as the display draws a frame (scrollers and drawers move on as they draw), a dialog's dim behind it. */
         private Bitmap screen() throws Exception {
             bitmap.eraseColor(Color.TRANSPARENT);
             Canvas canvas = new Canvas(bitmap);
@@ -845,6 +870,11 @@ public final class AppHost {
                 Rect frame = new Rect();
                 Gravity.apply(params.gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : params.gravity, root.getWidth(), root.getHeight(),
                         new Rect(0, 0, WIDTH, HEIGHT), params.x, params.y, frame);
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+                }
+                // The frame's time, by which the views' animations step, as the display sets it for each frame.
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 canvas.save();
                 canvas.translate(frame.left, frame.top);
                 root.draw(canvas);
@@ -940,6 +970,68 @@ public final class AppHost {
             String flash = getParameters().getFlashMode();
             return (id == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
                     + (Camera.Parameters.FLASH_MODE_TORCH.equals(flash) ? ", torch on" : ", torch off");
+        }
+    }
+
+    /**
+     * The device's media store (MediaStore's provider): the pictures on the device, each a row of the
+     * images collection with its file (`_data`) as an album picks it, and a picture saved to the
+     * gallery, a new file in Pictures.
+     */
+    public static final class MediaStoreProvider extends ContentProvider {
+        private final List<File> files = new CopyOnWriteArrayList<>();
+
+        /** The picture's row, added the first time. */
+        Uri add(File file) {
+            if (!files.contains(file)) files.add(file);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.indexOf(file));
+        }
+
+        private File file(Uri uri) {
+            return files.get((int) ContentUris.parseId(uri));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = file(uri);
+            Map<String, Object> row = Map.of(MediaStore.MediaColumns._ID, ContentUris.parseId(uri), MediaStore.MediaColumns.DISPLAY_NAME, file.getName(),
+                    MediaStore.MediaColumns.SIZE, file.length(), MediaStore.MediaColumns.DATA, file.getPath());
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : row.keySet().toArray(new String[0]));
+            MatrixCursor.RowBuilder builder = cursor.newRow();
+            for (String column : cursor.getColumnNames()) builder.add(row.get(column));
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return URLConnection.guessContentTypeFromName(file(uri).getName());
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            pictures.mkdirs();
+            return add(new File(pictures, "IMG_" + files.size() + ".jpg"));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
