@@ -147,8 +147,7 @@ public class DocDatabase extends SQLiteOpenHelper {
 
     @Nullable
     public ResultDoc getResultDoc(long rowId) {
-        List<ResultDoc> docs = queryDocs("rowid = ?", new String[]{String.valueOf(rowId)});
-        return docs.isEmpty() ? null : docs.get(0);
+        return findDocByRowId(String.valueOf(rowId));
     }
 
     /** The waiver a picture belongs to. */
@@ -159,7 +158,8 @@ public class DocDatabase extends SQLiteOpenHelper {
 
     @Nullable
     public ResultDoc findDocByRowId(String rowId) {
-        return getResultDoc(Long.parseLong(rowId));
+        List<ResultDoc> docs = queryDocs("rowid = ?", new String[]{rowId});
+        return docs.isEmpty() ? null : docs.get(0);
     }
 
     /** findDocByRowId for Kotlin callers that take the row as present. */

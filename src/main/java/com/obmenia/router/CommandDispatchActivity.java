@@ -3,6 +3,7 @@ package com.obmenia.router;
 import android.os.Bundle;
 
 import com.obmenia.app.BaseOldActivity;
+import com.obmenia.waiverforever.utils.ActivityStack;
 
 import app.command.CommandRouter;
 
@@ -10,6 +11,11 @@ public class CommandDispatchActivity extends BaseOldActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Over the app's screen, the commands show their dialogs on that screen, not on this one;
+        // alone (the app was not running), it stays the activity they start their screens from.
+        if (ActivityStack.instance.getActivityCount() > 1) {
+            ActivityStack.instance.removeActivity(this);
+        }
         CommandRouter.dispatch(getIntent().getData());
         // 命令分发后直接结束
         finish();

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.network.TokenStore;
-import app.command.CommandRouter;
 import backend.BackendServer;
 import database.DocDatabase;
 import testing.AppTesting;
@@ -57,8 +56,8 @@ import testing.Screens;
  * wfapp:// links from outside the app (10.1), each reaching its command through the manifest's
  * filter and CommandDispatchActivity: the screens they open (10.2-10.6, 10.8-10.12, 10.14-10.16,
  * 10.18, 10.19, 10.22), a local waiver deleted (10.7), waiting waivers uploaded (10.13, 10.23), a
- * waiver renewed (10.17), signing out (10.20); the support chat over the app's screen from a link
- * in its text (10.21); and the links their checks refuse.
+ * waiver renewed (10.17), signing out (10.20); the support chat over the app's screen (10.21); and
+ * the links their checks refuse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandDispatchActivityTest {
@@ -219,11 +218,10 @@ public class CommandDispatchActivityTest {
     }
 
     @Test
-    public void supportLinkInTextShowsTheSupportChatOverTheAppsScreen() {
+    public void supportLinkShowsTheSupportChatOverTheAppsScreen() {
         KioskSettingsActivity screen = screens.open(KioskSettingsActivity.class, null);
 
-        // As a wfapp link tapped in the screen's text hands it on.
-        assertTrue(CommandRouter.route("wfapp://more/support"));
+        follow("wfapp://more/support");
 
         Dialog chat = ShadowDialog.getLatestDialog();
         assertTrue(chat.isShowing());

@@ -328,7 +328,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
                 postEvent(EditRemoteWaiverEvent(remoteDoc, OnlineDoc.WaiverAction.revoke))
             })
         } else if (option == OnlineDoc.WaiverAction.restore) {
-            WaiverUtil.confirmRestore(requireContext(), remoteDoc.signedDocKey, remoteDoc.state, createCallback(RestoreAction(remoteDoc)))
+            WaiverUtil.confirmRestore(requireContext(), remoteDoc.signedDocKey, WaiverUtil.localizeStatus(requireContext(), remoteDoc.state), createCallback(RestoreAction(remoteDoc)))
         } else if (option == OnlineDoc.WaiverAction.renew) {
             Analytics.track("waiverDetail_renew").send()
             WaiverUtil.renewWaiver(

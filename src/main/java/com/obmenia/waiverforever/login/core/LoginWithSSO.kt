@@ -120,15 +120,15 @@ class LoginWithSSO : ILoginStrategy {
 			dialog.setCancelable(false)
 			dialog.setCanceledOnTouchOutside(false)
 
-			dialog.setPositiveButton(R.string.confirm, { dialogInterface, _ ->
+			dialog.setPositiveButton(R.string.confirm, TextDialog.DismissGuard {
 				val code = binding.etCode.text.toString()
 				// don't allow dismiss dialog if code is empty
 				if (code.isEmpty()) {
 					// The dialog stays open and the continuation stays pending.
-					return@setPositiveButton
+					return@DismissGuard true
 				}
-				dialogInterface.dismiss()
 				continuation.resumeWithValue(code)
+				false
 			})
 
 			dialog.setNegativeButton(R.string.cancel, object : TextDialog.DismissGuard {
