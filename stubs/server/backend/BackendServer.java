@@ -238,7 +238,17 @@ public class BackendServer {
         }
 
         on("POST /api/v3/devices/addDevice", r -> signIn(r.form()));
-        on("POST /api/v1/get_token", r -> signIn(r.form()));
+        // Names no account: the one the device (its identifier) is signed in to by the user, if any.
+        on("POST /api/v1/get_token", r -> {
+            Map<String, String> form = r.form();
+            for (Device device : devices.values()) {
+                if (device.identifier != null && device.identifier.equals(form.get("identifier"))
+                        && user(device).get("username").getAsString().equalsIgnoreCase(form.get("username"))) {
+                    form.put("account_id", device.accountId);
+                }
+            }
+            return signIn(form);
+        });
         on("POST /api/v1/delete_device", r -> {
             devices.remove(device(r).token);
             return ok(new JsonObject());
@@ -249,7 +259,7 @@ public class BackendServer {
         on("GET /api/v3/auth/getUser", this::user);
         on("GET /api/v3/accountSettings/getSplashPages", r -> {
             JsonArray pages = new JsonArray();
-            for (JsonElement page : account(device(r)).getAsJsonArray("splash_pages")) {
+            for (JsonElement page : splashPages(device(r))) {
                 JsonObject listed = new JsonObject();
                 for (String key : new String[]{"id", "title", "s3_uri"}) listed.add(key, page.getAsJsonObject().get(key));
                 pages.add(listed);
@@ -259,7 +269,7 @@ public class BackendServer {
             return ok(answer);
         });
         on("GET /api/v3/accountSettings/splashPage/{id}", r -> {
-            JsonObject page = find(account(device(r)).getAsJsonArray("splash_pages"), "id", r.pathParams.get("id"));
+            JsonObject page = find(splashPages(device(r)), "id", r.pathParams.get("id"));
             if (page == null) throw new Fail(404, "NOT_FOUND", "no such splash page");
             JsonObject answer = new JsonObject();
             for (String key : new String[]{"templates", "html", "imageUrl"}) answer.add(key, page.get(key));
@@ -539,6 +549,13 @@ public class BackendServer {
         return find(state.getAsJsonArray("accounts"), "id", device.accountId);
     }
 
+    /** The account's splash pages; an account without any has none. */
+    JsonArray splashPages(Device device) {
+        JsonObject account = account(device);
+        if (!account.has("splash_pages")) account.add("splash_pages", new JsonArray());
+        return account.getAsJsonArray("splash_pages");
+    }
+
     JsonObject user(Device device) {
         return find(state.getAsJsonArray("users"), "id", device.userId);
     }
@@ -621,8 +638,8 @@ public class BackendServer {
 
     /**
      * The signed-in user as UserConfig reads it; "other" has the account's state: suspended (with
-     * the date its data is kept until) or about to be, after a failed payment, and its ID scanning
-     * feature (scan_id).
+     * the date its data is kept until) or about to be, after a failed payment, its ID scanning
+     * feature (scan_id), and whether it is subscribed.
      */
     private Answer user(Request request) {
         return ok(userAnswer(device(request)));
@@ -644,6 +661,7 @@ public class BackendServer {
         other.addProperty("account_suspended", account.has("suspended"));
         other.addProperty("account_will_be_suspended", account.has("payment_failed"));
         other.addProperty("scan_id", account.has("scan_id"));
+        other.addProperty("subscribed", account.has("subscribed"));
         if (account.has("data_kept_until")) other.add("account_estimate_cancel_timestamp", account.get("data_kept_until"));
         answer.add("other", other);
         return answer;
@@ -769,6 +787,7 @@ public class BackendServer {
         kept.addProperty("size", picture.length);
         String key = UUID.randomUUID().toString();
         tempPictures.put(key, kept);
+        files.put(key, picture);
         JsonObject answer = new JsonObject();
         answer.addProperty("key", key);
         return ok(answer);
@@ -975,6 +994,7 @@ public class BackendServer {
         picture.addProperty("title", new String(parts.get("title"), StandardCharsets.UTF_8));
         picture.addProperty("timestamp", new String(parts.get("timestamp"), StandardCharsets.UTF_8));
         picture.addProperty("size", parts.get("picture").length);
+        files.put(picture.get("key").getAsString(), parts.get("picture"));
         waiver.getAsJsonArray("pictures").add(picture);
         return ok(new JsonObject());
     }
@@ -1100,7 +1120,7 @@ public class BackendServer {
     /**
      * The account's signed waivers, not deleted, as OnlineDoc reads them. An uploaded one is
      * accepted unless changed, signed when first listed, with the name, email and phone fields of
-     * its form.
+     * its form. Each is expired once its expired_timestamp (seconds) has passed.
      */
     List<JsonObject> signedWaivers(Device device) {
         List<JsonObject> docs = new ArrayList<>();
@@ -1110,7 +1130,6 @@ public class BackendServer {
                     || waiver.has("deleted") && waiver.get("deleted").getAsBoolean()) continue;
             if (!waiver.has("data")) {
                 if (!waiver.has("state")) waiver.addProperty("state", "accepted");
-                waiver.addProperty("expired", false);
                 if (!waiver.has("archived")) waiver.addProperty("archived", false);
                 if (!waiver.has("note")) waiver.addProperty("note", "");
                 waiver.addProperty("datetime", System.currentTimeMillis() / 1000);
@@ -1123,6 +1142,8 @@ public class BackendServer {
                 }
                 waiver.add("data", fields);
             }
+            long expiry = waiver.has("expired_timestamp") ? waiver.get("expired_timestamp").getAsLong() : 0;
+            waiver.addProperty("expired", expiry > 0 && expiry <= System.currentTimeMillis() / 1000);
             docs.add(waiver);
         }
         return docs;
