@@ -164,12 +164,17 @@ public class CommandDispatchActivityTest {
     @Test
     public void deleteLinkRemovesTheLocalWaiverAndReportsIt() throws Exception {
         ResultDoc doc = AppTesting.keepSignedWaiver("Ann", 3560400, 0);
+        // A device ends the app on an exception its threads leave uncaught; an id that is no row finds none.
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        follow("wfapp://kiosk/delete?waiver_id=abc");
 
         follow("wfapp://kiosk/delete?waiver_id=" + doc.getRowid());
         AppTesting.await(() -> backend.events.stream().anyMatch(event -> event.get("event_type").getAsString().equals("local_waiver_cleared")));
 
         assertTrue(DocDatabase.getInstance().getAllWaivers().isEmpty());
         assertTrue(backend.events.stream().anyMatch(event -> event.get("event_type").getAsString().equals("local_waiver_cleared")));
+        assertNull(uncaught.get());
     }
 
     @Test

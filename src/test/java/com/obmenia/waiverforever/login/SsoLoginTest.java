@@ -1,6 +1,7 @@
 package com.obmenia.waiverforever.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,9 @@ public class SsoLoginTest {
         AppTesting.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_code) != null);
 
         Dialog prompt = ShadowDialog.getLatestDialog();
+        // An empty code is refused with the dialog still open.
+        prompt.findViewById(ViewIds.positiveButton).performClick();
+        assertTrue(prompt.isShowing());
         ((EditText) prompt.findViewById(R.id.et_code)).setText(backend.ssoCodes.values().iterator().next());
         prompt.findViewById(ViewIds.positiveButton).performClick();
         awaitConsole();

@@ -1,6 +1,7 @@
 package com.obmenia.waiverforever.recentlysigned;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.AppTesting.tap;
@@ -167,6 +168,8 @@ public class AttachmentsActivityTest {
     public void textIsAttachedAtTheTop() throws Exception {
         attach(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // Only the dialog's own Save, no second button bar.
+        assertFalse(dialog.findViewById(ViewIds.buttonBar).isShown());
         ((EditText) dialog.findViewById(R.id.et_content)).setText("Returned the paddle late");
         tap(dialog.findViewById(R.id.btn_confirm));
         AppTesting.await(() -> list().getAdapter().getItemCount() == 3);

@@ -44,8 +44,9 @@ import testing.AppTesting;
 
 /**
  * The waiver detail's ⋮ menu (8.4): its actions by the user's rights, the check-in history
- * (8.6), an expiry set in the past, then cleared from the expired tip (7.19, 7.20), a renewal
- * opening the template to sign again (7.21); and the swipe guide of a first carousel (8.7).
+ * (8.6), an expiry set in the past, then cleared from the expired tip (7.19, 7.20), an archived
+ * waiver restored (7.13), a renewal opening the template to sign again (7.21); and the swipe
+ * guide of a first carousel (8.7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaiverDetailMenuTest {
@@ -66,7 +67,7 @@ public class WaiverDetailMenuTest {
         backend.stop();
     }
 
-    /** Zoe Hart's accepted waiver (w-1) in the carousel with the others given. */
+    /** The first waiver given (w-1 Zoe Hart's accepted one, w-4 an archived one) in the carousel with the others. */
     private void open(String... ids) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WaiversDetailActivity.Companion.launchForDoc(host, ids[0], new ArrayList<>(Arrays.asList(ids)), null);
@@ -156,6 +157,19 @@ public class WaiverDetailMenuTest {
         AppTesting.await(() -> !tip.isShown());
 
         assertEquals(0, zoe().get("expired_timestamp").getAsLong());
+    }
+
+    @Test
+    public void archivedWaiverIsRestoredToItsStatesList() throws Exception {
+        open("w-4");
+        choose(R.string.restore);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+
+        assertEquals("This waiver will be moved to the Accepted(original) list.", ((TextView) confirm.findViewById(ViewIds.message)).getText().toString());
+        JsonObject archived = backend.waivers.get(3).getAsJsonObject();
+        tap(confirm.findViewById(ViewIds.positiveButton));
+        AppTesting.await(() -> !archived.get("archived").getAsBoolean());
+        assertFalse(archived.get("archived").getAsBoolean());
     }
 
     @Test
