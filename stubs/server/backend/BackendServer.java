@@ -1263,7 +1263,7 @@ public class BackendServer {
             String status = tracking.getAsJsonObject().get("status").getAsString();
             if (status.equals("fulfilled")) accepted++;
             else if (status.equals("revoked")) revoked++;
-            else if (status.equals("pending")) pending++;
+            else if (status.equals("sent")) pending++;
         }
         answer.addProperty("count", group.getAsJsonArray("trackings").size());
         answer.addProperty("accepted_count", accepted);
@@ -1318,7 +1318,7 @@ public class BackendServer {
     private Answer deleteGroup(Request request) {
         JsonObject group = group(request, request.json().get("groupId").getAsString());
         for (JsonElement tracking : group.getAsJsonArray("trackings")) {
-            if (!"pending".equals(tracking.getAsJsonObject().get("status").getAsString())) {
+            if (!"sent".equals(tracking.getAsJsonObject().get("status").getAsString())) {
                 throw new Fail(400, "GROUP_NOT_DELETABLE", "Requests of this group were answered");
             }
         }
@@ -1338,7 +1338,7 @@ public class BackendServer {
         return ok(group.get("id"));
     }
 
-    /** Adds a pending request per "name<email>" recipient to the group and answers the emails sent. */
+    /** Adds a request waiting for its signer ("sent") per "name<email>" recipient to the group and answers the emails sent. */
     private JsonObject send(JsonObject group, JsonObject body) {
         if (body.get("replyTo").getAsString().isEmpty()) throw new Fail(400, "INVALID_REPLY_TO", "A reply email is needed");
         JsonObject answer = new JsonObject();
@@ -1350,7 +1350,7 @@ public class BackendServer {
             tracking.addProperty("id", UUID.randomUUID().toString());
             tracking.addProperty("email", email);
             tracking.addProperty("human_name", recipient.substring(0, recipient.indexOf('<')));
-            tracking.addProperty("status", "pending");
+            tracking.addProperty("status", "sent");
             tracking.addProperty("datetime", System.currentTimeMillis() / 1000);
             tracking.addProperty("fulfilled_datetime", 0);
             tracking.addProperty("signed_datetime", 0);

@@ -157,7 +157,8 @@ public class DocDatabase extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public ResultDoc findDocByRowId(String rowId) {
+    public ResultDoc findDocByRowId(@Nullable String rowId) {
+        if (rowId == null) return null;
         List<ResultDoc> docs = queryDocs("rowid = ?", new String[]{rowId});
         return docs.isEmpty() ? null : docs.get(0);
     }

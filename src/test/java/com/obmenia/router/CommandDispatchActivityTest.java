@@ -164,9 +164,10 @@ public class CommandDispatchActivityTest {
     @Test
     public void deleteLinkRemovesTheLocalWaiverAndReportsIt() throws Exception {
         ResultDoc doc = AppTesting.keepSignedWaiver("Ann", 3560400, 0);
-        // A device ends the app on an exception its threads leave uncaught; an id that is no row finds none.
+        // A device ends the app on an exception its threads leave uncaught; no id, or an id that is no row, finds none.
         AtomicReference<Throwable> uncaught = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        follow("wfapp://kiosk/delete");
         follow("wfapp://kiosk/delete?waiver_id=abc");
 
         follow("wfapp://kiosk/delete?waiver_id=" + doc.getRowid());

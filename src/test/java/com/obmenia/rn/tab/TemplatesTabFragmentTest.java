@@ -190,6 +190,12 @@ public class TemplatesTabFragmentTest {
         settle(() -> titles().size() == 2);
 
         assertEquals(List.of("Guided Tour Registration", "Night Paddle Waiver"), titles());
+
+        // All, the panel's first entry, filters on no tag.
+        tap(list().findViewById(R.id.iv_tags));
+        pickFilter(0);
+        settle(() -> titles().size() == 5);
+        assertEquals(5, titles().size());
     }
 
     @Test

@@ -190,12 +190,12 @@ class TemplateFilter(
             }
 
             tagsState.value = buildTags(matchedSearch)
-            // The index refers to the list just built. Entry 0 has a null name and -1 gives null,
+            // The index refers to the list just built. Entry 0 has a null id and -1 gives null,
             // so both mean no tag filter.
             val selectedTag = tagsState.value.getOrNull(selectedTagIndex.value)
 
             filteredTemplates.value = matchedSearch.filter { template ->
-                val selectedTagName = selectedTag?.name
+                val selectedTagName = selectedTag?.id
                 selectedTagName.isNullOrEmpty() || template.tags?.contains(selectedTagName) == true
             }
         } catch (ex: BusinessException) {

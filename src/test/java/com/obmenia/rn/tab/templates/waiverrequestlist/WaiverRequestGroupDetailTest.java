@@ -166,5 +166,8 @@ public class WaiverRequestGroupDetailTest {
         assertEquals("dee@parents.test", dee.get("email").getAsString());
         assertEquals("Dee Fox", dee.get("human_name").getAsString());
         assertEquals(SendWaiverRequestSuccessActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        // A request waiting for its signer is not counted as signed.
+        AppTesting.await(() -> "Signed 1 / 4".equals(text(R.id.tv_participants)));
+        assertEquals("Signed 1 / 4", text(R.id.tv_participants));
     }
 }
