@@ -91,6 +91,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -109,9 +110,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactorySpi;
@@ -131,8 +135,10 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAKey;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.MGF1ParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -146,6 +152,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.CipherSpi;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.ShortBufferException;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -410,13 +423,12 @@ public final class AppHost {
             for (int round = 0; round < 20; round++) {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 boolean changed = false;
-                ShadowActivity top = stack.isEmpty() ? null : shadowOf(stack.get(stack.size() - 1).get());
+                // What the app started, from any activity (one finishing in the same step too), as the system starts it.
+                ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
                 List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-                if (top != null) {
-                    for (ShadowActivity.IntentForResult next; (next = top.getNextStartedActivityForResult()) != null; ) {
-                        top.getNextStartedActivity();
-                        started.add(next);
-                    }
+                for (ShadowActivity.IntentForResult next; (next = system.getNextStartedActivityForResult()) != null; ) {
+                    system.getNextStartedActivity();
+                    started.add(next);
                 }
                 Collections.reverse(started);
                 for (ShadowActivity.IntentForResult next : started) {
@@ -617,6 +629,7 @@ public final class AppHost {
          */
         @SuppressWarnings("unchecked")
         private List<View> windows() throws Exception {
+            if (stack.isEmpty()) return new ArrayList<>(); // no screen open
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             Field field = global.getDeclaredField("mViews");
@@ -643,7 +656,7 @@ public final class AppHost {
         }
 
         private void show() throws Exception {
-            System.out.println("activity: " + stack.get(stack.size() - 1).get().getClass().getName());
+            System.out.println(stack.isEmpty() ? "activity: none (no screen is open)" : "activity: " + stack.get(stack.size() - 1).get().getClass().getName());
             for (View root : windows()) {
                 System.out.println("window: " + root.getClass().getSimpleName());
                 print(root, 1);
@@ -1038,7 +1051,8 @@ public final class AppHost {
     /**
      * The device's key store ("AndroidKeyStore"), where the sign-in library keeps the key that
      * encrypts its tokens: RSA key pairs made by its generator, kept in memory by alias, inside the
-     * secure hardware as a phone's key store tells of its keys (KeyInfo).
+     * secure hardware as a phone's key store tells of its keys (KeyInfo). Its private keys stay in it:
+     * no other provider takes them, and its own cipher decrypts with them as a phone's does.
      */
     public static final class DeviceKeyStore extends Provider {
         static final Map<String, KeyPair> keys = new ConcurrentHashMap<>();
@@ -1049,6 +1063,117 @@ public final class AppHost {
             put("KeyStore.AndroidKeyStore", Store.class.getName());
             put("KeyPairGenerator.RSA", Generator.class.getName());
             put("KeyFactory.RSA", Info.class.getName());
+            put("Cipher.RSA/ECB/OAEPWithSHA-256AndMGF1Padding", OaepCipher.class.getName());
+        }
+
+        /** A private key kept in the store: used through its cipher only, its secret not handed out (no encoding). */
+        record Kept(PrivateKey key) implements PrivateKey, RSAKey {
+            public String getAlgorithm() {
+                return "RSA";
+            }
+
+            public String getFormat() {
+                return null;
+            }
+
+            public byte[] getEncoded() {
+                return null;
+            }
+
+            public BigInteger getModulus() {
+                return ((RSAKey) key).getModulus();
+            }
+        }
+
+        /**
+         * The store's cipher for its kept keys: OAEP with SHA-256, whose mask (MGF1) is made with SHA-1 unless
+         * the caller gives other parameters, as a phone's key store decrypts (other providers' default is SHA-256).
+         * Another key, given later to the same Cipher, goes to the provider that takes it, as a phone's Cipher
+         * chooses its provider at each init (the JVM's keeps the one it chose first).
+         */
+        public static final class OaepCipher extends CipherSpi {
+            private Cipher cipher;
+
+            @Override
+            protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                    throws InvalidKeyException, InvalidAlgorithmParameterException {
+                boolean kept = key instanceof Kept;
+                try {
+                    cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+                } catch (GeneralSecurityException e) {
+                    throw new ProviderException(e);
+                }
+                cipher.init(opmode, kept ? ((Kept) key).key() : key, params != null || !kept ? params
+                        : new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT), random);
+            }
+
+            @Override
+            protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
+                try {
+                    engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
+                } catch (InvalidAlgorithmParameterException e) {
+                    throw new InvalidKeyException(e);
+                }
+            }
+
+            @Override
+            protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+                    throws InvalidKeyException, InvalidAlgorithmParameterException {
+                try {
+                    engineInit(opmode, key, params == null ? null : params.getParameterSpec(OAEPParameterSpec.class), random);
+                } catch (InvalidParameterSpecException e) {
+                    throw new InvalidAlgorithmParameterException(e);
+                }
+            }
+
+            @Override
+            protected byte[] engineUpdate(byte[] input, int offset, int length) {
+                return cipher.update(input, offset, length);
+            }
+
+            @Override
+            protected int engineUpdate(byte[] input, int offset, int length, byte[] output, int at) throws ShortBufferException {
+                return cipher.update(input, offset, length, output, at);
+            }
+
+            @Override
+            protected byte[] engineDoFinal(byte[] input, int offset, int length) throws IllegalBlockSizeException, BadPaddingException {
+                return cipher.doFinal(input, offset, length);
+            }
+
+            @Override
+            protected int engineDoFinal(byte[] input, int offset, int length, byte[] output, int at)
+                    throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+                return cipher.doFinal(input, offset, length, output, at);
+            }
+
+            @Override
+            protected int engineGetBlockSize() {
+                return 0;
+            }
+
+            @Override
+            protected int engineGetOutputSize(int length) {
+                return cipher.getOutputSize(length);
+            }
+
+            @Override
+            protected byte[] engineGetIV() {
+                return null;
+            }
+
+            @Override
+            protected AlgorithmParameters engineGetParameters() {
+                return cipher.getParameters();
+            }
+
+            @Override
+            protected void engineSetMode(String mode) {
+            }
+
+            @Override
+            protected void engineSetPadding(String padding) {
+            }
         }
 
         /** What the key store tells of a key it keeps: the properties it was made with, in secure hardware. */
@@ -1104,7 +1229,7 @@ public final class AppHost {
                 try {
                     KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
                     rsa.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
-                    KeyPair pair = rsa.generateKeyPair();
+                    KeyPair made = rsa.generateKeyPair(), pair = new KeyPair(made.getPublic(), new Kept(made.getPrivate()));
                     keys.put(spec.getKeystoreAlias(), pair);
                     specs.put(spec.getKeystoreAlias(), spec);
                     return pair;
