@@ -197,13 +197,14 @@ public class PictureSync {
                 f.getParentFile().mkdir();
             }
 
-            try {
-                OutputStream fOut = new FileOutputStream(f);
+            try (OutputStream fOut = new FileOutputStream(f)) {
                 bmp.compress(PictureView.compressFormat, 75, fOut);
                 fOut.flush();
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                f.delete();
+                return;
             }
 
             imageUri = filePath + "/" + hash;
