@@ -43,12 +43,14 @@ public class LogFileWriter {
                 return "D";
             case android.util.Log.INFO:
                 return "I";
+            case android.util.Log.WARN:
+                return "W";
             case android.util.Log.ERROR:
                 return "E";
             case android.util.Log.ASSERT:
                 return "A";
         }
-        // Levels not listed, such as WARN, give null, and String.format prints that as "null".
+        // Levels not listed give null, and String.format prints that as "null".
         return null;
     }
 
@@ -131,9 +133,9 @@ public class LogFileWriter {
         @Override
         public boolean handleMessage(Message message) {
             LogRecord logRecord = (LogRecord) message.obj;
-            // The time printed is when the message is handled, not record.timestamp.
+            // The time printed is record.timestamp, when the message was enqueued.
             String logmsg = String.format(Locale.ENGLISH, "%s %s/%s %s",
-                    new SimpleDateFormat("MM-dd HH:mm:ss.mmm", Locale.ENGLISH).format(System.currentTimeMillis()),
+                    new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(logRecord.timestamp),
                     levelName(logRecord.level), logRecord.tag, logRecord.message);
 
             StringBuilder msg = new StringBuilder();
