@@ -97,7 +97,7 @@ public class UsageChartFragment extends BaseFragment {
             float yAxisMax = (float) (Math.ceil(max / 10f) * 10);
             BarDataSet dataSet = new BarDataSet(entries1, null);
             dataSet.setDrawValues(false);
-            dataSet.setColor(0xaaaaaa);
+            dataSet.setColor(0xffaaaaaa);
             dataSet.setValueTextColor(Color.WHITE);
 
             chart.setData(new BarData(dataSet));
