@@ -15,6 +15,8 @@ public class BitmapTile {
         this.index = index;
         this.count = count;
         this.bitmap = bitmap;
+        this.scale = scale;
+        this.rotation = rotation;
         this.bounds = bounds;
         this.visible = visible;
         this.tag = tag;
