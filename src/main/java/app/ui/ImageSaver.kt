@@ -47,14 +47,15 @@ object ImageSaver {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 cv
         )
+        var saved = false
         if (null != uri) {
             // JPEG at maximum quality. use closes the stream even if compress throws.
-            cr.openOutputStream(uri)?.use {
+            saved = cr.openOutputStream(uri)?.use {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
-            }
+            } ?: false
         }
 
-        done(true)
+        done(saved)
     }
 
     private fun notifyDenied(cb: (Boolean) -> Unit) {
