@@ -41,7 +41,7 @@ object UrlParams {
 
         params.forEach {
             // Removes name=value with any leading '&'. Names are used as regex patterns.
-            newUrl = newUrl.replace("&?$it=[^&]*".toRegex(), "")
+            newUrl = newUrl.replace("(&|(?<=\\?)|^)$it=[^&]*".toRegex(), "")
         }
 
         return newUrl
