@@ -106,7 +106,13 @@ public class ModernUploadTask implements DocSyncListener, PictureSyncListener, U
         // Re-reads the stored doc. this.doc is replaced, so later callbacks and isUploading use
         // this instance, with the same row id.
         ResultDoc newDoc = DocDatabase.getInstance().findDocByRowId(String.valueOf(doc.getRowid()));
-        if (newDoc == null) return;
+        if (newDoc == null) {
+            // UploadManager.onError reads errorInfo.code, so the error must not be null.
+            lastError = new ErrorInfo(null, "Waiver not found.");
+            this.docSynced = true;
+            checkSyncComplete();
+            return;
+        }
         this.doc = newDoc;
         this.doc.delegate = this;
         this.doc.sync();
