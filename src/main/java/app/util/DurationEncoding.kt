@@ -10,7 +10,7 @@ object DurationEncoding {
      */
     fun encodeMillis(value: Long): Long = encode((value shl 1) + 1)
 
-    fun encodeSeconds(value: Long): Long = value * 1_000_000
+    fun encodeSeconds(value: Long): Long = encodeMillis(value * 1_000)
 
     private fun encode(rawValue: Long): Long = rawValue
 }
