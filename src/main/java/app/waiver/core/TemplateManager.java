@@ -319,7 +319,7 @@ public class TemplateManager implements NetworkChangedReceiver.NetworkListener {
                             createDate = Long.valueOf(fdf.getString("doc_define_timestamp"));
                         }
 
-                        catch (JSONException e) {
+                        catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
