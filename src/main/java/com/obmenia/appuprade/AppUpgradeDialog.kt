@@ -111,11 +111,12 @@ class AppUpgradeDialog(private val context: Context) {
     }
 
     private fun onUpdate() {
-        if (!upgradeInfo.isForceUpdate) {
+        val delegate = AppUpgradeManager.appUpgradeDelegate
+        val needDownload = delegate.needDownload(upgradeInfo)
+        if (!upgradeInfo.isForceUpdate && !needDownload) {
             dialog.dismiss()
         }
-        val delegate = AppUpgradeManager.appUpgradeDelegate
-        if (delegate.needDownload(upgradeInfo)) {
+        if (needDownload) {
             upgradeWithDownload()
         } else {
             delegate.skipUpgrade()
@@ -167,6 +168,7 @@ class AppUpgradeDialog(private val context: Context) {
         try {
             dialog.show()
         } catch (e: Exception) {
+            sIsShowing = false
             e.printStackTrace()
         }
     }
