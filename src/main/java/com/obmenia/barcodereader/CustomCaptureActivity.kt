@@ -28,6 +28,7 @@ class CustomCaptureActivity : BaseOldActivity() {
      * Switches between camera 0 and camera 1
      */
     private fun switchCamera() {
+        captureManager.onPause()
         captureManager.onDestroy()
         // The old view is removed before the new one is added, so the preview frame only ever
         // holds one view.
@@ -67,7 +68,8 @@ class CustomCaptureActivity : BaseOldActivity() {
         super.onCreate(savedInstanceState)
 
         // Read before the extra is overwritten below, since the same intent is kept and reread.
-        val promptMessage = intent.getStringExtra("PROMPT_MESSAGE")
+        val promptMessage = savedInstanceState?.getString("PROMPT_MESSAGE")
+            ?: intent.getStringExtra("PROMPT_MESSAGE")
 
         // Clear the prompt message extra
         intent.putExtra("PROMPT_MESSAGE", "")
@@ -151,6 +153,7 @@ class CustomCaptureActivity : BaseOldActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putString("PROMPT_MESSAGE", binding.tvPrompt.text?.toString())
         captureManager.onSaveInstanceState(outState)
     }
 }
