@@ -74,6 +74,8 @@ public class DashboardTabFragment extends Fragment implements TabPage {
         // mark again.
         OnBoardingManager.getInstance().setEntered(true);
         binding.vNewMark.setVisibility(View.GONE);
+        binding.flWelcomeContainer.setVisibility(View.GONE);
+        HighlightView.instance.setHighlightRect(null);
     }
 
     @Override
