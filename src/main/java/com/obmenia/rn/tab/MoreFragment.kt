@@ -145,7 +145,7 @@ class MoreFragment : BaseTab() {
         // The update check starts 1000 ms after About opens and is not cancelled if the fragment
         // goes away first.
         ThreadUtils.postDelayed({
-            checkForUpdates(this@MoreFragment)
+            if (isAdded) checkForUpdates(this@MoreFragment)
         }, 1000)
     }
 
