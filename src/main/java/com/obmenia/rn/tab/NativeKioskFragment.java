@@ -158,6 +158,7 @@ public class NativeKioskFragment extends BaseFragment implements TabPage, Networ
                         .load(R.raw.ic_progress)
                         .into(binding.icon);
             } else {
+                Glide.with(binding.icon).clear(binding.icon);
                 // The drawable is resolved by name at runtime, so waiver_status_0 to
                 // waiver_status_2 must exist under those names.
                 binding.icon.setImageResource(itemView.getResources().
