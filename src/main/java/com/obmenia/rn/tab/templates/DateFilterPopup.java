@@ -185,9 +185,9 @@ public class DateFilterPopup extends BasePopupWindow {
                     endTime = todayEnd;
                     break;
                 case 1:
-                    // The range runs from yesterday's start up to and including todayStart itself.
+                    // The range runs from yesterday's start up to the millisecond before todayStart.
                     startTime = todayStart - 86400000L;
-                    endTime = todayStart;
+                    endTime = todayStart - 1L;
                     break;
                 case 2:
                     // 604,800,000 ms is 7 days, so the start is todayStart minus 6 days minus 1
