@@ -151,6 +151,9 @@ public class OnlineDoc {
     @Nullable
     public String getName() {
         // Returns only the first name of the first name field.
+        if (fields == null) {
+            return null;
+        }
         for (WaiverField field : fields) {
             if ("name_field".equals(field.type)) {
                 return field.firstName;
