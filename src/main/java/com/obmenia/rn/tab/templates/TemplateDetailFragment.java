@@ -75,8 +75,8 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
 
     /**
      * Asks the shortening service for a link to this template's pending-sign page and passes the
-     * response body to callback. OkHttp calls onResponse for any HTTP status, so error bodies also
-     * reach callback, and both callbacks run on an OkHttp worker thread.
+     * response body to callback. OkHttp calls onResponse for any HTTP status; an error status is
+     * toasted and never reaches callback. Both callbacks run on an OkHttp worker thread.
      */
     private void fetchSignLink(final Callback2<String> callback) {
         showLoading(false);
@@ -92,9 +92,15 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
             public void onResponse(@NotNull Call call, @NotNull Response response) {
                 hideLoading();
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        ToastUtils.showShort(response.message());
+                        return;
+                    }
                     callback.onSuccess(response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(e.getLocalizedMessage());
                 }
             }
         });
@@ -257,9 +263,9 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
      */
     private void toggleRemoteSign() {
         if (binding.swRemoteSign.isChecked()) {
-            Analytics.track("temDetail_disableRemoteSign").send();
-        } else {
             Analytics.track("temDetail_EnableRemoteSign").send();
+        } else {
+            Analytics.track("temDetail_disableRemoteSign").send();
         }
         showLoading(false);
         // On error the switch is flipped back with the listener detached, so the revert sends no
