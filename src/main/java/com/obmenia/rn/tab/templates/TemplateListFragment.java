@@ -115,7 +115,7 @@ public class TemplateListFragment extends Fragment implements SearchBar.SearchDe
             if (previousTemplate != null) {
                 for (Template t : newTemplates) {
                     if (TextUtils.equals(previousTemplate.id, t.id)) {
-                        selectedTemplate = previousTemplate;
+                        selectedTemplate = t;
                         break;
                     }
                 }
