@@ -150,6 +150,11 @@ class TemplateRemoteSignQrCodeFragment : BaseFragment() {
         bindTemplate()
     }
 
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
     private fun closeFragment() {
         requireFragmentManager().popBackStack()
     }
