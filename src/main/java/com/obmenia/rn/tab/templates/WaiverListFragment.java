@@ -553,6 +553,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
             }
         };
         Resources resources = view.getResources();
+        tabs.clear();
         //All
         tabs.add(new WaiverListTab("", resources.getString(R.string.all), LayoutInflater.from(view.getContext()).inflate(R.layout.view_waiver_list_tab, binding.tabsLayout, false)).setListener(listener));
         //Accepted
@@ -791,6 +792,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
      * scrolls.
      */
     void onWaiversLoaded(WaiverPage page, boolean firstPage) {
+        int fetched = page.waivers.size();
         if (firstPage) {
             state.page = 1;
         } else if (page.page != state.page) { // 如果请求的页码不一致，不处理请求
@@ -810,12 +812,12 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         }
 
         // A page holding exactly the 20 requested items is taken to mean more may follow. The size
-        // is taken after duplicates are dropped. The 20 must match the per-page size passed in
+        // is taken before duplicates are dropped. The 20 must match the per-page size passed in
         // loadWaivers and buildQuery.
-        state.hasMore = page.waivers.size() == 20;
+        state.hasMore = fetched == 20;
 
-        if (!page.waivers.isEmpty()) {
-            // state.page only advances when the page brought rows, so an empty page leaves the
+        if (fetched > 0) {
+            // state.page only advances when the server returned rows, so an empty page leaves the
             // next request at the same page number.
             state.page++;
         }
@@ -1007,12 +1009,16 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     /**
-     * Archiving also lowers the All count, because All excludes archived waivers (see
-     * updateTabCounts).
+     * Archiving a waiver counted in All also lowers the All count, because All excludes archived
+     * and expired waivers (see updateTabCounts). An expired waiver keeps its state but is counted
+     * under the expired tab only.
      */
     void onWaiverArchived(OnlineDoc doc) {
-        findTab(doc.state).setCount(findTab(doc.state).getCount() - 1);
-        findTab("").setCount(findTab("").getCount() - 1);
+        String tab = doc.expired ? "expired" : doc.state;
+        findTab(tab).setCount(findTab(tab).getCount() - 1);
+        if (!doc.expired) {
+            findTab("").setCount(findTab("").getCount() - 1);
+        }
         findTab("archived").setCount(findTab("archived").getCount() + 1);
         state.adapter.removeItem(doc.id);
         updateEmptyState();
@@ -1040,13 +1046,16 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
     }
 
     /**
-     * Reverses onWaiverArchived. The doc's current state tab and All go up, archived goes down,
-     * and the row leaves the list.
+     * Reverses onWaiverArchived. The doc's tab (expired, or its current state) and, unless it is
+     * expired, All go up; archived goes down, and the row leaves the list.
      */
     void onWaiverRestored(OnlineDoc doc) {
+        String tab = doc.expired ? "expired" : doc.state;
         findTab("archived").setCount(findTab("archived").getCount() - 1);
-        findTab("").setCount(findTab("").getCount() + 1);
-        findTab(doc.state).setCount(findTab(doc.state).getCount() + 1);
+        if (!doc.expired) {
+            findTab("").setCount(findTab("").getCount() + 1);
+        }
+        findTab(tab).setCount(findTab(tab).getCount() + 1);
         state.adapter.removeItem(doc.id);
         updateEmptyState();
     }
