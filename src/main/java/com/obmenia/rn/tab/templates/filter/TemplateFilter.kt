@@ -53,6 +53,7 @@ class TemplateFilter(
     private val selectedTypeIndex = MutableStateFlow(-1)
     private val tagsState = MutableStateFlow<List<Tag>>(emptyList())
     private val selectedTagIndex = MutableStateFlow(-1)
+    private var selectedTagId: String? = null
     private val templates = MutableStateFlow<List<Template>>(emptyList())
     private val pendingCount = MutableStateFlow(0)
     private val filteredTemplates = MutableStateFlow<List<Template>>(emptyList())
@@ -75,6 +76,7 @@ class TemplateFilter(
         object : TagAdapter() {
             override fun onTagClicked(tag: Tag) {
                 Analytics.event("temlist_clickTag").log()
+                selectedTagId = tag.id
                 selectedTagIndex.value = tagsState.value.indexOf(tag)
                 panelFlags.value = OVERLAY_HIDDEN
             }
@@ -190,12 +192,12 @@ class TemplateFilter(
             }
 
             tagsState.value = buildTags(matchedSearch)
-            // The index refers to the list just built. Entry 0 has a null id and -1 gives null,
-            // so both mean no tag filter.
-            val selectedTag = tagsState.value.getOrNull(selectedTagIndex.value)
+            // The selection is kept by id and its index is looked up again in the list just
+            // built. Entry 0 has a null id, so a null id means no tag filter.
+            selectedTagIndex.value = tagsState.value.indexOfFirst { it.id == selectedTagId }
+            val selectedTagName = selectedTagId
 
             filteredTemplates.value = matchedSearch.filter { template ->
-                val selectedTagName = selectedTag?.id
                 selectedTagName.isNullOrEmpty() || template.tags?.contains(selectedTagName) == true
             }
         } catch (ex: BusinessException) {
