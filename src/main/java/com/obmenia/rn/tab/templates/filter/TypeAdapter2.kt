@@ -39,7 +39,10 @@ abstract class TypeAdapter2 : RecyclerView.Adapter<TypeAdapter2.TypeViewHolder>(
         viewHolder.binding.getRoot().setOnClickListener {
             // The position is read at click time, so the listener set once at creation follows
             // rebinds.
-            onTypeClicked(types[viewHolder.getAdapterPosition()])
+            val position = viewHolder.getAdapterPosition()
+            if (position != RecyclerView.NO_POSITION) {
+                onTypeClicked(types[position])
+            }
         }
         return viewHolder
     }
