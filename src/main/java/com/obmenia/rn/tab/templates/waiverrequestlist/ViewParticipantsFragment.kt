@@ -155,6 +155,7 @@ class ViewParticipantsFragment : BaseFragment() {
                 // drops below 1. Only BusinessException is caught here; other errors still reach
                 // finally.
                 page = max(page - 1, 1)
+                if (!reset) (binding.recyclerView.adapter as Adapter).loadState = -1
             } finally {
                 // Runs on success and on failure, so the empty view and the refresh spinner always
                 // match the adapter's current contents.
@@ -247,7 +248,7 @@ class ViewParticipantsFragment : BaseFragment() {
             // Posted so that it runs after layout, when widths are measured. Both labels get the
             // larger of the two widths so the columns line up.
             binding.llRequestAt.post {
-                val max = max(binding.tvRequestAtLabel.width, binding.tvSignAt.width)
+                val max = max(binding.tvRequestAtLabel.width, binding.tvSignAtLabel.width)
                 binding.tvRequestAtLabel.layoutParams = binding.tvRequestAtLabel.layoutParams.apply {
                     width = max
                 }
