@@ -12,7 +12,7 @@ class WaiverRequestGroupDetailActivity: BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_waiver_request_group_detail)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .replace(
                 R.id.fl_content,
                 WaiverRequestGroupDetailFragment::class.java,
