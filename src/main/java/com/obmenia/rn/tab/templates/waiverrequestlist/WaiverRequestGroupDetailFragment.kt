@@ -59,6 +59,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -70,6 +71,8 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
     internal lateinit var groupState: MutableStateFlow<SearchRequestWaiverResultGroup>
 
     private lateinit var templateId: String
+
+    private var optionBorderJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Requires both arguments. A missing or unparsable group, or a missing template id, throws
@@ -267,6 +270,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
         val ops = options.find {
             it == WaiverRequestGroupOption.RESUME || it == WaiverRequestGroupOption.PAUSE
         }
+        optionBorderJob?.cancel()
         if (ops != null) {
             binding.tvOption.setTextColor(ops.bgColor)
             binding.tvOption.setText(ops.nameResId)
@@ -277,10 +281,10 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                     else -> null
                 }
             }
-            // The listener stays attached until lifecycleScope is cancelled; the finally block
-            // detaches it so it doesn't outlive the view. Each call of updateStatusOption starts
-            // one more such coroutine.
-            lifecycleScope.launch {
+            // The listener stays attached until the job is cancelled; the finally block
+            // detaches it so it doesn't outlive the view. Each call of updateStatusOption cancels
+            // the previous such coroutine before starting a new one.
+            optionBorderJob = lifecycleScope.launch {
                 val listener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                     val strokeColor = ops.bgColor
                     val strokeWidth = resources.dpToPx(1).toInt()
