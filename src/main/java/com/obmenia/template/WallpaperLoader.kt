@@ -73,12 +73,14 @@ internal class WallpaperLoader(
                             .get()
                     LogUtil.debug(TAG, "[loadSuspend] success")
                     // If the view was detached while the image loaded, the bitmap is dropped.
-                    if (wallpaperView.isAttachedToWindow) {
-                        wallpaperView.setBitmap(
-                            bitmap,
-                            wallpaperInfo.xAlignment!!,
-                            wallpaperInfo.yAlignment!!,
-                        )
+                    withContext(Dispatchers.Main) {
+                        if (wallpaperView.isAttachedToWindow) {
+                            wallpaperView.setBitmap(
+                                bitmap,
+                                wallpaperInfo.xAlignment!!,
+                                wallpaperInfo.yAlignment!!,
+                            )
+                        }
                     }
                 } catch (e: Exception) {
                     LogUtil.errorWithCause(TAG, "[loadSuspend] error, maybe retry", e)
@@ -93,7 +95,9 @@ internal class WallpaperLoader(
                         if (refreshed != null) {
                             // Each retry lowers the count. Since load() starts at 1, there is at
                             // most one retry.
-                            loadSuspend(refreshed, retryTimes - 1)
+                            withContext(Dispatchers.Main) {
+                                loadSuspend(refreshed, retryTimes - 1)
+                            }
                         }
                     }
                 }
