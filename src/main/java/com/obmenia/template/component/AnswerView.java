@@ -103,6 +103,7 @@ public class AnswerView extends DLSupportView {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        validateAndNotify();
                     }
                 }
             };
@@ -181,11 +182,11 @@ public class AnswerView extends DLSupportView {
                     if (!TextUtils.isEmpty(text)) {
                         // With prefix "ID-", suffix "-X" and text "ID-123-X": start 3, lastIndexOf
                         // gives 6, and the substring is "123".
-                        int startIndex = !TextUtils.isEmpty(prefix) ? prefix.length() : 0;
+                        int startIndex = !TextUtils.isEmpty(prefix) && text.toString().startsWith(prefix) ? prefix.length() : 0;
                         int endIndex = !TextUtils.isEmpty(suffix) ? text.toString().lastIndexOf(suffix) : 0;
-                        // A suffix that is not found (-1), or that sits at index 0, leaves the end
-                        // at the full text length.
-                        endIndex = endIndex > 0 ? endIndex : text.length();
+                        // A suffix that is not found (-1), that sits at index 0, or that starts
+                        // inside the prefix leaves the end at the full text length.
+                        endIndex = endIndex > 0 && endIndex >= startIndex ? endIndex : text.length();
                         text = text.toString().substring(startIndex, endIndex);
                     }
                     answerEdit.setText(text);
