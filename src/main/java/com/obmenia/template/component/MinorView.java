@@ -76,8 +76,10 @@ public class MinorView extends BaseView implements BaseView.ViewChangeListener {
                     if (resultList.length() > container.getChildCount()) {
                         JsonData array = new JsonData(resultList.getString(container.getChildCount()));
                         BaseView createdView = FieldViewFactory.create(getContext(), array, true);
-                        for (String key : createdView.getKeys()) {
-                            cloned.put(key, array.optString(key));
+                        if (createdView != null) {
+                            for (String key : createdView.getKeys()) {
+                                cloned.put(key, array.optString(key));
+                            }
                         }
                     }
                 }
@@ -105,10 +107,12 @@ public class MinorView extends BaseView implements BaseView.ViewChangeListener {
      */
     private void buildFromResults() {
         titleView3.setText(title);
-        for (int i = 0; i < resultList.length(); i++) {
+        for (int i = 0; resultList != null && i < resultList.length(); i++) {
             try {
                 BaseView v = FieldViewFactory.create(getContext(), resultList.getObject(i), true);
-                container.addView(v);
+                if (v != null) {
+                    container.addView(v);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
