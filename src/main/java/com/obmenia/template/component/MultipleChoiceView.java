@@ -223,6 +223,7 @@ public class MultipleChoiceView extends BaseView {
         super.setJSONObject(jsonData);
         // Clearing first keeps repeated calls from stacking option views.
         optionContainer.removeAllViews();
+        this.spinner = null;
 
         try {
             boolean allowOther = getJSONObject().optBoolean("allow_other_choice");
@@ -346,6 +347,14 @@ public class MultipleChoiceView extends BaseView {
                         otherRow = group;
                         cb_selected = (CheckBox) otherRow.getChildAt(0);
                         cb_selected.setChecked(selected);
+                        cb_selected.setOnClickListener(new OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                getJSONObject();
+                                validateAndNotify();
+                            }
+                        });
                         ((TextView) otherRow.getChildAt(1)).setText(getJSONObject().optString("other_choice"));
                         TextView textView = (TextView) otherRow.getChildAt(1);
                         setPlaceholder(textView, "other_choice", c);
