@@ -55,7 +55,7 @@ public class NameView extends DLSupportView {
     private void showNameDialog(View v) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.nameDialog, null);
         NameDialogBinding binding = NameDialogBinding.bind(view);
-        binding.middleNameInput.setVisibility(showMiddleName ? View.VISIBLE : View.GONE);
+        binding.middleNameInput.setVisibility(showMiddleName && !"2".equals(format) ? View.VISIBLE : View.GONE);
         if ("2".equals(format)) {
             binding.fullNameInput.setVisibility(View.VISIBLE);
             binding.leadingNameInput.setVisibility(View.GONE);
