@@ -119,10 +119,11 @@ public class BaseActivity extends FragmentActivity implements NavigationBarView.
                 keyboardHandler.sendEmptyMessageDelayed(1000, 500);
             }
         }
-        // Exceptions thrown during dispatch are swallowed, and the event is reported as unhandled.
+        // Exceptions thrown during dispatch are logged, and the event is reported as unhandled.
         try {
             return super.dispatchTouchEvent(event);
         } catch (Exception e) {
+            CrashLogger.report(e);
             return false;
         }
     }
