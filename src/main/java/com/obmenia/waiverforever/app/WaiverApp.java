@@ -56,8 +56,10 @@ import me.jessyan.autosize.AutoSizeConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * onCreate does only what must exist before the user agreement is accepted. Everything else is in
@@ -73,6 +75,7 @@ public class WaiverApp extends Application {
      * background event fires.
      */
     private int startedActivityCount;
+    private final Set<Activity> countedActivities = new HashSet<>();
 
     @SuppressLint("VisibleForTests")
     private void initGlide() {
@@ -292,6 +295,7 @@ public class WaiverApp extends Application {
                 if (!initialized) {
                     return;
                 }
+                countedActivities.add(activity);
                 startedActivityCount++;
                 LogUtil.debug("WaiverApp", "[onActivityStarted] activate activity count: " + startedActivityCount);
                 if (startedActivityCount == 1) {
@@ -301,7 +305,7 @@ public class WaiverApp extends Application {
 
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
-                if (!initialized) {
+                if (!initialized || !countedActivities.remove(activity)) {
                     return;
                 }
                 startedActivityCount--;
