@@ -10,6 +10,7 @@ class AccountActivity : BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account)
+        if (savedInstanceState != null) return
         supportFragmentManager.beginTransaction().apply {
             // The fragment slides in when added and slides out when popped; zero leaves the other
             // two transitions unanimated.
