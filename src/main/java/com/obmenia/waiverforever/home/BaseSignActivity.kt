@@ -109,7 +109,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
         rotate.repeatMode = Animation.RESTART
         rotate.repeatCount = Animation.INFINITE
         set.addAnimation(rotate)
-        rightView2.startAnimation(rotate)
+        rightView2.startAnimation(set)
     }
 
     /**
@@ -273,6 +273,7 @@ abstract class BaseSignActivity : BaseFragmentActivity(), DocSignFragment.Listen
             if (mediaPlayer == null) {
                 LogUtil.debugLog("Fail to play mail sent audio, mediaPlayer is null")
             } else {
+                mediaPlayer.setOnCompletionListener { it.release() }
                 mediaPlayer.start()
             }
         }

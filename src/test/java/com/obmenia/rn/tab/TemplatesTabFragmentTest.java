@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -354,8 +355,15 @@ public class TemplatesTabFragmentTest {
                 downloaded.add(record.getValue());
             }
         });
-        opened.add(Robolectric.buildActivity(DocumentActivity.class).setup());
-        settle(() -> downloaded.size() == 4);
+        // The kiosk's refresh icon fades in and spins until its templates are in: as on a device
+        // (and in the app's host), a view's animation steps only as its frames are drawn.
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            opened.add(Robolectric.buildActivity(DocumentActivity.class).setup());
+            settle(() -> downloaded.size() == 4);
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
 
         assertEquals(Set.of("Kayak Rental Waiver", "Youth Camp Consent", "Guided Tour Registration", "Night Paddle Waiver"), downloaded);
         assertNotNull(DocDatabase.getInstance().findContent("t-5"));
