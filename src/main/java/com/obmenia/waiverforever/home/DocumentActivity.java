@@ -123,7 +123,8 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
     /**
      * When true, the next maybeShowSplash opens the splash page; when false, that call only
      * re-arms it. Every start through this activity sets it false, so returning from any launched
-     * screen, the splash page included, skips one splash.
+     * screen, the splash page included, skips one splash; the thank-you page then sets it to the
+     * splash_page preference, so returning from it shows the splash page.
      */
     private boolean suppressSplash = true;
     private boolean demoStarted;                // Is the demo started
@@ -1019,9 +1020,10 @@ public class DocumentActivity extends BaseSignActivity implements View.OnClickLi
         }
         // Shows the thank-you page
         SignedTksActivity.Companion.start(this, currentDocument.getValue(), template.id);
-        // Set after the thank-you page starts. A delayed reset queued 300 ms earlier by
-        // startActivity in this activity still clears it.
-        suppressSplash = SharedPrefUtils.getBoolean(this, "splash_page", false);
+        // Set after the thank-you page starts, queued behind the 300 ms reset that startActivity
+        // in this activity posted, so that reset does not clear it.
+        final boolean showSplash = SharedPrefUtils.getBoolean(this, "splash_page", false);
+        ThreadUtils.postDelayed(() -> suppressSplash = showSplash, 300);
         ThreadUtils.postDelayed(() -> refreshSignFragment(), 1000);
     }
 
