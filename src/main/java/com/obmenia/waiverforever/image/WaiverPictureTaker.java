@@ -152,6 +152,7 @@ public abstract class WaiverPictureTaker {
                 ThreadUtils.postToMainThread(() -> deliverBitmap(result));
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismissProgress();
             } finally {
                 IoUtils.closeQuietly(inputStream);
             }
@@ -170,7 +171,13 @@ public abstract class WaiverPictureTaker {
 
     private void processCameraFile() {
         // createScaledBitmap produces exactly 480x480, so the aspect ratio is not kept.
-        final Bitmap result = Bitmap.createScaledBitmap(BitmapUtil.decode(tempFile.getAbsolutePath()), 480, 480, true);
+        Bitmap decoded = BitmapUtil.decode(tempFile.getAbsolutePath());
+        // A file that does not decode only closes the progress dialog, as in the album branch.
+        if (decoded == null) {
+            ThreadUtils.runOnUiThread(() -> progressDialog.dismissProgress());
+            return;
+        }
+        final Bitmap result = Bitmap.createScaledBitmap(decoded, 480, 480, true);
         ThreadUtils.runOnUiThread(() -> onCameraBitmapReady(result));
     }
 
@@ -185,7 +192,12 @@ public abstract class WaiverPictureTaker {
     private void processAppFileAsync() {
         // The capture screen wrote its picture to pictureCachePath, which is passed as its
         // "filePath" extra.
-        final Bitmap result = Bitmap.createScaledBitmap(BitmapUtil.decode(AppUrls.pictureCachePath), 480, 480, true);
+        Bitmap decoded = BitmapUtil.decode(AppUrls.pictureCachePath);
+        if (decoded == null) {
+            ThreadUtils.runOnUiThread(() -> progressDialog.dismissProgress());
+            return;
+        }
+        final Bitmap result = Bitmap.createScaledBitmap(decoded, 480, 480, true);
         ThreadUtils.runOnUiThread(() -> deliverCompressedPhoto(result));
     }
 
