@@ -101,8 +101,8 @@ class EmailNotVerifiedDialog(context: Context) : TextDialog(context) {
                         //先到服务端重新请求一遍数据确认状态是对的
                         val response = apiService().getUser(TokenStore.getTokenV3().bearer()).callOrNull()
 
-                        // callack runs only when the dialog is shown; an empty or failed fetch, or
-                        // a user found verified, leaves it uncalled.
+                        // callack gets true when the dialog is shown; an empty or failed fetch, or
+                        // a user found verified, gives false.
                         val strUserInfo: String? = response
                         if (!strUserInfo.isNullOrEmpty()) {
                             CurrentUser.load(strUserInfo)
@@ -111,7 +111,11 @@ class EmailNotVerifiedDialog(context: Context) : TextDialog(context) {
                                 val dialog = EmailNotVerifiedDialog(activity)
                                 dialog.show(CurrentUser.getUserConfig().name, canCancel)
                                 callack(true)
+                            } else {
+                                callack(false)
                             }
+                        } else {
+                            callack(false)
                         }
                     }
                 }
