@@ -61,9 +61,10 @@ class LoginViewModel : ViewModel() {
      */
     private suspend fun checkIfEmailVerified() {
         var errorCode: String? = null
+        val email = uiStateFlow.value.email
         try {
             apiService().addDevice(
-                uiStateFlow.value.email,
+                email,
                 null,
                 null,
                 null,
@@ -81,9 +82,10 @@ class LoginViewModel : ViewModel() {
         LogUtil.debugFormat(
             "LoginViewModel",
             "[checkIfEmailVerified] email: %s, verified: %s",
-            uiStateFlow.value.email,
+            email,
             !notVerified
         )
+        if (uiStateFlow.value.email != email) return
         // A fresh timestamp makes each unverified result a new state value, so StateFlow emits it
         // again.
         uiStateFlow.value = uiStateFlow.value.copy(
