@@ -196,7 +196,7 @@ class RegisterFragment : Fragment() {
         fillPresetEmail()
 
         // 在主线程中进行
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             /**
              * 如果是已注册的邮箱，不需要点击注册按钮，在输入完邮箱后立即提示 email 已注册
              */
@@ -445,8 +445,8 @@ class RegisterFragment : Fragment() {
             if (!checkUnsynced()) {
                 // 跳转到登录页面，并提示使用旧的用户名登录
                 LogUtil.debug("RegisterProcess", "[processRegisterFlow] gotoLogin with old username")
-                // The already-registered dialog's sign-in button takes the user to login.
-                showAlreadyRegistered()
+                // Goes to login with the username that is currently signed in.
+                listener?.onGoToLogin(CurrentUser.getUsername())
                 return@launch
             }
 
