@@ -177,9 +177,11 @@ class LoginWithSSO : ILoginStrategy {
 						}
 
 						AuthorizationStatus.SIGNED_OUT -> {
+							continuation.resumeWithError(BusinessException("", "status: $status"))
 						}
 
 						else -> {
+							continuation.resumeWithError(BusinessException("", "status: $status"))
 						}
 					}
 				}
