@@ -167,8 +167,11 @@ class MfaActivity : BaseFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The static callback gets exactly one result per destroy: true only if verification
+        // The static callback gets exactly one result per final destroy: true only if verification
         // succeeded, otherwise an error. It is then cleared so a later launch cannot reuse it.
+        if (isChangingConfigurations) {
+            return
+        }
         if (viewModel.uiState.value.verifySuccess) {
             resultCallback?.onSuccess(true)
         } else {
