@@ -149,7 +149,7 @@ class LocalUploadedWaiversActivity : BaseFragmentActivity() {
         // Cancels any earlier load so its result cannot reach setDocs after a newer load has
         // started; the cancelled job stops when it enters withContext.
         loadJob?.cancel()
-        loadJob = CoroutineScope(Dispatchers.IO).launch {
+        loadJob = lifecycleScope.launch(Dispatchers.IO) {
             var docs = DocDatabase.getInstance().allWaivers
             docs = docs.filter {
                 // Keeps a doc only if it is synced and, when it has pictures, every picture is
@@ -176,7 +176,7 @@ class LocalUploadedWaiversActivity : BaseFragmentActivity() {
     }
 
     private fun deleteAllWaivers() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val docs = DocDatabase.getInstance().allWaivers
             docs.forEach {
                 // Same rule as the filter in loadData, so delete-all removes exactly the docs this
