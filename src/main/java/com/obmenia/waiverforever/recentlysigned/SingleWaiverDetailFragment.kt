@@ -77,7 +77,7 @@ class SingleWaiverDetailFragment : Fragment(), AdapterView.OnItemClickListener {
     }
 
     private fun collect() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             launch { LoadingStateJob(this@SingleWaiverDetailFragment).run() }
             launch { RenderDocJob(this@SingleWaiverDetailFragment).run() }
             launch { ReviewEventJob(this@SingleWaiverDetailFragment).run() }
