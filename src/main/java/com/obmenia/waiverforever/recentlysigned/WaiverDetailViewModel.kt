@@ -119,7 +119,8 @@ class WaiverDetailViewModel : ViewModel() {
                 isUnsupportedWaiver = false
             )
         }
-        updatePage(currentPage, newPage)
+        val latestIndex = _uiState.value.pages.indexOfFirst { it.id == docId }
+        if (latestIndex >= 0) updatePage(latestIndex, newPage)
     }
 
     private fun loadMorePages() {
