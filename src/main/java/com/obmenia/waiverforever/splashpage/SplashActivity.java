@@ -67,6 +67,7 @@ public class SplashActivity extends BaseActivity {
             public void onSuccess(Boolean value) {
                 if (SplashPageManager.getInstance().getPages().isEmpty()) {
                     // A successful fetch with no pages ends the screen instead of calling back.
+                    loadingDialog.dismissProgress();
                     finish();
                     ToastUtils.showShort(R.string.tip_no_splash_pages);
                     return;
