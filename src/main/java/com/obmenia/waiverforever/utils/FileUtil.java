@@ -25,8 +25,10 @@ public class FileUtil {
     public static void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
-            for (File each : listFiles) {
-                deleteRecursively(each);
+            if (listFiles != null) {
+                for (File each : listFiles) {
+                    deleteRecursively(each);
+                }
             }
         }
 
@@ -52,11 +54,13 @@ public class FileUtil {
         byte[] buffer = new byte[bufferSize];
 
         int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
         byteBuffer.close();
 
         return byteBuffer.toByteArray();
@@ -77,7 +81,9 @@ public class FileUtil {
             }
 
             writer = new FileWriter(textFile);
-            writer.write(content);
+            if (content != null) {
+                writer.write(content);
+            }
             writer.flush();
         } finally {
             IoUtils.closeQuietly(writer);
