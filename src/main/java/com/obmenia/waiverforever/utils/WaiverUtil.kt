@@ -53,7 +53,7 @@ object WaiverUtil {
         val resources = context.resources
         // Localized labels are looked up as "waiver_status_<status>" string resources
         val id = resources.getIdentifier(
-            "waiver_status_" + name.lowercase(Locale.getDefault()),
+            "waiver_status_" + name.lowercase(Locale.ROOT),
             "string",
             AppContext.getApplication().packageName
         )
