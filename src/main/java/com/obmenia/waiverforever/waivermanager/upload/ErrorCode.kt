@@ -27,7 +27,7 @@ enum class ErrorCode(val code: String, val msg: String) {
     INVALID_INTERGRATION("INVALID_INTERGRATION", "Upload failed: INVALID_INTERGRATION"),
     SOCKET_TIMEOUT("SOCKET_TIMEOUT",
         "The network request timed out. Please check the network and try again."),
-    UNKNOWN("INVALID_GROUP", "Upload failed: UNKNOWN"),
+    UNKNOWN("UNKNOWN", "Upload failed: UNKNOWN"),
 
     CHECKIN_REACH_LIMIT("CHECKIN_REACH_LIMIT", "CHECKIN_REACH_LIMIT"),
 
