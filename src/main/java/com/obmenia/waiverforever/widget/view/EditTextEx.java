@@ -14,6 +14,9 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import res.ResourceIds;
 import res.StyleableAttrs;
 
@@ -26,6 +29,7 @@ public class EditTextEx extends EditText {
     private TextWatcher textWatcher;
     private OnFocusChangeListener focusChangeListener;
     private Drawable[] compoundDrawables;
+    private final Map<TextWatcher, TextWatcher> wrappedWatchers = new HashMap<>();
 
     private Drawable clearIcon;
     private Drawable defaultIcon;
@@ -51,7 +55,7 @@ public class EditTextEx extends EditText {
             return;
         }
 
-        if (clearIcon.getIntrinsicHeight() != iconHeight) {
+        if (clearIcon.getBounds().height() != iconHeight) {
             clearIcon.setBounds(0, 0, iconHeight, iconHeight);
         }
 
@@ -149,14 +153,14 @@ public class EditTextEx extends EditText {
     }
 
     private boolean isTouchingClearIcon(float x, float y) {
-        int minX = getWidth() - getPaddingRight() - getClearIconHeight();
+        int minX = getWidth() - getClearIconHeight() - getClearIconHeight() / 4;
         int minY = (getHeight() - getClearIconHeight()) / 2;
         // 10 px of slop around the icon on every side.
         int delta = 10;
         if (x > minX - delta
-                && x < minX + clearIcon.getIntrinsicWidth() + delta
+                && x < minX + getClearIconHeight() + delta
                 && y > minY - delta
-                && y < minY + clearIcon.getIntrinsicHeight() + delta) {
+                && y < minY + getClearIconHeight() + delta) {
             return true;
         }
         return false;
@@ -247,7 +251,7 @@ public class EditTextEx extends EditText {
 
     @Override
     public void addTextChangedListener(@Nullable TextWatcher watcher) {
-        super.addTextChangedListener(new TextWatcher() {
+        TextWatcher wrapper = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 textWatcher.beforeTextChanged(s, start, count, after);
@@ -271,6 +275,16 @@ public class EditTextEx extends EditText {
                     watcher.afterTextChanged(s);
                 }
             }
-        });
+        };
+        if (watcher != null) {
+            wrappedWatchers.put(watcher, wrapper);
+        }
+        super.addTextChangedListener(wrapper);
+    }
+
+    @Override
+    public void removeTextChangedListener(TextWatcher watcher) {
+        TextWatcher wrapper = wrappedWatchers.remove(watcher);
+        super.removeTextChangedListener(wrapper != null ? wrapper : watcher);
     }
 }
