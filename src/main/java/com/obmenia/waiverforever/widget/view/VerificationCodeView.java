@@ -51,8 +51,8 @@ public class VerificationCodeView extends LinearLayout implements TextWatcher, V
     }
 
     /**
-     * Clears the last non-empty box and focuses it. onKey receives both key-down and key-up for a
-     * single press. The 100 ms gap keeps one press from clearing two boxes.
+     * Clears the last non-empty box and focuses it. onKey calls this on key-down only. The 100 ms
+     * gap keeps one press from clearing two boxes.
      */
     private void handleDelete(){
         long now = System.currentTimeMillis();
@@ -223,6 +223,7 @@ public class VerificationCodeView extends LinearLayout implements TextWatcher, V
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         int count = getChildCount();
         for (int i=0; i<count; ++i){
             View v = getChildAt(i);
@@ -254,7 +255,7 @@ public class VerificationCodeView extends LinearLayout implements TextWatcher, V
     }
 
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL)
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN)
             handleDelete();
 
         // Returning false lets the box still process the key itself.
