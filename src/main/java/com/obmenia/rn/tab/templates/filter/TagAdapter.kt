@@ -40,7 +40,10 @@ abstract class TagAdapter : RecyclerView.Adapter<TagAdapter.TagViewHolder>() {
         viewHolder.binding.getRoot().setOnClickListener {
             // The position is read at click time, so the one listener per holder stays correct
             // after the holder is rebound.
-            onTagClicked(tags[viewHolder.getAdapterPosition()])
+            val position = viewHolder.getAdapterPosition()
+            if (position != RecyclerView.NO_POSITION) {
+                onTagClicked(tags[position])
+            }
         }
         return viewHolder
     }
