@@ -38,9 +38,9 @@ class WFHttpTask {
         }
         .method(method.name, body)
         .build()
-      // Non-2xx responses still return their body text. Only exceptions or a missing body give
-      // null.
-      okHttpClient.newCall(request).execute().body?.string()
+      // Only a 2xx response's body text is returned; an error status, an exception or a missing
+      // body give null.
+      okHttpClient.newCall(request).execute().use { if (it.isSuccessful) it.body?.string() else null }
     } catch (_: Exception) {
       null
     }
