@@ -24,6 +24,7 @@ import com.obmenia.waiverforever.waivermanager.model.Template;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for rows of OnlineDoc with swipe actions. Every holder shares the one
@@ -205,7 +206,7 @@ public class WaiverDocAdapter extends BaseListAdapter<OnlineDoc> {
 
             // State matching is case-insensitive. A null state is treated as empty and matches
             // none of the styled states.
-            String state = d.state == null ? "" : d.state.toLowerCase();
+            String state = d.state == null ? "" : d.state.toLowerCase(Locale.ROOT);
             binding.tvStatus.setText(d.getStateLabel(context));
             if ("accepted".equals(state)) {
                 binding.tvStatus.setBackgroundResource(R.drawable.bg_waiver_status_approved);
