@@ -18,6 +18,7 @@ import app.document.ScannedData;
 import app.template.BarcodeScanLauncher;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -45,7 +46,7 @@ public abstract class DLSupportView extends BaseView {
             DateView dateView = (DateView) field;
             // Matches on the displayed title, which may carry a colon or a marker. The birth check
             // runs before the "exp" check.
-            String title = dateView.getTitleTextView().getText().toString().toLowerCase();
+            String title = dateView.getTitleTextView().getText().toString().toLowerCase(Locale.ROOT);
             if (title.contains("date of birth") || title.contains("birth date") || title.contains("dob") || title.contains("d.o.b")) {
                 if (filledKeys.contains("birth")) {
                     return;
@@ -136,7 +137,7 @@ public abstract class DLSupportView extends BaseView {
             return false;
         }
 
-        title = title.toLowerCase();
+        title = title.toLowerCase(Locale.ROOT);
 
         if (this instanceof DateView) {
             if (title.contains("date of birth") || title.contains("birth date") || title.contains("dob") || title.contains("d.o.b")) {
