@@ -96,8 +96,9 @@ class PreviewPdfActivity : BaseFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared so a destroyed activity cannot report again; filledForm is left set.
-        resultListener = null
+        // Cleared so a destroyed activity cannot report again; filledForm is left set. Kept while
+        // the screen is recreated for a configuration change, so the new one can report.
+        if (!isChangingConfigurations) resultListener = null
     }
 
     private fun onBackClick() {
