@@ -57,8 +57,9 @@ class FullscreenSignatureActivity : Activity(), CancelAdapt {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared here so a later start() must supply a fresh callback.
-        pendingCallback = null
+        // Cleared here so a later start() must supply a fresh callback; kept while the screen is
+        // recreated for a configuration change.
+        if (!isChangingConfigurations) pendingCallback = null
     }
 
     companion object {
