@@ -206,7 +206,8 @@ class RegisterFragment : Fragment() {
                 .debounce { 1000L }
                 .collect {
                     val isVerified = checkIfEmailVerified()
-                    if (!isVerified) {
+                    // An answer for an address the user has since changed is dropped.
+                    if (!isVerified && it == email) {
                         showAlreadyRegistered()
                     }
                 }
