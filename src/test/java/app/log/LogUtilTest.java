@@ -95,11 +95,13 @@ public class LogUtilTest {
 
         LogUtil.debug("Test", "dropped");
         LogUtil.info("Test", "kept");
+        LogUtil.warn("Test", "warned");
         flush();
 
         String text = read(dir.listFiles()[0]);
         assertFalse(text.contains("dropped"));
         assertTrue(text.contains("I/Test kept\n"));
+        assertTrue(text.contains("W/Test warned\n"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static testing.AppTesting.tap;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,6 +165,8 @@ public class AppConsoleActivityTest {
         BarChart chart = console.findViewById(R.id.chart);
         // Seven bars, oldest day first: today's is the last.
         assertEquals(3f, chart.getBarData().getDataSets().get(0).getEntryForIndex(6).getY(), 0f);
+        // The bars are drawn opaque.
+        assertEquals(0xff, Color.alpha(chart.getBarData().getDataSets().get(0).getColor()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obmenia.rn.tab.AccountFragment;
 import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.widget.web.WebActivity;
 
@@ -67,6 +68,16 @@ public class AccountActivityTest {
     public void showsTheUserAndTheOrganisation() {
         assertEquals("owner@harbor-kayaks.test", text(R.id.tv_name));
         assertEquals("Harbor Kayaks", text(R.id.tv_organization_name));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneAccountPage() {
+        controller.recreate();
+        account = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, account.getSupportFragmentManager().getFragments().stream().filter(AccountFragment.class::isInstance).count());
+        assertEquals("owner@harbor-kayaks.test", text(R.id.tv_name));
     }
 
     @Test

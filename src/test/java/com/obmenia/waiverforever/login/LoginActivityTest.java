@@ -154,6 +154,8 @@ public class LoginActivityTest {
         AppTesting.await(() -> app.peekNextStartedActivity() != null);
 
         ActivityController<MfaActivity> mfa = Robolectric.buildActivity(MfaActivity.class, app.getNextStartedActivity()).setup();
+        // The screen turns before the code is typed.
+        mfa.recreate();
         VerificationCodeView codeView = mfa.get().findViewById(R.id.verification_code_view);
         codeView.getChildAt(0).requestFocus();
         for (String digit : backend.mfaCodes.get("secure@harbor-kayaks.test").split("")) {

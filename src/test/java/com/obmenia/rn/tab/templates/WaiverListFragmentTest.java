@@ -222,6 +222,23 @@ public class WaiverListFragmentTest {
     }
 
     @Test
+    public void yesterdaysDateFilterEndsBeforeMidnight() throws Exception {
+        JsonObject midnight = waiver("w-1").deepCopy();
+        midnight.addProperty("id", "w-midnight");
+        midnight.addProperty("datetime", DateUtils.getTodayStart() / 1000);
+        backend.waivers.add(midnight);
+        open(6);
+
+        View dates = popup(R.id.fl_dates);
+        tap(dates.findViewById(R.id.rb_2));
+        tap(dates.findViewById(R.id.btn_confirm));
+
+        // Nothing was signed yesterday: the empty result offers to clear the filters.
+        AppTesting.await(console.findViewById(R.id.tv_clear_filters)::isShown);
+        assertEquals(0, rows());
+    }
+
+    @Test
     public void templateFilterShowsThatTemplatesWaivers() throws Exception {
         // As sign-in does.
         TemplateManager.getInstance().fetchTemplates(null);
@@ -299,6 +316,18 @@ public class WaiverListFragmentTest {
 
         assertFalse(waiver("w-1").get("archived").getAsBoolean());
         assertEquals(List.of("5", "1"), List.of(count(0), count(5)));
+    }
+
+    @Test
+    public void expiredWaiverArchivedLeavesOnlyTheExpiredCount() throws Exception {
+        open(5);
+        tap(tab(4));
+        AppTesting.await(() -> rows() == 1);
+        act(0, R.string.archive);
+        AppTesting.await(() -> rows() == 0);
+
+        // All, Accepted, Expired, Archived.
+        assertEquals(List.of("5", "3", "0", "2"), List.of(count(0), count(1), count(4), count(5)));
     }
 
     @Test
