@@ -150,7 +150,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call submitSurvey(String surveyId, @Nullable BaseCallback<EmptyResponse> callback) {
+	public static Call neverShowSurvey(String surveyId, @Nullable BaseCallback<EmptyResponse> callback) {
 		Call call = WaiverApp.getInstance().getApiService().neverShowSurvey(new ParamsBuilder()
 			.add("survey_id", surveyId)
 			.add("platform", "android").build());
@@ -466,7 +466,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getSurvey(String surveyId, @Nullable BaseCallback<EmptyResponse> callback) {
+	public static Call dismissSurvey(String surveyId, @Nullable BaseCallback<EmptyResponse> callback) {
 		Call call = WaiverApp.getInstance().getApiService().dismissSurvey(new ParamsBuilder()
 			.add("survey_id", surveyId).add("platform", "android").build());
 		call.enqueue(nonNullCallback(callback));
@@ -484,7 +484,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getCurrentUser(@Nullable BaseCallback<SurveyList> callback) {
+	public static Call getSurveys(@Nullable BaseCallback<SurveyList> callback) {
 		Call call = WaiverApp.getInstance().getApiService().getSurveys();
 		call.enqueue(nonNullCallback(callback));
 		return call;

@@ -75,7 +75,7 @@ public class SurveyDialog extends DialogBuilder {
     private void submitNever(String id) {
         logNever();
         // The response body is ignored; only success is overridden here.
-        WaiverApi.submitSurvey(id, new BaseCallback<EmptyResponse>() {
+        WaiverApi.neverShowSurvey(id, new BaseCallback<EmptyResponse>() {
             @Override
             public void onSuccess(@NonNull Call<EmptyResponse> call, @NonNull EmptyResponse emptyResponse) {
             }
@@ -84,7 +84,7 @@ public class SurveyDialog extends DialogBuilder {
 
     private void submitNext(String id) {
         logNext();
-        WaiverApi.getSurvey(id, new BaseCallback<EmptyResponse>() {
+        WaiverApi.dismissSurvey(id, new BaseCallback<EmptyResponse>() {
             @Override
             public void onSuccess(@NonNull Call<EmptyResponse> call, @NonNull EmptyResponse emptyResponse) {
             }
@@ -130,7 +130,7 @@ public class SurveyDialog extends DialogBuilder {
                 // Returns null because the Unit result is not used by this caller.
                 if (notVerified) return null;
                 if (OnBoardingManager.getInstance().shouldShowOnBoarding()) return null;
-                WaiverApi.getCurrentUser(new LifecycleCallback<SurveyList>(activity) {
+                WaiverApi.getSurveys(new LifecycleCallback<SurveyList>(activity) {
                     @Override
                     public void onAttachedSuccess(@NonNull Call<SurveyList> call, @NonNull SurveyList surveyList) {
                         super.onAttachedSuccess(call, surveyList);

@@ -61,7 +61,7 @@ public class SurveyDialogTest {
 
     private SurveyList surveys() throws InterruptedException {
         AtomicReference<SurveyList> list = new AtomicReference<>();
-        WaiverApi.getCurrentUser(new BaseCallback<SurveyList>() {
+        WaiverApi.getSurveys(new BaseCallback<SurveyList>() {
             @Override
             public void onSuccess(Call<SurveyList> call, SurveyList response) {
                 list.set(response);
