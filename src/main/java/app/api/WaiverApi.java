@@ -158,7 +158,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getWaiverSettings(String waiverId, BaseCallback<EmptyResponse> callback) {
+	public static Call reinstateWaiver(String waiverId, BaseCallback<EmptyResponse> callback) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", waiverId);
 		Call call = WaiverApp.getInstance().getApiService().reinstateWaiver(authHeader(), toJsonBody(params));
@@ -174,7 +174,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call addWaiverTag(String waiverId, @Nullable String tag, BaseCallback<EmptyResponse> callback) {
+	public static Call removeWaiverTag(String waiverId, @Nullable String tag, BaseCallback<EmptyResponse> callback) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", waiverId);
 		params.put("tagName", tag);
@@ -183,7 +183,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getWaiverFields(String rid, @Nullable BaseCallback<Map<String, String>> callback) {
+	public static Call renewWaiver(String rid, @Nullable BaseCallback<Map<String, String>> callback) {
 		Call call = WaiverApp.getInstance().getApiService().renewWaiver(rid);
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -216,7 +216,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call deleteWaivers(@NonNull String waiverId, @Nullable BaseCallback<EmptyResponse> callback) {
+	public static Call restoreWaivers(@NonNull String waiverId, @Nullable BaseCallback<EmptyResponse> callback) {
 		JsonData params = new JsonData();
 		try {
 			JsonArray idArray = new JsonArray();
@@ -231,7 +231,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call restoreWaiver(String id, BaseCallback<EmptyResponse> callback) {
+	public static Call revokeWaiver(String id, BaseCallback<EmptyResponse> callback) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", id);
 		Call call = WaiverApp.getInstance().getApiService().revokeWaiver(authHeader(), toJsonBody(params));
@@ -285,7 +285,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call submitWaiverForm(@NonNull String waiverId, @Nullable String note, @Nullable BaseCallback<EmptyResponse> callback) {
+	public static Call saveWaiverNote(@NonNull String waiverId, @Nullable String note, @Nullable BaseCallback<EmptyResponse> callback) {
 		JsonData params = new JsonData();
 		try {
 			params.put("waiverId", waiverId);
@@ -389,7 +389,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call voidWaiver(@NonNull String waiverId, @Nullable BaseCallback<EmptyResponse> callback) {
+	public static Call acceptWaiver(@NonNull String waiverId, @Nullable BaseCallback<EmptyResponse> callback) {
 		JsonData params = new JsonData();
 		try {
 			params.put("waiverId", waiverId);
@@ -402,7 +402,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call fetchWaiverTag(String waiverId, @Nullable String tagName, BaseCallback<WaiverTagList> callback) {
+	public static Call addWaiverTag(String waiverId, @Nullable String tagName, BaseCallback<WaiverTagList> callback) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("waiverId", waiverId);
 		params.put("tagName", tagName);
@@ -451,7 +451,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call restoreWaivers(@NonNull String waiverId, @Nullable BaseCallback<EmptyResponse> callback) {
+	public static Call deleteWaivers(@NonNull String waiverId, @Nullable BaseCallback<EmptyResponse> callback) {
 		JsonData params = new JsonData();
 		try {
 			JsonArray idArray = new JsonArray();

@@ -77,7 +77,7 @@ object WaiverUtil {
         // onStart is called before the request is issued, so the listener can show its busy state
         // first.
         listener.onStart()
-        WaiverApi.getWaiverSettings(templateId, newCallback(context, listener))
+        WaiverApi.reinstateWaiver(templateId, newCallback(context, listener))
     }
 
     @JvmStatic
@@ -99,7 +99,7 @@ object WaiverUtil {
     private fun doRestore(listener: OperationListener, recordKey: String?, context: Context) {
         listener.onStart()
         // recordKey!! throws on null after onStart has already been called.
-        WaiverApi.deleteWaivers(recordKey!!, newCallback(context, listener))
+        WaiverApi.restoreWaivers(recordKey!!, newCallback(context, listener))
     }
 
     @JvmStatic
@@ -131,7 +131,7 @@ object WaiverUtil {
 
     private fun doRevoke(listener: OperationListener, docKey: String?, context: Context) {
         listener.onStart()
-        WaiverApi.restoreWaiver(docKey, newCallback(context, listener))
+        WaiverApi.revokeWaiver(docKey, newCallback(context, listener))
     }
 
     @JvmStatic
@@ -147,7 +147,7 @@ object WaiverUtil {
 
     private fun doAccept(listener: OperationListener, docKey: String?, context: Context) {
         listener.onStart()
-        WaiverApi.voidWaiver(docKey!!, newCallback(context, listener))
+        WaiverApi.acceptWaiver(docKey!!, newCallback(context, listener))
     }
 
     @JvmStatic
@@ -167,7 +167,7 @@ object WaiverUtil {
 
     private fun doDelete(listener: OperationListener, docKey: String?, context: Context) {
         listener.onStart()
-        WaiverApi.restoreWaivers(docKey!!, newCallback(context, listener))
+        WaiverApi.deleteWaivers(docKey!!, newCallback(context, listener))
     }
 
     fun editTags(
@@ -214,7 +214,7 @@ object WaiverUtil {
             }
             // This progress dialog is closed in TagUpdateCallback.onFinished.
             progressDialogHandler.showProgressCancelable(null, false)
-            WaiverApi.fetchWaiverTag(
+            WaiverApi.addWaiverTag(
                 signedKey,
                 s,
                 TagUpdateCallback(dialog, editText, tagsList, tagsAdapter, progressDialogHandler)
@@ -255,7 +255,7 @@ object WaiverUtil {
             iv.visibility = if (execEdit) View.VISIBLE else View.GONE
             iv.setOnClickListener { view: View? ->
                 progressDialogHandler.showProgressCancelable(null, false)
-                WaiverApi.addWaiverTag(
+                WaiverApi.removeWaiverTag(
                     signedKey,
                     tags[position].name,
                     object : BaseCallback<EmptyResponse>() {
@@ -313,7 +313,7 @@ object WaiverUtil {
             }
             progressDialogHandler.showProgressCancelable(null, false)
             // The trimmed text is passed along so that block receives exactly what was sent.
-            WaiverApi.submitWaiverForm(signedKey, s, NoteUpdateCallback(dialog, block, s, progressDialogHandler))
+            WaiverApi.saveWaiverNote(signedKey, s, NoteUpdateCallback(dialog, block, s, progressDialogHandler))
         }
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
@@ -460,7 +460,7 @@ object WaiverUtil {
         listener: OperationListener
     ) {
         listener.onStart()
-        WaiverApi.getWaiverFields(
+        WaiverApi.renewWaiver(
             templateId,
             object : LifecycleCallback<MutableMap<String?, String?>?>(context!!) {
                 override fun showError(
