@@ -63,21 +63,21 @@ object WaiverUtil {
     }
 
     @JvmStatic
-    fun confirmReinstate(context: Context, templateId: String?, listener: OperationListener) {
+    fun confirmReinstate(context: Context, docKey: String?, listener: OperationListener) {
         showConfirm(
             context,
             context.getString(R.string.reinstate_waiver_confirm),
             context.getString(R.string.reinstate_waiver_tip)
         ) {
-            doReinstate(listener, templateId, context)
+            doReinstate(listener, docKey, context)
         }
     }
 
-    private fun doReinstate(listener: OperationListener, templateId: String?, context: Context) {
+    private fun doReinstate(listener: OperationListener, docKey: String?, context: Context) {
         // onStart is called before the request is issued, so the listener can show its busy state
         // first.
         listener.onStart()
-        WaiverApi.reinstateWaiver(templateId, newCallback(context, listener))
+        WaiverApi.reinstateWaiver(docKey, newCallback(context, listener))
     }
 
     @JvmStatic
@@ -455,13 +455,13 @@ object WaiverUtil {
 
     fun renewWaiver(
         context: Context?,
-        accountId: String?,
         templateId: String?,
+        docKey: String?,
         listener: OperationListener
     ) {
         listener.onStart()
         WaiverApi.renewWaiver(
-            templateId,
+            docKey,
             object : LifecycleCallback<MutableMap<String?, String?>?>(context!!) {
                 override fun showError(
                     call: Call<MutableMap<String?, String?>?>,
@@ -482,7 +482,7 @@ object WaiverUtil {
                         try {
                             RenewWaiverCommand()
                                 .renewTemplate(
-                                    accountId,
+                                    templateId,
                                     response["tracking_id"]
                                 )
                             listener.onSuccess()
