@@ -44,7 +44,7 @@ public class GoogleBonusSheetsPresenter implements BonusPresenter {
     @Override
     public void refreshItems() {
         view.showLoading();
-        WaiverApi.getWaiverStats(new BaseCallback<Map<String, Map>>() {
+        WaiverApi.getProducts(new BaseCallback<Map<String, Map>>() {
             @Override
             public void onError(@NonNull Call<Map<String, Map>> call, @NonNull ErrorInfo errorInfo) {
                 showFailure(errorInfo.getErrorMsg());

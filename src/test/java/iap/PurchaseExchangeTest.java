@@ -64,13 +64,13 @@ public class PurchaseExchangeTest {
     }
 
     private int bonus() throws InterruptedException {
-        return ((GetAccountInfoResponse) PurchaseExchangeTest.<GetAccountInfoResponse>answer(WaiverApi::getAppConfig)).bonus;
+        return ((GetAccountInfoResponse) PurchaseExchangeTest.<GetAccountInfoResponse>answer(WaiverApi::getAccountInfo)).bonus;
     }
 
     @Test
     public void productsAreReadAsTheStoreScreenReadsThem() throws Exception {
         @SuppressWarnings("unchecked")
-        Map<String, Map> products = (Map<String, Map>) PurchaseExchangeTest.<Map<String, Map>>answer(WaiverApi::getWaiverStats);
+        Map<String, Map> products = (Map<String, Map>) PurchaseExchangeTest.<Map<String, Map>>answer(WaiverApi::getProducts);
 
         Product product = Product.newInstance(products.get("sheets_50"));
         assertEquals("bonus_sheets_50", product.id);

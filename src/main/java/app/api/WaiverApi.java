@@ -138,14 +138,14 @@ public class WaiverApi {
 		}
 	}
 
-	public static Call register(String userName, String fullName, String password,
-								String email, String phone, BaseCallback callback) {
+	public static Call addDevice(String username, String accountId, String password,
+								String verifyType, String verifyCode, BaseCallback callback) {
 		String deviceId = DeviceIdUtil.getDeviceId();
 		String btName = DeviceUtil.getBluetoothName();
 		String deviceMode = DeviceUtil.getDeviceModel();
 		password = Md5Util.md5(password);
-		Call call = WaiverApp.getInstance().getApiService().addDevice(userName, fullName,
-			password, email, phone, deviceId, btName, deviceMode);
+		Call call = WaiverApp.getInstance().getApiService().addDevice(username, accountId,
+			password, verifyType, verifyCode, deviceId, btName, deviceMode);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -260,27 +260,27 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getTemplate(String templateId, BaseCallback<RemoteSignSettings> callback) {
+	public static Call toggleRemoteSign(String templateId, BaseCallback<RemoteSignSettings> callback) {
 		Call call = WaiverApp.getInstance().getApiService().toggleRemoteSign(authHeader(), templateId, "");
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
-	public static Call getConfig(BaseCallback callback) {
+	public static Call deleteDevice(BaseCallback callback) {
 		Call call = WaiverApp.getInstance().getApiService().deleteDevice(TokenStore.getToken());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
-	public static Call<EmptyResponse> sendWaiverEmails(String waiverId, String subject, String message,
-													   List<String> recipients, BaseCallback callback) {
+	public static Call<EmptyResponse> updateAccountInfo(String name, String phone, String company,
+													   List<String> sources, BaseCallback callback) {
 		String to;
-		if (recipients != null) {
-			to = Joiner.on(",").joinIterable(recipients);
+		if (sources != null) {
+			to = Joiner.on(",").joinIterable(sources);
 		} else {
 			to = "";
 		}
-		Call call = WaiverApp.getInstance().getApiService().updateAccountInfo(waiverId, subject, message, to, TokenStore.getToken());
+		Call call = WaiverApp.getInstance().getApiService().updateAccountInfo(name, phone, company, to, TokenStore.getToken());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
@@ -498,13 +498,13 @@ public class WaiverApi {
 		return client.newCall(request);
 	}
 
-	public static Call getAppConfig(BaseCallback callback) {
+	public static Call getAccountInfo(BaseCallback callback) {
 		Call call = WaiverApp.getInstance().getApiService().getAccountInfo(TokenStore.getToken());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
-	public static Call getWaivers(@NonNull BaseCallback<List<LinkMessage>> callback) {
+	public static Call getAnnouncements(@NonNull BaseCallback<List<LinkMessage>> callback) {
 		Call call = WaiverApp.getInstance().getApiService().getAnnouncements(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -522,7 +522,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getWaiverStats(@Nullable BaseCallback<Map<String, Map>> callback) {
+	public static Call getProducts(@Nullable BaseCallback<Map<String, Map>> callback) {
 		Call call = WaiverApp.getInstance().getApiService().getProducts(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -594,13 +594,13 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getEntitlements(@Nullable BaseCallback<UsageStats> callback) {
+	public static Call getDashboardStatus(@Nullable BaseCallback<UsageStats> callback) {
 		Call call = WaiverApp.getInstance().getApiService().getDashboardStatus(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}
 
-	public static Call getAccountInfo(@Nullable BaseCallback<CompanyInfo> callback) {
+	public static Call getAccountProfile(@Nullable BaseCallback<CompanyInfo> callback) {
 		Call call = WaiverApp.getInstance().getApiService().getAccountProfile(authHeader());
 		call.enqueue(nonNullCallback(callback));
 		return call;

@@ -88,7 +88,7 @@ public class BonusSheetsPresenter implements PurchasingListener, BonusPresenter 
 
     private void fetchProducts() {
         LogUtil.debug(LOG_TAG, "[fetchProducts]");
-        WaiverApi.getWaiverStats(new BaseCallback<Map<String, Map>>() {
+        WaiverApi.getProducts(new BaseCallback<Map<String, Map>>() {
             @Override
             public void onError(@NonNull Call<Map<String, Map>> call, @NonNull ErrorInfo errorInfo) {
                 view.showError(errorInfo.getErrorMsg());

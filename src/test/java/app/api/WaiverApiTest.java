@@ -86,7 +86,7 @@ public class WaiverApiTest {
         login.await();
 
         Outcome<CompanyInfo> info = new Outcome<>();
-        WaiverApi.getAccountInfo(info);
+        WaiverApi.getAccountProfile(info);
 
         assertEquals("Harbor Kayaks", ((CompanyInfo) info.await()).companyName);
     }
@@ -119,7 +119,7 @@ public class WaiverApiTest {
         TokenStore.setToken("a-token-the-backend-never-issued");
 
         Outcome<CompanyInfo> info = new Outcome<>();
-        WaiverApi.getAccountInfo(info);
+        WaiverApi.getAccountProfile(info);
 
         assertEquals("unauthorized", ((ErrorInfo) info.await()).code);
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -132,7 +132,7 @@ public class AccountFragment extends BaseFragment {
         showLoading(R.string.please_wait);
         // A server call must succeed before the local session is cleared. On failure the user
         // stays logged in and sees a toast.
-        WaiverApi.getConfig(new LifecycleCallback<EmptyResponse>(this) {
+        WaiverApi.deleteDevice(new LifecycleCallback<EmptyResponse>(this) {
             @Override
             public void onAttachedSuccess(@NonNull Call<EmptyResponse> call,
                                           @NonNull EmptyResponse response) {

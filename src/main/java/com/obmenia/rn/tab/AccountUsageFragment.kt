@@ -54,7 +54,7 @@ class AccountUsageFragment : BaseFragment() {
         // The loader stays visible until onAttachedFinished runs; only that callback hides it.
         binding.waiverLoadingView.show()
 
-        WaiverApi.getAppConfig(object : LifecycleCallback<GetAccountInfoResponse>(this) {
+        WaiverApi.getAccountInfo(object : LifecycleCallback<GetAccountInfoResponse>(this) {
             override fun onAttachedSuccess(
                 call: Call<GetAccountInfoResponse?>,
                 response: GetAccountInfoResponse

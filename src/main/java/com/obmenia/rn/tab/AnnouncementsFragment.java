@@ -30,7 +30,7 @@ import base.BaseListAdapter;
 import retrofit2.Call;
 
 /**
- * Back-navigable list of announcements fetched with WaiverApi.getWaivers. Tapping an item opens
+ * Back-navigable list of announcements fetched with WaiverApi.getAnnouncements. Tapping an item opens
  * its link.
  */
 public class AnnouncementsFragment extends BaseFragment {
@@ -39,7 +39,7 @@ public class AnnouncementsFragment extends BaseFragment {
 
     private void loadAnnouncements() {
         binding.waiverLoadingView.show();
-        WaiverApi.getWaivers(new LifecycleCallback<List<LinkMessage>>(this) {
+        WaiverApi.getAnnouncements(new LifecycleCallback<List<LinkMessage>>(this) {
             @Override
             public void onAttachedSuccess(@NonNull Call<List<LinkMessage>> call, @NonNull List<LinkMessage> response) {
                 showAnnouncements(response);

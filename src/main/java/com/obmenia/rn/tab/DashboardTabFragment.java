@@ -104,7 +104,7 @@ public class DashboardTabFragment extends Fragment implements TabPage {
             binding.llLoading.setVisibility(View.VISIBLE);
             ((AnimationDrawable) binding.ivLoading.getDrawable()).start();
         }
-        WaiverApi.getEntitlements(new LifecycleCallback<UsageStats>(this) {
+        WaiverApi.getDashboardStatus(new LifecycleCallback<UsageStats>(this) {
             @Override
             public void showError(@NonNull Call<UsageStats> call, @NonNull ErrorInfo info) {
                 binding.llLoading.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ class UserProfileFragment : BaseFragment() {
         // The view is captured once, so the finish callback hides the same view that was shown.
         val loading = binding.loadingView
         loading.show()
-        WaiverApi.getAccountInfo(object: LifecycleCallback<CompanyInfo>(this) {
+        WaiverApi.getAccountProfile(object: LifecycleCallback<CompanyInfo>(this) {
             override fun onAttachedSuccess(call: Call<CompanyInfo>, response: CompanyInfo) {
                 super.onAttachedSuccess(call, response)
                 onProfileLoaded(this@UserProfileFragment, response)

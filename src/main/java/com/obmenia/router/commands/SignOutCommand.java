@@ -42,7 +42,7 @@ public class SignOutCommand extends Command {
     // 执行用户退出登录
     private void performSignOut() {
         ProgressDialogActivity.showProgress(context, context.getString(R.string.please_wait));
-        WaiverApi.getConfig(new BaseCallback<EmptyResponse>() {
+        WaiverApi.deleteDevice(new BaseCallback<EmptyResponse>() {
             @Override
             public void onSuccess(@NonNull retrofit2.Call<EmptyResponse> call, @NonNull EmptyResponse response) {
                 LoginManager.instance.onLogoutSuccess(context);

@@ -224,7 +224,7 @@ public class AdditionalInformationActivity extends BaseFragmentActivity {
             // Progress is dismissed in onFinished. On error the user stays here and can submit
             // again.
             progressDialog.showProgressCancelable(getResources().getString(R.string.tip_saving_account_info), false);
-            WaiverApi.sendWaiverEmails(info.fullName, info.phone, info.company, info.selectedSources,
+            WaiverApi.updateAccountInfo(info.fullName, info.phone, info.company, info.selectedSources,
                     new BaseCallback<EmptyResponse>() {
 
                         @Override

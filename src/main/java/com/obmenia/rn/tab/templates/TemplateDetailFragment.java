@@ -270,7 +270,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         showLoading(false);
         // On error the switch is flipped back with the listener detached, so the revert sends no
         // second request. On success the switch takes the server's value.
-        WaiverApi.getTemplate(template.id, new LifecycleCallback<RemoteSignSettings>(this) {
+        WaiverApi.toggleRemoteSign(template.id, new LifecycleCallback<RemoteSignSettings>(this) {
             @Override
             public void showError(@NonNull retrofit2.Call<RemoteSignSettings> call, @NonNull ErrorInfo error) {
                 hideLoading();

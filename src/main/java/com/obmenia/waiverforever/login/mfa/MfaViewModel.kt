@@ -123,7 +123,7 @@ class MfaViewModel(initMfa: MfaChallenge, val email: String, val password: Strin
         _uiState.update {
             it.copy(loading = true, error = null)
         }
-        WaiverApi.register(email, null, password, type, null, object : BaseCallback<Void>() {
+        WaiverApi.addDevice(email, null, password, type, null, object : BaseCallback<Void>() {
             override fun onError(call: Call<Void>, error: ErrorInfo) {
                 _uiState.update {
                     it.copy(loading = false)
