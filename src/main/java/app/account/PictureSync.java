@@ -253,7 +253,7 @@ public class PictureSync {
         } else if (TextUtils.isEmpty(token)) {
             reportError(new ErrorInfo(null, "No token found."));
         } else {
-            WaiverApi.uploadAvatar(templateId, file, new BaseCallback<Map<String, String>>() {
+            WaiverApi.uploadTempPicture(templateId, file, new BaseCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(@NonNull retrofit2.Call<Map<String, String>> call, @NonNull Map<String, String> object) {
                     // The returned key is stored as synced_key before marking synced.

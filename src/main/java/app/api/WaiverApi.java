@@ -70,7 +70,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call listTemplates(List<String> templateIds, @Nullable String waiverId, @Nullable String searchTerm,
+	public static Call listWaivers(List<String> templateIds, @Nullable String groupId, @Nullable String searchTerm,
 									 int page, int perPage, long startTime, long endTime,
 									 @OnlineDoc.Status String state, @Nullable List<String> sources, @Nullable List<SortType> sorts,
 									 BaseCallback<WaiverPage> callback) {
@@ -120,14 +120,14 @@ public class WaiverApi {
 			throw new RuntimeException(e);
 		}
 
-		if (TextUtils.isEmpty(waiverId)) {
+		if (TextUtils.isEmpty(groupId)) {
 			Call call = WaiverApp.getInstance().getApiService().listWaivers(authHeader(),
 				RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString()));
 			call.enqueue(nonNullCallback(callback));
 			return call;
 		} else {
 			try {
-				params.put("group_id", waiverId);
+				params.put("group_id", groupId);
 				params.putBoolean("includeAccepted", true);
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
@@ -309,7 +309,7 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call sendJson(String json, BaseCallback callback) {
+	public static Call uploadPendingWaiver(String json, BaseCallback callback) {
 		Call call = WaiverApp.getInstance().getApiService().uploadPendingWaiver(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -324,7 +324,7 @@ public class WaiverApi {
 			imageBody).enqueue(nonNullCallback(callback));
 	}
 
-	public static void uploadWaiverPicture(String waiverId, long time, String timestamp, File file, BaseCallback<EmptyResponse> callback) {
+	public static void uploadWaiverPicture(String docKey, long timestamp, String title, File file, BaseCallback<EmptyResponse> callback) {
 		RequestBody body;
 		try {
 			body = RequestBody.create(MediaType.parse("image/jpeg"), FileUtil.readBytes(file));
@@ -333,14 +333,14 @@ public class WaiverApi {
 		}
 		MultipartBody.Part pictureBody = MultipartBody.Part.createFormData("picture", "newPicture.jpg", body);
 		WaiverApp.getInstance().getApiService().uploadPictureLegacy(
-			RequestBody.create(MediaType.parse("text/plain"), waiverId),
+			RequestBody.create(MediaType.parse("text/plain"), docKey),
 			RequestBody.create(MediaType.parse("text/plain"), TokenStore.getToken()),
-			RequestBody.create(MediaType.parse("text/plain"), String.valueOf(time)),
-			RequestBody.create(MediaType.parse("text/plain"), timestamp),
+			RequestBody.create(MediaType.parse("text/plain"), String.valueOf(timestamp)),
+			RequestBody.create(MediaType.parse("text/plain"), title),
 			pictureBody).enqueue(nonNullCallback(callback));
 	}
 
-	public static void uploadAvatar(String userId, File bodyFile, BaseCallback<Map<String, String>> callback) {
+	public static void uploadTempPicture(String templateId, File bodyFile, BaseCallback<Map<String, String>> callback) {
 		RequestBody body;
 		try {
 			body = RequestBody.create(MediaType.parse("image/jpeg"), FileUtil.readBytes(bodyFile));
@@ -349,7 +349,7 @@ public class WaiverApi {
 		}
 		MultipartBody.Part pictureBody = MultipartBody.Part.createFormData("picture", "newPicture.jpg", body);
 		WaiverApp.getInstance().getApiService().uploadTempPicture(
-			RequestBody.create(MediaType.parse("text/plain"), userId),
+			RequestBody.create(MediaType.parse("text/plain"), templateId),
 			pictureBody).enqueue(nonNullCallback(callback));
 	}
 
@@ -473,12 +473,12 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call downloadDocument(@NonNull String waiverId, boolean needToken, @Nullable BaseCallback<ResponseBody> callback) {
+	public static Call downloadDocument(@NonNull String url, boolean needToken, @Nullable BaseCallback<ResponseBody> callback) {
 		Call call;
 		if (needToken) {
-			call = WaiverApp.getInstance().getApiService().downloadUrlWithAuth(waiverId, authHeader());
+			call = WaiverApp.getInstance().getApiService().downloadUrlWithAuth(url, authHeader());
 		} else {
-			call = WaiverApp.getInstance().getApiService().downloadUrl(waiverId);
+			call = WaiverApp.getInstance().getApiService().downloadUrl(url);
 		}
 		call.enqueue(nonNullCallback(callback));
 		return call;
@@ -516,8 +516,8 @@ public class WaiverApi {
 		return call;
 	}
 
-	public static Call getWaiverFile(String url, BaseCallback callback) {
-		Call call = WaiverApp.getInstance().getApiService().getPendingWaiver(url);
+	public static Call getPendingWaiver(String templateId, BaseCallback callback) {
+		Call call = WaiverApp.getInstance().getApiService().getPendingWaiver(templateId);
 		call.enqueue(nonNullCallback(callback));
 		return call;
 	}

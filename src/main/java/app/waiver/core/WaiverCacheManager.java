@@ -116,7 +116,7 @@ public class WaiverCacheManager {
             data.put("token", "external_signed");
             data.put("platform", "android");
 
-            WaiverApi.sendJson(data.toString(), new BaseCallback() {
+            WaiverApi.uploadPendingWaiver(data.toString(), new BaseCallback() {
                 @Override
                 public void onSuccess(@NonNull Call call, @NonNull Object response) {
                    callback.onSuccess(null);
@@ -149,7 +149,7 @@ public class WaiverCacheManager {
     }
 
     public void fetchTemplate(@NonNull String templateId, @NonNull Callback2<ContentRecord> callback) {
-        WaiverApi.getWaiverFile(templateId, new BaseCallback<String>() {
+        WaiverApi.getPendingWaiver(templateId, new BaseCallback<String>() {
             @Override
             public void onSuccess(@NonNull Call<String> call, @NonNull String response) {
                 try {

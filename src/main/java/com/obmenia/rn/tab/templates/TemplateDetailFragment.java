@@ -134,7 +134,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         if (CurrentUser.getCurrent().canViewWaiver()) {
             List<String> templateIds = new ArrayList<>();
             templateIds.add(template.id);
-            WaiverApi.listTemplates(templateIds, null, null,
+            WaiverApi.listWaivers(templateIds, null, null,
                     1, 1, 0L, 0L,
                     null, null, null, new LifecycleCallback<WaiverPage>(this) {
                         @Override

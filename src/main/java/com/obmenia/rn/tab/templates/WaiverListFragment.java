@@ -758,7 +758,7 @@ public class WaiverListFragment extends BaseTab implements WaiverListFilterBar.F
         return Observable.create(new ObservableOnSubscribe<WaiverPage>() {
             @Override
             public void subscribe(final ObservableEmitter<WaiverPage> e) throws Exception {
-                WaiverApi.listTemplates(searchParams.getTemplateIds(), specifiedGroupId, keyword, page, perPage, startDate, endDate, status, sourceIds, sorts, new LifecycleCallback<WaiverPage>(WaiverListFragment.this) {
+                WaiverApi.listWaivers(searchParams.getTemplateIds(), specifiedGroupId, keyword, page, perPage, startDate, endDate, status, sourceIds, sorts, new LifecycleCallback<WaiverPage>(WaiverListFragment.this) {
                     @Override
                     public void showError(@NonNull Call<WaiverPage> call, @NonNull ErrorInfo errorInfo) {
                         e.onError(new RuntimeException(errorInfo.getErrorMsg()));

@@ -28,7 +28,7 @@ class RemoteWaiverRepository(val requestParams: WaiverDetailViewModel.RequestPar
         val params = remoteParams.copy(pageIndex = index)
         // Suspends until WaiverFetchCallback resumes with the ids or an error.
         return suspendCancellableCoroutine {
-            WaiverApi.listTemplates(
+            WaiverApi.listWaivers(
                 params.templateIds,
                 params.groupId,
                 params.keyword,
