@@ -84,7 +84,7 @@ class TemplateFilter(
     }
 
     private val typeAdapterLazy = lazy {
-        object : TypeAdapter2() {
+        object : TemplateTypeAdapter() {
             override fun onTypeClicked(type: Type) {
                 Analytics.event("temlist_clickFilter").log()
                 selectedTypeIndex.value = types.indexOf(type)

@@ -6,16 +6,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemTemplateFilterTypeBinding
 
-abstract class TypeAdapter2 : RecyclerView.Adapter<TypeAdapter2.TypeViewHolder>() {
+abstract class TemplateTypeAdapter : RecyclerView.Adapter<TemplateTypeAdapter.TypeViewHolder>() {
 
     class TypeViewHolder(
         val binding: ItemTemplateFilterTypeBinding
     ) : RecyclerView.ViewHolder(binding.getRoot()) {
 
-        fun bind(data: Type, selectedTag: Type?) {
+        fun bind(data: Type, selectedType: Type?) {
             binding.nameText.setText(binding.getRoot().context.resources.getString(data.nameResId))
             // Selection is matched by id. Only the selected row shows the check icon.
-            if (selectedTag?.id == data.id) {
+            if (selectedType?.id == data.id) {
                 binding.icon.visibility = View.VISIBLE
             } else {
                 binding.icon.visibility = View.GONE
