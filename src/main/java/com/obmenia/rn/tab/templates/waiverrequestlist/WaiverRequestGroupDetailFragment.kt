@@ -181,7 +181,7 @@ class WaiverRequestGroupDetailFragment : BaseFragment() {
                 requestLatestGroupInfoFetchUrl(this@WaiverRequestGroupDetailFragment)
             }
             launch {
-                setupView13Flow(this@WaiverRequestGroupDetailFragment)
+                refreshParticipantsOnEmailSent(this@WaiverRequestGroupDetailFragment)
             }
             // Re-renders the status badge and option buttons whenever groupState changes,
             // including the local status changes made by pauseGroup and resumeGroup.

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Suspends until the caller is cancelled; the bus flow never completes by itself.
  */
-suspend fun setupView13Flow(fragment: WaiverRequestGroupDetailFragment) {
+suspend fun refreshParticipantsOnEmailSent(fragment: WaiverRequestGroupDetailFragment) {
     with(fragment) {
 
         // Refresh the participants each time the event is posted on the bus
