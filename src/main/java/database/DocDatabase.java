@@ -29,7 +29,7 @@ import app.ui.JsonParser;
  */
 public class DocDatabase extends SQLiteOpenHelper {
 
-    private static final int CHANGED = -1749003423;
+    public static final int CHANGED = -1749003423;
     private static final String DOC = "result_doc";
     private static final String PICTURE = "picture";
     private static final String CONTENT = "content";

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.obmenia.app.BaseOldActivity
 import com.obmenia.barcodereader.databinding.ActivityCustomCaptureBinding
+import com.obmenia.waiverforever.R
 import com.obmenia.waiverforever.utils.StatusBarUtils
 import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.CaptureManager
@@ -118,9 +119,9 @@ class CustomCaptureActivity : BaseOldActivity() {
         lifecycleScope.launch {
             torchState.collect {
                 binding.vBottom.ivTorch.setImageResource(if (it) {
-                    ScanOptionResIds.resId7f08013e
+                    R.drawable.ic_torch_on
                 } else {
-                    ScanOptionResIds.resId7f08013f
+                    R.drawable.ic_torch_off
                 })
             }
         }

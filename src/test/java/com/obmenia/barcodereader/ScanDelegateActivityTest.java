@@ -154,7 +154,7 @@ public class ScanDelegateActivityTest {
         ImageView torch = scanner.findViewById(R.id.iv_torch);
         torch.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ScanOptionResIds.resId7f08013e, shadowOf(torch.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_torch_on, shadowOf(torch.getDrawable()).getCreatedFromResId());
 
         scanner.findViewById(R.id.iv_close).performClick();
         assertTrue(scanner.isFinishing());

@@ -259,7 +259,7 @@ public class NativeKioskFragment extends BaseFragment implements TabPage, Networ
     public void onEventMainThread(CoreHolder.TaskParams params) {
         // Only events with this code are handled. Every handled event also refreshes the badge
         // count.
-        if (params.code != -1749003423) {
+        if (params.code != DocDatabase.CHANGED) {
             return;
         }
 

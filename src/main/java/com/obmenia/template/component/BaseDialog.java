@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obmenia.template.LayoutIds;
-import com.obmenia.template.StyleIds;
 import com.obmenia.template.ViewIds;
+import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.extension.ViewExKt;
 import com.obmenia.waiverforever.utils.DeviceUtil;
 
@@ -41,7 +41,7 @@ public class BaseDialog {
     }
 
     private void setupDialog() {
-        dialog = new Dialog(context, StyleIds.dialogStyle);
+        dialog = new Dialog(context, R.style.dialogStyle);
         // ADJUST_RESIZE shrinks the window when the soft keyboard opens, so input fields stay
         // visible.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

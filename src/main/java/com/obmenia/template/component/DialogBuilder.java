@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.obmenia.template.LayoutIds;
-import com.obmenia.template.StyleIds;
 import com.obmenia.template.ViewIds;
+import com.obmenia.waiverforever.R;
 import com.obmenia.waiverforever.extension.ViewExKt;
 import com.obmenia.waiverforever.utils.DeviceUtil;
 
@@ -33,7 +33,7 @@ public class DialogBuilder {
     }
 
     private void setUp() {
-        dialog = new Dialog(context, StyleIds.dialogStyle);
+        dialog = new Dialog(context, R.style.dialogStyle);
         // The soft keyboard resizes the dialog instead of covering its inputs.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         contentView = LayoutInflater.from(context).inflate(getLayoutResId(), null);

@@ -95,7 +95,7 @@ class LocalUploadedWaiversActivity : BaseFragmentActivity() {
             return
         }
         when(params.code) {
-            -1749003423 -> {
+            DocDatabase.CHANGED -> {
                 // A missing key gives 0, and removeById does nothing when no row has that id.
                 val rowId = params.extras.getLong("rowId")
                 val action = params.extras.getInt("action")

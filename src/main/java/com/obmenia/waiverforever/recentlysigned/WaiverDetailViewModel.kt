@@ -13,6 +13,7 @@ import app.log.LogUtil
 import json.JsonData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.template.TemplateConfigProcessor
+import database.DocDatabase
 
 import com.obmenia.rn.tab.templates.OnlineDoc
 import com.obmenia.waiverforever.api.response.BusinessException
@@ -210,7 +211,7 @@ class WaiverDetailViewModel : ViewModel() {
         if (event == null) {
             return
         }
-        if (event.code == -1749003423) {
+        if (event.code == DocDatabase.CHANGED) {
             val rowId = event.extras.getLong("rowId")
             val action = event.extras.getInt("action")
             // action 3000 removes the page of this row

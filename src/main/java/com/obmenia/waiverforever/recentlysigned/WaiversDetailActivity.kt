@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.obmenia.template.component.TextDialog
 import com.obmenia.utils.toJson
 import com.obmenia.waiverforever.R
@@ -202,8 +203,8 @@ class WaiversDetailActivity : BaseFragmentActivity() {
                 lottieView.setAnimation(R.raw.lottie_waiver_detail_switch_guide)
                 // In Lottie, a repeat count of -1 loops forever and repeat mode 1 restarts from
                 // the first frame.
-                lottieView.setRepeatCount(-1)
-                lottieView.setRepeatMode(1)
+                lottieView.setRepeatCount(LottieDrawable.INFINITE)
+                lottieView.setRepeatMode(LottieDrawable.RESTART)
                 lottieView.playAnimation()
                 
                 val confirmButton = contentView.findViewById<View>(R.id.tv_confirm)

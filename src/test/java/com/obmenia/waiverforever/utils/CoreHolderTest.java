@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import database.DocDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class CoreHolderTest {
     public void taskParamsPostedFromAnotherThreadReachOnEventMainThread() throws InterruptedException {
         Subscriber subscriber = new Subscriber();
         CoreHolder.getCore().register(subscriber);
-        final CoreHolder.TaskParams params = new CoreHolder.TaskParams(-1749003423, new Bundle());
+        final CoreHolder.TaskParams params = new CoreHolder.TaskParams(DocDatabase.CHANGED, new Bundle());
 
         Thread poster = new Thread(() -> CoreHolder.getCore().post(params));
         poster.start();

@@ -1,5 +1,6 @@
 package com.obmenia.rn.tab.templates.filter
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +20,7 @@ abstract class TagAdapter : RecyclerView.Adapter<TagAdapter.TagViewHolder>() {
             if (selectedTag?.name == tag.name) {
                 binding.getRoot().setBackgroundColor(0xffeeeff1.toInt())
             } else {
-                // -0x1 is 0xFFFFFFFF as ARGB, which is opaque white.
-                binding.getRoot().setBackgroundColor(-0x1)
+                binding.getRoot().setBackgroundColor(Color.WHITE)
             }
         }
 
