@@ -24,7 +24,7 @@ public final class MathUtils {
     }
 
     /**
-     * Caps a at b (a ceiling, like minLong): LoggingInterceptor peeks at most 64 bytes with it.
+     * Caps a at b: a ceiling, the same as minLong despite the name.
      */
     public static long maxLong(long a, long b) {
         return RangesKt.coerceAtMost(a, b);

@@ -116,7 +116,7 @@ class LoggingInterceptor(private val isDebug: Boolean, showResp: Boolean) :
             buffer.copyTo(
                 prefix,
                 0,
-                MathUtils.maxLong(buffer.size, 64)
+                MathUtils.minLong(buffer.size, 64)
             )
             for (i in 0..15) {
                 if (prefix.exhausted()) {

@@ -57,7 +57,7 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
     private void bindListeners() {
         binding.tvPageTitle.setOnClickListener(this::onBackClick);
         binding.rlWaiverList.setOnClickListener(this::onWaiverListClick);
-        binding.rlModifyTemplate.setOnClickListener(this::onRequestButtonClick);
+        binding.rlModifyTemplate.setOnClickListener(this::onModifyTemplateClick);
         binding.rlShareRemoteSign.setOnClickListener(this::onSignLinkClick);
         binding.rlSignViaKiosk.setOnClickListener(this::onKioskClick);
         binding.rlRemoteQrCode.setOnClickListener(this::onQrClick);
@@ -339,8 +339,8 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         openWaiverList();
     }
 
-    private void onRequestButtonClick(View v) {
-        showShareDialog();
+    private void onModifyTemplateClick(View v) {
+        showModifyTemplateDialog();
     }
 
     private void onSignLinkClick(View v) {
@@ -363,9 +363,9 @@ public class TemplateDetailFragment extends BaseFragment implements CompoundButt
         openRequestList();
     }
 
-    private void showShareDialog() {
-        ModifyTemplateDialog dn = new ModifyTemplateDialog(requireContext());
-        dn.show();
+    private void showModifyTemplateDialog() {
+        ModifyTemplateDialog dialog = new ModifyTemplateDialog(requireContext());
+        dialog.show();
     }
 
     private void updateRemoteSignVisibility() {

@@ -89,7 +89,7 @@ public class VerificationCodeView extends LinearLayout implements TextWatcher, V
 
         EditText last = (EditText) getChildAt(getChildCount() - 1);
         // Reached only when no box is empty.
-        if (last.getText().length() > 0) getResult();
+        if (last.getText().length() > 0) notifyCodeComplete();
     }
 
     private void setupEditText(EditText editText, int id) {
@@ -160,7 +160,7 @@ public class VerificationCodeView extends LinearLayout implements TextWatcher, V
         }
     }
 
-    private void getResult() {
+    private void notifyCodeComplete() {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < codeLength; i++) {
             // Called each time all boxes are full, including every time a box regains focus, so
