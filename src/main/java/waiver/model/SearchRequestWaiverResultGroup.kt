@@ -23,10 +23,10 @@ data class SearchRequestWaiverResultGroup(val id:String,
     // Ordered by status priority, then newest first
     override fun compareTo(other: SearchRequestWaiverResultGroup): Int {
         // A null status counts as priority 0, and a lower priority sorts first.
-        val h = (status?.orderPriority ?: 0).compareTo(other.status?.orderPriority ?: 0)
+        val byStatus = (status?.orderPriority ?: 0).compareTo(other.status?.orderPriority ?: 0)
         // Negated so the larger datetime comes first, e.g. 200 before 100; Long.compareTo gives
         // only -1, 0 or 1, so negating cannot overflow.
-        return if (h != 0) h else -datetime.compareTo(other.datetime)
+        return if (byStatus != 0) byStatus else -datetime.compareTo(other.datetime)
     }
 
     /**

@@ -155,12 +155,12 @@ class MoreFragment : BaseTab() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val w = MoreTabBinding.inflate(inflater)
+        val newBinding = MoreTabBinding.inflate(inflater)
         // The binding must be stored first, because updateWaiverButtons reads the field rather
         // than its argument.
-        binding = w
-        updateWaiverButtons(w.root)
-        bindListeners(w)
+        binding = newBinding
+        updateWaiverButtons(newBinding.root)
+        bindListeners(newBinding)
         registerUpdateReceiver()
         return binding?.root
     }

@@ -138,9 +138,9 @@ public class MultipleChoiceView extends BaseView {
     @Override
     protected void applyDefaults(@NonNull JsonData jsonData) throws JSONException {
         if (!jsonData.has("result_list")) {
-            JsonArray f = jsonData.getJsonArray("choice_list");
+            JsonArray choiceList = jsonData.getJsonArray("choice_list");
             JsonArray resultList = new JsonArray();
-            for (int i = 0; i < f.length(); i++) {
+            for (int i = 0; i < choiceList.length(); i++) {
                 resultList.add(false);
             }
             JsonArray defaultValue = jsonData.optJsonArray("default_value");

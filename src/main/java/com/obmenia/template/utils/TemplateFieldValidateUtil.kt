@@ -28,12 +28,12 @@ object TemplateFieldValidateUtil {
     }
 
     @JvmStatic
-    fun validate(fieldConfig: JsonData, fieldSinged: JsonData): Result {
+    fun validate(fieldConfig: JsonData, fieldValue: JsonData): Result {
         val fieldConfigArray = JsonArray()
         fieldConfigArray.add(fieldConfig)
 
         val fieldValueArray = JsonArray()
-        fieldValueArray.add(fieldSinged)
+        fieldValueArray.add(fieldValue)
 
         // Config and value are each wrapped in a one-element array, and only the first entry of
         // the response is read.

@@ -42,8 +42,8 @@ class UpdateUserSettings {
                     CurrentUser.updateSettings(settings)
                     CurrentUser.setUser(user)
 
-                } catch (bex: BusinessException) {
-                    LogUtil.errorWithCause("UpdateUserSettings", "error", bex)
+                } catch (e: BusinessException) {
+                    LogUtil.errorWithCause("UpdateUserSettings", "error", e)
                 }
             }
 

@@ -66,9 +66,9 @@ class GuideActivity : BaseFragmentActivity(), CustomAdapt, VideoControllerView.F
 		// Simplified Chinese locale shows a different count in the slogan
 		val count =
 				if (Locale.SIMPLIFIED_CHINESE.language == Locale.getDefault().language && Locale.SIMPLIFIED_CHINESE.country == Locale.getDefault().country) "4" else "40,000+"
-		val slog2 = resources.getString(R.string.guide_slogan_2, count)
+		val slogan = resources.getString(R.string.guide_slogan_2, count)
 		binding.slogan2Text.text = HtmlLinkifier.colorText(
-				slog2,
+				slogan,
 				resources.getColor(R.color.text_color_primary),
 				count
 		)

@@ -17,7 +17,7 @@ object LoginStrategyCC {
 
     @JvmStatic
     @Throws(BusinessException::class)
-    suspend fun fetchLoginResult(thiz: ILoginStrategy, token: String): LoginResult {
-        return performFetchLoginResult(thiz, token)
+    suspend fun fetchLoginResult(strategy: ILoginStrategy, token: String): LoginResult {
+        return performFetchLoginResult(strategy, token)
     }
 }

@@ -32,17 +32,17 @@ public class Template {
      * count as equal in sets and maps.
      */
     @Override
-    public boolean equals(@Nullable Object oj) {
-        if (oj == this) {
+    public boolean equals(@Nullable Object obj) {
+        if (obj == this) {
             return true;
         }
 
-        if (!(oj instanceof Template)) {
+        if (!(obj instanceof Template)) {
             return false;
         }
 
-        Template mp = (Template) oj;
-        return TextUtils.equals(mp.id, this.id);
+        Template other = (Template) obj;
+        return TextUtils.equals(other.id, this.id);
     }
 
     @Override
