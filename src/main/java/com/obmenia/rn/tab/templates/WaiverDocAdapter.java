@@ -139,9 +139,9 @@ public class WaiverDocAdapter extends BaseListAdapter<OnlineDoc> {
             binding.tvSubTitle.setTextColor(context.getResources().getColor(R.color.font_color_717B96));
             binding.tvTime.setTextColor(context.getResources().getColor(R.color.font_color_717B96));
             if (expired) {
-                binding.tvTitle.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                binding.tvSubTitle.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                binding.tvTime.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                binding.tvTitle.setPaintFlags(binding.tvTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                binding.tvSubTitle.setPaintFlags(binding.tvSubTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                binding.tvTime.setPaintFlags(binding.tvTime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 int color = context.getResources().getColor(R.color.font_color_c6c6c6);
                 binding.tvTitle.setTextColor(color);
                 binding.tvSubTitle.setTextColor(color);

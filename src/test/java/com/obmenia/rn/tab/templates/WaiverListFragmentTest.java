@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -323,6 +324,9 @@ public class WaiverListFragmentTest {
         open(5);
         tap(tab(4));
         AppTesting.await(() -> rows() == 1);
+        // The expired row is struck through and its text still drawn smoothly.
+        int flags = ((TextView) row(0).findViewById(R.id.tv_time)).getPaintFlags();
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG, flags & (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
         act(0, R.string.archive);
         AppTesting.await(() -> rows() == 0);
 
