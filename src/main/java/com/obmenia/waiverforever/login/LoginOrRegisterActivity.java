@@ -84,7 +84,7 @@ public class LoginOrRegisterActivity extends BaseFragmentActivity implements Reg
                 loginFragment = new LoginFragment();
                 loginFragment.setCallback(this);
                 loginFragment.updateCredentials(email, null, true);
-                getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, loginFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, loginFragment).commitAllowingStateLoss();
             }
             setTitle(getString(R.string.sign_in));
             tipContent.setText(R.string.type_password_to_sign_in);
@@ -94,7 +94,7 @@ public class LoginOrRegisterActivity extends BaseFragmentActivity implements Reg
                 registerFragment = new RegisterFragment();
                 registerFragment.setListener(this);
                 registerFragment.setPresetEmail(email);
-                getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, registerFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, registerFragment).commitAllowingStateLoss();
             }
             setTitle(getString(R.string.sign_up));
             tipContent.setText(R.string.registered_welcome_email);

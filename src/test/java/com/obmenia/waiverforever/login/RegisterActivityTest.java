@@ -122,6 +122,21 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void anAnswerArrivingAfterTheFormIsClosedIsHarmless() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOrRegisterActivity.class)
+                .putExtra("email", "ivy@mail.test").putExtra("registered", false);
+        ActivityController<LoginOrRegisterActivity> controller = Robolectric.buildActivity(LoginOrRegisterActivity.class, intent).setup();
+        LoginOrRegisterActivity activity = controller.get();
+        TextView tip = activity.findViewById(R.id.tv_tip_content);
+
+        ((EditText) activity.findViewById(R.id.et_email)).setText("owner@harbor-kayaks.test");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        AppTesting.await(() -> tip.getText().toString().equals(activity.getString(R.string.type_password_to_sign_in)));
+        assertEquals(activity.getString(R.string.type_password_to_sign_in), tip.getText().toString());
+    }
+
+    @Test
     public void checkedEmailThatIsRegisteredLeadsToSignIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckEmailActivity.class).putExtra("email", "desk@harbor-kayaks.test");
         ActivityController<CheckEmailActivity> controller = Robolectric.buildActivity(CheckEmailActivity.class, intent).setup();
