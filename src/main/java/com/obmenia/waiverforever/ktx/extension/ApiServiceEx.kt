@@ -36,9 +36,9 @@ suspend fun <T : Any> Call<T>.callOrNull(
     var retryIndex = 0
     while (true) {
         try {
-            // Only BusinessException is retried. Any other exception, including cancellation,
-            // propagates.
-            return this.awaitResult(goLogin)
+            // Only BusinessException is retried, each time on a fresh copy of the call (a call
+            // runs once). Any other exception, including cancellation, propagates.
+            return (if (retryIndex == 0) this else this.clone()).awaitResult(goLogin)
         } catch (businessException: BusinessException) {
             retryIndex++
             if (retry?.invoke(businessException) == true || retryIndex > retryCount) {
