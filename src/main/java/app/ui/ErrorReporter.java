@@ -6,6 +6,10 @@ public final class ErrorReporter {
 
     private static ThrowableListener listener;
 
+    public static void setListener(@Nullable ThrowableListener throwableListener) {
+        listener = throwableListener;
+    }
+
     /**
      * Null throwables, and calls made while no listener is set, are dropped silently.
      */
