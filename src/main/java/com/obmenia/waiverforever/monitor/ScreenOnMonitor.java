@@ -22,6 +22,18 @@ public class ScreenOnMonitor extends BroadcastReceiver {
     private static final List<ScreenStateListener> listeners = new ArrayList<>();
     private static final Object lock = new Object();
 
+    public static void addListener(ScreenStateListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void removeListener(ScreenStateListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Listeners run with the list locked. A listener must not add or remove listeners from inside
      * this callback while the loop is iterating.
